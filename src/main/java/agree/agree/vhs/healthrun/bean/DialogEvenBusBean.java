@@ -1,0 +1,7 @@
+package agree.agree.vhs.healthrun.bean;
+
+/**
+ * Has no fields, so only the type of an instance carries meaning.
+ */
+public class DialogEvenBusBean {
+}

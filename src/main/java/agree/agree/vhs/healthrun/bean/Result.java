@@ -1,0 +1,7 @@
+package agree.agree.vhs.healthrun.bean;
+
+/**
+ * Declares no fields or methods, so an instance carries no data.
+ */
+public class Result {
+}
