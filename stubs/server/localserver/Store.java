@@ -1,0 +1,65 @@
+/*
+ * Part of the local server (stubs/server): what requests put in, as named tables of rows, seeded
+ * from stubs/seed.json; and the verify codes that it "sent", where a test or a run reads them as the
+ * SMS would bring them.
+ */
+package localserver;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+public final class Store {
+	private final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<>();
+	/** mobile number -> the last code sent to it */
+	public final Map<String, String> sentCodes = new LinkedHashMap<>();
+	private final Random random = new Random();
+
+	public synchronized List<Map<String, Object>> table(String name) {
+		return tables.computeIfAbsent(name, k -> new ArrayList<>());
+	}
+
+	/** The first row of the table whose key equals value (compared as text), or null. */
+	public synchronized Map<String, Object> find(String table, String key, Object value) {
+		for (Map<String, Object> row : table(table)) {
+			if (String.valueOf(row.get(key)).equals(String.valueOf(value))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	public synchronized Map<String, Object> insert(String table, Map<String, Object> row) {
+		table(table).add(row);
+		return row;
+	}
+
+	public synchronized String sendCode(String mobile) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		sentCodes.put(mobile, code);
+		return code;
+	}
+
+	synchronized void seed() throws Exception {
+		File file = new File("stubs/seed.json");
+		if (!file.exists()) {
+			return;
+		}
+		Map<String, List<Map<String, Object>>> seed = new Gson().fromJson(
+				new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8),
+				new TypeToken<Map<String, List<Map<String, Object>>>>() { }.getType());
+		for (Map.Entry<String, List<Map<String, Object>>> e : seed.entrySet()) {
+			for (Map<String, Object> row : e.getValue()) {
+				table(e.getKey()).add(new LinkedHashMap<>(row));
+			}
+		}
+	}
+}
