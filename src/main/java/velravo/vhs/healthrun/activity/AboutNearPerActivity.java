@@ -365,7 +365,7 @@ public class AboutNearPerActivity extends Activity implements View.OnClickListen
 	}
 
 	//监听事件
-	private XListView.OnRefreshListener listListener = new XListView.OnRefreshListener() {
+	private XListView.XListViewListener listListener = new XListView.XListViewListener() {
 		public void onLoadMore() {
 			handler.postDelayed(new Runnable() {
 				public void run() {

@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * 排名Fragment
  *
  */
-public class AboutRankingFragment extends Fragment implements View.OnClickListener,UndoBarController.a{
+public class AboutRankingFragment extends Fragment implements View.OnClickListener,UndoBarController.UndoListener{
 	String memberId,rankType = "D",rankObject="1",
 			userType;
 	private String rankId;
@@ -171,7 +171,7 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 			} else {
 				progressBar.setVisibility(View.GONE);
 				rankingLayout.setVisibility(View.VISIBLE);
-				UndoBarController.a(getActivity(),AppConfig.netErrorHint, 1);
+				UndoBarController.showUndoBar(getActivity(),AppConfig.netErrorHint, 1);
 			}
 		}
 		return rootView;
@@ -365,7 +365,7 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 		resetToFirstPage();
 	}
 
-	private XListView.a listViewListener = new XListView.a() {
+	private XListView.XListViewListener listViewListener = new XListView.XListViewListener() {
 		@Override
 		public void onRefresh() {
 			// The 200 ms delay lets the pull gesture settle. finishRefresh runs right after the
@@ -377,7 +377,7 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 						refreshRanking();
 						finishRefresh();
 					}else{
-						UndoBarController.a(getActivity(),	AppConfig.netErrorHint, AboutRankingFragment.this,1);
+						UndoBarController.showUndoBar(getActivity(),	AppConfig.netErrorHint, AboutRankingFragment.this,1);
 						finishRefresh();
 					}
 				}
@@ -394,7 +394,7 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 						loadNextPage();
 						finishRefresh();
 					}else{
-						UndoBarController.a(getActivity(), AppConfig.netErrorHint, AboutRankingFragment.this, 1);
+						UndoBarController.showUndoBar(getActivity(), AppConfig.netErrorHint, AboutRankingFragment.this, 1);
 						finishRefresh();
 					}
 				}
@@ -404,8 +404,8 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 	};
 	
 	private void finishRefresh() {
-		listView.c();
-		listView.d();
+		listView.stopRefresh();
+		listView.stopLoadMore();
 		// The refresh label uses the device's current local time.
 		listView.setRefreshTime(new Date().toLocaleString());
 	}
@@ -455,7 +455,7 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 						progressBar.setVisibility(View.VISIBLE);
 						resetToFirstPage();
 					} else {
-						UndoBarController.a(getActivity(),
+						UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 						progressBar.setVisibility(View.GONE);
 					}
@@ -470,7 +470,7 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 						progressBar.setVisibility(View.VISIBLE);
 						resetToFirstPage();
 					} else {
-						UndoBarController.a(getActivity(),
+						UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 						progressBar.setVisibility(View.GONE);
 					}
@@ -486,7 +486,7 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 						progressBar.setVisibility(View.VISIBLE);
 						resetToFirstPage();
 					} else {
-						UndoBarController.a(getActivity(),
+						UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 						progressBar.setVisibility(View.GONE);
 					}
@@ -507,7 +507,7 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 					clearPeriodSelection();
 					dayTextView.setSelected(true);
 				} else {
-					UndoBarController.a(getActivity(), AppConfig.netErrorHint,
+					UndoBarController.showUndoBar(getActivity(), AppConfig.netErrorHint,
 						1);
 					progressBar.setVisibility(View.GONE);
 				}
@@ -522,7 +522,7 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 					clearPeriodSelection();
 					weekTextView.setSelected(true);
 				} else {
-					UndoBarController.a(getActivity(), AppConfig.netErrorHint,
+					UndoBarController.showUndoBar(getActivity(), AppConfig.netErrorHint,
 						1);
 					progressBar.setVisibility(View.GONE);
 				}
@@ -537,7 +537,7 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 					clearPeriodSelection();
 					monthTextView.setSelected(true);
 				} else {
-					UndoBarController.a(getActivity(), AppConfig.netErrorHint,
+					UndoBarController.showUndoBar(getActivity(), AppConfig.netErrorHint,
 						this, 1);
 					progressBar.setVisibility(View.GONE);
 				}
@@ -552,7 +552,7 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 					clearPeriodSelection();
 					quarterTextView.setSelected(true);
 				} else {
-					UndoBarController.a(getActivity(), AppConfig.netErrorHint,
+					UndoBarController.showUndoBar(getActivity(), AppConfig.netErrorHint,
 						this, 1);
 					progressBar.setVisibility(View.GONE);
 				}
@@ -567,7 +567,7 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 					clearPeriodSelection();
 					halfYearTextView.setSelected(true);
 				} else {
-					UndoBarController.a(getActivity(), AppConfig.netErrorHint,
+					UndoBarController.showUndoBar(getActivity(), AppConfig.netErrorHint,
 						this, 1);
 					progressBar.setVisibility(View.GONE);
 				}
@@ -582,7 +582,7 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 					clearPeriodSelection();
 					yearTextView.setSelected(true);
 				} else {
-					UndoBarController.a(getActivity(), AppConfig.netErrorHint,
+					UndoBarController.showUndoBar(getActivity(), AppConfig.netErrorHint,
 						this, 1);
 					progressBar.setVisibility(View.GONE);
 				}
@@ -593,7 +593,7 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 					progressBar.setVisibility(View.VISIBLE);
 					resetToFirstPage();
 				} else {
-					UndoBarController.a(getActivity(), AppConfig.netErrorHint,
+					UndoBarController.showUndoBar(getActivity(), AppConfig.netErrorHint,
 						1);
 					progressBar.setVisibility(View.GONE);
 				}
@@ -643,10 +643,10 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 				case 2:
 					progressBar.setVisibility(View.GONE);
 					if(rankList.size()>0){
-						UndoBarController.a(getActivity(),AppConfig.netBadRetryHint, 1);
+						UndoBarController.showUndoBar(getActivity(),AppConfig.netBadRetryHint, 1);
 						rankingLayout.setVisibility(View.GONE);
 					}else{
-						UndoBarController.a(getActivity(),AppConfig.netBadRetryHint, 1);
+						UndoBarController.showUndoBar(getActivity(),AppConfig.netBadRetryHint, 1);
 						rankingLayout.setVisibility(View.VISIBLE);
 					}
 					break;

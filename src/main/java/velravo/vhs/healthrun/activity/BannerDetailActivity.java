@@ -97,7 +97,7 @@ public class BannerDetailActivity extends Activity implements View.OnClickListen
 			failedBgLayout.setVisibility(View.VISIBLE);
 			failedLayout.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
-			UndoBarController.a(this, AppConfig.netErrorHint, 1);
+			UndoBarController.showUndoBar(this, AppConfig.netErrorHint, 1);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class BannerDetailActivity extends Activity implements View.OnClickListen
 				// onReceivedError.
 				webView.loadUrl(detailUrl);
 			} else {
-				UndoBarController.a(this, AppConfig.netErrorHint, 1);
+				UndoBarController.showUndoBar(this, AppConfig.netErrorHint, 1);
 			}
 			break;
 		}

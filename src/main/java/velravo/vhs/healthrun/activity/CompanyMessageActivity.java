@@ -103,7 +103,7 @@ public class CompanyMessageActivity extends Activity implements View.OnClickList
 						loadFailLayout.setVisibility(View.VISIBLE);
 						emptyText.setText("加载失败");
 					}
-					UndoBarController.showMessage(CompanyMessageActivity.this, AppConfig.netBadRetryHint, 1);
+					UndoBarController.showUndoBar(CompanyMessageActivity.this, AppConfig.netBadRetryHint, 1);
 					break;
 				case 3:
 					progressBar.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class CompanyMessageActivity extends Activity implements View.OnClickList
 						loadFailLayout.setVisibility(View.VISIBLE);
 						emptyText.setText("加载失败");
 					}
-					UndoBarController.showMessage(CompanyMessageActivity.this, AppConfig.netErrorHint, 1);
+					UndoBarController.showUndoBar(CompanyMessageActivity.this, AppConfig.netErrorHint, 1);
 					break;
 				}
 			}

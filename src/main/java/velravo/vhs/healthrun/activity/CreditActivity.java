@@ -69,14 +69,14 @@ public class CreditActivity extends Activity implements View.OnClickListener {
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				UndoBarController.showMessage(CreditActivity.this, AppConfig.netBadRetryHint, 1);
+				UndoBarController.showUndoBar(CreditActivity.this, AppConfig.netBadRetryHint, 1);
 				break;
 			case 3:
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
 				loadingDialog.dismiss();
-				UndoBarController.showMessage(CreditActivity.this, AppConfig.netErrorHint, 1);
+				UndoBarController.showUndoBar(CreditActivity.this, AppConfig.netErrorHint, 1);
 				break;
 			}
 		}
@@ -140,9 +140,9 @@ public class CreditActivity extends Activity implements View.OnClickListener {
 				scThread.start();
 				loadingDialog.show();
 			} else if (cardNumberLength(cardNumberInput.getText().toString()) == 0) {
-				UndoBarController.showMessage(CreditActivity.this, "卡号不能为空", 1);
+				UndoBarController.showUndoBar(CreditActivity.this, "卡号不能为空", 1);
 			} else {
-				UndoBarController.showMessage(CreditActivity.this, "输入的卡号有误", 1);
+				UndoBarController.showUndoBar(CreditActivity.this, "输入的卡号有误", 1);
 			}
 			break;
 		}

@@ -149,7 +149,7 @@ public class FriendChatActivity extends Activity implements OnClickListener, OnT
 					if ("2".equals(requestKind)) {
 						// 当消息数量不为0,且上翻下拉没有获得任何消息,那么表示已到最"前"的消息,给以提示
 						if (chatAdapter.getCount() != 0 && messages.size() == 0) {
-						    UndoBarController.show(FriendChatActivity.this, "已无更多消息", 1);
+						    UndoBarController.showUndoBar(FriendChatActivity.this, "已无更多消息", 1);
 						}
 						chatAdapter.prepend(messages);
 					} else {
@@ -242,16 +242,16 @@ public class FriendChatActivity extends Activity implements OnClickListener, OnT
 					String loadingErrorKind = (String) msg.obj;
 					
 					if ("1".equals(loadingErrorKind)) {
-						UndoBarController.show(FriendChatActivity.this, AppConfig.netBadRetryHint, 1);
+						UndoBarController.showUndoBar(FriendChatActivity.this, AppConfig.netBadRetryHint, 1);
 						loadFailLayout.setVisibility(View.VISIBLE);
 					} else {
 						if ("2".equals(loadingErrorKind)) {
-							UndoBarController.show(FriendChatActivity.this, AppConfig.netBadRetryHint, 1);
+							UndoBarController.showUndoBar(FriendChatActivity.this, AppConfig.netBadRetryHint, 1);
 						}
 						
 						// 发送失败时给以提示,并清空聊天输入文本框
 						if ("4".equals(loadingErrorKind)) {
-							UndoBarController.show(FriendChatActivity.this, AppConfig.netBadRetryHint, 1);
+							UndoBarController.showUndoBar(FriendChatActivity.this, AppConfig.netBadRetryHint, 1);
 							inputText.setText("");
 						}
 					}
@@ -267,16 +267,16 @@ public class FriendChatActivity extends Activity implements OnClickListener, OnT
 					String netErrorKind = (String) msg.obj;
 					
 					if ("1".equals(netErrorKind)) {
-						UndoBarController.show(FriendChatActivity.this, AppConfig.netErrorHint, 1);
+						UndoBarController.showUndoBar(FriendChatActivity.this, AppConfig.netErrorHint, 1);
 						loadFailLayout.setVisibility(View.VISIBLE);
 					} else {
 						if ("2".equals(netErrorKind)) {
-							UndoBarController.show(FriendChatActivity.this, AppConfig.netErrorHint, 1);
+							UndoBarController.showUndoBar(FriendChatActivity.this, AppConfig.netErrorHint, 1);
 						}
 						
 						// 发送失败时给以提示,并清空聊天输入文本框
 						if ("4".equals(netErrorKind)) {
-							UndoBarController.show(FriendChatActivity.this, AppConfig.netErrorHint, 1);
+							UndoBarController.showUndoBar(FriendChatActivity.this, AppConfig.netErrorHint, 1);
 							inputText.setText("");
 						}
 					}

@@ -117,7 +117,7 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 	    			emptyLayout.setVisibility(View.VISIBLE);
 					emptyText.setText("加载失败");
 	    		}
-				UndoBarController.showMessage(FriendMessageActivity.this,AppConfig.netBadRetryHint,1);
+				UndoBarController.showUndoBar(FriendMessageActivity.this,AppConfig.netBadRetryHint,1);
 				break;
 			case LOAD_RECORDS_NETWORK_ERROR:
 				loadingLayout.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 	    			emptyLayout.setVisibility(View.VISIBLE);
 					emptyText.setText("加载失败");
 	    		}
-				UndoBarController.showMessage(FriendMessageActivity.this,AppConfig.netErrorHint,1);
+				UndoBarController.showUndoBar(FriendMessageActivity.this,AppConfig.netErrorHint,1);
 				break;
 			// selectedIndex was set by replyGreet before the thread started. It indexes messages
 			// as loaded by the last LoadChatRecordsThread.

@@ -76,7 +76,7 @@ public class FriendSearchActivity extends Activity implements OnClickListener {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if(actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if(searchInput.getText().toString().length() == 0) {
-						UndoBarController.showMessage(FriendSearchActivity.this,"员工号或昵称不能为空",1);
+						UndoBarController.showUndoBar(FriendSearchActivity.this,"员工号或昵称不能为空",1);
 					} else {
 						keyword = searchInput.getText().toString();
 						new SearchFriendThread().start();
@@ -111,14 +111,14 @@ public class FriendSearchActivity extends Activity implements OnClickListener {
 				if(loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				UndoBarController.showMessage(FriendSearchActivity.this,AppConfig.netBadRetryHint,1);
+				UndoBarController.showUndoBar(FriendSearchActivity.this,AppConfig.netBadRetryHint,1);
 				break;
 			case 3:
 				if(loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
 				loadingDialog.dismiss();
-				UndoBarController.showMessage(FriendSearchActivity.this,AppConfig.netErrorHint,1);
+				UndoBarController.showUndoBar(FriendSearchActivity.this,AppConfig.netErrorHint,1);
 				break;
 			case 4:
 				// 搜索名字不存在
@@ -126,7 +126,7 @@ public class FriendSearchActivity extends Activity implements OnClickListener {
 					loadingDialog.dismiss();
 				}
 				loadingDialog.dismiss();
-				UndoBarController.showMessage(FriendSearchActivity.this,"该员工号或昵称不存在",1);
+				UndoBarController.showUndoBar(FriendSearchActivity.this,"该员工号或昵称不存在",1);
 				break;
 			default:
 				break;

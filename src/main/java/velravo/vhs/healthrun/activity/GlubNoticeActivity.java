@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * 俱乐部通告
  */
 public class GlubNoticeActivity extends Activity implements View.OnClickListener,
-        UndoBarController.a {
+        UndoBarController.UndoListener {
     private static final TagLogger logger = LoggerProvider.getLogger();
 
     /** 顶部的返回按钮 */
@@ -79,13 +79,13 @@ public class GlubNoticeActivity extends Activity implements View.OnClickListener
                 Intent intent = new Intent();
                 intent.putExtra("noticeBack", notifyContent);
                 setResult(RESULT_OK, intent);
-                UndoBarController.a(GlubNoticeActivity.this, "修改成功",
+                UndoBarController.showUndoBar(GlubNoticeActivity.this, "修改成功",
                         2);
                 finish();
                 break;
             case 2:
                 loadingLayout.setVisibility(View.GONE);
-                UndoBarController.a(GlubNoticeActivity.this, "修改失败",
+                UndoBarController.showUndoBar(GlubNoticeActivity.this, "修改失败",
                         1);
                 break;
             default:

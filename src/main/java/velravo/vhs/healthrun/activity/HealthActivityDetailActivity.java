@@ -54,7 +54,7 @@ public class HealthActivityDetailActivity extends Activity implements View.OnCli
 				failedLayout.setVisibility(View.GONE);
 				webView.loadUrl(detailUrl);
 			}else{
-				UndoBarController.a(HealthActivityDetailActivity.this, AppConfig.netErrorHint, 1);
+				UndoBarController.showUndoBar(HealthActivityDetailActivity.this, AppConfig.netErrorHint, 1);
 			}
 			break;
 		default:
@@ -163,7 +163,7 @@ public class HealthActivityDetailActivity extends Activity implements View.OnCli
 			failedBgLayout.setVisibility(View.VISIBLE);
 			failedLayout.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
-			UndoBarController.a(HealthActivityDetailActivity.this, AppConfig.netErrorHint, 1);
+			UndoBarController.showUndoBar(HealthActivityDetailActivity.this, AppConfig.netErrorHint, 1);
 		}
 	}
 

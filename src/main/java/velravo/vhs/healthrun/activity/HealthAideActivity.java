@@ -183,7 +183,7 @@ public class HealthAideActivity extends Activity implements
 					emptyText.setText("加载失败");
 				}
 
-				UndoBarController.show(HealthAideActivity.this,
+				UndoBarController.showUndoBar(HealthAideActivity.this,
 						AppConfig.netBadRetryHint, 1);
 
 				break;
@@ -204,7 +204,7 @@ public class HealthAideActivity extends Activity implements
 					failLayout.setVisibility(View.VISIBLE);
 					emptyText.setText("加载失败");
 				}
-				UndoBarController.show(HealthAideActivity.this,
+				UndoBarController.showUndoBar(HealthAideActivity.this,
 						AppConfig.netErrorHint, 1);
 				break;
 			default:

@@ -345,7 +345,7 @@ public class HealthFriendActivity extends Activity implements
 					failHint.setText("请点击刷新");
 				}
 
-				UndoBarController.show(HealthFriendActivity.this,
+				UndoBarController.showUndoBar(HealthFriendActivity.this,
 						AppConfig.netBadRetryHint, 1);
 
 				break;
@@ -356,7 +356,7 @@ public class HealthFriendActivity extends Activity implements
 					failTitle.setText("加载失败");
 					failHint.setText("请点击刷新");
 				}
-				UndoBarController.show(HealthFriendActivity.this,
+				UndoBarController.showUndoBar(HealthFriendActivity.this,
 						AppConfig.netErrorHint, 1);
 				break;
 			default:

@@ -71,7 +71,7 @@ public class LoginModifyPwdActivity extends Activity implements View.OnClickList
   			case 1:// 修改密码成功
   				btnYesModify.setEnabled(true);
   				pbLogin.setVisibility(View.GONE);
-  				UndoBarController.show(LoginModifyPwdActivity.this,  "修改密码成功", LoginModifyPwdActivity.this,2);
+  				UndoBarController.showUndoBar(LoginModifyPwdActivity.this,  "修改密码成功", LoginModifyPwdActivity.this,2);
   				if (isOldUser) {
   					Intent intent = new Intent();
                     intent.setClass(LoginModifyPwdActivity.this,TabHomeActivity.class);
@@ -87,17 +87,17 @@ public class LoginModifyPwdActivity extends Activity implements View.OnClickList
   			case 2:// 服务器连接失败
   				btnYesModify.setEnabled(true);
   				pbLogin.setVisibility(View.GONE);
-  				UndoBarController.show(LoginModifyPwdActivity.this, AppConfig.netBadRetryHint, LoginModifyPwdActivity.this,1);
+  				UndoBarController.showUndoBar(LoginModifyPwdActivity.this, AppConfig.netBadRetryHint, LoginModifyPwdActivity.this,1);
   				break;
   			case 5:// 原始密码不正确
   				btnYesModify.setEnabled(true);
   				pbLogin.setVisibility(View.GONE);
-  				UndoBarController.show(LoginModifyPwdActivity.this,  "原始密码错误!", LoginModifyPwdActivity.this,1);
+  				UndoBarController.showUndoBar(LoginModifyPwdActivity.this,  "原始密码错误!", LoginModifyPwdActivity.this,1);
   				break;
   			case 6:// 新密码不合法
   				btnYesModify.setEnabled(true);
   				pbLogin.setVisibility(View.GONE);
-  				UndoBarController.show(LoginModifyPwdActivity.this,  AppConfig.weakPasswordMsg, LoginModifyPwdActivity.this,1);
+  				UndoBarController.showUndoBar(LoginModifyPwdActivity.this,  AppConfig.weakPasswordMsg, LoginModifyPwdActivity.this,1);
   				break;
   			}
   		}
@@ -173,22 +173,22 @@ public class LoginModifyPwdActivity extends Activity implements View.OnClickList
     		confirmPassword = etConfirmModify.getText().toString();
     		// 接下来判断输入的密码是否正确
     		if (password == null || "".equals(password)){
-    			UndoBarController.show(this, AppConfig.passwordEmptyMsg, this,1);
+    			UndoBarController.showUndoBar(this, AppConfig.passwordEmptyMsg, this,1);
     			etPasswordModify.requestFocus();
     		} else if (password.length() < 6) {
-				UndoBarController.show(this,AppConfig.passwordFormatMsg, this,1);
+				UndoBarController.showUndoBar(this,AppConfig.passwordFormatMsg, this,1);
 				etPasswordModify.requestFocus();
 			}else if (CommonUtils.isWeakPassword(password, LoginModifyPwdActivity.this)){
-				UndoBarController.show(this,AppConfig.weakPasswordMsg, this,1);
+				UndoBarController.showUndoBar(this,AppConfig.weakPasswordMsg, this,1);
 				etPasswordModify.requestFocus();
 			}else if (!EmailValidator.isValidPassword(password)) {
-				UndoBarController.show(this,AppConfig.passwordFormatMsg, this,1);
+				UndoBarController.showUndoBar(this,AppConfig.passwordFormatMsg, this,1);
 				etPasswordModify.requestFocus();
 			} else if (confirmPassword == null || "".equals(confirmPassword)){
-				UndoBarController.show(this, AppConfig.confirmEmptyMsg, this,1);
+				UndoBarController.showUndoBar(this, AppConfig.confirmEmptyMsg, this,1);
 				etConfirmModify.requestFocus();
 			} else if(password != confirmPassword && !password.equals(confirmPassword)){
-				UndoBarController.show(this, AppConfig.passwordMismatchMsg, this,1);
+				UndoBarController.showUndoBar(this, AppConfig.passwordMismatchMsg, this,1);
 				etConfirmModify.requestFocus();
 			} else{
 				// 格式正确
@@ -199,7 +199,7 @@ public class LoginModifyPwdActivity extends Activity implements View.OnClickList
 				requestPasswordChange();
 			}
 		}else{
-			UndoBarController.show(this, AppConfig.netErrorHint, this,1);
+			UndoBarController.showUndoBar(this, AppConfig.netErrorHint, this,1);
 		}
 		break;
 

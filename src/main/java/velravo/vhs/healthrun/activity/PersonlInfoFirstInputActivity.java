@@ -52,7 +52,7 @@ import velravo.vhs.healthrun.me.ModifyPhoneNumberActivity;
 import velravo.vhs.healthrun.me.ModifySignatureActivity;
 import velravo.vhs.healthrun.me.SportTargetActivity;
 import velravo.vhs.healthrun.msgshow.UndoBarController;
-import velravo.vhs.healthrun.msgshow.UndoBarController.OnUndoListener;
+import velravo.vhs.healthrun.msgshow.UndoBarController.UndoListener;
 import velravo.vhs.healthrun.util.CommonUtils;
 import velravo.vhs.healthrun.util.EmailValidator;
 import velravo.vhs.healthrun.util.FileNameUtil;
@@ -78,7 +78,7 @@ import org.json.JSONObject;
 
 //首次完善个人信息界面
 public class PersonlInfoFirstInputActivity extends Activity implements
-		OnClickListener, OnUndoListener {
+		OnClickListener, UndoListener {
 	/**照相上传头像请求码*/
 	private static final int PHOTO_REQUEST_TAKEPHOTO = 1;
 	/**相册选取头像请求码*/
@@ -260,14 +260,14 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 				progressBar.setVisibility(View.GONE);
 				saveButton.setEnabled(true);
 
-				UndoBarController.show(PersonlInfoFirstInputActivity.this,
+				UndoBarController.showUndoBar(PersonlInfoFirstInputActivity.this,
 						AppConfig.emailTakenMsg, PersonlInfoFirstInputActivity.this,
 						1);
 				break;
 			case MSG_BAR_UNDIS:
 				progressBar.setVisibility(View.GONE);
 				saveButton.setEnabled(true);
-				UndoBarController.show(PersonlInfoFirstInputActivity.this,
+				UndoBarController.showUndoBar(PersonlInfoFirstInputActivity.this,
 						AppConfig.phoneTakenMsg, PersonlInfoFirstInputActivity.this,
 						1);
 				break;
@@ -388,7 +388,7 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 				progressBar.setVisibility(View.GONE);
 				saveButton.setEnabled(true);
 
-				UndoBarController.show(PersonlInfoFirstInputActivity.this,
+				UndoBarController.showUndoBar(PersonlInfoFirstInputActivity.this,
 						AppConfig.netErrorHint, PersonlInfoFirstInputActivity.this,
 						1);
 				break;
@@ -431,7 +431,7 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 				birthdayText.setText(message.getData().getString("birthday"));
 				break;
 			case MSG_MODIFY_NOTLOGIN: // 修改资料未登录
-				UndoBarController.show(PersonlInfoFirstInputActivity.this,
+				UndoBarController.showUndoBar(PersonlInfoFirstInputActivity.this,
 						AppConfig.memberIdMissingMsgPlaceholder, PersonlInfoFirstInputActivity.this,
 						1);
 
@@ -1115,14 +1115,14 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 					nicknameValue = nicknameText.getText().toString();
 					// 判断昵称是否可用
 					if (nicknameValue.equals("")) {
-						UndoBarController.show(this,
+						UndoBarController.showUndoBar(this,
 								AppConfig.nickEmptyMsg, this, 1);
 					} else if (nicknameValue.trim().equals("")) {
-						UndoBarController.show(this,
+						UndoBarController.showUndoBar(this,
 								AppConfig.nickEmptyMsg, this, 1);
 					} else if (nicknameValue.getBytes().length < 4
 							|| nicknameValue.getBytes().length > 30) {
-						UndoBarController.show(this,
+						UndoBarController.showUndoBar(this,
 								AppConfig.nickFormatMsg, this, 1);
 					} else {
 						// 判断手机号码是否可用
@@ -1135,11 +1135,11 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 						hobbies_value = settings_userinfo_hobbiesText.getText().toString();
 						
 						if (mobile == null || mobile.length() < 1) {
-							UndoBarController.show(this,
+							UndoBarController.showUndoBar(this,
 									AppConfig.phoneEmptyMsg, this, 1);
 						} else if (mobile.length() != 11
 								|| !mobile.startsWith("1")) {
-							UndoBarController.show(this,
+							UndoBarController.showUndoBar(this,
 									AppConfig.phoneInvalidMsg, this, 1);
 						} else {
 							// 判断性别是否可用
@@ -1151,32 +1151,32 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 								sex = "2";
 							}
 							if (sex == null || sex.length() < 1) {
-								UndoBarController.show(
+								UndoBarController.showUndoBar(
 										this, AppConfig.genderEmptyMsg, this, 1);
 							} else if(height == null || height.length() < 1){
-								UndoBarController.show(
+								UndoBarController.showUndoBar(
 										this, AppConfig.heightEmptyMsg, this, 1);
 							} else if(weight == null || weight.length() < 1){
-								UndoBarController.show(
+								UndoBarController.showUndoBar(
 										this, AppConfig.weightEmptyMsg, this, 1);
 							} else if(birthday == null || birthday.length() < 2){
-								UndoBarController.show(
+								UndoBarController.showUndoBar(
 										this, AppConfig.birthEmptyMsg, this, 1);
 							} else {
 								// 判断邮箱地址是否可用
 								email = emailText.getText().toString().trim();
 								if (!userType.equals("5")&&( (email == null || email.length() < 2))){
-									UndoBarController.show(this,
+									UndoBarController.showUndoBar(this,
 											AppConfig.emailEmptyMsg, this, 1);
 								} else if (!userType.equals("5") && !EmailValidator.isValid(email)) {
-									UndoBarController.show(this,
+									UndoBarController.showUndoBar(this,
 											AppConfig.emailFormatMsg, this, 1);
 								} else if(!userType.equals("5") && level.getBytes().length == 0){
-									UndoBarController.show(this, AppConfig.levelEmptyMsg, this, 1);
+									UndoBarController.showUndoBar(this, AppConfig.levelEmptyMsg, this, 1);
 								} else if(userType.equals("5") && ( job_value == null || job_value.length() < 2)){
-									UndoBarController.show(this, "职业不能为空", this, 1);
+									UndoBarController.showUndoBar(this, "职业不能为空", this, 1);
 								} else if(userType.equals("5") && ( hobbies_value == null || hobbies_value.length() < 2)){
-									UndoBarController.show(this, "爱好不能为空", this, 1);
+									UndoBarController.showUndoBar(this, "爱好不能为空", this, 1);
 								} else {
 									sign = signText.getText().toString();
 									hwChange = "1";
@@ -1207,7 +1207,7 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 				}
 			
 			} else {
-				UndoBarController.show(this, AppConfig.netUnavailableMsg, this, 1);
+				UndoBarController.showUndoBar(this, AppConfig.netUnavailableMsg, this, 1);
 			}
 			break;
 		default:

@@ -66,12 +66,12 @@ public class RegistActivity extends Activity implements UndoBarController.UndoLi
 					finish();
 					break;
 				case 2://服务器连接失败
-					UndoBarController.show(RegistActivity.this, AppConfig.netBadRetryHint, RegistActivity.this,1);
+					UndoBarController.showUndoBar(RegistActivity.this, AppConfig.netBadRetryHint, RegistActivity.this,1);
 					progressBar.setVisibility(View.GONE);	
 					registButton.setEnabled(true);
 					break;
 				case 3://昵称已被占用
-					UndoBarController.show(RegistActivity.this, AppConfig.nickTakenMsg, RegistActivity.this,1);
+					UndoBarController.showUndoBar(RegistActivity.this, AppConfig.nickTakenMsg, RegistActivity.this,1);
 					progressBar.setVisibility(View.GONE);	
 					registButton.setEnabled(true);
 					nicknameEdit.requestFocus();
@@ -120,26 +120,26 @@ public class RegistActivity extends Activity implements UndoBarController.UndoLi
 
 	    		// 接下来判断输入的密码是否正确
 	    		if (nickname == null || "".equals(nickname) || nickname.trim().equals("")){
-	    			UndoBarController.show(RegistActivity.this, AppConfig.nickEmptyMsg, RegistActivity.this,1);
+	    			UndoBarController.showUndoBar(RegistActivity.this, AppConfig.nickEmptyMsg, RegistActivity.this,1);
 	    			nicknameEdit.requestFocus(); 
 	    		}else if (nickname.getBytes().length < 4 || nickname.getBytes().length > 45) {
-					UndoBarController.show(RegistActivity.this, AppConfig.nickFormatMsg, RegistActivity.this,1);
+					UndoBarController.showUndoBar(RegistActivity.this, AppConfig.nickFormatMsg, RegistActivity.this,1);
 					nicknameEdit.requestFocus(); 
 				}
 	    		else if (password == null || "".equals(password)){
-	    			UndoBarController.show(RegistActivity.this, AppConfig.passwordEmptyMsg, RegistActivity.this,1);
+	    			UndoBarController.showUndoBar(RegistActivity.this, AppConfig.passwordEmptyMsg, RegistActivity.this,1);
 	    			passwordEdit.requestFocus(); 
 	    		}else if (password.length() < 6) {
-					UndoBarController.show(RegistActivity.this, AppConfig.passwordFormatMsg, RegistActivity.this,1);
+					UndoBarController.showUndoBar(RegistActivity.this, AppConfig.passwordFormatMsg, RegistActivity.this,1);
 					passwordEdit.requestFocus(); 
 				}else if (!EmailValidator.isValidPassword(password)) { 
-					UndoBarController.show(RegistActivity.this, AppConfig.passwordFormatMsg, RegistActivity.this,1);
+					UndoBarController.showUndoBar(RegistActivity.this, AppConfig.passwordFormatMsg, RegistActivity.this,1);
 					passwordEdit.requestFocus(); 
 				} else if (confirmPassword == null || "".equals(confirmPassword)){
-					UndoBarController.show(RegistActivity.this, AppConfig.confirmEmptyMsg, RegistActivity.this,1);
+					UndoBarController.showUndoBar(RegistActivity.this, AppConfig.confirmEmptyMsg, RegistActivity.this,1);
 					confirmEdit.requestFocus(); 
 				} else if(password != confirmPassword && !password.equals(confirmPassword)){
-					UndoBarController.show(RegistActivity.this,AppConfig.passwordMismatchMsg, RegistActivity.this,1);
+					UndoBarController.showUndoBar(RegistActivity.this,AppConfig.passwordMismatchMsg, RegistActivity.this,1);
 					confirmEdit.requestFocus(); 
 				} else{
 				// 格式正确
@@ -150,7 +150,7 @@ public class RegistActivity extends Activity implements UndoBarController.UndoLi
 					requestRegister();
 				}
 			}else {
-					UndoBarController.show(RegistActivity.this, AppConfig.netErrorHint, RegistActivity.this,1);
+					UndoBarController.showUndoBar(RegistActivity.this, AppConfig.netErrorHint, RegistActivity.this,1);
 				}
 			}
 

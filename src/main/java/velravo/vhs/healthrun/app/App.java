@@ -590,7 +590,7 @@ public class App extends Application {
 	public void showUndoBar(String className, String msg, int type) {
 		for (Activity activity : activityStack) {
 			if (className.endsWith(activity.getLocalClassName())) {
-				UndoBarController.show(activity, msg, type);
+				UndoBarController.showUndoBar(activity, msg, type);
 				break;
 			}
 		}

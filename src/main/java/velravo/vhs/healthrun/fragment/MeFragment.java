@@ -132,11 +132,11 @@ public class MeFragment extends Fragment implements View.OnClickListener, UndoBa
             switch (msg.what) {
                 case 103:
                     progressBar.setVisibility(View.GONE);
-                    UndoBarController.show(getActivity(), "服务器发生错误", MeFragment.this, 1);
+                    UndoBarController.showUndoBar(getActivity(), "服务器发生错误", MeFragment.this, 1);
                     break;
                 case 104:
                     progressBar.setVisibility(View.GONE);
-                    UndoBarController.show(getActivity(), "用戶名不存在", MeFragment.this, 1);
+                    UndoBarController.showUndoBar(getActivity(), "用戶名不存在", MeFragment.this, 1);
                     break;
                 default:
                     break;

@@ -1798,7 +1798,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					intent.setClass(getActivity(), WebMainTwoActivity.class);
 					startActivity(intent);
 				} else {
-					UndoBarController.show(getActivity(),
+					UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 				}
 				break;
@@ -1821,7 +1821,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					intent2.setClass(getActivity(), WebNewMallActivity.class);
 					startActivity(intent2);
 				} else {
-					UndoBarController.show(getActivity(),
+					UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 				}
 				break;
@@ -1832,7 +1832,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					intent.setClass(getActivity(), ScoreMainActivity.class);
 					startActivity(intent);
 				} else {
-					UndoBarController.show(getActivity(),
+					UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 				}
 				break;
@@ -1856,7 +1856,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					intent.setClass(getActivity(), WebMainUseWideActivity.class);
 					startActivity(intent);
 				} else {
-					UndoBarController.show(getActivity(),
+					UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 				}
 				break;
@@ -1920,7 +1920,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					intent.setClass(getActivity(), WebMainTwoActivity.class);
 					startActivity(intent);
 				} else {
-					UndoBarController.show(getActivity(),
+					UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 				}
 				break;
@@ -1953,7 +1953,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					intent.setClass(getActivity(), WebMainTwoActivity.class);
 					startActivity(intent);
 				} else {
-					UndoBarController.show(getActivity(),
+					UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 				}
 				break;
@@ -1982,7 +1982,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					intent.setClass(getActivity(), WebMainTwoActivity.class);
 					startActivity(intent);
 				} else {
-					UndoBarController.show(getActivity(),
+					UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 				}
 				break;
@@ -1993,7 +1993,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					intent.setClass(getActivity(), CoolActionActivity.class);
 					startActivity(intent);
 				} else {
-					UndoBarController.show(getActivity(), "GPS正在运动中，酷动暂不可使用", 1);
+					UndoBarController.showUndoBar(getActivity(), "GPS正在运动中，酷动暂不可使用", 1);
 				}
 
 				break;
@@ -2010,7 +2010,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					intent.setClass(getActivity(), WebMainUseWideActivity.class);
 					startActivity(intent);
 				} else {
-					UndoBarController.show(getActivity(),
+					UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 				}
 				break;
@@ -2026,7 +2026,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					intent.setClass(getActivity(), WebMainTwoActivity.class);
 					startActivity(intent);
 				} else {
-					UndoBarController.show(getActivity(),
+					UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 				}
 				break;
@@ -2042,7 +2042,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					intent.setClass(getActivity(), WebMainTwoActivity.class);
 					startActivity(intent);
 				} else {
-					UndoBarController.show(getActivity(),
+					UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 				}
 				break;
@@ -2056,7 +2056,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					startActivity(intent);
 
 				} else {
-					UndoBarController.show(getActivity(),
+					UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 				}
 				break;
@@ -2072,7 +2072,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					intent.setClass(getActivity(), WebMainTwoActivity.class);
 					startActivity(intent);
 				} else {
-					UndoBarController.show(getActivity(),
+					UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 				}
 				break;
@@ -2101,7 +2101,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					intent.setClass(getActivity(), WebMainTwoActivity.class);
 					startActivity(intent);
 				} else {
-					UndoBarController.show(getActivity(),
+					UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 				}
 				break;
@@ -2128,7 +2128,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 							WebMainUseWideActivity.class);
 					startActivity(intent);
 				} else {
-					UndoBarController.show(getActivity(),
+					UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 				}
 				break;
@@ -2145,7 +2145,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					intent.setClass(getActivity(), WebMainTwoActivity.class);
 					startActivity(intent);
 				} else {
-					UndoBarController.show(getActivity(),
+					UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 				}
 				break;
@@ -2168,7 +2168,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					startActivity(intent2);
 
 				} else {
-					UndoBarController.show(getActivity(),
+					UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1); // 弹出工具提示UndoBar
 				}
 				break;
@@ -2178,7 +2178,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 						intent.setClass(getActivity(), MetingMainActivity.class);
 						startActivity(intent);
 					} else {
-						UndoBarController.show(getActivity(),
+						UndoBarController.showUndoBar(getActivity(),
 								AppConfig.netErrorHint, 1); // 弹出工具提示UndoBar
 					}
 
@@ -2202,7 +2202,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					startActivity(intent2);
 
 				} else {
-					UndoBarController.show(getActivity(),
+					UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 				}
 
@@ -2226,7 +2226,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					startActivity(intent2);
 
 				} else {
-					UndoBarController.show(getActivity(),
+					UndoBarController.showUndoBar(getActivity(),
 							AppConfig.netErrorHint, 1);
 				}
 

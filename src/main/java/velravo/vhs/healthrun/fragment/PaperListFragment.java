@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * 健康报
  */
-public class PaperListFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, UndoBarController.a {
+public class PaperListFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, UndoBarController.UndoListener {
 	private static final TagLogger log = LoggerProvider.getLogger();
 
 
@@ -260,7 +260,7 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 				} else {
 					emptyLayout.setVisibility(View.VISIBLE);
 				}
-				UndoBarController.a(getActivity(), AppConfig.netBadRetryHint, PaperListFragment.this, 1);
+				UndoBarController.showUndoBar(getActivity(), AppConfig.netBadRetryHint, PaperListFragment.this, 1);
 				break;
 
 			case 4:
@@ -293,7 +293,7 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 				} else {
 					emptyLayout.setVisibility(View.VISIBLE);
 				}
-				UndoBarController.a(getActivity(), AppConfig.netErrorHint, PaperListFragment.this, 1);
+				UndoBarController.showUndoBar(getActivity(), AppConfig.netErrorHint, PaperListFragment.this, 1);
 			}
 			break;
 		case R.id.iv_healthpaper:
@@ -332,7 +332,7 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 					categoryAdapter.notifyDataSetChanged();
 				} else {
 					loadingLayout.setVisibility(View.GONE);
-					UndoBarController.a(getActivity(), AppConfig.netErrorHint, PaperListFragment.this, 1);
+					UndoBarController.showUndoBar(getActivity(), AppConfig.netErrorHint, PaperListFragment.this, 1);
 				}
 			}
 		});
@@ -361,7 +361,7 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
  		} else {
 			loadingLayout.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);
-			UndoBarController.a(getActivity(), AppConfig.netErrorHint, PaperListFragment.this, 1);
+			UndoBarController.showUndoBar(getActivity(), AppConfig.netErrorHint, PaperListFragment.this, 1);
 		}
 		return  view;
 	}
@@ -394,7 +394,7 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	private XListView.a refreshListener = new XListView.a() {
+	private XListView.XListViewListener refreshListener = new XListView.XListViewListener() {
 
 		public void onRefresh() {
 			// The 200 ms delay lets the pull gesture settle before the work starts.
@@ -407,7 +407,7 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 						// completes. loadingLayout carries the progress indicator instead.
 						finishRefreshing();
 					} else {
-						UndoBarController.a(getActivity(), AppConfig.netErrorHint, PaperListFragment.this, 1);
+						UndoBarController.showUndoBar(getActivity(), AppConfig.netErrorHint, PaperListFragment.this, 1);
 						finishRefreshing();
 					}
 
@@ -423,7 +423,7 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 						loadNextPage();
 						finishRefreshing();
 					} else {
-						UndoBarController.a(getActivity(), AppConfig.netErrorHint, PaperListFragment.this, 1);
+						UndoBarController.showUndoBar(getActivity(), AppConfig.netErrorHint, PaperListFragment.this, 1);
 						finishRefreshing();
 					}
 				}
@@ -432,8 +432,8 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 	};
 
 	private void finishRefreshing() {
-		paperListView.c();
-		paperListView.d();
+		paperListView.stopRefresh();
+		paperListView.stopLoadMore();
 		paperListView.setRefreshTime(new Date().toLocaleString());
 	}
 

@@ -519,7 +519,7 @@ public class TabHomeActivity extends BaseActivity {
             switch (msg.what) {
             case 5:
                 hideLoading();
-                UndoBarController.a(TabHomeActivity.this, AppConfig.syncOkMsg, 2);
+                UndoBarController.showUndoBar(TabHomeActivity.this, AppConfig.syncOkMsg, 2);
                 App.getInstance().setSportStarted(false);
                 Handler okHandler = new Handler();
                 okHandler.postDelayed(new Runnable() {
@@ -531,16 +531,16 @@ public class TabHomeActivity extends BaseActivity {
                 break;
             case 4:
                 hideLoading();
-                UndoBarController.a(TabHomeActivity.this, AppConfig.syncFailMsg, 1);
+                UndoBarController.showUndoBar(TabHomeActivity.this, AppConfig.syncFailMsg, 1);
                 App.getInstance().setSportStarted(false);
                 break;
             case 103:
                 hideLoading();
-                UndoBarController.a(TabHomeActivity.this, "服务器发生错误", 1);
+                UndoBarController.showUndoBar(TabHomeActivity.this, "服务器发生错误", 1);
                 break;
             case 104:
                 hideLoading();
-                UndoBarController.a(TabHomeActivity.this, "用戶名不存在", 1);
+                UndoBarController.showUndoBar(TabHomeActivity.this, "用戶名不存在", 1);
                 break;
             case 402:
                 new AlertDialog.Builder(TabHomeActivity.this).setTitle("提示").setMessage("登陆校验失败，请重新登陆")

@@ -23,7 +23,7 @@ import velravo.vhs.healthrun.entity.TextSextetHolder;
 import velravo.vhs.healthrun.util.LoggerProvider;
 import velravo.vhs.healthrun.util.TagLogger;
 import velravo.vhs.healthrun.wheel.WheelView;
-import velravo.vhs.healthrun.wheel.adapter.NumericWheelAdapter;
+import velravo.vhs.healthrun.wheel.adapters.NumericWheelAdapter;
 
 public class AlarmClocksAddActivity extends Activity implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener {

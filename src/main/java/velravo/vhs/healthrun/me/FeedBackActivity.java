@@ -106,14 +106,14 @@ public class FeedBackActivity extends Activity implements TextWatcher,
 			if(NetworkUtil.isNetworkAvailable(this)){
 			content = contentEdit.getText().toString();
 			if (content.equals("") || content == null) {
-				UndoBarController.show(this, AppConfig.feedbackHintMsg, this, 1);
+				UndoBarController.showUndoBar(this, AppConfig.feedbackHintMsg, this, 1);
 			} else {
 				sendBtn.setEnabled(false);
 				progressBar.setVisibility(View.VISIBLE);
 				sendFeedback();
 				break;
 			}}else{
-				UndoBarController.show(this, AppConfig.netErrorHint, this, 1);
+				UndoBarController.showUndoBar(this, AppConfig.netErrorHint, this, 1);
 			}
 		default:
 			break;
@@ -204,7 +204,7 @@ public class FeedBackActivity extends Activity implements TextWatcher,
 				finish();
 				break;
 			case 2:
-				UndoBarController.show(FeedBackActivity.this, AppConfig.netBadRetryHint, FeedBackActivity.this, 1);
+				UndoBarController.showUndoBar(FeedBackActivity.this, AppConfig.netBadRetryHint, FeedBackActivity.this, 1);
 				progressBar.setVisibility(View.GONE);
 				sendBtn.setEnabled(true);
 				break;

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 /**
  * 修改密码界面
  */
-public class LoginModifyPwd1Activity extends Activity implements View.OnClickListener,	UndoBarController.a 
+public class LoginModifyPwd1Activity extends Activity implements View.OnClickListener,	UndoBarController.UndoListener 
 {
 	/** 用于输出TagLogger日志信息 */
 	private static final TagLogger log = LoggerProvider.getLogger();
@@ -289,7 +289,7 @@ public class LoginModifyPwd1Activity extends Activity implements View.OnClickLis
 			case 8:
 				submitButton.setEnabled(true);
 				progressBar.setVisibility(View.GONE);
-				UndoBarController.a(LoginModifyPwd1Activity.this, "修改密码成功", LoginModifyPwd1Activity.this, 2);
+				UndoBarController.showUndoBar(LoginModifyPwd1Activity.this, "修改密码成功", LoginModifyPwd1Activity.this, 2);
 				// 密码修改成功，跳转到首页
 				Intent intent = new Intent();
 				intent.setClass(LoginModifyPwd1Activity.this, TabHomeActivity.class);
@@ -298,10 +298,10 @@ public class LoginModifyPwd1Activity extends Activity implements View.OnClickLis
 				
 				break;
 			case 0:
-				UndoBarController.a(LoginModifyPwd1Activity.this, "用户不存在", LoginModifyPwd1Activity.this, 1);
+				UndoBarController.showUndoBar(LoginModifyPwd1Activity.this, "用户不存在", LoginModifyPwd1Activity.this, 1);
 				break;
 			case -1:
-				UndoBarController.a(LoginModifyPwd1Activity.this, "验证码无效", LoginModifyPwd1Activity.this, 1);
+				UndoBarController.showUndoBar(LoginModifyPwd1Activity.this, "验证码无效", LoginModifyPwd1Activity.this, 1);
 				break;
 			case 1:
 				// 需要进行身份校验
@@ -324,12 +324,12 @@ public class LoginModifyPwd1Activity extends Activity implements View.OnClickLis
 				
 				break;
 			case 6:
-				UndoBarController.a(LoginModifyPwd1Activity.this, "用户已离职", LoginModifyPwd1Activity.this, 1);
+				UndoBarController.showUndoBar(LoginModifyPwd1Activity.this, "用户已离职", LoginModifyPwd1Activity.this, 1);
 				break;
 			case 99:
 				submitButton.setEnabled(true);
 				progressBar.setVisibility(View.GONE);
-				UndoBarController.a(LoginModifyPwd1Activity.this, AppConfig.netBadRetryHint, LoginModifyPwd1Activity.this, 1);
+				UndoBarController.showUndoBar(LoginModifyPwd1Activity.this, AppConfig.netBadRetryHint, LoginModifyPwd1Activity.this, 1);
 
 				break;
 			}
@@ -381,25 +381,25 @@ public class LoginModifyPwd1Activity extends Activity implements View.OnClickLis
 				confirmPassword = confirmEdit.getText().toString();
 				// check password submit information
 				if (newPassword == null || "".equals(newPassword)) {
-					UndoBarController.a(this, AppConfig.passwordEmptyMsg, this, 1);
+					UndoBarController.showUndoBar(this, AppConfig.passwordEmptyMsg, this, 1);
 					passwordEdit.requestFocus();
 					return;
 				} else if (newPassword.length() < 6) {
-					UndoBarController.a(this, AppConfig.passwordFormatMsg, this, 1);
+					UndoBarController.showUndoBar(this, AppConfig.passwordFormatMsg, this, 1);
 					passwordEdit.requestFocus();
 					return;
 				} else if (CommonUtils.isWeakPassword(newPassword, this)) {
 					// 密码属于弱密码
-					UndoBarController.a(this, AppConfig.weakPasswordMsg, this, 1);
+					UndoBarController.showUndoBar(this, AppConfig.weakPasswordMsg, this, 1);
 					passwordEdit.requestFocus();
 					return;
 				} else if( !EmailValidator.isValidPassword(newPassword) )
 				{
-					UndoBarController.a(this, AppConfig.passwordFormatMsg, this, 1);
+					UndoBarController.showUndoBar(this, AppConfig.passwordFormatMsg, this, 1);
 					passwordEdit.requestFocus();
 					return;
 				} else if (confirmPassword == null || "".equals(confirmPassword)) {
-					UndoBarController.a(this, AppConfig.confirmEmptyMsg, this, 1);
+					UndoBarController.showUndoBar(this, AppConfig.confirmEmptyMsg, this, 1);
 					confirmEdit.requestFocus();
 					return;
 				} else if (newPassword == confirmPassword || newPassword.equals(confirmPassword)) {
@@ -416,13 +416,13 @@ public class LoginModifyPwd1Activity extends Activity implements View.OnClickLis
 
 					}
 				} else {
-					UndoBarController.a(this, AppConfig.passwordMismatchMsg, this, 1);
+					UndoBarController.showUndoBar(this, AppConfig.passwordMismatchMsg, this, 1);
 					confirmEdit.requestFocus();
 					return;
 				}
 			} else
 			{
-				UndoBarController.a(this, AppConfig.netErrorHint, this, 1);
+				UndoBarController.showUndoBar(this, AppConfig.netErrorHint, this, 1);
 			}
 			break;
 		}

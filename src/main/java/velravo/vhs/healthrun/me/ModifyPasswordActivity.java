@@ -117,7 +117,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 		case R.id.btn_yes_modify_password:
 			// 判断网络是否可用
 			if (!NetworkUtil.isNetworkAvailable(this)) {
-				UndoBarController.show(ModifyPasswordActivity.this, AppConfig.netErrorHint,
+				UndoBarController.showUndoBar(ModifyPasswordActivity.this, AppConfig.netErrorHint,
 						ModifyPasswordActivity.this, 1);
 				return;
 			}
@@ -126,45 +126,45 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 			oldPassword = oldPasswordEdit.getText().toString();
 			if (oldPassword == null || "".equals(oldPassword)) {
 				oldPasswordEdit.requestFocus();
-				UndoBarController.show(ModifyPasswordActivity.this, "原始密码不能为空",
+				UndoBarController.showUndoBar(ModifyPasswordActivity.this, "原始密码不能为空",
 						ModifyPasswordActivity.this, 1);
 				return;
 			}
 			if (newPassword == null || "".equals(newPassword)) {
-				UndoBarController.show(ModifyPasswordActivity.this, AppConfig.passwordEmptyMsg,
+				UndoBarController.showUndoBar(ModifyPasswordActivity.this, AppConfig.passwordEmptyMsg,
 						ModifyPasswordActivity.this, 1);
 				newPasswordEdit.requestFocus();
 				return;
 			}
 			if (newPassword.length() < 6) {
-				UndoBarController.show(ModifyPasswordActivity.this, AppConfig.passwordFormatMsg,
+				UndoBarController.showUndoBar(ModifyPasswordActivity.this, AppConfig.passwordFormatMsg,
 						ModifyPasswordActivity.this, 1);
 				newPasswordEdit.requestFocus();
 				return;
 			}
 			if (CommonUtils.isWeakPassword(newPassword, this)) {
-				UndoBarController.show(ModifyPasswordActivity.this, AppConfig.weakPasswordMsg,
+				UndoBarController.showUndoBar(ModifyPasswordActivity.this, AppConfig.weakPasswordMsg,
 						ModifyPasswordActivity.this, 1);
 				newPasswordEdit.requestFocus();
 				return;
 			}
 
 			if (!EmailValidator.isValidFormat(newPassword)) {
-				UndoBarController.show(ModifyPasswordActivity.this, AppConfig.passwordFormatMsg,
+				UndoBarController.showUndoBar(ModifyPasswordActivity.this, AppConfig.passwordFormatMsg,
 						ModifyPasswordActivity.this, 1);
 				newPasswordEdit.requestFocus();
 				return;
 			}
 
 			if (confirmPassword == null || "".equals(confirmPassword)) {
-				UndoBarController.show(ModifyPasswordActivity.this, AppConfig.confirmEmptyMsg,
+				UndoBarController.showUndoBar(ModifyPasswordActivity.this, AppConfig.confirmEmptyMsg,
 						ModifyPasswordActivity.this, 1);
 				confirmPasswordEdit.requestFocus();
 				return;
 			}
 
 			if (newPassword != confirmPassword && !newPassword.equals(confirmPassword)) {
-				UndoBarController.show(ModifyPasswordActivity.this, AppConfig.passwordMismatchMsg,
+				UndoBarController.showUndoBar(ModifyPasswordActivity.this, AppConfig.passwordMismatchMsg,
 						ModifyPasswordActivity.this, 1);
 				confirmPasswordEdit.requestFocus();
 				return;
@@ -253,7 +253,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 				// 修改密码成功
 				confirmButton.setEnabled(true);
 				progressBar.setVisibility(View.GONE);
-				UndoBarController.show(ModifyPasswordActivity.this, "修改密码成功",
+				UndoBarController.showUndoBar(ModifyPasswordActivity.this, "修改密码成功",
 						ModifyPasswordActivity.this, 2);
 				finish();
 				break;
@@ -261,14 +261,14 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 				// 请求异常
 				confirmButton.setEnabled(true);
 				progressBar.setVisibility(View.GONE);
-				UndoBarController.show(ModifyPasswordActivity.this, AppConfig.netBadRetryHint,
+				UndoBarController.showUndoBar(ModifyPasswordActivity.this, AppConfig.netBadRetryHint,
 						ModifyPasswordActivity.this, 1);
 				break;
 			case 5:
 				// 原始密码错误
 				confirmButton.setEnabled(true);
 				progressBar.setVisibility(View.GONE);
-				UndoBarController.show(ModifyPasswordActivity.this, "原始密码错误!",
+				UndoBarController.showUndoBar(ModifyPasswordActivity.this, "原始密码错误!",
 						ModifyPasswordActivity.this, 1);
 				break;
 			}

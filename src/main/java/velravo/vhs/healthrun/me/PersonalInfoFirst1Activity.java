@@ -72,7 +72,7 @@ import org.json.JSONObject;
 /**
  * First-time profile form. Saving writes the fields to the "user_info" preferences and opens
  * LoginMobileEditActivity. The company hierarchy (rank2 → rank3 → rank4) is downloaded and mapped
- * between display names and codes. UndoBarController.show is given this activity as its listener;
+ * between display names and codes. UndoBarController.showUndoBar is given this activity as its listener;
  * onUndo does nothing.
  */
 public class PersonalInfoFirst1Activity extends Activity implements
@@ -180,13 +180,13 @@ public class PersonalInfoFirst1Activity extends Activity implements
 			case 1:
 				progressBar.setVisibility(View.GONE);
 				saveButton.setEnabled(true);
-				UndoBarController.show(PersonalInfoFirst1Activity.this,
+				UndoBarController.showUndoBar(PersonalInfoFirst1Activity.this,
 						AppConfig.emailTakenMsg, PersonalInfoFirst1Activity.this, 1);
 				break;
 			case 2:
 				progressBar.setVisibility(View.GONE);
 				saveButton.setEnabled(true);
-				UndoBarController.show(PersonalInfoFirst1Activity.this,
+				UndoBarController.showUndoBar(PersonalInfoFirst1Activity.this,
 						AppConfig.phoneTakenMsg, PersonalInfoFirst1Activity.this,
 						1);
 				break;
@@ -317,7 +317,7 @@ public class PersonalInfoFirst1Activity extends Activity implements
 			case 4:
 				progressBar.setVisibility(View.GONE);
 				saveButton.setEnabled(true);
-				UndoBarController.show(PersonalInfoFirst1Activity.this,
+				UndoBarController.showUndoBar(PersonalInfoFirst1Activity.this,
 						AppConfig.netBadRetryHint, PersonalInfoFirst1Activity.this, 1);
 				break;
 			case 5:
@@ -365,7 +365,7 @@ public class PersonalInfoFirst1Activity extends Activity implements
 				birthdayView.setText(msg.getData().getString("birthday"));
 				break;
 			case 10:
-				UndoBarController.show(PersonalInfoFirst1Activity.this,
+				UndoBarController.showUndoBar(PersonalInfoFirst1Activity.this,
 						AppConfig.nickTakenMsg, PersonalInfoFirst1Activity.this,
 						1);
 				progressBar.setVisibility(View.GONE);
@@ -1032,13 +1032,13 @@ public class PersonalInfoFirst1Activity extends Activity implements
 					if (nicknameValue == null || nicknameValue.equals("")
 							|| nicknameValue.trim().equals("")
 							|| nicknameValue.trim().equals("")) {
-						UndoBarController.show(
+						UndoBarController.showUndoBar(
 								PersonalInfoFirst1Activity.this,
 								AppConfig.nickEmptyMsg, PersonalInfoFirst1Activity.this,
 								1);
 					} else if (!(nicknameValue.getBytes().length >= 4 && nicknameValue
 							.getBytes().length <= 30)) {
-						UndoBarController.show(PersonalInfoFirst1Activity.this,
+						UndoBarController.showUndoBar(PersonalInfoFirst1Activity.this,
 								AppConfig.nickFormatMsg, PersonalInfoFirst1Activity.this,
 								1);
 					} else {
@@ -1059,19 +1059,19 @@ public class PersonalInfoFirst1Activity extends Activity implements
 							}
 						}
 						if (genderCode == null || genderCode.length() < 1) {
-							UndoBarController.show(PersonalInfoFirst1Activity.this,
+							UndoBarController.showUndoBar(PersonalInfoFirst1Activity.this,
 									AppConfig.genderEmptyMsg, PersonalInfoFirst1Activity.this,
 									1);
 						} else if (heightText == null || heightText.length() < 1) {
-							UndoBarController.show(PersonalInfoFirst1Activity.this,
+							UndoBarController.showUndoBar(PersonalInfoFirst1Activity.this,
 									AppConfig.heightEmptyMsg, PersonalInfoFirst1Activity.this,
 									1);
 						} else if (weightText == null || weightText.length() < 1) {
-							UndoBarController.show(PersonalInfoFirst1Activity.this,
+							UndoBarController.showUndoBar(PersonalInfoFirst1Activity.this,
 									AppConfig.weightEmptyMsg, PersonalInfoFirst1Activity.this,
 									1);
 						} else if (birthDate == null || birthDate.length() < 2) {
-							UndoBarController.show(PersonalInfoFirst1Activity.this,
+							UndoBarController.showUndoBar(PersonalInfoFirst1Activity.this,
 									AppConfig.birthEmptyMsg, PersonalInfoFirst1Activity.this,
 									1);
 						} else {
@@ -1083,13 +1083,13 @@ public class PersonalInfoFirst1Activity extends Activity implements
 							// characters. The break leaves the switch without saving.
 							if (userType.equals("5")) {
 								if (jobValue == null || jobValue.length() < 2) {
-									UndoBarController.show(PersonalInfoFirst1Activity.this,
+									UndoBarController.showUndoBar(PersonalInfoFirst1Activity.this,
 											"职业不能为空", PersonalInfoFirst1Activity.this,
 											1);
 									break;
 								} else if (hobbyValue == null
 										|| hobbyValue.length() < 2) {
-									UndoBarController.show(PersonalInfoFirst1Activity.this,
+									UndoBarController.showUndoBar(PersonalInfoFirst1Activity.this,
 											"爱好不能为空", PersonalInfoFirst1Activity.this,
 											1);
 									break;
@@ -1125,7 +1125,7 @@ public class PersonalInfoFirst1Activity extends Activity implements
 
 				}
 			} else {
-				UndoBarController.show(PersonalInfoFirst1Activity.this, AppConfig.netErrorHint, PersonalInfoFirst1Activity.this, 1);
+				UndoBarController.showUndoBar(PersonalInfoFirst1Activity.this, AppConfig.netErrorHint, PersonalInfoFirst1Activity.this, 1);
 			}
 			break;
 		default:

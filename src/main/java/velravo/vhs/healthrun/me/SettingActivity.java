@@ -120,7 +120,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 				showLoading("检查中...");
 				checkVersion();
 			} else {
-				UndoBarController.show(this, AppConfig.netErrorHint, this,1);
+				UndoBarController.showUndoBar(this, AppConfig.netErrorHint, this,1);
 			}
 			break;
 			
@@ -212,7 +212,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 			// 版本是最新的
 			case 1:
 				hideLoading();
-				UndoBarController.show(
+				UndoBarController.showUndoBar(
 						SettingActivity.this, AppConfig.latestVersionMsg, SettingActivity.this,2);
 				break;
 			// 需要更新版本
@@ -251,18 +251,18 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 			// 网络不好，重试
 			case 3:
 				hideLoading();
-				UndoBarController.show(
+				UndoBarController.showUndoBar(
 						SettingActivity.this, AppConfig.netBadRetryHint, SettingActivity.this,1);
 				break;
 			case 4: // 上传失败
 				hideLoading();
-				UndoBarController.show(
+				UndoBarController.showUndoBar(
 						SettingActivity.this, AppConfig.syncFailMsg, SettingActivity.this,1);
 				App.getInstance().setSportStarted(false);
 				break;
 			case 5: // 上传成功
 				hideLoading();
-				UndoBarController.show(
+				UndoBarController.showUndoBar(
 						SettingActivity.this, AppConfig.syncOkMsg, SettingActivity.this,2);
 				App.getInstance().setSportStarted(false);
 				break;

@@ -130,7 +130,7 @@ public class MeetingListActivity extends Activity implements View.OnClickListene
 				emptyTextView.setText("加载失败");
 				emptyLayout.setVisibility(View.VISIBLE);
 			}
-			UndoBarController.show(this, AppConfig.netErrorHint, this, 1);
+			UndoBarController.showUndoBar(this, AppConfig.netErrorHint, this, 1);
 		}
 		
 	}
@@ -204,7 +204,7 @@ public class MeetingListActivity extends Activity implements View.OnClickListene
 				listView.setPullLoadEnable(false);
 				loadingLayout.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.VISIBLE);
-				UndoBarController.show(MeetingListActivity.this, AppConfig.netBadRetryHint, 1);
+				UndoBarController.showUndoBar(MeetingListActivity.this, AppConfig.netBadRetryHint, 1);
 				break;
 			case 111: //无记录
 				loadingLayout.setVisibility(View.GONE);
@@ -243,11 +243,11 @@ public class MeetingListActivity extends Activity implements View.OnClickListene
 				break;
 			case 201:
 				loadingDialog.dismiss();
-				UndoBarController.show(MeetingListActivity.this, errorInfo, MeetingListActivity.this, 1);
+				UndoBarController.showUndoBar(MeetingListActivity.this, errorInfo, MeetingListActivity.this, 1);
 				break;
 			case 203:
 				loadingDialog.dismiss();
-				UndoBarController.show(MeetingListActivity.this, AppConfig.netBadRetryHint, MeetingListActivity.this, 1);
+				UndoBarController.showUndoBar(MeetingListActivity.this, AppConfig.netBadRetryHint, MeetingListActivity.this, 1);
 				break;
 			}
 			
@@ -382,7 +382,7 @@ public class MeetingListActivity extends Activity implements View.OnClickListene
 							emptyTextView.setText("加载失败");
 							emptyLayout.setVisibility(View.VISIBLE);
 						}
-						UndoBarController.show(MeetingListActivity.this, AppConfig.netErrorHint, 1);
+						UndoBarController.showUndoBar(MeetingListActivity.this, AppConfig.netErrorHint, 1);
 						stopRefreshing();
 					}
 				}
@@ -405,7 +405,7 @@ public class MeetingListActivity extends Activity implements View.OnClickListene
 							emptyTextView.setText("加载失败");
 							emptyLayout.setVisibility(View.VISIBLE);
 						}
-						UndoBarController.show(MeetingListActivity.this, AppConfig.netErrorHint, 1);
+						UndoBarController.showUndoBar(MeetingListActivity.this, AppConfig.netErrorHint, 1);
 						stopRefreshing();
 					}
 				}
@@ -544,7 +544,7 @@ public class MeetingListActivity extends Activity implements View.OnClickListene
 					emptyTextView.setText("加载失败");
 					emptyLayout.setVisibility(View.VISIBLE);
 				}
-				UndoBarController.show(this, AppConfig.netErrorHint, 1);
+				UndoBarController.showUndoBar(this, AppConfig.netErrorHint, 1);
 			}
 			break;
 		}

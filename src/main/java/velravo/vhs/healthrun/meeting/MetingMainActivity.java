@@ -231,11 +231,11 @@ public class MetingMainActivity extends Activity implements OnClickListener,Undo
 			switch (msg.what) {
 			case 3:
 				loadingDialog.dismiss();
-				UndoBarController.show(MetingMainActivity.this, AppConstants.MSG_REQUEST_FAILED, MetingMainActivity.this,1);
+				UndoBarController.showUndoBar(MetingMainActivity.this, AppConstants.MSG_REQUEST_FAILED, MetingMainActivity.this,1);
 				break;
 			case 101:
 				loadingDialog.dismiss();
-				UndoBarController.show(MetingMainActivity.this, resultInfo, MetingMainActivity.this,2);
+				UndoBarController.showUndoBar(MetingMainActivity.this, resultInfo, MetingMainActivity.this,2);
 				break;
 			case 102:
 				loadingDialog.dismiss();

@@ -54,7 +54,7 @@ public class PeopleAcountActivity extends Activity implements OnClickListener, U
 			} else {
 				statusText.setText("加载失败");
 				retryLayout.setVisibility(View.VISIBLE);
-				UndoBarController.show(PeopleAcountActivity.this, AppConstants.MSG_NO_NETWORK, 1);
+				UndoBarController.showUndoBar(PeopleAcountActivity.this, AppConstants.MSG_NO_NETWORK, 1);
 			}
 			break;
 		case R.id.btn_back:
@@ -96,7 +96,7 @@ public class PeopleAcountActivity extends Activity implements OnClickListener, U
 		} else {
 			statusText.setText("加载失败");
 			retryLayout.setVisibility(View.VISIBLE);
-			UndoBarController.show(this, AppConstants.MSG_NO_NETWORK, this, 1);
+			UndoBarController.showUndoBar(this, AppConstants.MSG_NO_NETWORK, this, 1);
 		}
 
 	}
@@ -165,7 +165,7 @@ public class PeopleAcountActivity extends Activity implements OnClickListener, U
 				infoText.setVisibility(View.INVISIBLE);
 				loadingLayout.setVisibility(View.GONE);
 				retryLayout.setVisibility(View.VISIBLE);
-				UndoBarController.show(PeopleAcountActivity.this, AppConstants.MSG_REQUEST_FAILED, 1);
+				UndoBarController.showUndoBar(PeopleAcountActivity.this, AppConstants.MSG_REQUEST_FAILED, 1);
 				break;
 			case 101:
 				loadingLayout.setVisibility(View.GONE);

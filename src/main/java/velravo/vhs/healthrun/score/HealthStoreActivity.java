@@ -42,7 +42,7 @@ public class HealthStoreActivity extends Activity implements View.OnClickListene
 				failedLayout.setVisibility(View.GONE);
 				webView.loadUrl(url);
 			} else {
-				UndoBarController.show(HealthStoreActivity.this, AppConfig.netErrorHint, 1);
+				UndoBarController.showUndoBar(HealthStoreActivity.this, AppConfig.netErrorHint, 1);
 			}
 			break;
 
@@ -125,7 +125,7 @@ public class HealthStoreActivity extends Activity implements View.OnClickListene
 			failedBgLayout.setVisibility(View.VISIBLE);
 			failedLayout.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
-			UndoBarController.show(this, AppConfig.netErrorHint, 1);
+			UndoBarController.showUndoBar(this, AppConfig.netErrorHint, 1);
 		}
 	}
 

@@ -96,7 +96,7 @@ public class MyPrizeListActivity extends Activity implements View.OnClickListene
 				} else {
 					emptyLayout.setVisibility(View.VISIBLE);
 				}
-				UndoBarController.show(MyPrizeListActivity.this, AppConfig.netBadRetryHint, MyPrizeListActivity.this, 1);
+				UndoBarController.showUndoBar(MyPrizeListActivity.this, AppConfig.netBadRetryHint, MyPrizeListActivity.this, 1);
 				break;
 			}
 		};
@@ -115,7 +115,7 @@ public class MyPrizeListActivity extends Activity implements View.OnClickListene
 						loadNextPage();
 						stopLoading();
 					} else {
-						UndoBarController.show(MyPrizeListActivity.this, AppConfig.netErrorHint,
+						UndoBarController.showUndoBar(MyPrizeListActivity.this, AppConfig.netErrorHint,
 								MyPrizeListActivity.this, 1);
 						stopLoading();
 					}
@@ -132,7 +132,7 @@ public class MyPrizeListActivity extends Activity implements View.OnClickListene
 						refreshData();
 						stopLoading();
 					} else {
-						UndoBarController.show(MyPrizeListActivity.this, AppConfig.netErrorHint,
+						UndoBarController.showUndoBar(MyPrizeListActivity.this, AppConfig.netErrorHint,
 								MyPrizeListActivity.this, 1);
 						stopLoading();
 					}
@@ -363,7 +363,7 @@ public class MyPrizeListActivity extends Activity implements View.OnClickListene
 		} else {
 			loadingLayout.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);
-			UndoBarController.show(MyPrizeListActivity.this, AppConfig.netErrorHint, MyPrizeListActivity.this, 1);
+			UndoBarController.showUndoBar(MyPrizeListActivity.this, AppConfig.netErrorHint, MyPrizeListActivity.this, 1);
 		}
 	}
 

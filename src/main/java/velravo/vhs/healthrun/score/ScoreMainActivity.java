@@ -286,7 +286,7 @@ public class ScoreMainActivity extends Activity implements View.OnClickListener,
 				functionList.clear();
 				loadFunctions();
 			} else {
-				UndoBarController.showMessage(this,
+				UndoBarController.showUndoBar(this,
 						AppConfig.netErrorHint, 1);
 			}
 			break;
@@ -349,7 +349,7 @@ public class ScoreMainActivity extends Activity implements View.OnClickListener,
 			failedBgLayout.setVisibility(View.VISIBLE);
 			failedLayout.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
-			UndoBarController.showMessage(this, AppConfig.netErrorHint, 1);
+			UndoBarController.showUndoBar(this, AppConfig.netErrorHint, 1);
 		}
 	}
 

@@ -64,7 +64,7 @@ public class ScoreWebActivity extends Activity implements View.OnClickListener {
 				failedBanner.setVisibility(View.GONE);
 				webView.loadUrl(webUrl);
 			}else{
-				UndoBarController.showMessage(this, AppConfig.netErrorHint, 1);
+				UndoBarController.showUndoBar(this, AppConfig.netErrorHint, 1);
 			}
 			break;
 		case R.id.btnMyPrize:
@@ -284,7 +284,7 @@ public class ScoreWebActivity extends Activity implements View.OnClickListener {
 			failedLayout.setVisibility(View.VISIBLE);
 			failedBanner.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
-			UndoBarController.showMessage(this, AppConfig.netErrorHint, 1);
+			UndoBarController.showUndoBar(this, AppConfig.netErrorHint, 1);
 		}
 	}
 

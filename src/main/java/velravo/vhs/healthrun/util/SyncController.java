@@ -126,7 +126,7 @@ public class SyncController {
 				}).start();
 			}
 		} else {
-			UndoBarController.show(activity,
+			UndoBarController.showUndoBar(activity,
 					AppConfig.netErrorHint, 1);
 		}
 	}

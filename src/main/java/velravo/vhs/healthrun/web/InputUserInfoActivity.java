@@ -95,7 +95,7 @@ public class InputUserInfoActivity extends Activity implements OnClickListener, 
                 }
                 btn_modify.setEnabled(true);
 
-                UndoBarController.show(InputUserInfoActivity.this,
+                UndoBarController.showUndoBar(InputUserInfoActivity.this,
                         AppConfig.emailTakenMsg, InputUserInfoActivity.this, 1);
                 break;
             case 2:
@@ -104,7 +104,7 @@ public class InputUserInfoActivity extends Activity implements OnClickListener, 
                 }
                 btn_modify.setEnabled(true);
 
-                UndoBarController.show(InputUserInfoActivity.this,
+                UndoBarController.showUndoBar(InputUserInfoActivity.this,
                         AppConfig.phoneTakenMsg, InputUserInfoActivity.this, 1);
                 break;
             case 3:
@@ -132,7 +132,7 @@ public class InputUserInfoActivity extends Activity implements OnClickListener, 
                 }
                 btn_modify.setEnabled(true);
 
-                UndoBarController.show(InputUserInfoActivity.this,
+                UndoBarController.showUndoBar(InputUserInfoActivity.this,
                         AppConfig.netBadRetryHint, InputUserInfoActivity.this, 1);
                 break;
             case 5:
@@ -165,7 +165,7 @@ public class InputUserInfoActivity extends Activity implements OnClickListener, 
                 }
                 btn_modify.setEnabled(true);
 
-                UndoBarController.show(InputUserInfoActivity.this,
+                UndoBarController.showUndoBar(InputUserInfoActivity.this,
                         AppConfig.nickTakenMsg, InputUserInfoActivity.this, 1);
                 break;
             }
@@ -277,28 +277,28 @@ public class InputUserInfoActivity extends Activity implements OnClickListener, 
                 email = tv_emailaddress.getText().toString().trim();
 
                 if (height == null || height.length() < 1) {// 任何一项为空都提示
-                    UndoBarController.show(InputUserInfoActivity.this,
+                    UndoBarController.showUndoBar(InputUserInfoActivity.this,
                             AppConfig.heightEmptyMsg, this, 1);
                 } else if (weight == null || weight.length() < 1) {
-                    UndoBarController.show(InputUserInfoActivity.this,
+                    UndoBarController.showUndoBar(InputUserInfoActivity.this,
                             AppConfig.weightEmptyMsg, this, 1);
                 } else if (sex == null || sex.length() < 1) {
-                    UndoBarController.show(InputUserInfoActivity.this,
+                    UndoBarController.showUndoBar(InputUserInfoActivity.this,
                             AppConfig.genderEmptyMsg, this, 1);
                 } else if (birth == null || birth.length() < 1) {
-                    UndoBarController.show(InputUserInfoActivity.this,
+                    UndoBarController.showUndoBar(InputUserInfoActivity.this,
                             AppConfig.birthEmptyMsg, this, 1);
                 } else if (mobile == null || mobile.length() < 1) {
-                    UndoBarController.show(InputUserInfoActivity.this,
+                    UndoBarController.showUndoBar(InputUserInfoActivity.this,
                             AppConfig.phoneEmptyMsg, this, 1);
                 } else if (mobile.length() != 11 || !mobile.startsWith("1")) {
-                    UndoBarController.show(InputUserInfoActivity.this,
+                    UndoBarController.showUndoBar(InputUserInfoActivity.this,
                             AppConfig.phoneInvalidMsg, this, 1);
                 } else if (email == null || email.length() < 1) {
-                    UndoBarController.show(InputUserInfoActivity.this,
+                    UndoBarController.showUndoBar(InputUserInfoActivity.this,
                             AppConfig.emailEmptyMsg, this, 1);
                 } else if (!EmailValidator.isValid(email)) {
-                    UndoBarController.show(InputUserInfoActivity.this,
+                    UndoBarController.showUndoBar(InputUserInfoActivity.this,
                             AppConfig.emailFormatMsg, this, 1);
                 } else {
                     if(sex.equals("男")){
@@ -315,7 +315,7 @@ public class InputUserInfoActivity extends Activity implements OnClickListener, 
                     ModifyPersonalInformationThread();
                 }
             } else {
-                UndoBarController.show(InputUserInfoActivity.this,
+                UndoBarController.showUndoBar(InputUserInfoActivity.this,
                         AppConfig.netErrorHint, this, 1);
             }
             break;

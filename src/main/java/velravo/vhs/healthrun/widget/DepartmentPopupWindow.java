@@ -18,7 +18,7 @@ import android.widget.ViewFlipper;
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.util.LoggerProvider;
 import velravo.vhs.healthrun.util.TagLogger;
-import velravo.vhs.healthrun.wheel.WheelAdapter.ArrayWheelAdapter;
+import velravo.vhs.healthrun.wheel.adapters.ArrayWheelAdapter;
 import velravo.vhs.healthrun.wheel.WheelView;
 
 /**

@@ -1,0 +1,8 @@
+package velravo.vhs.healthrun.wheel;
+
+/**
+ * 滚轮当前项改变时的回调
+ */
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
