@@ -14,7 +14,7 @@ import velravo.vhs.healthrun.club.activity.BaseActivity;
 import velravo.vhs.healthrun.util.PreferenceStore;
 import velravo.vhs.healthrun.fragment.TabHomeActivity;
 import velravo.vhs.healthrun.score.DesCipher;
-import velravo.vhs.healthrun.web.WebReadActivity;
+import velravo.vhs.healthrun.web.InviteWebActivity;
 
 public class GuideActivity extends BaseActivity{
 	//倒计时显示
@@ -49,7 +49,7 @@ public class GuideActivity extends BaseActivity{
 		Intent intent = new Intent();
 		intent.putExtra("title", "交享阅");
 		intent.putExtra("webUrl", href);
-		intent.setClass(GuideActivity.this, WebReadActivity.class);
+		intent.setClass(GuideActivity.this, InviteWebActivity.class);
 		startActivity(intent);
 		finish();
 	}

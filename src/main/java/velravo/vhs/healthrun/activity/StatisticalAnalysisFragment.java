@@ -17,7 +17,7 @@ import java.util.Date;
 
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.adapter.ChartTextLabelAdapter;
-import velravo.vhs.healthrun.adapter.LeftLabelAdapter;
+import velravo.vhs.healthrun.adapter.ChartRoundedLabelAdapter;
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.chartview.ChartSeries;
 import velravo.vhs.healthrun.chartview.ChartView;
@@ -185,7 +185,7 @@ public class StatisticalAnalysisFragment extends Fragment {
 			ChartTextLabelAdapter bottomLabel = new ChartTextLabelAdapter(getActivity(), String.format("%1$01d:%2$02d:%3$02d", 
 					hour,minute,second));
 			ChartView.setBottomLabelAdapter(bottomLabel);
-			LeftLabelAdapter leftLabel = new LeftLabelAdapter(getActivity());
+			ChartRoundedLabelAdapter leftLabel = new ChartRoundedLabelAdapter(getActivity());
 			ChartView.setLeftLabelAdapter(leftLabel);
 		} else if(locationCount > 0) {
 			try {
@@ -285,13 +285,13 @@ public class StatisticalAnalysisFragment extends Fragment {
 			ChartTextLabelAdapter bottomLabel = new ChartTextLabelAdapter(getActivity(), String.format("%1$01d:%2$02d:%3$02d", 
 					hour,minute,second));
 			ChartView.setBottomLabelAdapter(bottomLabel);
-			LeftLabelAdapter leftLabel = new LeftLabelAdapter(getActivity());
+			ChartRoundedLabelAdapter leftLabel = new ChartRoundedLabelAdapter(getActivity());
 			ChartView.setLeftLabelAdapter(leftLabel);
 		}else{
 			ChartTextLabelAdapter bottomLabel = new ChartTextLabelAdapter(getActivity(), String.format("%1$01d:%2$02d:%3$02d", 
 					0,0,0));
 			ChartView.setBottomLabelAdapter(bottomLabel);
-			LeftLabelAdapter leftLabel = new LeftLabelAdapter(getActivity());
+			ChartRoundedLabelAdapter leftLabel = new ChartRoundedLabelAdapter(getActivity());
 			ChartView.setLeftLabelAdapter(leftLabel);
 		}
 		

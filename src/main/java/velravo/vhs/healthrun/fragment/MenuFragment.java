@@ -81,13 +81,10 @@ import velravo.vhs.healthrun.meeting.MetingMainActivity;
 import velravo.vhs.healthrun.msgshow.UndoBarController;
 import velravo.vhs.healthrun.score.DesCipher;
 import velravo.vhs.healthrun.score.ScoreMainActivity;
-import velravo.vhs.healthrun.web.GoodsListActivity;
+import velravo.vhs.healthrun.score.ScoreWebActivity;
 import velravo.vhs.healthrun.web.HealthBaidongActivity;
 import velravo.vhs.healthrun.web.InviteWebActivity;
 import velravo.vhs.healthrun.web.WebMainTwoActivity;
-import velravo.vhs.healthrun.web.WebMainUseWideActivity;
-import velravo.vhs.healthrun.web.WebNewMallActivity;
-import velravo.vhs.healthrun.web.WebReadActivity;
 import velravo.vhs.healthrun.widget.ActionSheet;
 
 import org.apache.http.NameValuePair;
@@ -1203,7 +1200,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 						&& linkTitleUrl.contains("http://")) {
 					// 到商品详情
 					intent = new Intent();
-					intent.setClass(getActivity(), GoodsListActivity.class);
+					intent.setClass(getActivity(), ScoreWebActivity.class);
 					intent.putExtra("webUrl", linkTitleUrl);
 					intent.putExtra("title", "详情");
 					intent.putExtra("type", 1);
@@ -1818,7 +1815,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					Intent intent2 = new Intent();
 					intent2.putExtra("title", "精准扶贫");
 					intent2.putExtra("webUrl", urlStr);
-					intent2.setClass(getActivity(), WebNewMallActivity.class);
+					intent2.setClass(getActivity(), InviteWebActivity.class);
 					startActivity(intent2);
 				} else {
 					UndoBarController.show(getActivity(),
@@ -1853,7 +1850,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 									+ memberId + "&city=" + city1);
 					intent.putExtra("returnType", 11);
 
-					intent.setClass(getActivity(), WebMainUseWideActivity.class);
+					intent.setClass(getActivity(), WebMainTwoActivity.class);
 					startActivity(intent);
 				} else {
 					UndoBarController.show(getActivity(),
@@ -2007,7 +2004,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 							"http://run.example/e-school/index.html?userId="
 									+ memberId + "&device=android");
 					intent.putExtra("returnType", 11);
-					intent.setClass(getActivity(), WebMainUseWideActivity.class);
+					intent.setClass(getActivity(), WebMainTwoActivity.class);
 					startActivity(intent);
 				} else {
 					UndoBarController.show(getActivity(),
@@ -2125,7 +2122,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					intent.putExtra("urlStr", urlStr5);
 					intent.putExtra("returnType", 12);
 					intent.setClass(getActivity(),
-							WebMainUseWideActivity.class);
+							WebMainTwoActivity.class);
 					startActivity(intent);
 				} else {
 					UndoBarController.show(getActivity(),
@@ -2198,7 +2195,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					Intent intent2 = new Intent();
 					intent2.putExtra("title", "星博预约");
 					intent2.putExtra("webUrl", urlStr9);
-					intent2.setClass(getActivity(), WebNewMallActivity.class);
+					intent2.setClass(getActivity(), InviteWebActivity.class);
 					startActivity(intent2);
 
 				} else {
@@ -2222,7 +2219,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					intent2.putExtra("title", "交享阅");
 					intent2.putExtra("webUrl", urlStr9);
 
-					intent2.setClass(getActivity(), WebReadActivity.class);
+					intent2.setClass(getActivity(), InviteWebActivity.class);
 					startActivity(intent2);
 
 				} else {

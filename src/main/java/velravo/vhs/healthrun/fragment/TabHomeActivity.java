@@ -199,7 +199,7 @@ public class TabHomeActivity extends BaseActivity {
     /**
      * 隐藏同步 loading界面
      */
-    private void hideLoading() {
+    public void hideLoading() {
         loadingLayout.setVisibility(View.GONE);
     }
 

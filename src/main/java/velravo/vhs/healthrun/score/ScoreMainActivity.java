@@ -31,7 +31,6 @@ import velravo.vhs.healthrun.msgshow.UndoBarController;
 import velravo.vhs.healthrun.util.HttpUtil;
 import velravo.vhs.healthrun.util.NetworkUtil;
 import velravo.vhs.healthrun.util.TagLogger;
-import velravo.vhs.healthrun.web.GoodsListActivity;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -164,7 +163,7 @@ public class ScoreMainActivity extends Activity implements View.OnClickListener,
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.setClass(ScoreMainActivity.this, GoodsListActivity.class);
+					intent.setClass(ScoreMainActivity.this, ScoreWebActivity.class);
 					intent.putExtra("title", "积分兑换");
 					intent.putExtra("type", 1);
 					startActivity(intent);
