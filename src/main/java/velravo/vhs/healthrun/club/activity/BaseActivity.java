@@ -32,7 +32,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		hideLoading();
+		// 直接关闭本类的对话框（子类可能覆盖 hideLoading）
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		dismissProgressDialog();
 		App.getInstance().removeActivity(this);
 		super.onDestroy();
