@@ -297,7 +297,7 @@ public class CompanyMessageActivity extends Activity implements View.OnClickList
 		setContentView(R.layout.activity_company_message);
 
 		App.getInstance().addActivity(this);
-		App.getInstance().registerActivity(this);
+		App.getInstance().enqueueActivity(this);
 
 		initViews();
 		loadData();

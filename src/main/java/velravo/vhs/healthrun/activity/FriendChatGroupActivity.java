@@ -41,7 +41,7 @@ public class FriendChatGroupActivity extends Activity implements OnClickListener
 		// The grid shows App's current group members. The close icon is the only control that
 		// leaves this screen besides back.
 		groupChartView = (ImageView) findViewById(R.id.iv_groupchart);
-		groupMembers = App.getInstance().getGroupMembers();
+		groupMembers = App.getInstance().getHistoryList();
 		groupGrid = (GridView) findViewById(R.id.group_chat_main);
 		groupAdapter = new GroupChatAdapter(FriendChatGroupActivity.this);
 		groupAdapter.setGroups(groupMembers);
@@ -57,7 +57,7 @@ public class FriendChatGroupActivity extends Activity implements OnClickListener
 	 */
 	@Override
 	public void finish() {
-		App.getInstance().removeCurrentActivity(FriendChatGroupActivity.this);
+		App.getInstance().dequeueActivity(FriendChatGroupActivity.this);
 		super.finish();
 		overridePendingTransition(R.anim.back_in, R.anim.back_out);
 	}
@@ -80,7 +80,7 @@ public class FriendChatGroupActivity extends Activity implements OnClickListener
 		// 将此activty加入到activity的队列中
 		App.getInstance().addActivity(this);
 		// 将此activty加入到当前的activty队列中
-		App.getInstance().addCurrentActivity(this);
+		App.getInstance().enqueueActivity(this);
 		initViews();
 	}
 

@@ -156,7 +156,7 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 		// 将此activty加入到activity的队列中
 		App.getInstance().addActivity(this);
 		// 将此activty加入到当前的activty队列中
-		App.getInstance().addCurrentActivity(this);
+		App.getInstance().enqueueActivity(this);
 		initViews();
 		initUrls();
 	}
@@ -170,7 +170,7 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 		super.onStart();
 		new LoadChatRecordsThread().start();
 		// 消息界面已经打开，通知更新状态为已读
-		MyReceiver.markMessagesRead();
+		MyReceiver.cancelAllNotifications();
 	}
 	
 	@Override
@@ -198,7 +198,7 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 	
 	//--保存群成员信息--------------------------------------------------------
 	public void saveMembers(TextSeptet member) {
-		App.getInstance().getGroupMembers().clear();
+		App.getInstance().getHistoryList().clear();
 		String _memberId = member.getText3();
 		String nicknames = member.getText5();
 		String photos = member.getText4();
@@ -225,7 +225,7 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 			}
 			groupMembers.add(member2);
 		}
-		App.getInstance().setGroupMembers(groupMembers);
+		App.getInstance().setHistoryList(groupMembers);
 	}
 	
 	@Override

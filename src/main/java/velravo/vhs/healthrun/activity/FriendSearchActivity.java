@@ -142,7 +142,7 @@ public class FriendSearchActivity extends Activity implements OnClickListener {
 		// 将此activty加入到activity的队列中
 		App.getInstance().addActivity(this);
 		// 将此activty加入到当前的activty队列中
-		App.getInstance().addCurrentActivity(this);
+		App.getInstance().enqueueActivity(this);
 		initViews();
 		initUrl();
 	}
@@ -169,7 +169,7 @@ public class FriendSearchActivity extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		App.getInstance().removeActivity(this);
-		App.getInstance().removeCurrentActivity(this);
+		App.getInstance().dequeueActivity(this);
 	}
 	
 	@Override

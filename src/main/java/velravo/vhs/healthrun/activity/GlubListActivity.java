@@ -27,17 +27,17 @@ import java.util.List;
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.adapter.ClubListAdapter;
 import velravo.vhs.healthrun.app.App;
-import velravo.vhs.healthrun.app.AppConstants;
+import velravo.vhs.healthrun.app.AppConfig;
 import velravo.vhs.healthrun.entity.ClubInfo;
 import velravo.vhs.healthrun.msgshow.UndoBarController;
 import velravo.vhs.healthrun.pultorefreshlist.view.XListView;
-import velravo.vhs.healthrun.util.AppLogger;
-import velravo.vhs.healthrun.util.LogFactory;
+import velravo.vhs.healthrun.util.TagLogger;
+import velravo.vhs.healthrun.util.LoggerProvider;
 import velravo.vhs.healthrun.util.NetworkUtil;
 
 public class GlubListActivity extends Activity implements View.OnClickListener,
         AdapterView.OnItemClickListener, UndoBarController.UndoListener {
-    static final AppLogger helper = LogFactory.getInstance();
+    static final TagLogger helper = LoggerProvider.getLogger();
     ImageView failImage;
     TextView sjjzsbText, djcsText;
     Button backButton;
@@ -147,7 +147,7 @@ public class GlubListActivity extends Activity implements View.OnClickListener,
             companyLoadLayout.setVisibility(View.GONE);
             companyLayout.setVisibility(View.VISIBLE);
             UndoBarController.showUndoBar(GlubListActivity.this,
-                    AppConstants.NO_NETWORK_TIP,
+                    AppConfig.netErrorHint,
                     GlubListActivity.this, 1);
         }
     }

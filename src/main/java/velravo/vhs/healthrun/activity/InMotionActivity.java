@@ -178,7 +178,7 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
                             paceText.setText("0");
                         }
                     } else {
-                        paceText.setText("" + app.paceValue);
+                        paceText.setText("" + app.stepNumber);
                     }
                     updateGpsIcon();
                     // FLOOR rounding means the shown distance never rounds up past the recorded
@@ -392,30 +392,30 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
     @SuppressLint("SimpleDateFormat")
     private void showWeakGpsAlert() {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        String time = sdf.format(new Date(GpsSportService.lowAccStartTime));
+        String time = sdf.format(new Date(GpsSportService.alertStartTime));
         String message = "您在" + time + "期间出现gps信号较弱情况，可能会影响您该段时间记录的里程和积分";
         new AlertDialog.Builder(this).setCancelable(false).setTitle("gps信号提示").setMessage(message).setPositiveButton("知道了", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                GpsSportService.lowAccStartTime = 0;
-                GpsSportService.lowAccDismissTime = System.currentTimeMillis();
+                GpsSportService.alertStartTime = 0;
+                GpsSportService.alertLastTime = System.currentTimeMillis();
                 dialog.dismiss();
             }
         }).show();
-        GpsSportService.lowAccAlertActive = false;
+        GpsSportService.alertAvailable = false;
         lowAccAlertPending = false;
     }
 
     /**
-     * Bands on app.lastSpeed: (0,10) picks icon 3, [10,20) icon 2, [20,30) icon 1, and anything
+     * Bands on app.accuracy: (0,10) picks icon 3, [10,20) icon 2, [20,30) icon 1, and anything
      * else, including zero and negatives, icon 0.
      */
     private void updateGpsIcon() {
-        if (app.lastSpeed > 0 && app.lastSpeed < 10) {
+        if (app.accuracy > 0 && app.accuracy < 10) {
             gpsSignalIcon.setImageDrawable(getResources().getDrawable(R.drawable.gps_singel_3));
-        } else if (app.lastSpeed >= 10 && app.lastSpeed < 20) {
+        } else if (app.accuracy >= 10 && app.accuracy < 20) {
             gpsSignalIcon.setImageDrawable(getResources().getDrawable(R.drawable.gps_singel_2));
-        } else if (app.lastSpeed >= 20 && app.lastSpeed < 30) {
+        } else if (app.accuracy >= 20 && app.accuracy < 30) {
             gpsSignalIcon.setImageDrawable(getResources().getDrawable(R.drawable.gps_singel_1));
         } else {
             gpsSignalIcon.setImageDrawable(getResources().getDrawable(R.drawable.gps_singel_0));
@@ -426,7 +426,7 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
      * Both labels lead to confirmFinish; only the text depends on the goal check.
      */
     private void updateFinishButton() {
-        if (app.calorie >= (app.targetTotal - app.targetSteps)) {
+        if (app.calorie >= (app.maxSpeed - app.targetSteps)) {
             finishButton.setText("完　成");
         } else {
             finishButton.setText("中　止");
@@ -552,8 +552,8 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
     private void checkThreeHours() {
         try {
             if (app.sportStartTime != 0L && (System.currentTimeMillis() - app.sportStartTime) > (3 * 60 * 60 * 1000)) {
-                GpsSportService.sportFinished = true;
-                GpsSportService.stopReason = 1;
+                GpsSportService.sport_finish = true;
+                GpsSportService.sport_semi = 1;
                 playMusic(R.raw.alread_three_hours);
                 stopService(new Intent(InMotionActivity.this, GpsSportService.class));
                 app.finishSportActivities();
@@ -707,7 +707,7 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
                     paceText.setText("0");
                 }
             } else {
-                paceText.setText("" + app.paceValue);
+                paceText.setText("" + app.stepNumber);
             }
             String distance = distanceFormat.format(app.sportDistance / 1000.0F);
             updateGpsIcon();
@@ -724,7 +724,7 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
             } else {
                 locatingLayout.setVisibility(View.VISIBLE);
             }
-            if (app.paceValue > 0) {
+            if (app.stepNumber > 0) {
                 locatingSuccessText.setVisibility(View.GONE);
             }
             if (app.lastLatLng != null) {
@@ -890,7 +890,7 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
         autoZoom = true;
         f.a(this, getString(R.string.in_motion));
         // 回到前台时补弹暂停期间推迟的提示框
-        if (lowAccAlertPending && GpsSportService.lowAccAlertActive) {
+        if (lowAccAlertPending && GpsSportService.alertAvailable) {
             showWeakGpsAlert();
         }
 

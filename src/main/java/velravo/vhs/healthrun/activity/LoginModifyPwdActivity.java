@@ -97,7 +97,7 @@ public class LoginModifyPwdActivity extends Activity implements View.OnClickList
   			case 6:// 新密码不合法
   				btnYesModify.setEnabled(true);
   				pbLogin.setVisibility(View.GONE);
-  				UndoBarController.show(LoginModifyPwdActivity.this,  AppConfig.weakPasswordMsg, LoginModifyPwdActivity.this,1);
+  				UndoBarController.show(LoginModifyPwdActivity.this,  AppConfig.passwordTooSimpleMsg, LoginModifyPwdActivity.this,1);
   				break;
   			}
   		}
@@ -179,7 +179,7 @@ public class LoginModifyPwdActivity extends Activity implements View.OnClickList
 				UndoBarController.show(this,AppConfig.passwordFormatMsg, this,1);
 				etPasswordModify.requestFocus();
 			}else if (CommonUtils.isWeakPassword(password, LoginModifyPwdActivity.this)){
-				UndoBarController.show(this,AppConfig.weakPasswordMsg, this,1);
+				UndoBarController.show(this,AppConfig.passwordTooSimpleMsg, this,1);
 				etPasswordModify.requestFocus();
 			}else if (!EmailValidator.isValidPassword(password)) {
 				UndoBarController.show(this,AppConfig.passwordFormatMsg, this,1);

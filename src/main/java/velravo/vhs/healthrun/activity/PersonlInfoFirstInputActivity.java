@@ -62,7 +62,7 @@ import velravo.vhs.healthrun.util.LoggerProvider;
 import velravo.vhs.healthrun.util.NetworkUtil;
 import velravo.vhs.healthrun.util.StorageUtil;
 import velravo.vhs.healthrun.util.TagLogger;
-import velravo.vhs.healthrun.util.TimeUtil;
+import velravo.vhs.healthrun.util.DateUtils;
 import velravo.vhs.healthrun.widget.BirthdayPopup;
 import velravo.vhs.healthrun.widget.BranchPopupWindow;
 import velravo.vhs.healthrun.widget.DepartmentPopupWindow;
@@ -331,19 +331,19 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 				goal_dao = GoalDao.getInstance(PersonlInfoFirstInputActivity.this);
 										
 				Goal goal_info = new Goal();
-				goal_info.setYmd(TimeUtil.getStringtoday());
+				goal_info.setYmd(DateUtils.getToday());
 				goal_info.setMember_id(memberId);
 				goal_info.setMode("1");
 						
 				/** 根据个人信息计算基础代谢率和目标值 */
-				String year_now = TimeUtil.getStringNowYear();
+				String year_now = DateUtils.getCurrentYear();
 				age = Integer.valueOf(year_now) - Integer.valueOf(birthday.substring(0, 4));
 				weight_number = Float.valueOf(weight);
 				height_number = Integer.valueOf(height);
 				if(sex.equals("1")){
 					bmr_number = (int) (13.7 * weight_number + 5.0 * height_number - 6.8 * age + 66);
 
-					logger.infoIfEnabled("TimeUtil.getStringNowYear()为" + TimeUtil.getStringNowYear());
+					logger.infoIfEnabled("TimeUtil.getStringNowYear()为" + DateUtils.getCurrentYear());
 					logger.infoIfEnabled("birth为" + birthday);
 					logger.infoIfEnabled("weight_number为" + weight_number);
 					logger.infoIfEnabled("height_number为" + height_number);
@@ -352,7 +352,7 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 				}else{
 					bmr_number = (int) (9.6 * weight_number + 1.8 * height_number - 4.7 * age + 655);
 					
-					logger.infoIfEnabled("TimeUtil.getStringNowYear()为" + TimeUtil.getStringNowYear());
+					logger.infoIfEnabled("TimeUtil.getStringNowYear()为" + DateUtils.getCurrentYear());
 					logger.infoIfEnabled("birth为" + birthday);
 					logger.infoIfEnabled("weight_number为" + weight_number);
 					logger.infoIfEnabled("height_number为" + height_number);
@@ -1207,7 +1207,7 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 				}
 			
 			} else {
-				UndoBarController.show(this, AppConfig.netUnavailableMsg, this, 1);
+				UndoBarController.show(this, AppConfig.netErrorHint, this, 1);
 			}
 			break;
 		default:
@@ -1319,8 +1319,8 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 		settings_userinfo_rl_5.setOnClickListener(this);
 		
 		birthRange = String
-				.valueOf(Integer.valueOf(TimeUtil.getStringNowYear()) - 30)
-				+ TimeUtil.getStringtoday().substring(4, 10);
+				.valueOf(Integer.valueOf(DateUtils.getCurrentYear()) - 30)
+				+ DateUtils.getToday().substring(4, 10);
 		/** bmi默认值 */
 		bmi = (float) 24.221453;
 		bmiCategory = getBmiCategory(bmi);

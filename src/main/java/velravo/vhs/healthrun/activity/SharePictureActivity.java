@@ -124,7 +124,7 @@ public class SharePictureActivity extends Activity implements View.OnClickListen
 		// 添加分享图片
 		oneKeyShare.d(currentPicturePath);
 
-		oneKeyShare.e(SportCompletedActivity.shareTitle);
+		oneKeyShare.e(SportCompletedActivity.iconUrl);
 
 		// 分享图片的路径
 		oneKeyShare.g(currentPicturePath);
@@ -240,7 +240,7 @@ public class SharePictureActivity extends Activity implements View.OnClickListen
 				files.put("share_photo", new File(picturePath));
 
 				// 向服务器传递信息，传递用户基本信息，以及要上传的图片文件
-				String result = HttpUtil.postWithFiles(AppConfig.TIMEOUT, AppConfig.TIMEOUT, uploadUrl, params, files);
+				String result = HttpUtil.postWithFiles(AppConfig.connectTimeout, AppConfig.connectTimeout, uploadUrl, params, files);
 				try {
 					if (result != null) {
 						JSONObject jo = new JSONObject(result);

@@ -30,9 +30,9 @@ import velravo.vhs.healthrun.chartview.ChartSeries;
 import velravo.vhs.healthrun.chartview.ChartSeries.DataPoint;
 import velravo.vhs.healthrun.chartview.ChartView;
 import velravo.vhs.healthrun.dao.ActionDao2;
-import velravo.vhs.healthrun.util.AppLogger;
-import velravo.vhs.healthrun.util.LogProvider;
-import velravo.vhs.healthrun.util.TimeFormatter;
+import velravo.vhs.healthrun.util.TagLogger;
+import velravo.vhs.healthrun.util.LoggerProvider;
+import velravo.vhs.healthrun.util.DateUtils;
 import velravo.vhs.healthrun.entity.ActionLst;
 import velravo.vhs.healthrun.entity.ChartViewKilometer;
 import velravo.vhs.healthrun.widget.DateWidgetDayCell;
@@ -44,7 +44,7 @@ import velravo.vhs.healthrun.widget.DateWidgetDayCell;
  */
 public class SportHistoryActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-    private static final AppLogger logger = LogProvider.getLogger();
+    private static final TagLogger logger = LoggerProvider.getLogger();
     private ActionDao2 sportRepository;
     private Button nextMonthButton, prevMonthButton; 
     private TextView dateLabel, timesText, secondsText, distanceText, stepText, calorieText, titleText;  
@@ -102,7 +102,7 @@ public class SportHistoryActivity extends Activity implements View.OnClickListen
 						totalCalories = totalCalories + actionList.get(i).getCalorie();						
 					}
 					timesText.setText(actionList.size()+"");
-					secondsText.setText(TimeFormatter.formatDuration(totalSeconds));
+					secondsText.setText(DateUtils.formatDuration(totalSeconds));
 					distanceText.setText(distanceFormat.format(totalDistance));
 					stepText.setText(totalSteps+"");
 					calorieText.setText(totalCalories+"");

@@ -109,6 +109,8 @@ public class App extends Application {
 
 	public float currentSpeed;
 	public float lastSpeed;
+	public float accuracy;//最近一次定位的精度（米）
+	public float timeInterval;//距上一个采用点的秒数
 	public LatLng lastLatLng;//轨迹点的最后一个点
 
 	public int maxHeartRate;
@@ -120,6 +122,8 @@ public class App extends Application {
 	public int targetSteps = 0;
 
 	public float targetDistance;
+
+	public int targetCalorie;
 
 	public float avgSpeed;
 	

@@ -34,6 +34,9 @@ public class AppConfig {
 
     public static String valuriseKey = "valurise";
 
+    /** 短信验证与找回密码签名所用的 resource_name */
+    public static String resourceName = "examplecorp";
+
     public static String netErrorHint="请检查网络连接";
     public static String netBadRetryHint="当前网络状况不佳，请重试";
     public static String activityNeedNetHint="选择已参加的活动需网络支持";
@@ -68,6 +71,7 @@ public class AppConfig {
     public static String confirmEmptyMsg="确认密码不能为空";
     public static String passwordMismatchMsg="两次输入的密码不一致";
     public static String passwordTooSimpleMsg="新密码过于简单，请重新输入";
+    public static String memberIdMissingMsgPlaceholder="您尚未登录，请重新登录";
     public static String registerOkMsg="注册成功";
     public static String registerFailMsg="注册失败，请重试";
     public static String levelEmptyMsg="层级不能为空!";

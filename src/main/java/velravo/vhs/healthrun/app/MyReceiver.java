@@ -22,7 +22,6 @@ import velravo.vhs.healthrun.activity.HealthRaceFragment;
 import velravo.vhs.healthrun.activity.LoginActivity;
 import velravo.vhs.healthrun.util.TagLogger;
 import velravo.vhs.healthrun.util.LoggerProvider;
-import velravo.vhs.healthrun.util.LoginStateChecker;
 import velravo.vhs.healthrun.fragment.TabHomeActivity;
 
 /**
@@ -287,7 +286,7 @@ public class MyReceiver extends BroadcastReceiver {
         	
 			// TabHomeActivity is launched only when the user is not logged in. A receiver context
 			// needs NEW_TASK to start an activity.
-			if (!LoginStateChecker.isLoggedIn(context)) {
+			if (!isUserInfoComplete(context)) {
 				Intent mi = new Intent(context,TabHomeActivity.class);
 				mi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(mi);

@@ -45,4 +45,22 @@ public class GpsPoint {
                 ", lat=" + latitude +
                 ']';
     }
+
+    /** 同 getRecordTime / setRecordTime。 */
+    public String getTime() {
+        return recordTime;
+    }
+
+    public void setTime(String time) {
+        this.recordTime = time;
+    }
+
+    /** 同 getLongitude / getLatitude。 */
+    public Double getLon() {
+        return longitude;
+    }
+
+    public Double getLat() {
+        return latitude;
+    }
 }

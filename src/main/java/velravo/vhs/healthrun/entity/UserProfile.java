@@ -97,4 +97,9 @@ public class UserProfile {
     public void setProvince(String province) {
         this.province = province;
     }
+
+    /** 会议：开始时间（BEGIN_DATE）存于 address。 */
+    public String getStartTime() {
+        return address;
+    }
 }

@@ -69,7 +69,6 @@ import velravo.vhs.healthrun.update.AppUpdater;
 import velravo.vhs.healthrun.util.DateFormatter;
 import velravo.vhs.healthrun.util.DateUtils;
 import velravo.vhs.healthrun.util.DesBase64Encoder;
-import velravo.vhs.healthrun.util.HexCipher;
 import velravo.vhs.healthrun.util.HttpUtil;
 import velravo.vhs.healthrun.util.LoggerProvider;
 import velravo.vhs.healthrun.util.NetworkUtil;
@@ -2113,7 +2112,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					logger.errorIfEnabled(memberId1);
 					String encryptMemberId = null;
 					try {
-						HexCipher hexCipher = new HexCipher();
+						velravo.vhs.healthrun.util.DesCipher hexCipher = new velravo.vhs.healthrun.util.DesCipher();
 						encryptMemberId = hexCipher.encryptToHex(memberId1);
 					} catch (Exception e) {
 						e.printStackTrace();

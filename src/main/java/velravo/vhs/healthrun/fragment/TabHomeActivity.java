@@ -153,7 +153,7 @@ public class TabHomeActivity extends BaseActivity {
                     data.add(new BasicNameValuePair("member_id", memberId));
                     data.add(new BasicNameValuePair("login_password", CommonUtils.md5(loginPassword)));
 
-                    String strResult = HttpUtil.post(AppConfig.httpTimeout, AppConfig.httpTimeout,
+                    String strResult = HttpUtil.post(AppConfig.connectTimeout, AppConfig.connectTimeout,
                             "http://service.example/japi/member/checkMemberIdIsEnable", data);
                     if (strResult != null) {
                         JSONObject jsonResult = new JSONObject(strResult);
@@ -219,7 +219,7 @@ public class TabHomeActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 data.add(new BasicNameValuePair("memberId", memberIdEncrypt));
-                String strResult = HttpUtil.post(AppConfig.httpTimeout, AppConfig.httpTimeout, rongTokenUrl, data);
+                String strResult = HttpUtil.post(AppConfig.connectTimeout, AppConfig.connectTimeout, rongTokenUrl, data);
                 Log.d("Conversation", "getRongCloudTokenTimes " + rongTokenRetryCount);
                 return strResult;
             }

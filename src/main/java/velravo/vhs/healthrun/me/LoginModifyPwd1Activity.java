@@ -390,7 +390,7 @@ public class LoginModifyPwd1Activity extends Activity implements View.OnClickLis
 					return;
 				} else if (CommonUtils.isWeakPassword(newPassword, this)) {
 					// 密码属于弱密码
-					UndoBarController.a(this, AppConfig.weakPasswordMsg, this, 1);
+					UndoBarController.a(this, AppConfig.passwordTooSimpleMsg, this, 1);
 					passwordEdit.requestFocus();
 					return;
 				} else if( !EmailValidator.isValidPassword(newPassword) )

@@ -143,13 +143,13 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 				return;
 			}
 			if (CommonUtils.isWeakPassword(newPassword, this)) {
-				UndoBarController.show(ModifyPasswordActivity.this, AppConfig.weakPasswordMsg,
+				UndoBarController.show(ModifyPasswordActivity.this, AppConfig.passwordTooSimpleMsg,
 						ModifyPasswordActivity.this, 1);
 				newPasswordEdit.requestFocus();
 				return;
 			}
 
-			if (!EmailValidator.isValidFormat(newPassword)) {
+			if (!EmailValidator.isValidPassword(newPassword)) {
 				UndoBarController.show(ModifyPasswordActivity.this, AppConfig.passwordFormatMsg,
 						ModifyPasswordActivity.this, 1);
 				newPasswordEdit.requestFocus();

@@ -76,8 +76,8 @@ public class PasswordGetBackActivity extends Activity implements UndoBarControll
 					params.add(new BasicNameValuePair("resource_name",
 							"examplecorp"));
 					params.add(new BasicNameValuePair("code", code));
-					String strResult = HttpUtil.post(AppConfig.apiCredential,
-							AppConfig.apiCredential, sendSmsUrl, params);
+					String strResult = HttpUtil.post(AppConfig.connectTimeout,
+							AppConfig.connectTimeout, sendSmsUrl, params);
 					log.infoIfEnabled(" strResult " + strResult);
 					if (strResult != null) {
 						if (!strResult.contains("<code>1</code>")) {
@@ -154,8 +154,8 @@ public class PasswordGetBackActivity extends Activity implements UndoBarControll
 
 					nparams.add(new BasicNameValuePair("code", code));
 
-					String strResult = HttpUtil.post(AppConfig.apiCredential,
-							AppConfig.apiCredential, updatePasswordUrl, nparams);
+					String strResult = HttpUtil.post(AppConfig.connectTimeout,
+							AppConfig.connectTimeout, updatePasswordUrl, nparams);
 
 					// 返回内容中含有新密码，不写入日志
 					log.infoIfEnabled("regisotr strResult received: " + (strResult != null));
@@ -236,7 +236,7 @@ public class PasswordGetBackActivity extends Activity implements UndoBarControll
 				break;
 			case 804:
 				UndoBarController.showUndoBar(PasswordGetBackActivity.this,
-						AppConfig.serverErrorMsg, PasswordGetBackActivity.this, 1);
+						AppConfig.netBadRetryHint, PasswordGetBackActivity.this, 1);
 				progressBar.setVisibility(View.GONE);
 				getPasswordButton.setEnabled(true);
 				codeTimer.cancel();
@@ -278,7 +278,7 @@ public class PasswordGetBackActivity extends Activity implements UndoBarControll
 		// 展示新密码
 		newPasswordText = (TextView) findViewById(R.id.showNewPasswordResultTV);
 		sendCodeMessage = AppConfig.smsSendFailMsg;
-		registerMessage = AppConfig.serverErrorMsg;
+		registerMessage = AppConfig.netBadRetryHint;
 		progressBar = (ProgressBar) findViewById(R.id.pb_getback);
 		prefs = this.getSharedPreferences("pasfilesff", 0);
 		newPassword = prefs.getString("get_new_password_key", "");

@@ -18,7 +18,7 @@ import java.util.List;
 
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.app.App;
-import velravo.vhs.healthrun.app.AppConstants;
+import velravo.vhs.healthrun.app.AppConfig;
 import velravo.vhs.healthrun.util.HttpUtil;
 import velravo.vhs.healthrun.util.LoggerProvider;
 import velravo.vhs.healthrun.util.ProgressHelper;
@@ -167,7 +167,7 @@ public class MetingMainActivity extends Activity implements OnClickListener,Undo
 	                requestParams.add(new BasicNameValuePair("member_id",memberId));
 	                requestParams.add(new BasicNameValuePair("qr_code",qrCode));
 					String responseStr=HttpUtil.post(
-							AppConstants.AUTHORIZATION, AppConstants.AUTHORIZATION,meetingUrl, requestParams);
+							AppConfig.connectTimeout, AppConfig.connectTimeout,meetingUrl, requestParams);
 					if (responseStr!=null) {
 						LOG.infoIfEnabled("return from server is "+responseStr);
 						JSONObject responseObj= new JSONObject(responseStr);
@@ -231,7 +231,7 @@ public class MetingMainActivity extends Activity implements OnClickListener,Undo
 			switch (msg.what) {
 			case 3:
 				loadingDialog.dismiss();
-				UndoBarController.show(MetingMainActivity.this, AppConstants.MSG_REQUEST_FAILED, MetingMainActivity.this,1);
+				UndoBarController.show(MetingMainActivity.this, AppConfig.netBadRetryHint, MetingMainActivity.this,1);
 				break;
 			case 101:
 				loadingDialog.dismiss();

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import velravo.vhs.healthrun.R;
-import velravo.vhs.healthrun.app.AppConstants;
+import velravo.vhs.healthrun.app.AppConfig;
 import velravo.vhs.healthrun.util.HttpUtil;
 import velravo.vhs.healthrun.util.LoggerProvider;
 import velravo.vhs.healthrun.util.NetworkUtil;
@@ -54,7 +54,7 @@ public class PeopleAcountActivity extends Activity implements OnClickListener, U
 			} else {
 				statusText.setText("加载失败");
 				retryLayout.setVisibility(View.VISIBLE);
-				UndoBarController.show(PeopleAcountActivity.this, AppConstants.MSG_NO_NETWORK, 1);
+				UndoBarController.show(PeopleAcountActivity.this, AppConfig.netErrorHint, 1);
 			}
 			break;
 		case R.id.btn_back:
@@ -96,7 +96,7 @@ public class PeopleAcountActivity extends Activity implements OnClickListener, U
 		} else {
 			statusText.setText("加载失败");
 			retryLayout.setVisibility(View.VISIBLE);
-			UndoBarController.show(this, AppConstants.MSG_NO_NETWORK, this, 1);
+			UndoBarController.show(this, AppConfig.netErrorHint, this, 1);
 		}
 
 	}
@@ -125,8 +125,8 @@ public class PeopleAcountActivity extends Activity implements OnClickListener, U
 				try {
 					List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 					requestParams.add(new BasicNameValuePair("meeting_id", meetingId));
-					String responseStr = HttpUtil.post(AppConstants.AUTHORIZATION, 
-							AppConstants.AUTHORIZATION,joinListUrl, requestParams);
+					String responseStr = HttpUtil.post(AppConfig.connectTimeout, 
+							AppConfig.connectTimeout,joinListUrl, requestParams);
 					if (responseStr != null) {
 						// Responses shorter than 5 characters, such as "[]", count as "no
 						// sign-ins" in the same way as an empty array.
@@ -165,7 +165,7 @@ public class PeopleAcountActivity extends Activity implements OnClickListener, U
 				infoText.setVisibility(View.INVISIBLE);
 				loadingLayout.setVisibility(View.GONE);
 				retryLayout.setVisibility(View.VISIBLE);
-				UndoBarController.show(PeopleAcountActivity.this, AppConstants.MSG_REQUEST_FAILED, 1);
+				UndoBarController.show(PeopleAcountActivity.this, AppConfig.netBadRetryHint, 1);
 				break;
 			case 101:
 				loadingLayout.setVisibility(View.GONE);

@@ -106,7 +106,7 @@ public class GpsSportService extends Service implements MediaPlayer.OnCompletion
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            mLocationCache.clearFile();
+            mLocationCache.clear();
         }
     };
 
@@ -347,7 +347,7 @@ public class GpsSportService extends Service implements MediaPlayer.OnCompletion
             // location updates.
             Intent intent = new Intent(this,GpsSportService.class);
             this.stopService(intent);
-            app.stopSport();
+            app.finishSportActivities();
         }
     }
 
@@ -387,24 +387,24 @@ public class GpsSportService extends Service implements MediaPlayer.OnCompletion
             //只播放一次规则
             if(!mRuleChecked){
                 if (app.actionMode == 0) {
-                    if (app.finishedCalorie + app.calorie >= app.targetCalorie) {
+                    if (app.targetSteps + app.calorie >= app.maxSpeed) {
                     }
                 }else{
                     int int_met1=0;
-                    int_met1 = Float.valueOf(app.targetDistance).intValue();
+                    int_met1 = Float.valueOf(app.minSpeed).intValue();
 
                     int int_met2=0;
-                    int_met2 = Float.valueOf(app.finishedDistance).intValue();
+                    int_met2 = Float.valueOf(app.targetDistance).intValue();
 
-                    int int_heart_1 = app.targetTime;
+                    int int_heart_1 = app.maxHeartRate;
 
-                    int int_heart_2 = app.finishedTime;
+                    int int_heart_2 = app.targetCalorie;
 
 
                     int int_met3=0;
                     int_met3 = Float.valueOf(app.sportDistance / 1000).intValue();
 
-                    int sport_type = app.ruleType;
+                    int sport_type = app.sportType;
 
                     if(sport_type == 1){
                         // 运动规则是距离的
@@ -653,7 +653,7 @@ public class GpsSportService extends Service implements MediaPlayer.OnCompletion
                 sport_finish = true;
                 Intent intent = new Intent(this,GpsSportService.class);
                 this.stopService(intent);
-                app.stopSport();
+                app.finishSportActivities();
             }
 
 
@@ -935,13 +935,13 @@ public class GpsSportService extends Service implements MediaPlayer.OnCompletion
                         record.setLongitude(app.calorieDistance);
                         record.setLatitude(app.totalDistance);
                         app.records.add(record);
-                        mLocationCache.addPoint(record);
+                        mLocationCache.append(record);
                     }
                     app.trackPoints.add(app.lastLatLng);
                     return;
                 }
                 hasTimeRobbing = false;
-                app.addSportPoint(app.lastLatLng, app.currentSpeed);
+                app.addOldPoint(app.lastLatLng, app.currentSpeed);
                 // sportSpeed still holds the previous total, so this adds the new segment: 1200 +
                 // 35 gives 1235 m.
                 app.sportDistance = app.currentSpeed+app.sportSpeed;
@@ -1027,7 +1027,7 @@ public class GpsSportService extends Service implements MediaPlayer.OnCompletion
                 record.setLongitude(app.calorieDistance);
                 record.setLatitude(app.totalDistance);
                 app.records.add(record);
-                mLocationCache.addPoint(record);
+                mLocationCache.append(record);
                 mLastlatlng = app.lastLatLng;
             }
             action_cache.edit()

@@ -18,7 +18,7 @@ import velravo.vhs.healthrun.dao.ActionStepDao;
 import velravo.vhs.healthrun.entity.ActionLst;
 import velravo.vhs.healthrun.entity.MixedCounter;
 import velravo.vhs.healthrun.entity.MixedRecord;
-import velravo.vhs.healthrun.score.ScoreCipher;
+import velravo.vhs.healthrun.score.DesCipher;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -28,7 +28,7 @@ public class ActionUploader {
     private static Context context;
     private static Activity activity;
     private static String photoDir;
-    private static ScoreCipher scoreCipher;
+    private static DesCipher scoreCipher;
     private static String scoreResult;
 
     private static final TagLogger logger = LoggerProvider.getLogger();
@@ -47,7 +47,7 @@ public class ActionUploader {
             activity = act;
 
             try {
-                scoreCipher = new ScoreCipher();
+                scoreCipher = new DesCipher();
             } catch (Exception e) {
                 e.printStackTrace();
             }

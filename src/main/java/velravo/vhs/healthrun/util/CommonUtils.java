@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 public class CommonUtils{
 
 	// 邮箱格式
-	private final static Pattern emailPattern = Pattern
+	final static Pattern emailPattern = Pattern
 			.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
 
 	// 每个线程各自的日期格式

@@ -28,11 +28,11 @@ public class SportFinisher {
 		SharedPreferences actionCachePrefs = context.getSharedPreferences("action_cache", Context.MODE_PRIVATE); 
 		App app = App.getInstance();
 		// 运动被自动结束时，记录结束原因
-		if (GpsSportService.sportFinished) {
+		if (GpsSportService.sport_finish) {
 			SharedPreferences userInfoPrefs = context.getSharedPreferences("user_info", Context.MODE_PRIVATE); 
 			userInfoPrefs.edit().putBoolean("is_auto_stop", true).commit();
-			userInfoPrefs.edit().putInt("auto_finish_type", GpsSportService.stopReason).commit();
-			if (GpsSportService.stopReason == 2) {
+			userInfoPrefs.edit().putInt("auto_finish_type", GpsSportService.sport_semi).commit();
+			if (GpsSportService.sport_semi == 2) {
 				//把点存起来
 				if (app.records.size() >= 2) {                //点大于等于2时才存入数据库
 					saveActionRecord(context, memberId);
@@ -112,10 +112,10 @@ public class SportFinisher {
 		action.setCalorie(app.calorie);
 		// Integer.MAX_VALUE marks an unknown step count. It is estimated as distance*230/170, so
 		// 1230 m gives 1664.
-		if (app.steps == Integer.MAX_VALUE) {
-			app.steps = (int) ((app.sportDistance) * 230 / 170);
+		if (app.stepNumber == Integer.MAX_VALUE) {
+			app.stepNumber = (int) ((app.sportDistance) * 230 / 170);
 		}
-		action.setStep(app.steps);
+		action.setStep(app.stepNumber);
 		
 		/*
 		 * 在运动结束时获取开始时间

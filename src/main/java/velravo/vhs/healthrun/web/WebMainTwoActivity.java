@@ -41,7 +41,7 @@ import com.github.lzyzsd.jsbridge.DefaultHandler;
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
-import velravo.vhs.healthrun.util.ProcessAndNetUtil;
+import velravo.vhs.healthrun.util.NetworkUtil;
 import velravo.vhs.healthrun.util.TagLogger;
 import velravo.vhs.healthrun.util.UserParams;
 import velravo.vhs.healthrun.msgshow.UndoBarController;
@@ -293,7 +293,7 @@ public class WebMainTwoActivity extends Activity implements View.OnClickListener
 
         layout_page_failed.setOnClickListener(this);
 
-        if (!ProcessAndNetUtil.isNetWorkConnected(WebMainTwoActivity.this)) {
+        if (!NetworkUtil.isNetworkConnected(WebMainTwoActivity.this)) {
             layout_page_failed_bg.setVisibility(View.VISIBLE);
             layout_page_failed.setVisibility(View.VISIBLE);
             UndoBarController.showUndoBar(WebMainTwoActivity.this, AppConfig.netErrorHint, 1);
@@ -528,7 +528,7 @@ public class WebMainTwoActivity extends Activity implements View.OnClickListener
                 break;
 
             case R.id.layout_page_failed_banner_detail:
-                if (ProcessAndNetUtil.isNetWorkConnected(this)) {
+                if (NetworkUtil.isNetworkConnected(this)) {
                     layout_page_failed_bg.setVisibility(View.GONE);
                     layout_page_failed.setVisibility(View.GONE);
                     webView.loadUrl(page_url);

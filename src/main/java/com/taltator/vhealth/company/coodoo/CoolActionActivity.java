@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.quaravex.android.utils.date.DateUtil;
+import velravo.vhs.healthrun.util.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class CoolActionActivity extends Activity implements View.OnClickListener
 			lp.gravity = Gravity.CENTER;
 			lp.weight = 2.5f;
 			wealthText.setLayoutParams(lp);
-			wealthText.setText(DateUtil.secToTime(currentAction.getSeconds())+"");
+			wealthText.setText(DateUtils.formatDuration(currentAction.getSeconds())+"");
 			wealthText.setGravity(Gravity.CENTER);
 			aimPart.setVisibility(View.GONE);
 			
@@ -195,7 +195,7 @@ public class CoolActionActivity extends Activity implements View.OnClickListener
 				wealthText.setText(currentAction.getStep() + "");
 				valueText.setText(sc.getTargetSteps() + "");
 			} else if (displayMode == 2) {
-				wealthText.setText(DateUtil.secToTime(currentAction.getSeconds()) + "");
+				wealthText.setText(DateUtils.formatDuration(currentAction.getSeconds()) + "");
 			} else if (displayMode == 3) {
 				wealthText.setText(currentAction.getCalorie() + "");
 			}
