@@ -7,7 +7,7 @@ public class TextSeptet {
 	private String text1;
 	private String text2;
 	private String text3;
-	private String text4;
+	private String text4 = "";
 	private String text5;
 	private String text6;
 	private String text7;

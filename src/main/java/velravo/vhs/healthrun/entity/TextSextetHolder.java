@@ -6,7 +6,7 @@ package velravo.vhs.healthrun.entity;
 public class TextSextetHolder {
 	private String text1;
 	private String text2;
-	private String text3;
+	private String text3 = "";
 	private String text4;
 	private String text5;
 	private String text6;

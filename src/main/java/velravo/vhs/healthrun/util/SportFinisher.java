@@ -200,7 +200,7 @@ public class SportFinisher {
 		String first_flag = honor_action_times_old.substring(0, 1);
 		if (first_flag.equals("0")) {
 			int actions = dao2.countSince(memberId,
-					DateUtils.formatDuration(app.actionId));
+					DateUtils.formatDate(app.actionId));
 			if (actions > 1) {
 				new_honor_action_times = InMotionActivity.insertAt(
 						honor_action_times_old, 1, "1");
