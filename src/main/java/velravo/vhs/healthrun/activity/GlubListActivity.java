@@ -31,13 +31,13 @@ import velravo.vhs.healthrun.app.AppConfig;
 import velravo.vhs.healthrun.entity.ClubInfo;
 import velravo.vhs.healthrun.msgshow.UndoBarController;
 import velravo.vhs.healthrun.pultorefreshlist.view.XListView;
-import velravo.vhs.healthrun.util.AppLogger;
-import velravo.vhs.healthrun.util.LogFactory;
+import velravo.vhs.healthrun.util.TagLogger;
+import velravo.vhs.healthrun.util.LoggerProvider;
 import velravo.vhs.healthrun.util.NetworkUtil;
 
 public class GlubListActivity extends Activity implements View.OnClickListener,
         AdapterView.OnItemClickListener, UndoBarController.UndoListener {
-    static final AppLogger helper = LogFactory.getInstance();
+    static final TagLogger helper = LoggerProvider.getLogger();
     ImageView failImage;
     TextView sjjzsbText, djcsText;
     Button backButton;

@@ -97,7 +97,7 @@ public class LoginModifyPwdActivity extends Activity implements View.OnClickList
   			case 6:// 新密码不合法
   				btnYesModify.setEnabled(true);
   				pbLogin.setVisibility(View.GONE);
-  				UndoBarController.showUndoBar(LoginModifyPwdActivity.this,  AppConfig.weakPasswordMsg, LoginModifyPwdActivity.this,1);
+  				UndoBarController.showUndoBar(LoginModifyPwdActivity.this,  AppConfig.passwordTooSimpleMsg, LoginModifyPwdActivity.this,1);
   				break;
   			}
   		}
@@ -179,7 +179,7 @@ public class LoginModifyPwdActivity extends Activity implements View.OnClickList
 				UndoBarController.showUndoBar(this,AppConfig.passwordFormatMsg, this,1);
 				etPasswordModify.requestFocus();
 			}else if (CommonUtils.isWeakPassword(password, LoginModifyPwdActivity.this)){
-				UndoBarController.showUndoBar(this,AppConfig.weakPasswordMsg, this,1);
+				UndoBarController.showUndoBar(this,AppConfig.passwordTooSimpleMsg, this,1);
 				etPasswordModify.requestFocus();
 			}else if (!EmailValidator.isValidPassword(password)) {
 				UndoBarController.showUndoBar(this,AppConfig.passwordFormatMsg, this,1);

@@ -231,11 +231,7 @@ public class MetingMainActivity extends Activity implements OnClickListener,Undo
 			switch (msg.what) {
 			case 3:
 				loadingDialog.dismiss();
-<<<<<<< HEAD
-				UndoBarController.showUndoBar(MetingMainActivity.this, AppConstants.MSG_REQUEST_FAILED, MetingMainActivity.this,1);
-=======
-				UndoBarController.show(MetingMainActivity.this, AppConfig.netBadRetryHint, MetingMainActivity.this,1);
->>>>>>> screens
+				UndoBarController.showUndoBar(MetingMainActivity.this, AppConfig.netBadRetryHint, MetingMainActivity.this,1);
 				break;
 			case 101:
 				loadingDialog.dismiss();
