@@ -376,12 +376,12 @@ public class AboutCampaignFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.baidu.mobstat.f.b(getActivity(), getString(R.string.health_activity_detail_title));
+		com.baidu.mobstat.StatService.onPageEnd(getActivity(), getString(R.string.health_activity_detail_title));
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.baidu.mobstat.f.a(getActivity(), getString(R.string.health_activity_detail_title));
+		com.baidu.mobstat.StatService.onPageStart(getActivity(), getString(R.string.health_activity_detail_title));
 	}
 }

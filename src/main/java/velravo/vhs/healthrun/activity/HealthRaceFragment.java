@@ -496,13 +496,13 @@ public class HealthRaceFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.baidu.mobstat.f.b(getActivity(),getString(R.string.healthyRun));
+		com.baidu.mobstat.StatService.onPageEnd(getActivity(),getString(R.string.healthyRun));
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.baidu.mobstat.f.a(getActivity(),getString(R.string.healthyRun));
+		com.baidu.mobstat.StatService.onPageStart(getActivity(),getString(R.string.healthyRun));
 	}
 	
 	@Override

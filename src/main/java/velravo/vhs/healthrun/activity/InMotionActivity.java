@@ -43,7 +43,7 @@ import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
-import com.baidu.mobstat.f;
+import com.baidu.mobstat.StatService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -452,7 +452,7 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // 记录运动数据上传统计事件
-                                f.a(InMotionActivity.this, "sync_id", "运动数据上传");
+                                StatService.onEvent(InMotionActivity.this, "sync_id", "运动数据上传");
                                 dialog.dismiss();
                                 // Disabling the button first stops a second tap from starting a
                                 // second upload. Shutting the scheduler stops further ticks before
@@ -878,7 +878,7 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
         super.onPause();
         mapView.onPause();
         autoZoom = false;
-        f.b(this, getString(R.string.in_motion));
+        StatService.onPageEnd(this, getString(R.string.in_motion));
         // While paused, speed and weak-GPS alerts are deferred to onResume.
         paused = true;
     }
@@ -888,7 +888,7 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
         super.onResume();
         mapView.onResume();
         autoZoom = true;
-        f.a(this, getString(R.string.in_motion));
+        StatService.onPageStart(this, getString(R.string.in_motion));
         // 回到前台时补弹暂停期间推迟的提示框
         if (lowAccAlertPending && GpsSportService.lowAccAlertActive) {
             showWeakGpsAlert();

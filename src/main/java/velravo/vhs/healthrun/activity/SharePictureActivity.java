@@ -122,23 +122,23 @@ public class SharePictureActivity extends Activity implements View.OnClickListen
 		final OnekeyShare oneKeyShare = new OnekeyShare();
 
 		// 添加分享图片
-		oneKeyShare.d(currentPicturePath);
+		oneKeyShare.setImagePath(currentPicturePath);
 
-		oneKeyShare.e(SportCompletedActivity.shareTitle);
+		oneKeyShare.setImageUrl(SportCompletedActivity.shareTitle);
 
 		// 分享图片的路径
-		oneKeyShare.g(currentPicturePath);
+		oneKeyShare.setFilePath(currentPicturePath);
 
 		// 为分享的内容添加内容
-		oneKeyShare.c("快来一起运动吧!");
+		oneKeyShare.setText("快来一起运动吧!");
 
-		oneKeyShare.b("http://www.app.example/healthrun/download.html");
+		oneKeyShare.setTitleUrl("http://www.app.example/healthrun/download.html");
 
 		// 设置静默分享
-		oneKeyShare.a(silent);
+		oneKeyShare.setSilent(silent);
 
 		// 根据不同的分享平台设置不同的分享内容
-		oneKeyShare.a(new ShareContentCustomizeCallback() {
+		oneKeyShare.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 			@Override
 			public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
 				// 判断分享平台的不同，为不同的平台设置不同的分享内容
@@ -168,7 +168,7 @@ public class SharePictureActivity extends Activity implements View.OnClickListen
 			}
 		});
 		// 设置分享的监听器
-		oneKeyShare.a(new PlatformActionListener() {
+		oneKeyShare.setCallback(new PlatformActionListener() {
 
 			@Override
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
@@ -189,10 +189,10 @@ public class SharePictureActivity extends Activity implements View.OnClickListen
 			}
 		});
 		if (path != null) {
-			oneKeyShare.j(path);
+			oneKeyShare.setPlatform(path);
 		}
 
-		oneKeyShare.a(this);
+		oneKeyShare.show(this);
 	}
 
 	private Handler handler = new Handler() {

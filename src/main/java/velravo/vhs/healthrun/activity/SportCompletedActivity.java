@@ -172,17 +172,17 @@ public class SportCompletedActivity extends FragmentActivity implements View.OnC
 		String text = "我在" + stime + ",使用“" + getResources().getString(R.string.app_name) + "”运动了"
 				+ distanceText.getText() + "公里,用时" + timeText.getText() + "。";
 
-		final cn.sharesdk.onekeyshare.c oks = new cn.sharesdk.onekeyshare.c();
-		oks.c(text);
-		oks.e(iconUrl);
-		oks.g(screenshotPath);
-		oks.b("http://dev.vendor.example/healthrun/download.html");
-		oks.a(silent);
+		final cn.sharesdk.onekeyshare.OnekeyShare oks = new cn.sharesdk.onekeyshare.OnekeyShare();
+		oks.setText(text);
+		oks.setImageUrl(iconUrl);
+		oks.setFilePath(screenshotPath);
+		oks.setTitleUrl("http://dev.vendor.example/healthrun/download.html");
+		oks.setSilent(silent);
 
-		oks.a(getResources().getString(R.string.app_name));
-		oks.d(screenshotPath);
+		oks.setTitle(getResources().getString(R.string.app_name));
+		oks.setImagePath(screenshotPath);
 
-		oks.a(new cn.sharesdk.onekeyshare.e() {
+		oks.setShareContentCustomizeCallback(new cn.sharesdk.onekeyshare.ShareContentCustomizeCallback() {
 			@Override
 			public void onShare(Platform platform, Platform.ShareParams shareParams) {
 				if (SinaWeibo.NAME.equals(platform.getName())) {
@@ -207,7 +207,7 @@ public class SportCompletedActivity extends FragmentActivity implements View.OnC
 			}
 		});
 
-		oks.a(new PlatformActionListener() {
+		oks.setCallback(new PlatformActionListener() {
 			@Override
 			public void onError(Platform platform, int action, Throwable arg2) {
 				handler.sendEmptyMessage(101);
@@ -228,9 +228,9 @@ public class SportCompletedActivity extends FragmentActivity implements View.OnC
 		});
 
 		if (platformToShare != null) {
-			oks.j(platformToShare);
+			oks.setPlatform(platformToShare);
 		}
-		oks.a(this);
+		oks.show(this);
 	}
 
 	/**

@@ -325,13 +325,13 @@ public class MeFragment extends Fragment implements View.OnClickListener, UndoBa
     public void onPause() {
         super.onPause();
         // Same page name as in onResume, so the two calls form a matching pair.
-        com.baidu.mobstat.f.b(getActivity(), getString(R.string.me));
+        com.baidu.mobstat.StatService.onPageEnd(getActivity(), getString(R.string.me));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.baidu.mobstat.f.a(getActivity(), getString(R.string.me));
+        com.baidu.mobstat.StatService.onPageStart(getActivity(), getString(R.string.me));
     }
 
     /**

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.mobstat.f;
+import com.baidu.mobstat.StatService;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -342,7 +342,7 @@ public class TabHomeActivity extends BaseActivity {
                 break;
             case R.id.iv_plus_synchronous:
                 // 统计-云同步
-                f.a(TabHomeActivity.this, "sync_id", "云同步");
+                StatService.onEvent(TabHomeActivity.this, "sync_id", "云同步");
                 startCloudSync();
                 break;
             case R.id.iv_plus_active:

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.onekeyshare.c;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -68,22 +68,22 @@ public class MyRedPaperWebActivity extends Activity implements View.OnClickListe
 
 	private void share() {
 		ShareSDK.initSDK(this);
-		c oneKeyShare = new c();
-		oneKeyShare.a();
+		OnekeyShare oneKeyShare = new OnekeyShare();
+		oneKeyShare.disableSSOWhenAuthorize();
 		String shareTitle = "示例应用积分红包";// 分享标题
 		String shareText = "我在示例应用获取了" + score + "积分红包"; // 分享文本
 		if (fromPrize) {
 			shareTitle = "示例应用积分抽奖";
 			shareText = "我在示例应用积分抽奖中抽取了" + score + "积分";
 		}
-		oneKeyShare.a(shareTitle);
-		oneKeyShare.b(shareUrl);
-		oneKeyShare.c(shareText);
-		oneKeyShare.e("http://content.example/VHS-RUN/uploads/scoreFunIcons/my_red_paper_icon.png");
-		oneKeyShare.f(shareUrl);
-		oneKeyShare.h(getString(R.string.app_name));
-		oneKeyShare.i("http://download.example/healthrun/download.html");
-		oneKeyShare.a(this);
+		oneKeyShare.setTitle(shareTitle);
+		oneKeyShare.setTitleUrl(shareUrl);
+		oneKeyShare.setText(shareText);
+		oneKeyShare.setImageUrl("http://content.example/VHS-RUN/uploads/scoreFunIcons/my_red_paper_icon.png");
+		oneKeyShare.setUrl(shareUrl);
+		oneKeyShare.setSite(getString(R.string.app_name));
+		oneKeyShare.setSiteUrl("http://download.example/healthrun/download.html");
+		oneKeyShare.show(this);
 	}
 
 	private void fetchPhoto(final String nickName) {

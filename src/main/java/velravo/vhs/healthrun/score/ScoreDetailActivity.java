@@ -361,14 +361,14 @@ public class ScoreDetailActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.baidu.mobstat.f.b(this,
+		com.baidu.mobstat.StatService.onPageEnd(this,
 				getString(R.string.health_score_detail));
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.baidu.mobstat.f.a(this,
+		com.baidu.mobstat.StatService.onPageStart(this,
 				getString(R.string.health_score_detail));
 	}
 

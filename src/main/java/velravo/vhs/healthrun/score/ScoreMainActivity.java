@@ -168,7 +168,7 @@ public class ScoreMainActivity extends Activity implements View.OnClickListener,
 					intent.putExtra("title", "积分兑换");
 					intent.putExtra("type", 1);
 					startActivity(intent);
-					com.baidu.mobstat.f.a(ScoreMainActivity.this, "积分兑换");
+					com.baidu.mobstat.StatService.onPageStart(ScoreMainActivity.this, "积分兑换");
 				}
 			});
 			break;
@@ -362,14 +362,14 @@ public class ScoreMainActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.baidu.mobstat.f.b(this,
+		com.baidu.mobstat.StatService.onPageEnd(this,
 				getString(R.string.health_score_main));
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.baidu.mobstat.f.a(this, getString(R.string.health_score_main));
+		com.baidu.mobstat.StatService.onPageStart(this, getString(R.string.health_score_main));
 	}
 	
 	@Override

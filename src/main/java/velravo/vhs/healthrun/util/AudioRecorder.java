@@ -237,7 +237,7 @@ public class AudioRecorder {
 		//开始编码
 		FLameUtils lameUtils = new FLameUtils(1, 8000, 96);
 		
-		encoded = lameUtils.a(rawPath, mp3Path);
+		encoded = lameUtils.raw2mp3(rawPath, mp3Path);
 		return !isRecording && encoded; 
 	}
 	

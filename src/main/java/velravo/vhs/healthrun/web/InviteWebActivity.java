@@ -236,12 +236,12 @@ public class InviteWebActivity extends Activity implements View.OnClickListener 
      */
     private void showShare(String titel,String content,final String url,String platform) {
         final OnekeyShare oks = new OnekeyShare();
-        oks.c(content);
-        oks.e(SportCompletedActivity.siteName);
-        oks.b(url);
+        oks.setText(content);
+        oks.setImageUrl(SportCompletedActivity.siteName);
+        oks.setTitleUrl(url);
         oks.setSilent(true);
-        oks.a(titel);
-        oks.f(url);
+        oks.setTitle(titel);
+        oks.setUrl(url);
         // WeChat and Moments get the webpage share type so the url is sent as a link. QQ keeps its
         // default parameters.
         oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
@@ -276,7 +276,7 @@ public class InviteWebActivity extends Activity implements View.OnClickListener 
             }
         });
         if (platform != null) {
-            oks.j(platform);
+            oks.setPlatform(platform);
         }
         oks.show(this);
     }

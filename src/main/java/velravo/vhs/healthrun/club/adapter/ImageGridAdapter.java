@@ -105,7 +105,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		final String path = getPath(position);
 		if (path != null) {
 			if (!path.equals("")) {
-				ImageLoader.a(4, ImageLoader.Type.FIFO).a(path, holder.image);
+				ImageLoader.getInstance(4, ImageLoader.Type.FIFO).loadImage(path, holder.image);
 				holder.deleteLayout.setVisibility(View.VISIBLE);
 				holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
 					@Override

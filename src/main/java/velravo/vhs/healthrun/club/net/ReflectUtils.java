@@ -163,11 +163,11 @@ public class ReflectUtils {
 		// or getString throws.
 		if (enabled) {
 
-			com.baidu.mobstat.f.a(context,
+			com.baidu.mobstat.StatService.onPageStart(context,
 					context.getResources().getString(id));
 		} else {
 
-			com.baidu.mobstat.f.b(context,
+			com.baidu.mobstat.StatService.onPageEnd(context,
 					context.getResources().getString(id));
 		}
 	}

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.mobstat.f;
+import com.baidu.mobstat.StatService;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
@@ -164,7 +164,7 @@ public class WebNoticeActivity extends BaseActivity {
         webView.addJavascriptInterface(this, "vhswebview");
         webView.requestFocus();
         
-        f.a(this, webView);
+        StatService.bindJSInterface(this, webView);
 	}
 
 	private void initClients() {
@@ -187,12 +187,12 @@ public class WebNoticeActivity extends BaseActivity {
 	        @Override
 	        public void onPageFinished(WebView view, String url) {
 	        	super.onPageFinished(view, url);
-	        	pullRefreshWebView.j();
+	        	pullRefreshWebView.onRefreshComplete();
 	        }
 	        @Override
 	        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 	        	super.onReceivedError(view, errorCode, description, failingUrl);
-	        	pullRefreshWebView.j();
+	        	pullRefreshWebView.onRefreshComplete();
 	        }
 	    };
 		webView.setWebViewClient(pageClient);

@@ -1,0 +1,31 @@
+// Stand-in for PullToRefresh (com.handmark.pulltorefresh.library.PullToRefreshListView), which no
+// registry serves: PullToRefreshBase around a ListView.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+	public PullToRefreshListView(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		ListView listView = new ListView(context);
+		return listView;
+	}
+
+	@Override
+	protected boolean isReadyForPull() {
+		ListView listView = getRefreshableView();
+		return listView.getChildCount() == 0
+				|| (listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getTop() >= listView.getPaddingTop());
+	}
+}
