@@ -11,11 +11,11 @@ public class StatService {
 	private static final String TAG = "StatService";
 
 	public static void onResume(Context context) {
-		Log.d(TAG, "onResume " + context.getClass().getSimpleName());
+		Log.d(TAG, "onResume " + context);
 	}
 
 	public static void onPause(Context context) {
-		Log.d(TAG, "onPause " + context.getClass().getSimpleName());
+		Log.d(TAG, "onPause " + context);
 	}
 
 	public static void onPageStart(Context context, String pageName) {
@@ -32,6 +32,6 @@ public class StatService {
 
 	/** The page's own statistics calls would go through the WebView; here they are not collected. */
 	public static void bindJSInterface(Context context, WebView webView) {
-		Log.d(TAG, "bindJSInterface " + context.getClass().getSimpleName());
+		Log.d(TAG, "bindJSInterface " + context);
 	}
 }
