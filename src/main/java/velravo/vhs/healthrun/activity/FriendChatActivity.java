@@ -282,6 +282,10 @@ public class FriendChatActivity extends Activity implements OnClickListener, OnT
 					}
 					
 					break;
+				case 6:
+					// 打招呼验证通过
+					verifyStatus = "1";
+					break;
 				case 10:
 					isSending = false;
 					break;
@@ -823,17 +827,17 @@ public class FriendChatActivity extends Activity implements OnClickListener, OnT
 						if ("8".equals(statusCode)) {
 							uiHandler.sendEmptyMessage(6);
 						} else {
-							uiHandler.sendEmptyMessage(2);
+							uiHandler.obtainMessage(2, "2").sendToTarget();
 						}
 					} else {
-						uiHandler.sendEmptyMessage(2);
+						uiHandler.obtainMessage(2, "2").sendToTarget();
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					uiHandler.sendEmptyMessage(2);
+					uiHandler.obtainMessage(2, "2").sendToTarget();
 				}
 			} else {
-				uiHandler.sendEmptyMessage(3);
+				uiHandler.obtainMessage(3, "2").sendToTarget();
 			}
 		}
 	}

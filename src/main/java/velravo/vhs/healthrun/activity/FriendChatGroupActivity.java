@@ -41,7 +41,7 @@ public class FriendChatGroupActivity extends Activity implements OnClickListener
 		// The grid shows App's current group members. The close icon is the only control that
 		// leaves this screen besides back.
 		groupChartView = (ImageView) findViewById(R.id.iv_groupchart);
-		groupMembers = App.getInstance().getGroupMembers();
+		groupMembers = App.getInstance().getHistoryList();
 		groupGrid = (GridView) findViewById(R.id.group_chat_main);
 		groupAdapter = new GroupChatAdapter(FriendChatGroupActivity.this);
 		groupAdapter.setGroups(groupMembers);

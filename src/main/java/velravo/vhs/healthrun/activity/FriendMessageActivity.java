@@ -198,7 +198,7 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 	
 	//--保存群成员信息--------------------------------------------------------
 	public void saveMembers(TextSeptet member) {
-		App.getInstance().getGroupMembers().clear();
+		App.getInstance().getHistoryList().clear();
 		String _memberId = member.getText3();
 		String nicknames = member.getText5();
 		String photos = member.getText4();
@@ -225,7 +225,7 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 			}
 			groupMembers.add(member2);
 		}
-		App.getInstance().setGroupMembers(groupMembers);
+		App.getInstance().setHistoryList(groupMembers);
 	}
 	
 	@Override

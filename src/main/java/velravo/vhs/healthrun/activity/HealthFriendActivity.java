@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.b;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,9 +148,9 @@ public class HealthFriendActivity extends Activity implements
 		userType = prefs.getString("user_type", null);
 		friendListUrl = "http://server.example/index.php?m=Interface&a=getContactList";
 
-		displayOptions = new DisplayImageOptions.Builder().b(R.drawable.company)
-				.c(R.drawable.company).a().b().imageScaleType(ImageScaleType.EXACTLY)
-				.bitmapConfig(Bitmap.Config.RGB_565).a(new b(300)).c();
+		displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.company)
+				.showImageOnFail(R.drawable.company).cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
 
 		userType = prefs.getString("user_type", null);
 		if (userType.equals("4")) {

@@ -247,12 +247,12 @@ public class HealthFriendDetailActivity extends Activity implements View.OnClick
 	
 		//设置用户头像加载配置
     	imageOptions = new DisplayImageOptions.Builder()
- 			.b(R.drawable.hear_sex_man)
-			.c(R.drawable.hear_sex_man).a().b()
+ 			.showImageForEmptyUri(R.drawable.hear_sex_man)
+			.showImageOnFail(R.drawable.hear_sex_man).cacheInMemory().cacheOnDisc()
 			.imageScaleType(ImageScaleType.EXACTLY)
 			.bitmapConfig(Bitmap.Config.RGB_565)
-			.displayer(new com.nostra13.universalimageloader.core.b.b(300))
-			.c();
+			.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+			.build();
     	detailUrl = "http://api.example/index.php?m=Interface&a=getRunnerDetail";
     	greetUrl = "http://api.example/index.php?m=Interface&a=getGreetRequest";  	
     	//请求好友详情
@@ -626,13 +626,13 @@ public class HealthFriendDetailActivity extends Activity implements View.OnClick
 					//没有GPS点
 					if (trackPoints.size() == 0) {
 						mapView.setVisibility(View.GONE);
-						noGpsImage.setVisibility(View.GONE);
+						noGpsImage.setVisibility(View.VISIBLE);
 						noGpsImage.setImageResource(R.drawable.sport_no_location);
 						runTimeView.setText("最后一次运动是在　"+recentTime);
 						runInfoView.setText("里程"+recentDistance+"公里 ,用时 "+recentDuration);
 					} else {
 						noGpsImage.setVisibility(View.GONE);
-						mapView.setVisibility(View.GONE);
+						mapView.setVisibility(View.VISIBLE);
 						//加载地图轨迹线
 						drawTrack();
 						runTimeView.setText("最后一次运动是在　"+recentTime);

@@ -188,7 +188,7 @@ public class HealthInviteRunActivity extends Activity implements View.OnClickLis
 							}
 							handler.sendEmptyMessage(1);
 						} else {
-							emptyView.setVisibility(View.VISIBLE);
+							handler.sendEmptyMessage(2);
 						}
 					} else {
 						handler.sendEmptyMessage(2);
@@ -230,6 +230,8 @@ public class HealthInviteRunActivity extends Activity implements View.OnClickLis
 							}
 							handler.sendEmptyMessage(4);
 
+						} else {
+							handler.sendEmptyMessage(6);
 						}
 					} else {
 						handler.sendEmptyMessage(6);

@@ -178,7 +178,7 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
                             paceText.setText("0");
                         }
                     } else {
-                        paceText.setText("" + app.paceValue);
+                        paceText.setText("" + app.stepNumber);
                     }
                     updateGpsIcon();
                     // FLOOR rounding means the shown distance never rounds up past the recorded
@@ -407,15 +407,15 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * Bands on app.lastSpeed: (0,10) picks icon 3, [10,20) icon 2, [20,30) icon 1, and anything
+     * Bands on the fix accuracy in metres, app.accuracy: (0,10) picks icon 3, [10,20) icon 2, [20,30) icon 1, and anything
      * else, including zero and negatives, icon 0.
      */
     private void updateGpsIcon() {
-        if (app.lastSpeed > 0 && app.lastSpeed < 10) {
+        if (app.accuracy > 0 && app.accuracy < 10) {
             gpsSignalIcon.setImageDrawable(getResources().getDrawable(R.drawable.gps_singel_3));
-        } else if (app.lastSpeed >= 10 && app.lastSpeed < 20) {
+        } else if (app.accuracy >= 10 && app.accuracy < 20) {
             gpsSignalIcon.setImageDrawable(getResources().getDrawable(R.drawable.gps_singel_2));
-        } else if (app.lastSpeed >= 20 && app.lastSpeed < 30) {
+        } else if (app.accuracy >= 20 && app.accuracy < 30) {
             gpsSignalIcon.setImageDrawable(getResources().getDrawable(R.drawable.gps_singel_1));
         } else {
             gpsSignalIcon.setImageDrawable(getResources().getDrawable(R.drawable.gps_singel_0));
@@ -707,7 +707,7 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
                     paceText.setText("0");
                 }
             } else {
-                paceText.setText("" + app.paceValue);
+                paceText.setText("" + app.stepNumber);
             }
             String distance = distanceFormat.format(app.sportDistance / 1000.0F);
             updateGpsIcon();
@@ -724,7 +724,7 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
             } else {
                 locatingLayout.setVisibility(View.VISIBLE);
             }
-            if (app.paceValue > 0) {
+            if (app.stepNumber > 0) {
                 locatingSuccessText.setVisibility(View.GONE);
             }
             if (app.lastLatLng != null) {

@@ -39,10 +39,10 @@ public class ShowRunningPictureActivity extends Activity {
 		
 		//设置图片加载的参数
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.portrait_male)
-				.b(R.drawable.portrait_male)
-				.c(R.drawable.portrait_male).a(true).b(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).c();
+				.showImageOnLoading(R.drawable.portrait_male)
+				.showImageForEmptyUri(R.drawable.portrait_male)
+				.showImageOnFail(R.drawable.portrait_male).cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		
 		if(runningPicPth.equals("男")){
 			bitmap=BitmapFactory.decodeResource(getResources(), R.drawable.hear_sex_man);

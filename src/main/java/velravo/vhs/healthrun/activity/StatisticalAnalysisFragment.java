@@ -137,10 +137,10 @@ public class StatisticalAnalysisFragment extends Fragment {
 				}
 				
 				if (i == 0) {
-					heartRate = heartRateRecords.get(0).getCount();
+					heartRate = heartRateRecords.get(0).getLevel();
 					estimatedDistance=0;
 				} else {
-					heartRate = heartRateRecords.get(i).getCount();
+					heartRate = heartRateRecords.get(i).getLevel();
 					// This is integer arithmetic. For example, 100 * 170 / 400 = 42, not 42.5.
 					estimatedDistance = heartRate * height /400;
 				}

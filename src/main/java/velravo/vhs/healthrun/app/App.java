@@ -480,6 +480,10 @@ public class App extends Application {
         // Every process start stops any GPS sport service that is still running.
         stopService(new Intent(this,GpsSportService.class));
 		RongIM.init(this);
+		// the user-info cache, and the providers and listeners of the chat glue
+		com.taltator.vhealth.company.rongcloud.DemoContext.init(this);
+		com.taltator.vhealth.company.rongcloud.RongCloudEvent.init(this);
+		com.taltator.vhealth.company.rongcloud.RongCloudEvent.getInstance().setOtherListener();
     }
     
    

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.b;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import velravo.vhs.healthrun.R;
@@ -36,10 +36,10 @@ public class SignResultActivity extends Activity {
 	 * RGB_565 uses 2 bytes per pixel instead of 4, which halves the bitmap memory of the seat
 	 * image.
 	 */
-	private DisplayImageOptions seatOptions= new DisplayImageOptions.Builder().b(R.drawable.layout_bg2)
-			.c(R.drawable.layout_bg2).a()
-			.b().imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
-			.displayer(new b(300)).build();
+	private DisplayImageOptions seatOptions= new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.layout_bg2)
+			.showImageOnFail(R.drawable.layout_bg2).cacheInMemory()
+			.cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
+			.displayer(new FadeInBitmapDisplayer(300)).build();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -142,6 +142,7 @@ public class SignResultActivity extends Activity {
 					t.setTextSize(7);
 					t.setGravity(Gravity.CENTER);
 					t.setText(seatArray[1]);
+					seatFrame.addView(t, t1);
 				}
 			}
 		}else if (seatArray!=null&&seatArray.length>1) {

@@ -256,7 +256,7 @@ public class GpsSportService extends Service implements MediaPlayer.OnCompletion
 
         Intent mIntent = new Intent(context, InMotionActivity.class);
         stackBuilder.addNextIntent(mIntent);
-        stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
         String ntTitle =  "健走中" ;
         if(app.mapType==3){
             ntTitle = "骑行中" ;
@@ -268,7 +268,7 @@ public class GpsSportService extends Service implements MediaPlayer.OnCompletion
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setTicker("云步")
                 .setContentTitle(ntTitle)
-                .setContentText("“云步”正在记录您的轨迹").setAutoCancel(false).build();
+                .setContentText("“云步”正在记录您的轨迹").setContentIntent(pi).setAutoCancel(false).build();
         NotificationManager notificationManager= (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Id 10111 is cancelled in onDestroy.
         notificationManager.notify(10111, n);// 通知一下才会生效

@@ -281,7 +281,7 @@ public class StepCounter implements SensorEventListener {
 	}
 
 	private boolean isStepDisplayed() {
-		return CoolActionActivity.isResumed();
+		return CoolActionActivity.isScreenResumed();
 	}
 
 	public void onLogoff() {

@@ -181,7 +181,7 @@ public class ActionUploader {
         logger.errorIfEnabled(root.toString());
         respVal = root.getString("result");
 
-        if(loginRespStr.contains("8") && distance > 5.0f && seconds > 1800 && !actionType.equals("4")){
+        if("8".equals(respVal) && distance > 5.0f && seconds > 1800 && !actionType.equals("4")){
             uploadScoreByRun(memberId);
         }
         return respVal;

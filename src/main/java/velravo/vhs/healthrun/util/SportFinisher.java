@@ -200,7 +200,7 @@ public class SportFinisher {
 		String first_flag = honor_action_times_old.substring(0, 1);
 		if (first_flag.equals("0")) {
 			int actions = dao2.countSince(memberId,
-					DateUtils.formatDuration(app.actionId));
+					DateUtils.formatDate(app.actionId));
 			if (actions > 1) {
 				new_honor_action_times = InMotionActivity.insertAt(
 						honor_action_times_old, 1, "1");
@@ -314,7 +314,7 @@ public class SportFinisher {
 		summary_new.setDistance(distance_new);
 		summary_new.setSeconds(seconds_old);
 		summary_new.setCalorie(calorie_old);
-		summary_new.setStep(step_old);
+		summary_new.setStep(step_old + action.getStep());
 		summary_new.setTimes(times_old);
 		summary_new.setVoice(voice_old);
 		if (score > 0) {

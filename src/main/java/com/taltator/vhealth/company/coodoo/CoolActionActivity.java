@@ -54,7 +54,7 @@ public class CoolActionActivity extends Activity implements View.OnClickListener
 	 */
 	private static boolean resumed = false; 
 	
-	public static boolean isResumed() {
+	public static boolean isScreenResumed() {
 		return resumed;
 	}
 

@@ -53,7 +53,8 @@ public class ConversationActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.conversation);
         findViewById(R.id.backBtn).setOnClickListener(this);
-        clubId = getIntent().getData().getQueryParameter("clubId");
+        // GlubListActivity keeps the club id in prefs; the RongIM conversation URI carries only targetId and title
+        clubId = "" + getSharedPreferences("conversation_info", 0).getInt("clubId", 0);
         TextView titleText = (TextView)findViewById(R.id.titleText);
         String title = getIntent().getData().getQueryParameter("title");
         titleText.setText((title != null && title.length() > 12) ? title.substring(0, 12) + ".." : title);//标题超过12个字时截断
@@ -88,7 +89,7 @@ public class ConversationActivity extends BaseActivity{
 
     private void quitClub(){
         CommonReq req = new CommonReq();
-        req.setClubId(getIntent().getData().getQueryParameter("clubId"));
+        req.setClubId(clubId);
         HttpHelper.requestAsync("http://api.example/club/inter/doClubQuit.htm", req, this);
     }
 

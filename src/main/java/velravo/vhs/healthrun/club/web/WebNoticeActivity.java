@@ -221,7 +221,7 @@ public class WebNoticeActivity extends BaseActivity {
 	
 	private void quitClub(){
 		CommonReq commonReq = new CommonReq();
-		commonReq.setClubId(getIntent().getData().getQueryParameter("clubId"));
+		commonReq.setClubId(clubId);
 		String url = "http://club-api.example/club/inter/doClubQuit.htm"; 
 		HttpHelper.requestAsync(url, commonReq, WebNoticeActivity.this);
 	}
