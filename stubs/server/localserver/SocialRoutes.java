@@ -234,7 +234,7 @@ final class SocialRoutes {
 			return fail("300", "您不是该俱乐部成员");
 		}
 		String base = text(club, "clubUrl");
-		more.add(moreItem("公告", "url", base + "/notice", unread));
+		more.add(moreItem("公告", "url", base + "/notice", unread > 0 ? 1 : 0));
 		more.add(moreItem("帖子", "url", base + "/note", 0));
 		more.add(moreItem("俱乐部简介", "url", base + "/desc", 0));
 		more.add(moreItem("俱乐部成员", "url", base + "/member", 0));

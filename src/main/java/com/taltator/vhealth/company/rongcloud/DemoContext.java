@@ -56,7 +56,7 @@ public class DemoContext {
 			return null;
 		} else {
 			UserInfos userInfos = mUserInfoDao.queryBuilder()
-					.a(UserInfosDao.Properties.Userid.a(userId)).b();
+					.where(UserInfosDao.Properties.Userid.eq(userId)).unique();
 			if (userInfos == null) {
 				if  (DemoContext.getInstance() != null) {
 					return null;
@@ -74,7 +74,7 @@ public class DemoContext {
 			return null;
 		} else {
 			UserInfos userInfos = mUserInfoDao.queryBuilder()
-					.a(UserInfosDao.Properties.Userid.a(userId)).b();
+					.where(UserInfosDao.Properties.Userid.eq(userId)).unique();
 			if (userInfos == null) {
 				return null;
 			}
