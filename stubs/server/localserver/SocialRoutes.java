@@ -194,7 +194,7 @@ final class SocialRoutes {
 				if (text(club, "clubId").equals(text(row, "clubId"))) {
 					Map<String, Object> member = member(store, text(row, "memberId"));
 					Map<String, Object> item = new LinkedHashMap<>();
-					item.put("headerUrl", text(member, "photo"));
+					item.put("headerUrl", text(member, "photo", "photoUrl"));
 					item.put("memberId", text(row, "memberId"));
 					item.put("memberType", (int) num(row, "memberType"));
 					item.put("name", text(member, "nickname", "name"));
@@ -569,7 +569,7 @@ final class SocialRoutes {
 		message.put("chat_id", String.valueOf(store.table("chat_messages").size() + 1));
 		message.put("group_id", groupId);
 		message.put("send_member_id", sender);
-		message.put("send_member_photo", text(member, "photo"));
+		message.put("send_member_photo", text(member, "photo", "photoUrl"));
 		message.put("send_member_nickname", text(member, "nickname"));
 		message.put("message_type", messageType);
 		message.put("content_type", contentType);
@@ -687,7 +687,7 @@ final class SocialRoutes {
 				List<String> photos = new ArrayList<>();
 				List<String> names = new ArrayList<>();
 				for (String other : members) {
-					photos.add(text(member(store, other), "photo"));
+					photos.add(text(member(store, other), "photo", "photoUrl"));
 					names.add(text(member(store, other), "nickname"));
 				}
 				Map<String, Object> item = new LinkedHashMap<>();
@@ -710,11 +710,11 @@ final class SocialRoutes {
 		String key = r.param("search_key").trim();
 		synchronized (store) {
 			for (Map<String, Object> member : store.table("members")) {
-				if (!key.isEmpty() && (key.equals(text(member, "job_no", "staff_no", "employee_no")) || key.equals(text(member, "member_id"))
+				if (!key.isEmpty() && (key.equals(text(member, "job_no", "staff_no", "employee_no")) || key.equals(text(member, "member_id", "memberId"))
 						|| key.equals(text(member, "nickname")))) {
 					Map<String, Object> found = new LinkedHashMap<>();
 					found.put("nickname", text(member, "nickname"));
-					found.put("member_id", text(member, "member_id"));
+					found.put("member_id", text(member, "member_id", "memberId"));
 					return data(found);
 				}
 			}
@@ -731,7 +731,7 @@ final class SocialRoutes {
 					Map<String, Object> item = new LinkedHashMap<>();
 					item.put("friend_id", text(row, "friend_id"));
 					item.put("nickname", text(member, "nickname"));
-					item.put("photo", text(member, "photo"));
+					item.put("photo", text(member, "photo", "photoUrl"));
 					friends.add(item);
 				}
 			}
@@ -778,7 +778,7 @@ final class SocialRoutes {
 		Map<String, Object> detail = new LinkedHashMap<>();
 		detail.put("friend_flg", friends(store, me, runnerId) ? "1" : "0");
 		detail.put("group_id", text(group, "group_id"));
-		detail.put("photo", text(runner, "photo"));
+		detail.put("photo", text(runner, "photo", "photoUrl"));
 		detail.put("sex", text(runner, "sex"));
 		detail.put("sign", text(runner, "sign", "signature"));
 		detail.put("recent_time", text(last, "start_time"));
@@ -853,7 +853,7 @@ final class SocialRoutes {
 
 	/** The member's company's messages, newest first, 10 a page. */
 	static Object getCompanyMessageList(Request r, Store store) {
-		String company = text(member(store, r.param("member_id")), "company", "company_id", "company_cd");
+		String company = text(member(store, r.param("member_id")), "company", "companyId", "company_id");
 		return messageList(store, "company_messages", "company_message", row -> company.equals(text(row, "company")), r.param("page"));
 	}
 
@@ -928,15 +928,15 @@ final class SocialRoutes {
 			position.put("lon", lon);
 			position.put("lat", lat);
 			store.insert("positions", position);
-			String company = text(member(store, me), "company", "company_id", "company_cd");
+			String company = text(member(store, me), "company", "companyId", "company_id");
 			for (Map<String, Object> other : store.table("members")) {
-				String id = text(other, "member_id");
+				String id = text(other, "member_id", "memberId");
 				if (id.equals(me) || (!"0".equals(sex) && !sex.isEmpty() && !sex.equals(text(other, "sex")))) {
 					continue;
 				}
 				Map<String, Object> at = store.find("positions", "member_id", id);
 				double km = at == null ? -1 : distanceKm(lat, lon, num(at, "lat"), num(at, "lon"));
-				if ("1".equals(r.param("type")) ? (km < 0 || km > 5) : !company.equals(text(other, "company", "company_id", "company_cd"))) {
+				if ("1".equals(r.param("type")) ? (km < 0 || km > 5) : !company.equals(text(other, "company", "companyId", "company_id"))) {
 					continue;
 				}
 				List<Map<String, Object>> runs = SportRoutes.runsOf(store, id);
@@ -944,7 +944,7 @@ final class SocialRoutes {
 				Map<String, Object> item = new LinkedHashMap<>();
 				item.put("runner_id", id);
 				item.put("nickname", text(other, "nickname"));
-				item.put("photo", text(other, "photo"));
+				item.put("photo", text(other, "photo", "photoUrl"));
 				item.put("sex", text(other, "sex"));
 				item.put("sign", text(other, "sign", "signature"));
 				item.put("recent_time", text(last, "start_time"));
@@ -979,7 +979,7 @@ final class SocialRoutes {
 				if (tripleDes(id).equals(wanted)) {
 					Map<String, Object> member = member(store, id);
 					data.put("nickName", text(member, "nickname"));
-					data.put("photo", text(member, "photo").isEmpty() ? "" : "http://health-app.example/VHS-RUN/uploads/member/" + id + "/" + text(member, "photo"));
+					data.put("photo", text(member, "photo", "photoUrl").isEmpty() ? "" : "http://health-app.example/VHS-RUN/uploads/member/" + id + "/" + text(member, "photo", "photoUrl"));
 				}
 			}
 		}

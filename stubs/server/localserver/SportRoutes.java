@@ -315,14 +315,14 @@ final class SportRoutes {
 
 	// ---- ranking ----
 
-	/** The organisations a member ranks in: the whole group (level 0) and his company (level 1). */
+	/** The organisations a member ranks in: the whole group (level 0), his company and his department (his "rank"). */
 	static Object getMemberDept(Request r, Store store) {
 		Map<String, Object> member = member(store, r.param("member_id"));
-		String company = text(member, "company", "company_id", "company_cd");
+		String company = text(member, "company", "companyId", "company_id");
 		List<Map<String, Object>> orgs = new ArrayList<>();
 		synchronized (store) {
 			for (Map<String, Object> org : store.table("orgs")) {
-				if ("0".equals(text(org, "ORG_LEVEL")) || company.equals(text(org, "ORG_ID"))) {
+				if ("0".equals(text(org, "ORG_LEVEL")) || company.equals(text(org, "ORG_ID")) || text(member, "rank").equals(text(org, "ORG_ID"))) {
 					Map<String, Object> item = new LinkedHashMap<>();
 					item.put("ORG_ID", text(org, "ORG_ID"));
 					item.put("ORG_NAME", text(org, "ORG_NAME"));
@@ -355,7 +355,8 @@ final class SportRoutes {
 						|| "4".equals(text(run, "action_type"))) {
 					continue;
 				}
-				if (!whole && !org.equals(text(member(store, memberId), "company", "company_id", "company_cd"))) {
+				Map<String, Object> runner = member(store, memberId);
+				if (!whole && !org.equals(text(runner, "company", "companyId", "company_id")) && !org.equals(text(runner, "rank"))) {
 					continue;
 				}
 				double[] t = totals.computeIfAbsent(memberId, k -> new double[2]);
@@ -374,7 +375,7 @@ final class SportRoutes {
 			item.put("nickname", text(member, "nickname"));
 			item.put("name", text(member, "name", "member_name"));
 			item.put("distance", new BigDecimal(order.get(i).getValue()[0]).setScale(2, RoundingMode.HALF_UP).toPlainString());
-			item.put("photo", text(member, "photo"));
+			item.put("photo", text(member, "photo", "photoUrl"));
 			item.put("second", String.valueOf((long) order.get(i).getValue()[1]));
 			items.add(item);
 		}
