@@ -314,7 +314,7 @@ public class SportFinisher {
 		summary_new.setDistance(distance_new);
 		summary_new.setSeconds(seconds_old);
 		summary_new.setCalorie(calorie_old);
-		summary_new.setStep(step_old);
+		summary_new.setStep(step_old + action.getStep());
 		summary_new.setTimes(times_old);
 		summary_new.setVoice(voice_old);
 		if (score > 0) {
