@@ -1,0 +1,406 @@
+/*
+ * Part of the local server (stubs/server): the endpoints of the home tabs, settings, feedback, points
+ * and web screens (MenuFragment, PaperListFragment, TabHomeActivity, score/, web/, me/ PasswordGetBack),
+ * and the stand-in of the weather service MenuFragment calls (api.thinkpage.cn/v2/weather/all.json).
+ * Rows come from the store; what the store lacks at start is seeded from stubs/seed-home.json.
+ */
+package localserver;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import velravo.vhs.healthrun.score.DesCipher;
+
+final class HomeRoutes {
+	static final int PAGE_SIZE = 10;
+	private static final Random RANDOM = new Random();
+
+	private HomeRoutes() {
+	}
+
+	static void register() throws Exception {
+		seed(LocalServer.store(), "stubs/seed-home.json");
+
+		// MenuFragment
+		LocalServer.route("getCompanyBanner", (r, s) -> {
+			List<String> images = new ArrayList<>(), links = new ArrayList<>(), titles = new ArrayList<>();
+			for (Map<String, Object> row : rows(s, "banners", "company_id", r.param("company_id"))) {
+				images.add(str(row.get("banner")));
+				links.add(str(row.get("banner_link_id")));
+				titles.add(str(row.get("banner_title")));
+			}
+			if (images.isEmpty()) {
+				return map("result", "9");
+			}
+			return map("result", "8", "data", map("banner", String.join(";", images),
+					"banner_link_id", String.join(";", links), "banner_title", String.join(";", titles)));
+		});
+		LocalServer.route("getJHICONDate", (r, s) -> {
+			Map<String, Object> answer = new LinkedHashMap<>();
+			for (Map<String, Object> row : rows(s, "icon_dates", "company_id", r.param("company_id"))) {
+				answer.put(str(row.get("kind")), map("begin", row.get("begin"), "end", row.get("end")));
+			}
+			return answer;
+		});
+		LocalServer.route("updateClientInfo", (r, s) -> {
+			Map<String, Object> member = s.find("members", "member_id", r.param("member_id"));
+			if (member == null) {
+				return map("result", "9");
+			}
+			for (String key : new String[] {"os_version", "app_version", "brand", "device"}) {
+				member.put(key, r.param(key));
+			}
+			return map("result", "8");
+		});
+		LocalServer.route("getSystemTime", (r, s) -> String.valueOf(System.currentTimeMillis() / 1000));
+		LocalServer.route("detectVersion", (r, s) -> {
+			Map<String, Object> latest = null;
+			for (Map<String, Object> row : rows(s, "app_versions", "device", r.param("device"))) {
+				if (latest == null || number(row.get("version")) > number(latest.get("version"))) {
+					latest = row;
+				}
+			}
+			if (latest == null || r.param("version").isEmpty()) {
+				return map("result", "9");
+			}
+			if (number(r.param("version")) >= number(latest.get("version"))) {
+				return map("result", "1");
+			}
+			return map("result", "2", "data", map("content", latest.get("content")),
+					"force_version", str(latest.get("force_version")));
+		});
+		LocalServer.route("isShowJYQF", (r, s) -> {
+			Map<String, Object> member = memberByDes(s, r.param("memberId"));
+			boolean show = member != null && !"5".equals(str(member.get("user_type")));
+			return map("status", show ? "OK" : "FAIL");
+		});
+		// the weather service: the stored place nearest to "<lat>:<lon>"
+		LocalServer.route("all", (r, s) -> {
+			String[] at = r.param("city").split(":");
+			if (at.length != 2) {
+				return map("status", "FAIL");
+			}
+			double lat = number(at[0]), lon = number(at[1]);
+			Map<String, Object> nearest = null;
+			double best = Double.MAX_VALUE;
+			for (Map<String, Object> row : s.table("weather")) {
+				double d = Math.pow(number(row.get("lat")) - lat, 2) + Math.pow(number(row.get("lon")) - lon, 2);
+				if (d < best) {
+					best = d;
+					nearest = row;
+				}
+			}
+			if (nearest == null) {
+				return map("status", "FAIL");
+			}
+			Map<String, Object> now = map("temperature", str(nearest.get("temperature")), "text", nearest.get("text"),
+					"code", str(nearest.get("code")), "air_quality", map("city", map("aqi", str(nearest.get("aqi")))));
+			return map("status", "OK", "weather", list(map("city_name", nearest.get("city_name"), "now", now)));
+		});
+
+		// TabHomeActivity
+		LocalServer.route("getRongCloudCorpToken", (r, s) -> {
+			Map<String, Object> member = memberByDes(s, r.param("memberId"));
+			if (member == null) {
+				return map("status", "FAIL", "result", map());
+			}
+			Object token = member.get("rong_token");
+			if (token == null) {
+				token = "rong-" + member.get("member_id") + "-" + Long.toHexString(RANDOM.nextLong());
+				member.put("rong_token", token);
+			}
+			return map("status", "OK", "result", map("token", token));
+		});
+
+		// PaperListFragment
+		LocalServer.route("getPaperCategory", (r, s) -> {
+			List<Object> data = new ArrayList<>();
+			for (Map<String, Object> row : rows(s, "paper_categories", "category_cd", r.param("category_cd"))) {
+				data.add(map("sub_cd", row.get("sub_cd"), "sub_name", row.get("sub_name")));
+			}
+			return map("result", data.isEmpty() ? "9" : "8", "data", data);
+		});
+		LocalServer.route("getPaperLst", (r, s) -> {
+			List<Map<String, Object>> found = new ArrayList<>();
+			for (Map<String, Object> row : rows(s, "papers", "category_cd", r.param("category_cd"))) {
+				if (r.param("sub_cd").isEmpty() || r.param("sub_cd").equals(str(row.get("sub_cd")))) {
+					found.add(row);
+				}
+			}
+			if (found.isEmpty()) {
+				return map("result", "9");
+			}
+			List<Object> page = new ArrayList<>();
+			for (Map<String, Object> row : page(found, r.param("page"))) {
+				page.add(map("paper_id", str(row.get("paper_id")), "title", row.get("title"), "cover", row.get("cover"),
+						"content", row.get("content"), "publish_time", row.get("publish_time")));
+			}
+			return map("result", "8", "data", map("total_page", String.valueOf(pages(found)), "paper_data", page));
+		});
+
+		// feedback: FeedBackActivity sends, AdvicePageActivity reads the conversation
+		LocalServer.route("sendAdvice", (r, s) -> {
+			if (r.param("member_id").isEmpty() || r.param("content").isEmpty()) {
+				return map("result", "9");
+			}
+			s.insert("advices", map("member_id", r.param("member_id"), "content", r.param("content"), "time", now()));
+			return map("result", "8");
+		});
+		LocalServer.route("getAdviceData", (r, s) -> {
+			List<Map<String, Object>> mine = rows(s, "advices", "member_id", r.param("member_id"));
+			if (mine.isEmpty()) {
+				return "-5";
+			}
+			List<Object> answer = new ArrayList<>();
+			for (Map<String, Object> row : mine) {
+				answer.add(map("CONTENT", row.get("content"), "FEEDBACK_MEMBER_ID", row.get("member_id"),
+						"FEEDBACK_TIME", row.get("time"), "REPLY_MEMBER_ID", str(row.get("reply_member_id")),
+						"REPLY_CONTENT", str(row.get("reply_content")), "REPLY_TIME", str(row.get("reply_time"))));
+			}
+			return answer;
+		});
+
+		// PasswordGetBackActivity: an SMS code to a stored mobile, then a new password for it
+		LocalServer.route("losePasswordSendsms", (r, s) -> {
+			if (s.find("members", "mobile", r.param("phone_number")) == null) {
+				return "<code>0</code><info>该手机号未注册</info>";
+			}
+			s.sendCode(r.param("phone_number"));
+			return "<code>1</code><info>验证码已发送</info>";
+		});
+		LocalServer.route("updateMemberForLose", (r, s) -> {
+			Map<String, Object> member = s.find("members", "mobile", r.param("phone_number"));
+			String sent = s.sentCodes.get(r.param("phone_number"));
+			if (member == null || sent == null || !sent.equals(r.param("register_code"))) {
+				return "<code>0</code><info>验证码错误</info>";
+			}
+			s.sentCodes.remove(r.param("phone_number"));
+			String password = String.format("%06d", RANDOM.nextInt(1000000));
+			member.put("password", password);
+			return "<code>1</code><info>" + password + "</info>";
+		});
+
+		// points
+		LocalServer.route("getScoreFuncationList", (r, s) -> {
+			List<Object> answer = new ArrayList<>();
+			for (Map<String, Object> row : rows(s, "score_functions", "company", r.param("company"))) {
+				answer.add(map("name", row.get("name"), "web_url", row.get("web_url"), "image_url", row.get("image_url"),
+						"type", str(row.get("type"))));
+			}
+			return answer;
+		});
+		LocalServer.route("getScoreDetail", (r, s) -> {
+			Map<String, Object> member = memberByDes(s, r.param("member_id"));
+			if (member == null) {
+				return "-1";
+			}
+			List<Map<String, Object>> records = rows(s, "score_records", "member_id", member.get("member_id"));
+			int total = 0;
+			for (Map<String, Object> row : records) {
+				total += Math.max(0, (int) number(row.get("score_num")));
+			}
+			List<Object> content = new ArrayList<>();
+			for (Map<String, Object> row : page(records, r.param("page"))) {
+				content.add(map("SCORE_NAME", row.get("score_name"), "SCORE_NUM", str(row.get("score_num")), "TIME", row.get("time")));
+			}
+			return map("TOTAL_PAGE", String.valueOf(pages(records)), "TOTAL_SCORE", String.valueOf(total),
+					"NOW_SCORE", String.valueOf((int) number(member.get("score"))), "content", content);
+		});
+		LocalServer.route("sendRedPaper", (r, s) -> {
+			synchronized (s) {
+				Map<String, Object> sender = memberByDes(s, r.param("send_member_id"));
+				Map<String, Object> target = s.find("members", "member_id", r.param("target_member_id"));
+				int score = (int) number(r.param("score"));
+				if (sender == null || target == null || sender == target || score <= 0) {
+					return "<code>0</code><info>红包发送失败</info>";
+				}
+				if (number(sender.get("score")) < score) {
+					return "<code>0</code><info>积分不足</info>";
+				}
+				sender.put("score", (int) number(sender.get("score")) - score);
+				target.put("score", (int) number(target.get("score")) + score);
+				String time = now();
+				s.insert("red_papers", map("send_member_id", sender.get("member_id"), "target_member_id", target.get("member_id"),
+						"score", score, "wish_word", r.param("wish_word"), "time", time));
+				s.insert("score_records", map("member_id", sender.get("member_id"), "score_name", "发积分红包", "score_num", -score, "time", time));
+				s.insert("score_records", map("member_id", target.get("member_id"), "score_name", "收积分红包", "score_num", score, "time", time));
+				return "<code>1</code><info>" + score + "</info>";
+			}
+		});
+		// type 2: the packets this member received; type 1: those it sent
+		LocalServer.route("getMyRedPaperList", (r, s) -> {
+			Map<String, Object> member = memberByDes(s, r.param("member_id"));
+			if (member == null) {
+				return "-1";
+			}
+			boolean received = "2".equals(r.param("type"));
+			List<Map<String, Object>> found = rows(s, "red_papers", received ? "target_member_id" : "send_member_id", member.get("member_id"));
+			List<Object> content = new ArrayList<>();
+			for (Map<String, Object> row : page(found, r.param("page"))) {
+				Map<String, Object> other = s.find("members", "member_id", row.get(received ? "send_member_id" : "target_member_id"));
+				content.add(map("SCORE_TYPE", received ? "6" : "14", "SENDETOMENK", other == null ? "" : str(other.get("nickname")),
+						"SCORE_NUM", str(row.get("score")), "REMARK", str(row.get("wish_word")), "RESOURCE_NAME", other == null ? "" : str(other.get("member_id")),
+						"RECORDS_TIME", row.get("time")));
+			}
+			return map("totalPage", String.valueOf(pages(found)), "content", content);
+		});
+		LocalServer.route("getMyPrizeList", (r, s) -> {
+			Map<String, Object> member = memberByDes(s, r.param("member_id"));
+			if (member == null) {
+				return "-1";
+			}
+			List<Map<String, Object>> found = new ArrayList<>();
+			for (Map<String, Object> row : rows(s, "prizes", "member_id", member.get("member_id"))) {
+				if (r.param("type").equals(str(row.get("type")))) {
+					found.add(row);
+				}
+			}
+			List<Object> content = new ArrayList<>();
+			for (Map<String, Object> row : page(found, r.param("page"))) {
+				content.add(map("SCORE_NUM", str(row.get("score_num")), "RESOURCE_NAME", row.get("resource_name"), "ID", str(row.get("id")),
+						"REMARK", str(row.get("remark")), "RECORDS_TIME", row.get("records_time")));
+			}
+			return map("totalPage", String.valueOf(pages(found)), "content", content);
+		});
+		LocalServer.route("getPhotoByNickName", (r, s) -> {
+			Map<String, Object> member = s.find("members", "member_id", r.param("memberId"));
+			if (member == null || str(member.get("photo")).isEmpty()) {
+				return "";
+			}
+			return "http://service.example/VHS-RUN/uploads/member/" + member.get("member_id") + "/" + member.get("photo");
+		});
+
+		// web/GroupBuyingActivity
+		LocalServer.route("getGroupBuyCategory", (r, s) -> {
+			List<Object> answer = new ArrayList<>();
+			for (Map<String, Object> row : s.table("groupbuy_categories")) {
+				answer.add(map("TYPE_CD", str(row.get("type_cd")), "TYPE_NAME", row.get("type_name")));
+			}
+			return answer;
+		});
+		LocalServer.route("getGroupBuyList", (r, s) -> {
+			List<Map<String, Object>> found = new ArrayList<>();
+			for (Map<String, Object> row : s.table("groupbuy_goods")) {
+				boolean inCategory = r.param("category_id").isEmpty() || r.param("category_id").equals(str(row.get("type")));
+				boolean matches = r.param("key_words").isEmpty() || str(row.get("name")).contains(r.param("key_words"))
+						|| str(row.get("detail")).contains(r.param("key_words"));
+				if (inCategory && matches) {
+					found.add(row);
+				}
+			}
+			List<Object> content = new ArrayList<>();
+			for (Map<String, Object> row : page(found, r.param("page"))) {
+				double original = number(row.get("original_price")), now = number(row.get("now_price"));
+				content.add(map("NAME", row.get("name"), "DETAIL", row.get("detail"), "SALES_NUMBER", str(row.get("sales_number")),
+						"ORIGINAL_PRICE", str(row.get("original_price")), "NOW_PRICE", str(row.get("now_price")),
+						"DISCOUNT", original > 0 ? String.format("%.1f", now * 10 / original) : "", "IMAGE_URL", row.get("image_url"),
+						"BUY_URL", row.get("buy_url"), "TYPE", str(row.get("type"))));
+			}
+			return map("allPage", String.valueOf(pages(found)), "content", content);
+		});
+	}
+
+	// ---- helpers shared with StartRoutes
+
+	/** Adds the rows of a seed file, table by table, to what the store holds. */
+	static void seed(Store store, String path) throws Exception {
+		File file = new File(path);
+		if (!file.exists()) {
+			return;
+		}
+		Map<String, List<Map<String, Object>>> seed = new Gson().fromJson(
+				new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8),
+				new TypeToken<Map<String, List<Map<String, Object>>>>() { }.getType());
+		for (Map.Entry<String, List<Map<String, Object>>> e : seed.entrySet()) {
+			for (Map<String, Object> row : e.getValue()) {
+				if ("members".equals(e.getKey()) && store.find("members", "member_id", row.get("member_id")) != null) {
+					continue;
+				}
+				store.insert(e.getKey(), new LinkedHashMap<>(row));
+			}
+		}
+	}
+
+	/** The member whose member_id the app sent DES-encrypted (score/DesCipher), or null. */
+	static Map<String, Object> memberByDes(Store store, String encrypted) throws Exception {
+		if (encrypted.isEmpty()) {
+			return null;
+		}
+		DesCipher cipher = new DesCipher();
+		for (Map<String, Object> row : new ArrayList<>(store.table("members"))) {
+			if (cipher.encrypt(str(row.get("member_id"))).equalsIgnoreCase(encrypted)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	static List<Map<String, Object>> rows(Store store, String table, String key, Object value) {
+		List<Map<String, Object>> found = new ArrayList<>();
+		synchronized (store) {
+			for (Map<String, Object> row : store.table(table)) {
+				if (str(row.get(key)).equals(str(value))) {
+					found.add(row);
+				}
+			}
+		}
+		return found;
+	}
+
+	static int pages(List<?> rows) {
+		return Math.max(1, (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+	}
+
+	/** Page n (from 1) of the rows, newest last as stored. */
+	static <T> List<T> page(List<T> rows, String n) {
+		int page = Math.max(1, (int) number(n));
+		int from = Math.min(rows.size(), (page - 1) * PAGE_SIZE);
+		return rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE));
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	static String str(Object value) {
+		if (value instanceof Double && (Double) value == Math.floor((Double) value)) {
+			return String.valueOf(((Double) value).longValue());
+		}
+		return value == null ? "" : String.valueOf(value);
+	}
+
+	static double number(Object value) {
+		try {
+			return Double.parseDouble(str(value).trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	static Map<String, Object> map(Object... pairs) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		for (int i = 0; i + 1 < pairs.length; i += 2) {
+			m.put(String.valueOf(pairs[i]), pairs[i + 1]);
+		}
+		return m;
+	}
+
+	static List<Object> list(Object... items) {
+		List<Object> l = new ArrayList<>();
+		for (Object item : items) {
+			l.add(item);
+		}
+		return l;
+	}
+}
