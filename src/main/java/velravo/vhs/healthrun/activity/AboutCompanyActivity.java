@@ -29,6 +29,7 @@ import velravo.vhs.healthrun.entity.TextPair;
 import velravo.vhs.healthrun.msgshow.UndoBarController;
 import velravo.vhs.healthrun.pultorefreshlist.view.XListView;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -159,7 +160,7 @@ public class AboutCompanyActivity extends Activity implements View.OnClickListen
 			@Override
 			public void run() {
 				try {
-					List<BasicNameValuePair> paramsList = new ArrayList<BasicNameValuePair>();
+					List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 					paramsList.add(new BasicNameValuePair("member_id", memberId));
 					paramsList.add(new BasicNameValuePair("page", "" + page));
 					String result = HttpUtil.post(AppConfig.connectTimeout, AppConfig.connectTimeout, messageListUrl,

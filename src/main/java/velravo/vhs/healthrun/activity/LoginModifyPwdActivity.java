@@ -115,6 +115,7 @@ public class LoginModifyPwdActivity extends Activity implements View.OnClickList
 		pbLogin = (ProgressBar) findViewById(R.id.pb_modify_password);
 		userNameView = (TextView) findViewById(R.id.userNameTV);
 		btnYesModify.setOnClickListener(this);
+		findViewById(R.id.btn_back_modify_password).setOnClickListener(this);
 
 		loginPrefs = getSharedPreferences("login_info",Activity.MODE_PRIVATE);
 		token = loginPrefs.getString("token_md", "");

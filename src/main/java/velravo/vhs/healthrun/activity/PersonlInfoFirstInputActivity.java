@@ -72,6 +72,7 @@ import velravo.vhs.healthrun.widget.HierarchyPopupWindow;
 import velravo.vhs.healthrun.widget.SubbranchPopupWindow;
 import velravo.vhs.healthrun.widget.WeightPopupWindow;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -642,7 +643,7 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 					// 文件参数
 					Map<String, File> paramFiles = new HashMap<String, File>();					
 					// 字符串参数
-					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					if (portraitPath != null) {
 						paramFiles.put("photo", new File(portraitPath));
 					}
@@ -764,7 +765,7 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 			public void run() {
 				try {
 					// 字符串参数
-					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("member_id", memberId));
 					
 
@@ -971,7 +972,7 @@ public class PersonlInfoFirstInputActivity extends Activity implements
                   }
                   
                   zhiwuPopup = new BranchPopupWindow(PersonlInfoFirstInputActivity.this, ppp, handler);
-				  zhiwuPopup.showAtLocation(findViewById(R.id.root_personal_information),
+				  zhiwuPopup.showAtLocation((View) findViewById(R.id.root_personal_information),
 					Gravity.BOTTOM, 0, 0);
 			}			
 			break;
@@ -990,7 +991,7 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 	                  }
 	                  
 	                  subZhiwuPopup = new SubbranchPopupWindow(PersonlInfoFirstInputActivity.this, ppp, handler);
-					  subZhiwuPopup.showAtLocation(findViewById(R.id.root_personal_information),Gravity.BOTTOM, 0, 0);
+					  subZhiwuPopup.showAtLocation((View) findViewById(R.id.root_personal_information),Gravity.BOTTOM, 0, 0);
 				}
 			}			
 			break;
@@ -1009,7 +1010,7 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 	                  }
 	                  
 	                  bumenPopup = new DepartmentPopupWindow(PersonlInfoFirstInputActivity.this, ppp, handler);
-					  bumenPopup.showAtLocation(findViewById(R.id.root_personal_information),Gravity.BOTTOM, 0, 0);
+					  bumenPopup.showAtLocation((View) findViewById(R.id.root_personal_information),Gravity.BOTTOM, 0, 0);
 				}
 			}			
 			break;
@@ -1018,7 +1019,7 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 					PersonlInfoFirstInputActivity.this, levelText.getText()
 							.toString().trim(), handler);
 			levelPopup.showAtLocation(
-					findViewById(R.id.root_personal_information),
+					(View) findViewById(R.id.root_personal_information),
 					Gravity.BOTTOM, 0, 0);
 			break;	
 		case R.id.jobRL:
@@ -1070,28 +1071,28 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 			genderPopup = new GenderPopup(this,
 					genderText.getText().toString().trim(), handler);
 			genderPopup.showAtLocation(
-					findViewById(R.id.root_personal_information),
+					(View) findViewById(R.id.root_personal_information),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.layout_height_personal_information: // 展示身高
 			heightPopup = new HeightPopup(this,
 					heightText.getText().toString().trim(), handler);
 			heightPopup.showAtLocation(
-					findViewById(R.id.root_personal_information),
+					(View) findViewById(R.id.root_personal_information),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.layout_weight_personal_information: // 展示体重
 			weightPopup = new WeightPopupWindow(this,
 					weightText.getText().toString().trim(), handler);
 			weightPopup.showAtLocation(
-					findViewById(R.id.root_personal_information),
+					(View) findViewById(R.id.root_personal_information),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.layout_date_of_birth_personal_information: // 展示生日
 			birthdayPopup = new BirthdayPopup(this,
 					birthdayText.getText().toString().trim(), handler);
 			birthdayPopup.showAtLocation(
-					findViewById(R.id.root_personal_information),
+					(View) findViewById(R.id.root_personal_information),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.layout_signature_personal_information:
@@ -1358,6 +1359,8 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 			settings_userinfo_rl_4.setVisibility(View.GONE);
 		}
 		
+		modifyInfoUrl = "http://api.example/index.php?m=Interface&a=modifyInformation";
+		company_architecture_url = "http://api.example/index.php?m=Interface&a=getCompanyArchitecture";
 		//加载当前成员所在单位的组织架构
 		loadBranches();
 		
@@ -1384,8 +1387,6 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 
 		// 用户资料上传相关属性设置
 		portraitDir = healthRunDir + memberId + "/portrait/" ;
-		modifyInfoUrl = "http://api.example/index.php?m=Interface&a=modifyInformation";
-		company_architecture_url = "http://api.example/index.php?m=Interface&a=getCompanyArchitecture";
 	}
 
 	@Override

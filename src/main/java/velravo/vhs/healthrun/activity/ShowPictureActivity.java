@@ -47,8 +47,8 @@ public class ShowPictureActivity extends Activity {
 		photoBaseUrl = "http://api.server.example/VHS-RUN/uploads/member/";
 
 		// 设置图片加载的参数
-		displayOptions = new DisplayImageOptions.Builder().a(R.drawable.portrait_male).b(R.drawable.portrait_male)
-				.c(R.drawable.portrait_male).a(true).b(true).bitmapConfig(Bitmap.Config.RGB_565).c();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.portrait_male).showImageForEmptyUri(R.drawable.portrait_male)
+				.showImageOnFail(R.drawable.portrait_male).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		Intent intent = getIntent();
 

@@ -38,14 +38,14 @@ public class MeetingListAdapter extends BaseAdapter
 
     private LayoutInflater inflater;
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.layout_bg2)
-            .c(R.drawable.layout_bg2)
-            .a()
-            .b()
+            .showImageForEmptyUri(R.drawable.layout_bg2)
+            .showImageOnFail(R.drawable.layout_bg2)
+            .cacheInMemory()
+            .cacheOnDisc()
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565)
-            .a(new com.nostra13.universalimageloader.core.b.b(300))
-            .c();
+            .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+            .build();
 
     public MeetingListAdapter(Context context)
     {
@@ -135,10 +135,10 @@ public class MeetingListAdapter extends BaseAdapter
 
         // Plain string concatenation, so a null getter shows up as the text "null".
         hostText.setText("主持人："+meeting.getAccount()+"，参加人员："+meeting.getPassword());
-        addressText.setText("会议地点："+meeting.getAddress());
+        addressText.setText("会议地点："+meeting.getToken());
         titleText.setText(meeting.getAvatar());
-        // The time range runs from getStartTime() to getEmail(), joined by a dash.
-        tv_time_item.setText("会议时间："+meeting.getStartTime()+"—"+meeting.getEmail());
+        // The time range runs from getAddress() (the begin date) to getEmail(), joined by a dash.
+        tv_time_item.setText("会议时间："+meeting.getAddress()+"—"+meeting.getEmail());
         return convertView;
     }
 }

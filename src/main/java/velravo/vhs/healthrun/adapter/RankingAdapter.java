@@ -36,13 +36,13 @@ public class RankingAdapter extends BaseAdapter {
      * Options for avatars loaded from a URL. The no-avatar branch in getView rounds its bitmap
      * through ImageUtil instead.
      */
-    private DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().b(R.drawable.portrait_male)
-            .c(R.drawable.portrait_male)
-            .a()
-            .b()
+    private DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.portrait_male)
+            .showImageOnFail(R.drawable.portrait_male)
+            .cacheInMemory()
+            .cacheOnDisc()
             .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
             .displayer(new RoundedBitmapDisplayer())
-            .c();
+            .build();
 
     public RankingAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
@@ -116,7 +116,7 @@ public class RankingAdapter extends BaseAdapter {
         if (currentItem.getText4() != null && currentItem.getText4().length() > 0) {
             currentAvatarUrl = "http://images.example//VHS-RUN/uploads/member/" + currentItem.getText2() + "/"
                     + currentItem.getText4();
-            app.displayImage(currentItem.getText4(), rankingViewHolder.rankHeadView, avatarOptions);
+            app.displayImage(currentAvatarUrl, rankingViewHolder.rankHeadView, avatarOptions);
         } else {
             // Rows without an avatar file decode and round the bundled male portrait on every
             // bind.

@@ -78,7 +78,7 @@ public class ScoreDetailAdapter extends BaseAdapter {
 
 		currentRecord = new Place();
 		currentRecord = items.get(position);
-		String scoreStr = currentRecord.getScore();
+		String scoreStr = currentRecord.getRemark();
 		// Positive scores gain a leading plus: "5" becomes "+5". Zero and negatives like "-3" are
 		// shown as they are. Null or non-numeric text throws here, is caught, and is shown
 		// unchanged.
@@ -92,7 +92,7 @@ public class ScoreDetailAdapter extends BaseAdapter {
 
 		holder.nameView.setText(currentRecord.getName());
 		holder.scoreView.setText(scoreStr);
-		holder.dateView.setText(currentRecord.getDate());
+		holder.dateView.setText(currentRecord.getAddress());
 		return convertView;
 	}
 }

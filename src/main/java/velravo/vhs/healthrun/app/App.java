@@ -17,7 +17,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polyline;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.nostra13.universalimageloader.b.e;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -305,11 +305,11 @@ public class App extends Application {
 	ImageLoader imageLoader=null;
 	public void initImageLoader(Context context) {
 		ImageLoaderConfiguration configuation = new ImageLoaderConfiguration.Builder(context)
-		         .b(3)
-		         .a(3)
-		         .a()
-		         .c(4 * 1024 * 1024)
-		        .d(50 * 1024 * 1024)
+		         .threadPriority(3)
+		         .threadPoolSize(3)
+		         .denyCacheImageMultipleSizesInMemory()
+		         .memoryCacheSize(4 * 1024 * 1024)
+		        .diskCacheSize(50 * 1024 * 1024)
 		         .tasksProcessingOrder(QueueProcessingType.LIFO)//设置是采用先进先出 还是后进先出
 		         .build();
 		
@@ -323,7 +323,7 @@ public class App extends Application {
 	 * imageLoader is assigned in onCreate. Before that it is null.
 	 */
 	public void loadImage(ImageView imageView){
-		imageLoader.a(imageView);
+		imageLoader.cancelDisplayTask(imageView);
 	}
 
 	public void displayImage(String uri, ImageView imageView, DisplayImageOptions options) {
@@ -384,7 +384,7 @@ public class App extends Application {
     	requestQueue = Volley.newRequestQueue(getApplicationContext());
 		
     	// 缓存目录
-		cacheDir = e.b(getApplicationContext(),"HealthRun/Cache");
+		cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(),"HealthRun/Cache");
 		// Must be assigned before the profile block below reads it.
 		userPrefs = getSharedPreferences("user_info",Context.MODE_PRIVATE);
 		

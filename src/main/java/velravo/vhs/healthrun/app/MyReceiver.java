@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import velravo.vhs.healthrun.R;
-import velravo.vhs.healthrun.activity.HealthRaceFragment;
+import velravo.vhs.healthrun.activity.HealthRunActivity;
 import velravo.vhs.healthrun.activity.LoginActivity;
 import velravo.vhs.healthrun.util.TagLogger;
 import velravo.vhs.healthrun.util.LoggerProvider;
@@ -134,16 +134,15 @@ public class MyReceiver extends BroadcastReceiver {
 		PendingIntent contentItent = null;
 		
 		if (isUserInfoComplete(context)) {
-			notificationIntent = new Intent(context,HealthRaceFragment.class);
+			notificationIntent = new Intent(context,HealthRunActivity.class);
 			
 		} else {
 			notificationIntent = new Intent(context,
 					LoginActivity.class);
 		}
 		
-		// Request code 100 is shared. With flags 0, an equal intent gets back the existing
-		// PendingIntent.
-		contentItent = PendingIntent.getActivity(context, 100, notificationIntent, 0);
+		// Request code 100 is shared: an equal intent gets back the existing PendingIntent.
+		contentItent = PendingIntent.getActivity(context, 100, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		
 		notification.setLatestEventInfo(context, title, message, contentItent);
 		// 把Notification传递给NotificationManager
@@ -218,7 +217,11 @@ public class MyReceiver extends BroadcastReceiver {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// The first entry of getRunningTasks(1) is the task currently on top.
-		ActivityManager.RunningTaskInfo currentRunningTask = am.getRunningTasks(1).get(0);
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty()) {
+			return false;
+		}
+		ActivityManager.RunningTaskInfo currentRunningTask = tasks.get(0);
 		
 		ComponentName topActivity = currentRunningTask.topActivity;
 		
@@ -240,7 +243,11 @@ public class MyReceiver extends BroadcastReceiver {
 
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo currentRunningTask = am.getRunningTasks(1).get(0);
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty()) {
+			return "";
+		}
+		ActivityManager.RunningTaskInfo currentRunningTask = tasks.get(0);
 		
 		ComponentName topActivity = currentRunningTask.topActivity;
 		// Full class name. It is compared exactly against ignoredActivities and by suffix in

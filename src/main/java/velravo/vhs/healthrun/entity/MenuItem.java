@@ -195,7 +195,7 @@ public class MenuItem {
                 iconRes = R.drawable.menu_xinrong_zq;
             }
         }
-        if (menuName.equals("交银企服")) {
+        if (menuName.equals("星湖企服")) {
             iconRes = R.drawable.menu_jhqf;
             if(change==6){
                 iconRes=R.drawable.menu_jhqf_labday;
@@ -287,7 +287,7 @@ public class MenuItem {
                 iconRes = R.drawable.menu_xinfu_test_zq;
             }
         }
-        if (menuName.equals("交银康联")) {
+        if (menuName.equals("星湖康联")) {
             iconRes = R.drawable.menu_jykl;
             if(change==6){
                 iconRes=R.drawable.menu_jykl_labday;
@@ -545,7 +545,7 @@ public class MenuItem {
         }
         // Here code 6 maps to jbyy_ld and code 1 to jbyy_jj, so these resources do not follow the
         // _labday and _jd naming of the other blocks.
-        if (menuName.equals("交博预约")) {
+        if (menuName.equals("星博预约")) {
             iconRes = R.drawable.jbyy;
             if(change==6){
                 iconRes=R.drawable.jbyy_ld;

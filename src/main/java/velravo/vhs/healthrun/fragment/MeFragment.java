@@ -300,12 +300,12 @@ public class MeFragment extends Fragment implements View.OnClickListener, UndoBa
 
         // RGB_565 drops alpha and uses 2 bytes per pixel, halving avatar memory against ARGB_8888.
         avatarOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.portrait_male)
-                .b(R.drawable.portrait_male)
-                .c(R.drawable.portrait_male)
-                .a(true).b(true)
+                .showImageOnLoading(R.drawable.portrait_male)
+                .showImageForEmptyUri(R.drawable.portrait_male)
+                .showImageOnFail(R.drawable.portrait_male)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .c();
+                .build();
 
         // Key is per member, e.g. "SD12" for member 12. With no member id it is just "SD".
         sdKey = "SD" + memberId;

@@ -1289,7 +1289,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 				prevButton.setVisibility(position == 0 ? View.GONE
 						: View.VISIBLE);
 				nextButton
-						.setVisibility(position == bannerPager.getChildCount() - 1 ? View.GONE
+						.setVisibility(position == bannerPager.getAdapter().getCount() - 1 ? View.GONE
 								: View.VISIBLE);
 			}
 
@@ -1308,10 +1308,10 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 		}
 		// 显示异步加载动态banner
 		imageOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.banner_default)
-				.b(R.drawable.banner_default)
-				.c(R.drawable.banner_default).a(true).b(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).c();
+				.showImageOnLoading(R.drawable.banner_default)
+				.showImageForEmptyUri(R.drawable.banner_default)
+				.showImageOnFail(R.drawable.banner_default).cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		imageBaseUrl = "http://portal.example/VHS-RUN/uploads/company/";
 		gpsUrl = "http://portal.example/index.php?m=Interface&a=updateGPS";
 		versionUrl = "http://portal.example/index.php?m=Interface&a=detectVersion"; // 检查版本接口

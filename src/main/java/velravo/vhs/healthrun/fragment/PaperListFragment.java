@@ -285,8 +285,9 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 				loadingLayout.setVisibility(View.VISIBLE);
 				if(categories.size() == 0){
 					  loadCategories();
+				} else {
+					loadPapers();
 				}
-				loadPapers();
 			} else {
 				if (papers.size() > 0) {
 					emptyLayout.setVisibility(View.GONE);
@@ -353,7 +354,7 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 		paperListView.setOnItemClickListener(this);
 		paperListUrl = "http://news.example/index.php?m=Interface&a=getPaperLst";
 		categoryUrl = "http://news.example/index.php?m=Interface&a=getPaperCategory";
-		getActivity().getSharedPreferences("user_info", 0);
+		memberId = getActivity().getSharedPreferences("user_info", 0).getString("member_id", "");
 
  		if (NetworkUtil.isNetworkAvailable(getActivity())) {
 			loadingLayout.setVisibility(View.VISIBLE);

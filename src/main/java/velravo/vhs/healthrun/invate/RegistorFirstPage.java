@@ -397,7 +397,7 @@ public class RegistorFirstPage extends Activity implements View.OnClickListener,
 					UndoBarController.showUndoBar(this,AppConfig.passwordFormatMsg, this,
 							1);
 					firstPasswordEdit.requestFocus();
-				} else if (!EmailValidator.isValid(password)) {
+				} else if (!EmailValidator.isValidPassword(password)) {
 					UndoBarController.showUndoBar(this, AppConfig.passwordFormatMsg, this,
 							1);
 					firstPasswordEdit.requestFocus();

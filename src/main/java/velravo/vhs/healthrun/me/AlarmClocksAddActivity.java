@@ -340,7 +340,7 @@ public class AlarmClocksAddActivity extends Activity implements
 
 		hourWheel = (WheelView) findViewById(R.id.hour);
 		NumericWheelAdapter adapter = new NumericWheelAdapter(this, 0,
-				24, "%02d");
+				23, "%02d");
 		adapter.setItemResource(R.layout.wheel_text_item);
 		adapter.setItemTextResource(R.id.text);
 		hourWheel.setViewAdapter(adapter);

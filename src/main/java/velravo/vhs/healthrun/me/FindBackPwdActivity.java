@@ -274,7 +274,7 @@ public class FindBackPwdActivity extends Activity{
 					@Override
 					public void run() 
 					{
-						countdown=120;
+						countdown=60;
 						do
 						{
 							try {

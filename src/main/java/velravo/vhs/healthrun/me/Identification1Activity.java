@@ -142,7 +142,7 @@ public class Identification1Activity extends Activity implements View.OnClickLis
 			identifyWV.setOnWheelViewListener(new WheelView2.OnWheelViewListener(){
 				@Override
 				public void onSelected(int selectedIndex, String item) {
-					Identification1Activity.this.selectedIndex=selectedIndex;
+					Identification1Activity.this.selectedIndex=selectedIndex-4; // the wheel reports its position with the offset 4
 					selectedType=item;
 				}
 

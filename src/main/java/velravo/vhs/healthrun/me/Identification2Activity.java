@@ -139,7 +139,7 @@ public class Identification2Activity extends Activity implements
 			identifyWV.setOnWheelViewListener(new WheelView2.OnWheelViewListener() {
 				@Override
 				public void onSelected(int selectedIndex, String item) {
-					Identification2Activity.this.selectedIndex = selectedIndex;
+					Identification2Activity.this.selectedIndex = selectedIndex - 4; // the wheel reports its position with the offset 4
 					selectedType = item;
 				}
 

@@ -26,6 +26,7 @@ import velravo.vhs.healthrun.entity.Goal;
 import velravo.vhs.healthrun.entity.Summary;
 import velravo.vhs.healthrun.fragment.TabHomeActivity;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,7 +113,7 @@ public class LoginModifyPwd2Activity extends Activity{
 					
 					String oldMemberId = userPrefs.getString("oldMemberId", "");
 					
-					List<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();
+					List<NameValuePair> data = new ArrayList<NameValuePair>();
 					data.add(new BasicNameValuePair("euifUserId", euifUserId));
 					data.add(new BasicNameValuePair("mobile", mobile));
 					data.add(new BasicNameValuePair("verifyCode", verifyCode));

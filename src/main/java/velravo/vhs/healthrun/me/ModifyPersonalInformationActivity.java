@@ -574,11 +574,11 @@ public class ModifyPersonalInformationActivity extends Activity
 
 		photoBaseUrl = "http://api.example/VHS-RUN/uploads/member/";
 		imageOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.portrait_male)
-				.b(R.drawable.portrait_male)
-				.c(R.drawable.portrait_male)
-				.a(true).b(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).c();
+				.showImageOnLoading(R.drawable.portrait_male)
+				.showImageForEmptyUri(R.drawable.portrait_male)
+				.showImageOnFail(R.drawable.portrait_male)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		if (photo != null && photo.length() != 0 && !photo.equals("null")) {
 			if (photo.contains("http")) {
 				App.getInstance().displayImage(photo,
@@ -1031,7 +1031,7 @@ public class ModifyPersonalInformationActivity extends Activity
 								// nickname in invalid
 								UndoBarController
 										.showUndoBar(ModifyPersonalInformationActivity.this,
-												AppConfig.phoneEmptyMsg,
+												AppConfig.nickFormatMsg,
 												ModifyPersonalInformationActivity.this, 1);
 							}
 						} else {
@@ -1057,7 +1057,7 @@ public class ModifyPersonalInformationActivity extends Activity
 				showPhotoDialog(items);
 				break;
 			case R.id.iv_head_portrait_modify_personal_information:
-				if (portraitPath == null && portraitView.equals("")) {
+				if (portraitPath == null) {
 					return;
 				}
 				intent = new Intent();
@@ -1092,25 +1092,25 @@ public class ModifyPersonalInformationActivity extends Activity
 			case R.id.layout_gender_modify_personal_information:
 				genderPopup = new GenderPopup(ModifyPersonalInformationActivity.this,
 						genderView.getText().toString().trim(), handler);
-				genderPopup.showAtLocation(findViewById(R.id.root_modify_personal_information),
+				genderPopup.showAtLocation((View) findViewById(R.id.root_modify_personal_information),
 						Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.layout_height_modify_personal_information:
 				heightPopup = new HeightPopup(ModifyPersonalInformationActivity.this,
 						heightView.getText().toString().trim(), handler);
-				heightPopup.showAtLocation(findViewById(R.id.root_modify_personal_information),
+				heightPopup.showAtLocation((View) findViewById(R.id.root_modify_personal_information),
 						Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.layout_weight_modify_personal_information:
 				weightPopup = new WeightPopupWindow(ModifyPersonalInformationActivity.this,
 						weightView.getText().toString().trim(), handler);
-				weightPopup.showAtLocation(findViewById(R.id.root_modify_personal_information),
+				weightPopup.showAtLocation((View) findViewById(R.id.root_modify_personal_information),
 						Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.layout_date_of_birth_modify_personal_information:
 				birthdayPopup = new BirthdayPopup(ModifyPersonalInformationActivity.this,
 						birthdayView.getText().toString().trim(), handler);
-				birthdayPopup.showAtLocation(findViewById(R.id.root_modify_personal_information),
+				birthdayPopup.showAtLocation((View) findViewById(R.id.root_modify_personal_information),
 						Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.layout_signature_modify_personal_information:
@@ -1131,7 +1131,7 @@ public class ModifyPersonalInformationActivity extends Activity
 					companyBranchPopup = new BranchPopupWindow(ModifyPersonalInformationActivity.this,
 							params, handler);
 					companyBranchPopup
-							.showAtLocation(findViewById(R.id.root_modify_personal_information),
+							.showAtLocation((View) findViewById(R.id.root_modify_personal_information),
 									Gravity.BOTTOM, 0, 0);
 				}
 				break;
@@ -1150,7 +1150,7 @@ public class ModifyPersonalInformationActivity extends Activity
 					companySubBranchPopup =
 							new SubbranchPopupWindow(ModifyPersonalInformationActivity.this,
 									params, handler);
-					companySubBranchPopup.showAtLocation(findViewById(R.id.root_modify_personal_information),
+					companySubBranchPopup.showAtLocation((View) findViewById(R.id.root_modify_personal_information),
 									Gravity.BOTTOM, 0, 0);
 				}
 				break;
@@ -1169,7 +1169,7 @@ public class ModifyPersonalInformationActivity extends Activity
 					companyDepartmentPopup = new DepartmentPopupWindow(
 							ModifyPersonalInformationActivity.this, params, handler);
 					companyDepartmentPopup
-							.showAtLocation(findViewById(R.id.root_modify_personal_information),
+							.showAtLocation((View) findViewById(R.id.root_modify_personal_information),
 									Gravity.BOTTOM, 0, 0);
 				}
 				break;
@@ -1177,7 +1177,7 @@ public class ModifyPersonalInformationActivity extends Activity
 				companyLevelPopup = new HierarchyPopupWindow(
 						ModifyPersonalInformationActivity.this,
 						hierarchyView.getText().toString().trim(), handler);
-				companyLevelPopup.showAtLocation(findViewById(R.id.root_modify_personal_information),
+				companyLevelPopup.showAtLocation((View) findViewById(R.id.root_modify_personal_information),
 						Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.jobRL:
@@ -1254,6 +1254,7 @@ public class ModifyPersonalInformationActivity extends Activity
 						JSONObject jsonObject = new JSONObject(companyTree);
 						resultCode = jsonObject.getString("result");
 						if (resultCode.equals("8")) {
+							rank2List.clear();
 							TextTriplet first = new TextTriplet();
 							first.setCode("");
 							first.setName("");

@@ -398,9 +398,9 @@ public class PersonalInfoFirst1Activity extends Activity implements
                 // previous sub-branch.
                 rankChanged = true;
 				rank4NameView.setText(msg.getData().getString(""));
+				rank3NameView.setText(msg.getData().getString("subbranch"));
+				rank3Name = rank3NameView.getText().toString();
 				if (rank3Name.length() > 0) {
-					rank3NameView.setText(msg.getData().getString("subbranch"));
-                    rank3Name = rank3NameView.getText().toString();
 					rank4Name = "";
 					rank4Items.clear();
 					refreshRankSelection();
@@ -609,6 +609,8 @@ public class PersonalInfoFirst1Activity extends Activity implements
 		prefEditor.putString("sign", signature);
 		prefEditor.putString("oldMemberId", "");
 		prefEditor.apply();
+		progressBar.setVisibility(View.GONE);
+		saveButton.setEnabled(true);
         Intent intent = new Intent();
         intent.setClass(PersonalInfoFirst1Activity.this, LoginMobileEditActivity.class);
         startActivity(intent);
@@ -879,7 +881,7 @@ public class PersonalInfoFirst1Activity extends Activity implements
                 branchPicker = new BranchPopupWindow(
                         PersonalInfoFirst1Activity.this, rank2Options, handler);
                 branchPicker
-                        .showAtLocation(findViewById(R.id.root_personal_information),
+                        .showAtLocation((View) findViewById(R.id.root_personal_information),
                                 Gravity.BOTTOM, 0, 0);
             }
 			break;
@@ -899,7 +901,7 @@ public class PersonalInfoFirst1Activity extends Activity implements
 							PersonalInfoFirst1Activity.this, rank3Options,
 							handler);
 					subbranchPicker.showAtLocation(
-							findViewById(R.id.root_personal_information),
+							(View) findViewById(R.id.root_personal_information),
 							Gravity.BOTTOM, 0, 0);
 				}
 			}
@@ -920,7 +922,7 @@ public class PersonalInfoFirst1Activity extends Activity implements
 							handler);
 					departmentPicker
 							.showAtLocation(
-									findViewById(R.id.root_personal_information),
+									(View) findViewById(R.id.root_personal_information),
 									Gravity.BOTTOM, 0, 0);
 				}
 			}
@@ -930,7 +932,7 @@ public class PersonalInfoFirst1Activity extends Activity implements
 					PersonalInfoFirst1Activity.this, levelView.getText()
 							.toString().trim(), handler);
 			levelPicker.showAtLocation(
-					findViewById(R.id.root_personal_information),
+					(View) findViewById(R.id.root_personal_information),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.jobRL:
@@ -950,7 +952,7 @@ public class PersonalInfoFirst1Activity extends Activity implements
 			break;
 		case R.id.iv_head_portrait_personal_information:
 			// 查看大图
-			if (photoPath != null || !headPortraitView.equals("")) {
+			if (photoPath != null) {
 				Intent showPicture = new Intent();
 				showPicture.putExtra("picture_path", photoPath);
 				showPicture.setClass(PersonalInfoFirst1Activity.this,
@@ -980,14 +982,14 @@ public class PersonalInfoFirst1Activity extends Activity implements
 			genderPicker = new GenderPopup(PersonalInfoFirst1Activity.this,
 					genderView.getText().toString().trim(), handler);
 			genderPicker.showAtLocation(
-					findViewById(R.id.root_personal_information),
+					(View) findViewById(R.id.root_personal_information),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.layout_height_personal_information:
 			heightPicker = new HeightPopup(PersonalInfoFirst1Activity.this,
 					heightView.getText().toString().trim(), handler);
 			heightPicker.showAtLocation(
-					findViewById(R.id.root_personal_information),
+					(View) findViewById(R.id.root_personal_information),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.layout_weight_personal_information:
@@ -995,7 +997,7 @@ public class PersonalInfoFirst1Activity extends Activity implements
 					PersonalInfoFirst1Activity.this, weightView.getText()
 							.toString().trim(), handler);
 			weightPicker.showAtLocation(
-					findViewById(R.id.root_personal_information),
+					(View) findViewById(R.id.root_personal_information),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.layout_date_of_birth_personal_information:
@@ -1003,7 +1005,7 @@ public class PersonalInfoFirst1Activity extends Activity implements
 					PersonalInfoFirst1Activity.this, birthdayView.getText()
 							.toString().trim(), handler);
 			birthdayPicker.showAtLocation(
-					findViewById(R.id.root_personal_information),
+					(View) findViewById(R.id.root_personal_information),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.layout_signature_personal_information:// 修改签名

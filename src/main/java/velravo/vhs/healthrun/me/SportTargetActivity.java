@@ -124,8 +124,8 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 		sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		mMember_id = sp.getString("member_id", "");
 		birth = sp.getString("birth", "1980");
-		weight = sp.getString("weight", "170");
-		height = sp.getString("height", "70");
+		weight = sp.getString("weight", "70.0");
+		height = sp.getString("height", "170");
 		sex = sp.getString("sex", "1");
 
 		OnWheelChangedListener listener = new OnWheelChangedListener() {

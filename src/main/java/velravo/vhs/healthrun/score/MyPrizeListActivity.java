@@ -31,6 +31,7 @@ import velravo.vhs.healthrun.entity.EventInfo;
 import velravo.vhs.healthrun.msgshow.UndoBarController;
 import velravo.vhs.healthrun.pultorefreshlist.view.XListView;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,9 +79,9 @@ public class MyPrizeListActivity extends Activity implements View.OnClickListene
 					if ((page + "").equals(totalPage)) {
 						listView.setPullLoadEnable(false);
 					} 
-					adapter.clearData();
+					adapter.clearRedPapers();
 					listView.setVisibility(View.VISIBLE);
-					adapter.setData(records);
+					adapter.addRedPapers(records);
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -88,7 +89,7 @@ public class MyPrizeListActivity extends Activity implements View.OnClickListene
 				loadingLayout.setVisibility(View.GONE);
 				listView.setPullLoadEnable(false);
 				records.clear();
-				adapter.clearData();
+				adapter.clearRedPapers();
 				adapter.notifyDataSetChanged();
 				if (records.size()>0) {
 					//显示listView
@@ -151,7 +152,7 @@ public class MyPrizeListActivity extends Activity implements View.OnClickListene
 		listView.setPullLoadEnable(false);
 		loadingLayout.setVisibility(View.VISIBLE);
 		records.clear();
-		adapter.clearData();
+		adapter.clearRedPapers();
 		adapter.notifyDataSetChanged();
 		page = 1;
 		fetchPrizes();
@@ -173,7 +174,7 @@ public class MyPrizeListActivity extends Activity implements View.OnClickListene
 			public void run() {
 				try {
 
-					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					String encryptedMemberId = memberIdEncoder.encrypt(memberId);
 					params.add(new BasicNameValuePair("member_id", encryptedMemberId));
 					params.add(new BasicNameValuePair("type", prizeType));
@@ -279,7 +280,7 @@ public class MyPrizeListActivity extends Activity implements View.OnClickListene
 						R.color.score_detail_total_bg));
 				receiverLabel.setTextColor(getResources().getColor(R.color.white));
 				records.clear();
-				adapter.clearData();
+				adapter.clearRedPapers();
 				loadingLayout.setVisibility(View.VISIBLE);
 				fetchPrizes();
 			}
@@ -295,7 +296,7 @@ public class MyPrizeListActivity extends Activity implements View.OnClickListene
 						R.color.score_detail_total_bg));
 				senderLabel.setTextColor(getResources().getColor(R.color.white));
 				records.clear();
-				adapter.clearData();
+				adapter.clearRedPapers();
 				loadingLayout.setVisibility(View.VISIBLE);
 				fetchPrizes();
 			}

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.b;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,9 +76,9 @@ public class ScoreMainActivity extends Activity implements View.OnClickListener,
 	private String functionListUrl;
 
 	private DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
-			.b(R.drawable.layout_bg2).c(R.drawable.layout_bg2).a().b()
+			.showImageForEmptyUri(R.drawable.layout_bg2).showImageOnFail(R.drawable.layout_bg2).cacheInMemory().cacheOnDisc()
 			.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
-			.a(new b(300)).c();
+			.displayer(new FadeInBitmapDisplayer(300)).build();
 
 	private Handler messageHandler = new Handler() {
 		public void handleMessage(Message msg) {

@@ -31,6 +31,7 @@ import velravo.vhs.healthrun.util.LoggerProvider;
 import velravo.vhs.healthrun.util.NetworkUtil;
 import velravo.vhs.healthrun.util.TagLogger;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -141,7 +142,7 @@ public class ScoreMyRedPaperActivity extends Activity implements View.OnClickLis
 			@Override
 			public void run() {
 				try {
-					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					String encryptedMemberId = memberIdEncoder.encrypt(memberId);
 					params.add(new BasicNameValuePair("member_id", encryptedMemberId));
 					params.add(new BasicNameValuePair("type", redPaperType));

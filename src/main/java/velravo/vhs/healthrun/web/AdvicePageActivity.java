@@ -350,6 +350,10 @@ public class AdvicePageActivity extends Activity implements UndoBarController.Un
                 {
                     return -1;
                 }
+                if (date1.getTime() == date2.getTime())
+                {
+                    return 0;
+                }
             }
             catch (ParseException e)
             {

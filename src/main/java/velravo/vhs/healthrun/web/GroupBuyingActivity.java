@@ -111,7 +111,6 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
         etSearch = (EditText) findViewById(R.id.etSearch);
         App.getInstance().addActivity(this);
         setDefaultKeyMode(DEFAULT_KEYS_SEARCH_LOCAL);
-		handleSearchQuery(getIntent());// 处理搜索
 		keyWords="";
 		keyBoordShow=false;
         ListTable = new ArrayList<TextTripleWriter>();
@@ -163,6 +162,7 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
 
         mListView.setAdapter(aboutGetPaperLstAdater);
         mListView.setOnItemClickListener(this);
+		handleSearchQuery(getIntent());// 处理搜索
         btnCancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -42,6 +42,7 @@ import velravo.vhs.healthrun.widget.HeightPopup;
 import velravo.vhs.healthrun.widget.LoadingDialog;
 import velravo.vhs.healthrun.widget.WeightPopupWindow;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
@@ -60,6 +61,7 @@ public class InputUserInfoActivity extends Activity implements OnClickListener, 
     private String email;
     private GoalDao goalHistoryTable;
     private String height;
+    private String weight;
     private int height_number;
     private String hw_chg;
     private SharedPreferences login;
@@ -179,7 +181,7 @@ public class InputUserInfoActivity extends Activity implements OnClickListener, 
             public void run() {
                 try {
                     HashMap<String, File> fileparmas = new HashMap<String, File>();
-                    List<BasicNameValuePair> textparmas = new ArrayList<BasicNameValuePair>();
+                    List<NameValuePair> textparmas = new ArrayList<NameValuePair>();
                     textparmas.add(new BasicNameValuePair("member_id",
                             member_id));
                     textparmas.add(new BasicNameValuePair("sex", sex));
@@ -342,14 +344,14 @@ public class InputUserInfoActivity extends Activity implements OnClickListener, 
                     InputUserInfoActivity.this, tv_gender.getText()
                             .toString().trim(), mHandler);
             popwindow_selectgender.showAtLocation(
-                    findViewById(R.id.root_modify_personal_information),
+                    (View) findViewById(R.id.root_modify_personal_information),
                     Gravity.BOTTOM, 0, 0);
             break;
         case R.id.layout_height_modify_personal_information:
             popwindow_selectheight = new HeightPopup(InputUserInfoActivity.this,
                     tv_height.getText().toString().trim(), mHandler);
             popwindow_selectheight.showAtLocation(
-                    findViewById(R.id.root_modify_personal_information),
+                    (View) findViewById(R.id.root_modify_personal_information),
                     Gravity.BOTTOM, 0, 0);
             break;
         case R.id.layout_weight_modify_personal_information:
@@ -357,7 +359,7 @@ public class InputUserInfoActivity extends Activity implements OnClickListener, 
                     InputUserInfoActivity.this, tv_weight.getText().toString()
                             .trim(), mHandler);
             popwindow_selectweight.showAtLocation(
-                    findViewById(R.id.root_modify_personal_information),
+                    (View) findViewById(R.id.root_modify_personal_information),
                     Gravity.BOTTOM, 0, 0);
             break;
         case R.id.layout_date_of_birth_modify_personal_information:
@@ -365,7 +367,7 @@ public class InputUserInfoActivity extends Activity implements OnClickListener, 
                     InputUserInfoActivity.this, tv_date_of_birth.getText()
                             .toString().trim(), mHandler);
             popwindow_selectbirthday.showAtLocation(
-                    findViewById(R.id.root_modify_personal_information),
+                    (View) findViewById(R.id.root_modify_personal_information),
                     Gravity.BOTTOM, 0, 0);
             break;
         }

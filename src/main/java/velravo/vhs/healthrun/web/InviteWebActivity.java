@@ -139,7 +139,7 @@ public class InviteWebActivity extends Activity implements View.OnClickListener 
             msgReceiver = new MsgReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("velravo.vhs.healthrun.wechat.pay.redio.RECEIVER");
-            registerReceiver(msgReceiver, filter);
+            registerReceiver(msgReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -237,7 +237,7 @@ public class InviteWebActivity extends Activity implements View.OnClickListener 
     private void showShare(String titel,String content,final String url,String platform) {
         final OnekeyShare oks = new OnekeyShare();
         oks.c(content);
-        oks.e(SportCompletedActivity.siteName);
+        oks.e(SportCompletedActivity.iconUrl);
         oks.b(url);
         oks.setSilent(true);
         oks.a(titel);

@@ -404,11 +404,7 @@ public class WebMainTwoActivity extends Activity implements View.OnClickListener
 
                             }
                         } else {
-                            JSONObject jsoDataNew = new JSONObject();
-                            jsoDataNew.put("lon", lon);
-                            jsoDataNew.put("lat", lat);
-
-                            callback.onCallBack(jsoDataNew.toString());
+                            activate(null);
                         }
 
                     }
