@@ -125,7 +125,7 @@ public class SharePictureActivity extends Activity implements View.OnClickListen
 		// 添加分享图片
 		oneKeyShare.d(currentPicturePath);
 
-		oneKeyShare.e(SportCompletedActivity.shareTitle);
+		oneKeyShare.e(SportCompletedActivity.iconUrl);
 
 		// 分享图片的路径
 		oneKeyShare.g(currentPicturePath);
