@@ -3,7 +3,8 @@
  * 127.0.0.1 (stubs/hosts, -Djdk.net.hosts.file) and answered here, over HTTP on port 80 and HTTPS on
  * port 443 (certificate in stubs/local.p12, trusted by the test JVM). Routes are matched by endpoint
  * name whatever the host: the "a" parameter of index.php, else the last path segment without its
- * extension. Answers are computed from the request and the Store, never canned.
+ * extension; a GET of a path where the Store keeps an uploaded file answers that file. Answers are
+ * computed from the request and the Store, never canned.
  */
 package localserver;
 
@@ -84,8 +85,9 @@ public final class LocalServer {
 		try {
 			Request request = new Request(exchange);
 			Route route = ROUTES.get(request.name);
-			int status = route == null ? 404 : 200;
-			Object answer = route == null ? "no route " + request.name : route.answer(request, STORE);
+			byte[] kept = "GET".equals(request.method) ? STORE.files.get(request.path) : null;
+			int status = route == null && kept == null ? 404 : 200;
+			Object answer = kept != null ? kept : route == null ? "no route " + request.name : route.answer(request, STORE);
 			byte[] body;
 			String type = "application/json;charset=utf-8";
 			if (answer instanceof byte[]) {

@@ -34,7 +34,8 @@ public final class Request {
 		body = new String(raw, StandardCharsets.UTF_8);
 		JsonObject parsed = null;
 		if (type.startsWith("multipart/")) {
-			parseMultipart(raw, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+			// the boundary parameter, up to any parameter after it (httpmime adds "; charset=...")
+			parseMultipart(raw, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""));
 		} else if (body.trim().startsWith("{")) {
 			parsed = new Gson().fromJson(body, JsonObject.class);
 			for (Map.Entry<String, JsonElement> e : parsed.entrySet()) {

@@ -1,7 +1,7 @@
 /*
  * Part of the local server (stubs/server): what requests put in, as named tables of rows, seeded
  * from stubs/seed.json; and the verify codes that it "sent", where a test or a run reads them as the
- * SMS would bring them.
+ * SMS would bring them; and the files that requests uploaded.
  */
 package localserver;
 
@@ -16,11 +16,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class Store {
 	private final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<>();
 	/** mobile number -> the last code sent to it */
 	public final Map<String, String> sentCodes = new LinkedHashMap<>();
+	/** uploaded files kept by the path they are served at (GET of that path answers them) */
+	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final Random random = new Random();
 
 	public synchronized List<Map<String, Object>> table(String name) {
