@@ -475,8 +475,7 @@ final class AccountRoutes {
 		}
 		String[][] fields = {{"nickname", "nickname"}, {"sex", "sex"}, {"height", "height"}, {"weight", "weight"},
 				{"birth", "birth"}, {"sign", "sign"}, {"mobile", "mobile"}, {"email", "email"}, {"rank", "rank"},
-				{"level", "gradLevel"}, {"company", "companyId"}, {"profession", "jobTitle"}, {"habit", "habit"},
-				{"hw_chg", "hwChanged"}};
+				{"level", "gradLevel"}, {"company", "companyId"}, {"profession", "jobTitle"}, {"habit", "habit"}};
 		for (String[] field : fields) {
 			if (request.params.containsKey(field[0])) {
 				member.put(field[1], request.param(field[0]));
