@@ -1,8 +1,10 @@
 /*
  * Part of the local server (stubs/server): the account endpoints (login, registration, identity, profile).
- * Tables: "members" (app accounts, passwords kept as md5), "employees" (the staff directory the
- * identity screens search), "orgs" (the org tree, a company at its root), "invites" (invite codes of
- * members). Verify codes go to Store.sentCodes, where a test reads them as the SMS would bring them.
+ * Tables: "members" (app accounts, passwords kept as md5; the one member row that every area's
+ * routes read, keyed as here, each adding the fields it needs), "employees" (the staff directory the
+ * identity screens search), "orgs" (the org tree: the group at its root, its companies under it),
+ * "invites" (invite codes of members). Verify codes go to Store.sentCodes, where a test reads them
+ * as the SMS would bring them.
  */
 package localserver;
 
@@ -329,10 +331,15 @@ final class AccountRoutes {
 		return signedIn(store, member);
 	}
 
-	/** The orgs under parentOrgId; an empty parent gives the companies. */
+	/** The orgs under parentOrgId; an empty parent gives the companies (the orgs under the group). */
 	private static Object findOrgInfo(Request request, Store store) {
+		String parentOrgId = request.param("parentOrgId");
+		if (parentOrgId.isEmpty()) {
+			List<Map<String, Object>> roots = children(store, "");
+			parentOrgId = roots.isEmpty() ? "" : text(roots.get(0), "orgId");
+		}
 		List<Map<String, Object>> result = new ArrayList<>();
-		for (Map<String, Object> org : children(store, request.param("parentOrgId"))) {
+		for (Map<String, Object> org : children(store, parentOrgId)) {
 			result.add(row("orgId", text(org, "orgId"), "orgName", text(org, "orgName")));
 		}
 		return ok("result", result);
@@ -586,8 +593,14 @@ final class AccountRoutes {
 
 	// ---- org tree ----
 
-	/** The orgs from the company down to orgId (empty when orgId is unknown). */
+	/** The orgs from the company down to orgId (empty when orgId is unknown or the group). */
 	private static List<Map<String, Object>> chain(Store store, String orgId) {
+		List<Map<String, Object>> path = orgPath(store, orgId);
+		return path.isEmpty() ? path : path.subList(1, path.size());
+	}
+
+	/** The orgs from the group at the root of the tree down to orgId (empty when orgId is unknown). */
+	static List<Map<String, Object>> orgPath(Store store, String orgId) {
 		List<Map<String, Object>> chain = new ArrayList<>();
 		Map<String, Object> org = first(store, "orgs", "orgId", orgId);
 		while (org != null && !chain.contains(org)) {
@@ -597,7 +610,8 @@ final class AccountRoutes {
 		return chain;
 	}
 
-	private static String companyId(Store store, Map<String, Object> member) {
+	/** The member's company: the top of his place under the group, else the company his profile names. */
+	static String companyId(Store store, Map<String, Object> member) {
 		List<Map<String, Object>> place = chain(store, text(member, "orgId"));
 		return place.isEmpty() ? text(member, "companyId") : text(place.get(0), "orgId");
 	}
@@ -653,7 +667,7 @@ final class AccountRoutes {
 		return row("status", "FAIL", "errorCode", errorCode);
 	}
 
-	private static String md5(String text) {
+	static String md5(String text) {
 		try {
 			StringBuilder hex = new StringBuilder();
 			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {

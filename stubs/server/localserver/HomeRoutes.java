@@ -2,16 +2,11 @@
  * Part of the local server (stubs/server): the endpoints of the home tabs, settings, feedback, points
  * and web screens (MenuFragment, PaperListFragment, TabHomeActivity, score/, web/, me/ PasswordGetBack),
  * and the stand-in of the weather service MenuFragment calls (api.thinkpage.cn/v2/weather/all.json).
- * Rows come from the store; what the store lacks at start is seeded from stubs/seed-home.json.
+ * Rows come from the store (seeded from stubs/seed.json); members are the rows AccountRoutes keeps,
+ * with the fields added here: score (points on hand), rongToken, client info.
  */
 package localserver;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -30,8 +25,6 @@ final class HomeRoutes {
 	}
 
 	static void register() throws Exception {
-		seed(LocalServer.store(), "stubs/seed-home.json");
-
 		// MenuFragment
 		LocalServer.route("getCompanyBanner", (r, s) -> {
 			List<String> images = new ArrayList<>(), links = new ArrayList<>(), titles = new ArrayList<>();
@@ -54,12 +47,12 @@ final class HomeRoutes {
 			return answer;
 		});
 		LocalServer.route("updateClientInfo", (r, s) -> {
-			Map<String, Object> member = s.find("members", "member_id", r.param("member_id"));
+			Map<String, Object> member = s.find("members", "memberId", r.param("member_id"));
 			if (member == null) {
 				return map("result", "9");
 			}
-			for (String key : new String[] {"os_version", "app_version", "brand", "device"}) {
-				member.put(key, r.param(key));
+			for (String[] key : new String[][] {{"os_version", "osVersion"}, {"app_version", "appVersion"}, {"brand", "brand"}, {"device", "device"}}) {
+				member.put(key[1], r.param(key[0]));
 			}
 			return map("result", "8");
 		});
@@ -82,7 +75,7 @@ final class HomeRoutes {
 		});
 		LocalServer.route("isShowJYQF", (r, s) -> {
 			Map<String, Object> member = memberByDes(s, r.param("memberId"));
-			boolean show = member != null && !"5".equals(str(member.get("user_type")));
+			boolean show = member != null && !"5".equals(str(member.get("userType")));
 			return map("status", show ? "OK" : "FAIL");
 		});
 		// the weather service: the stored place nearest to "<lat>:<lon>"
@@ -115,10 +108,10 @@ final class HomeRoutes {
 			if (member == null) {
 				return map("status", "FAIL", "result", map());
 			}
-			Object token = member.get("rong_token");
+			Object token = member.get("rongToken");
 			if (token == null) {
-				token = "rong-" + member.get("member_id") + "-" + Long.toHexString(RANDOM.nextLong());
-				member.put("rong_token", token);
+				token = "rong-" + member.get("memberId") + "-" + Long.toHexString(RANDOM.nextLong());
+				member.put("rongToken", token);
 			}
 			return map("status", "OK", "result", map("token", token));
 		});
@@ -187,7 +180,7 @@ final class HomeRoutes {
 			}
 			s.sentCodes.remove(r.param("phone_number"));
 			String password = String.format("%06d", RANDOM.nextInt(1000000));
-			member.put("password", password);
+			member.put("passwordMd5", AccountRoutes.md5(password));
 			return "<code>1</code><info>" + password + "</info>";
 		});
 
@@ -205,7 +198,7 @@ final class HomeRoutes {
 			if (member == null) {
 				return "-1";
 			}
-			List<Map<String, Object>> records = rows(s, "score_records", "member_id", member.get("member_id"));
+			List<Map<String, Object>> records = rows(s, "score_records", "member_id", member.get("memberId"));
 			int total = 0;
 			for (Map<String, Object> row : records) {
 				total += Math.max(0, (int) number(row.get("score_num")));
@@ -220,7 +213,7 @@ final class HomeRoutes {
 		LocalServer.route("sendRedPaper", (r, s) -> {
 			synchronized (s) {
 				Map<String, Object> sender = memberByDes(s, r.param("send_member_id"));
-				Map<String, Object> target = s.find("members", "member_id", r.param("target_member_id"));
+				Map<String, Object> target = s.find("members", "memberId", r.param("target_member_id"));
 				int score = (int) number(r.param("score"));
 				if (sender == null || target == null || sender == target || score <= 0) {
 					return "<code>0</code><info>红包发送失败</info>";
@@ -231,10 +224,10 @@ final class HomeRoutes {
 				sender.put("score", (int) number(sender.get("score")) - score);
 				target.put("score", (int) number(target.get("score")) + score);
 				String time = now();
-				s.insert("red_papers", map("send_member_id", sender.get("member_id"), "target_member_id", target.get("member_id"),
+				s.insert("red_papers", map("send_member_id", sender.get("memberId"), "target_member_id", target.get("memberId"),
 						"score", score, "wish_word", r.param("wish_word"), "time", time));
-				s.insert("score_records", map("member_id", sender.get("member_id"), "score_name", "发积分红包", "score_num", -score, "time", time));
-				s.insert("score_records", map("member_id", target.get("member_id"), "score_name", "收积分红包", "score_num", score, "time", time));
+				s.insert("score_records", map("member_id", sender.get("memberId"), "score_name", "发积分红包", "score_num", -score, "time", time));
+				s.insert("score_records", map("member_id", target.get("memberId"), "score_name", "收积分红包", "score_num", score, "time", time));
 				return "<code>1</code><info>" + score + "</info>";
 			}
 		});
@@ -245,12 +238,12 @@ final class HomeRoutes {
 				return "-1";
 			}
 			boolean received = "2".equals(r.param("type"));
-			List<Map<String, Object>> found = rows(s, "red_papers", received ? "target_member_id" : "send_member_id", member.get("member_id"));
+			List<Map<String, Object>> found = rows(s, "red_papers", received ? "target_member_id" : "send_member_id", member.get("memberId"));
 			List<Object> content = new ArrayList<>();
 			for (Map<String, Object> row : page(found, r.param("page"))) {
-				Map<String, Object> other = s.find("members", "member_id", row.get(received ? "send_member_id" : "target_member_id"));
+				Map<String, Object> other = s.find("members", "memberId", row.get(received ? "send_member_id" : "target_member_id"));
 				content.add(map("SCORE_TYPE", received ? "6" : "14", "SENDETOMENK", other == null ? "" : str(other.get("nickname")),
-						"SCORE_NUM", str(row.get("score")), "REMARK", str(row.get("wish_word")), "RESOURCE_NAME", other == null ? "" : str(other.get("member_id")),
+						"SCORE_NUM", str(row.get("score")), "REMARK", str(row.get("wish_word")), "RESOURCE_NAME", other == null ? "" : str(other.get("memberId")),
 						"RECORDS_TIME", row.get("time")));
 			}
 			return map("totalPage", String.valueOf(pages(found)), "content", content);
@@ -261,7 +254,7 @@ final class HomeRoutes {
 				return "-1";
 			}
 			List<Map<String, Object>> found = new ArrayList<>();
-			for (Map<String, Object> row : rows(s, "prizes", "member_id", member.get("member_id"))) {
+			for (Map<String, Object> row : rows(s, "prizes", "member_id", member.get("memberId"))) {
 				if (r.param("type").equals(str(row.get("type")))) {
 					found.add(row);
 				}
@@ -274,11 +267,11 @@ final class HomeRoutes {
 			return map("totalPage", String.valueOf(pages(found)), "content", content);
 		});
 		LocalServer.route("getPhotoByNickName", (r, s) -> {
-			Map<String, Object> member = s.find("members", "member_id", r.param("memberId"));
-			if (member == null || str(member.get("photo")).isEmpty()) {
+			Map<String, Object> member = s.find("members", "memberId", r.param("memberId"));
+			if (member == null || str(member.get("photoUrl")).isEmpty()) {
 				return "";
 			}
-			return "http://service.example/VHS-RUN/uploads/member/" + member.get("member_id") + "/" + member.get("photo");
+			return "http://service.example/VHS-RUN/uploads/member/" + member.get("memberId") + "/" + member.get("photoUrl");
 		});
 
 		// web/GroupBuyingActivity
@@ -313,33 +306,14 @@ final class HomeRoutes {
 
 	// ---- helpers shared with StartRoutes
 
-	/** Adds the rows of a seed file, table by table, to what the store holds. */
-	static void seed(Store store, String path) throws Exception {
-		File file = new File(path);
-		if (!file.exists()) {
-			return;
-		}
-		Map<String, List<Map<String, Object>>> seed = new Gson().fromJson(
-				new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8),
-				new TypeToken<Map<String, List<Map<String, Object>>>>() { }.getType());
-		for (Map.Entry<String, List<Map<String, Object>>> e : seed.entrySet()) {
-			for (Map<String, Object> row : e.getValue()) {
-				if ("members".equals(e.getKey()) && store.find("members", "member_id", row.get("member_id")) != null) {
-					continue;
-				}
-				store.insert(e.getKey(), new LinkedHashMap<>(row));
-			}
-		}
-	}
-
-	/** The member whose member_id the app sent DES-encrypted (score/DesCipher), or null. */
+	/** The member whose memberId the app sent DES-encrypted (score/DesCipher), or null. */
 	static Map<String, Object> memberByDes(Store store, String encrypted) throws Exception {
 		if (encrypted.isEmpty()) {
 			return null;
 		}
 		DesCipher cipher = new DesCipher();
 		for (Map<String, Object> row : new ArrayList<>(store.table("members"))) {
-			if (cipher.encrypt(str(row.get("member_id"))).equalsIgnoreCase(encrypted)) {
+			if (cipher.encrypt(str(row.get("memberId"))).equalsIgnoreCase(encrypted)) {
 				return row;
 			}
 		}

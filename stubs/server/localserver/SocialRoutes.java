@@ -2,10 +2,10 @@
  * Part of the local server (stubs/server): the social endpoints — clubs (list, members, menu,
  * notices, notes with photos, replies, quit), meetings (list, sign-in, documents, attendance),
  * friends and chat (chat groups and messages, text/voice/red-packet messages, greetings, search,
- * contacts, run invitations, runner detail, company/system messages, nearby runners), and the
- * RongCloud glue (member view, photo upload, chat-room messages). Members come from AccountRoutes
- * (table "members"); clubs, meetings, documents, events, organisations and messages are seeded
- * from stubs/seed-social.json, loaded here.
+ * contacts, run invitations, runner detail, system messages, nearby runners), and the
+ * RongCloud glue (member view, photo upload, chat-room messages). Members are the rows AccountRoutes
+ * keeps (table "members"); clubs, meetings, documents, events and system messages are seeded from
+ * stubs/seed.json. Red packets and company messages are answered by HomeRoutes and StartRoutes.
  */
 package localserver;
 
@@ -16,11 +16,8 @@ import static localserver.SportRoutes.result;
 import static localserver.SportRoutes.text;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +42,6 @@ final class SocialRoutes {
 	}
 
 	static void register() throws Exception {
-		seed(LocalServer.store());
 		// clubs
 		LocalServer.route("getClubList", SocialRoutes::getClubList);
 		LocalServer.route("getClubMemberList", SocialRoutes::getClubMemberList);
@@ -72,29 +68,12 @@ final class SocialRoutes {
 		LocalServer.route("createRunningRequest", SocialRoutes::createRunningRequest);
 		LocalServer.route("getRunnerDetail", SocialRoutes::getRunnerDetail);
 		LocalServer.route("getGreetRequest", SocialRoutes::getGreetRequest);
-		LocalServer.route("sendRedPaper", SocialRoutes::sendRedPaper);
-		LocalServer.route("getCompanyMessageList", SocialRoutes::getCompanyMessageList);
 		LocalServer.route("getSystemMessageList", SocialRoutes::getSystemMessageList);
 		LocalServer.route("getNearBoyOrColleague", SocialRoutes::getNearBoyOrColleague);
 		// RongCloud glue
 		LocalServer.route("viewMember", SocialRoutes::viewMember);
 		LocalServer.route("photo", SocialRoutes::uploadPhoto);
 		LocalServer.route("saveRongCloudChatRoomMsg", SocialRoutes::saveRongCloudChatRoomMsg);
-	}
-
-	private static void seed(Store store) throws Exception {
-		File file = new File("stubs/seed-social.json");
-		if (!file.exists()) {
-			return;
-		}
-		Map<String, List<Map<String, Object>>> seed = new Gson().fromJson(
-				new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8),
-				new TypeToken<Map<String, List<Map<String, Object>>>>() { }.getType());
-		for (Map.Entry<String, List<Map<String, Object>>> e : seed.entrySet()) {
-			for (Map<String, Object> row : e.getValue()) {
-				store.insert(e.getKey(), new LinkedHashMap<>(row));
-			}
-		}
 	}
 
 	// ---- clubs: HttpHelper posts memberId with every request; result "200" is ok ----
@@ -194,11 +173,11 @@ final class SocialRoutes {
 				if (text(club, "clubId").equals(text(row, "clubId"))) {
 					Map<String, Object> member = member(store, text(row, "memberId"));
 					Map<String, Object> item = new LinkedHashMap<>();
-					item.put("headerUrl", text(member, "photo", "photoUrl"));
+					item.put("headerUrl", text(member, "photoUrl"));
 					item.put("memberId", text(row, "memberId"));
 					item.put("memberType", (int) num(row, "memberType"));
 					item.put("name", text(member, "nickname", "name"));
-					item.put("rongcloudToken", text(member, "rongcloud_token", "token"));
+					item.put("rongcloudToken", text(member, "rongToken"));
 					members.add(item);
 				}
 			}
@@ -569,7 +548,7 @@ final class SocialRoutes {
 		message.put("chat_id", String.valueOf(store.table("chat_messages").size() + 1));
 		message.put("group_id", groupId);
 		message.put("send_member_id", sender);
-		message.put("send_member_photo", text(member, "photo", "photoUrl"));
+		message.put("send_member_photo", text(member, "photoUrl"));
 		message.put("send_member_nickname", text(member, "nickname"));
 		message.put("message_type", messageType);
 		message.put("content_type", contentType);
@@ -687,7 +666,7 @@ final class SocialRoutes {
 				List<String> photos = new ArrayList<>();
 				List<String> names = new ArrayList<>();
 				for (String other : members) {
-					photos.add(text(member(store, other), "photo", "photoUrl"));
+					photos.add(text(member(store, other), "photoUrl"));
 					names.add(text(member(store, other), "nickname"));
 				}
 				Map<String, Object> item = new LinkedHashMap<>();
@@ -710,11 +689,11 @@ final class SocialRoutes {
 		String key = r.param("search_key").trim();
 		synchronized (store) {
 			for (Map<String, Object> member : store.table("members")) {
-				if (!key.isEmpty() && (key.equals(text(member, "job_no", "staff_no", "employee_no")) || key.equals(text(member, "member_id", "memberId"))
+				if (!key.isEmpty() && (key.equals(text(member, "euifUserId")) || key.equals(text(member, "memberId"))
 						|| key.equals(text(member, "nickname")))) {
 					Map<String, Object> found = new LinkedHashMap<>();
 					found.put("nickname", text(member, "nickname"));
-					found.put("member_id", text(member, "member_id", "memberId"));
+					found.put("member_id", text(member, "memberId"));
 					return data(found);
 				}
 			}
@@ -731,7 +710,7 @@ final class SocialRoutes {
 					Map<String, Object> item = new LinkedHashMap<>();
 					item.put("friend_id", text(row, "friend_id"));
 					item.put("nickname", text(member, "nickname"));
-					item.put("photo", text(member, "photo", "photoUrl"));
+					item.put("photo", text(member, "photoUrl"));
 					friends.add(item);
 				}
 			}
@@ -778,9 +757,9 @@ final class SocialRoutes {
 		Map<String, Object> detail = new LinkedHashMap<>();
 		detail.put("friend_flg", friends(store, me, runnerId) ? "1" : "0");
 		detail.put("group_id", text(group, "group_id"));
-		detail.put("photo", text(runner, "photo", "photoUrl"));
+		detail.put("photo", text(runner, "photoUrl"));
 		detail.put("sex", text(runner, "sex"));
-		detail.put("sign", text(runner, "sign", "signature"));
+		detail.put("sign", text(runner, "sign"));
 		detail.put("recent_time", text(last, "start_time"));
 		detail.put("recent_distance", text(last, "distance"));
 		detail.put("recent_seconds", text(last, "seconds"));
@@ -808,55 +787,6 @@ final class SocialRoutes {
 		}
 	}
 
-	/**
-	 * A red packet moves `score` points from the sender (member id enciphered) to the target; the
-	 * points on hand are the run summary's score plus packets received less packets sent. Text
-	 * answer: <code>1</code> ok, else <code>0</code><info>why</info>.
-	 */
-	static Object sendRedPaper(Request r, Store store) throws Exception {
-		String sender = memberByDes(store, r.param("send_member_id"));
-		String target = r.param("target_member_id");
-		int score = (int) parse(r.param("score"));
-		if (sender == null || member(store, target).isEmpty()) {
-			return "<result><code>0</code><info>用户不存在</info></result>";
-		}
-		if (score <= 0) {
-			return "<result><code>0</code><info>积分数不正确</info></result>";
-		}
-		synchronized (store) {
-			if (points(store, sender) < score) {
-				return "<result><code>0</code><info>积分不足</info></result>";
-			}
-			Map<String, Object> packet = new LinkedHashMap<>();
-			packet.put("send_member_id", sender);
-			packet.put("target_member_id", target);
-			packet.put("score", score);
-			packet.put("wish_word", r.param("wish_word"));
-			packet.put("time", now());
-			store.insert("red_papers", packet);
-		}
-		return "<result><code>1</code><info>发送成功</info></result>";
-	}
-
-	static int points(Store store, String memberId) {
-		int points = (int) parse(text(SportRoutes.summary(store, memberId), "score"));
-		for (Map<String, Object> packet : store.table("red_papers")) {
-			if (memberId.equals(text(packet, "send_member_id"))) {
-				points -= (int) num(packet, "score");
-			}
-			if (memberId.equals(text(packet, "target_member_id"))) {
-				points += (int) num(packet, "score");
-			}
-		}
-		return points;
-	}
-
-	/** The member's company's messages, newest first, 10 a page. */
-	static Object getCompanyMessageList(Request r, Store store) {
-		String company = text(member(store, r.param("member_id")), "company", "companyId", "company_id");
-		return messageList(store, "company_messages", "company_message", row -> company.equals(text(row, "company")), r.param("page"));
-	}
-
 	/** System messages for everyone, and the red packets the member received. */
 	static Object getSystemMessageList(Request r, Store store) {
 		String memberId = r.param("member_id");
@@ -874,22 +804,6 @@ final class SocialRoutes {
 			}
 			return messageList(rows, "system_message", r.param("page"));
 		}
-	}
-
-	private interface RowTest {
-		boolean test(Map<String, Object> row);
-	}
-
-	private static Object messageList(Store store, String table, String key, RowTest test, String page) {
-		List<Map<String, Object>> rows = new ArrayList<>();
-		synchronized (store) {
-			for (Map<String, Object> row : store.table(table)) {
-				if (test.test(row)) {
-					rows.add(row);
-				}
-			}
-		}
-		return messageList(rows, key, page);
 	}
 
 	private static Object messageList(List<Map<String, Object>> rows, String key, String page) {
@@ -928,15 +842,15 @@ final class SocialRoutes {
 			position.put("lon", lon);
 			position.put("lat", lat);
 			store.insert("positions", position);
-			String company = text(member(store, me), "company", "companyId", "company_id");
+			String company = AccountRoutes.companyId(store, member(store, me));
 			for (Map<String, Object> other : store.table("members")) {
-				String id = text(other, "member_id", "memberId");
+				String id = text(other, "memberId");
 				if (id.equals(me) || (!"0".equals(sex) && !sex.isEmpty() && !sex.equals(text(other, "sex")))) {
 					continue;
 				}
 				Map<String, Object> at = store.find("positions", "member_id", id);
 				double km = at == null ? -1 : distanceKm(lat, lon, num(at, "lat"), num(at, "lon"));
-				if ("1".equals(r.param("type")) ? (km < 0 || km > 5) : !company.equals(text(other, "company", "companyId", "company_id"))) {
+				if ("1".equals(r.param("type")) ? (km < 0 || km > 5) : !company.equals(AccountRoutes.companyId(store, other))) {
 					continue;
 				}
 				List<Map<String, Object>> runs = SportRoutes.runsOf(store, id);
@@ -944,9 +858,9 @@ final class SocialRoutes {
 				Map<String, Object> item = new LinkedHashMap<>();
 				item.put("runner_id", id);
 				item.put("nickname", text(other, "nickname"));
-				item.put("photo", text(other, "photo", "photoUrl"));
+				item.put("photo", text(other, "photoUrl"));
 				item.put("sex", text(other, "sex"));
-				item.put("sign", text(other, "sign", "signature"));
+				item.put("sign", text(other, "sign"));
 				item.put("recent_time", text(last, "start_time"));
 				item.put("recent_distance", last == null ? "0" : text(last, "distance"));
 				item.put("gps_distance", String.format("%.3f", Math.max(0, km)));
@@ -979,7 +893,7 @@ final class SocialRoutes {
 				if (tripleDes(id).equals(wanted)) {
 					Map<String, Object> member = member(store, id);
 					data.put("nickName", text(member, "nickname"));
-					data.put("photo", text(member, "photo", "photoUrl").isEmpty() ? "" : "http://health-app.example/VHS-RUN/uploads/member/" + id + "/" + text(member, "photo", "photoUrl"));
+					data.put("photo", text(member, "photoUrl").isEmpty() ? "" : "http://health-app.example/VHS-RUN/uploads/member/" + id + "/" + text(member, "photoUrl"));
 				}
 			}
 		}
@@ -1043,7 +957,7 @@ final class SocialRoutes {
 	private static Set<String> memberIds(Store store) {
 		Set<String> ids = new LinkedHashSet<>();
 		for (Map<String, Object> m : store.table("members")) {
-			ids.add(text(m, "member_id", "memberId", "id"));
+			ids.add(text(m, "memberId"));
 		}
 		for (Map<String, Object> run : store.table("runs")) {
 			ids.add(text(run, "member_id"));

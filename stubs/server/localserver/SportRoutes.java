@@ -2,8 +2,10 @@
  * Part of the local server (stubs/server): the sport endpoints — run upload with its photos, the
  * cloud sync (checkIsDownload / downloadCloudData answered from the uploaded runs), share records,
  * the run score, the sport speeds, the joined events and the department ranking computed from the
- * stored runs. Tables: runs, run_photos, shares, run_scores (written here); members (AccountRoutes);
- * sport_config, events, orgs (stubs/seed-social.json, loaded by SocialRoutes.register).
+ * stored runs. Tables: runs, run_photos, shares, run_scores (written here); members (AccountRoutes'
+ * rows; a run's reward is added to the member's score, as HomeRoutes' points read it); orgs (the
+ * AccountRoutes org tree: the group, its companies, their branches and departments); sport_config and
+ * events (stubs/seed.json).
  */
 package localserver;
 
@@ -46,9 +48,9 @@ final class SportRoutes {
 		}
 		// action_sign = md5(member + action + step + distance + seconds + md5(password)), sent when the app has the password
 		Map<String, Object> member = member(store, memberId);
-		String password = text(member, "login_password", "password");
-		if (!r.param("action_sign").isEmpty() && !password.isEmpty() && !r.param("action_sign").equals(md5(memberId + actionId
-				+ r.param("step") + r.param("distance") + r.param("seconds") + md5(password)))) {
+		String passwordMd5 = text(member, "passwordMd5");
+		if (!r.param("action_sign").isEmpty() && !passwordMd5.isEmpty() && !r.param("action_sign").equals(md5(memberId + actionId
+				+ r.param("step") + r.param("distance") + r.param("seconds") + passwordMd5))) {
 			return result("9");
 		}
 		Map<String, Object> run = new LinkedHashMap<>();
@@ -97,7 +99,7 @@ final class SportRoutes {
 
 	/**
 	 * member_id enciphered (score DesCipher): the runs over 5 km and 30 minutes (not step tests)
-	 * not yet rewarded earn their own score once.
+	 * not yet rewarded earn their own score once, added to the member's points (score) with a record.
 	 */
 	static Object getScoreByRun(Request r, Store store) throws Exception {
 		String memberId = SocialRoutes.memberByDes(store, r.param("member_id"));
@@ -119,6 +121,16 @@ final class SportRoutes {
 					store.insert("run_scores", reward);
 					added += (int) num(run, "score");
 				}
+			}
+			Map<String, Object> member = member(store, memberId);
+			if (added > 0 && !member.isEmpty()) {
+				member.put("score", (int) num(member, "score") + added);
+				Map<String, Object> record = new LinkedHashMap<>();
+				record.put("member_id", memberId);
+				record.put("score_name", "完成跑步");
+				record.put("score_num", added);
+				record.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				store.insert("score_records", record);
 			}
 		}
 		answer.put("result", "8");
@@ -236,10 +248,11 @@ final class SportRoutes {
 		return s;
 	}
 
-	/** Multipart: member_id, share_type, share_action_id, share_time and the screenshot share_photo. */
+	/** Multipart: member_id (a stored member), share_type, share_action_id, share_time and the screenshot share_photo. */
 	static Object updateShareRecord(Request r, Store store) {
 		String memberId = r.param("member_id");
-		if (memberId.isEmpty() || !r.files.containsKey("share_photo")) {
+		byte[] photo = r.files.get("share_photo");
+		if (member(store, memberId).isEmpty() || photo == null || photo.length == 0) {
 			return result("9");
 		}
 		Map<String, Object> share = new LinkedHashMap<>();
@@ -247,7 +260,7 @@ final class SportRoutes {
 		share.put("share_type", r.param("share_type"));
 		share.put("share_action_id", r.param("share_action_id"));
 		share.put("share_time", r.param("share_time"));
-		share.put("share_photo", r.files.get("share_photo"));
+		share.put("share_photo", photo);
 		store.insert("shares", share);
 		return result("8");
 	}
@@ -315,23 +328,37 @@ final class SportRoutes {
 
 	// ---- ranking ----
 
-	/** The organisations a member ranks in: the whole group (level 0), his company and his department (his "rank"). */
+	/** The organisations a member ranks in: the whole group (level 0), his company (1) and the orgs down to his place. */
 	static Object getMemberDept(Request r, Store store) {
 		Map<String, Object> member = member(store, r.param("member_id"));
-		String company = text(member, "company", "companyId", "company_id");
 		List<Map<String, Object>> orgs = new ArrayList<>();
 		synchronized (store) {
-			for (Map<String, Object> org : store.table("orgs")) {
-				if ("0".equals(text(org, "ORG_LEVEL")) || company.equals(text(org, "ORG_ID")) || text(member, "rank").equals(text(org, "ORG_ID"))) {
-					Map<String, Object> item = new LinkedHashMap<>();
-					item.put("ORG_ID", text(org, "ORG_ID"));
-					item.put("ORG_NAME", text(org, "ORG_NAME"));
-					item.put("ORG_LEVEL", text(org, "ORG_LEVEL"));
-					orgs.add(item);
-				}
+			List<Map<String, Object>> path = orgsOf(store, member);
+			for (int level = 0; level < path.size(); level++) {
+				Map<String, Object> item = new LinkedHashMap<>();
+				item.put("ORG_ID", text(path.get(level), "orgId"));
+				item.put("ORG_NAME", text(path.get(level), "orgName"));
+				item.put("ORG_LEVEL", String.valueOf(level));
+				orgs.add(item);
 			}
 		}
 		return orgs;
+	}
+
+	/** The orgs from the group down to the member's place (his org, else the company his profile names); else the group. */
+	static List<Map<String, Object>> orgsOf(Store store, Map<String, Object> member) {
+		List<Map<String, Object>> path = AccountRoutes.orgPath(store, text(member, "orgId"));
+		if (path.isEmpty()) {
+			path = AccountRoutes.orgPath(store, text(member, "companyId"));
+		}
+		if (path.isEmpty()) {
+			for (Map<String, Object> org : store.table("orgs")) {
+				if (text(org, "parentOrgId").isEmpty()) {
+					path.add(org);
+				}
+			}
+		}
+		return path;
 	}
 
 	/**
@@ -341,8 +368,8 @@ final class SportRoutes {
 	 */
 	static Object bankcommRank(Request r, Store store) {
 		String org = r.param("rank");
-		Map<String, Object> orgRow = store.find("orgs", "ORG_ID", org);
-		boolean whole = orgRow == null || "0".equals(text(orgRow, "ORG_LEVEL"));
+		Map<String, Object> orgRow = store.find("orgs", "orgId", org);
+		boolean whole = orgRow == null || text(orgRow, "parentOrgId").isEmpty();
 		String since = periodStart(r.param("rank_type"));
 		String type = r.param("action_type");
 		String stored = "2".equals(type) ? "2" : "1".equals(type) ? "3" : null;
@@ -356,7 +383,7 @@ final class SportRoutes {
 					continue;
 				}
 				Map<String, Object> runner = member(store, memberId);
-				if (!whole && !org.equals(text(runner, "company", "companyId", "company_id")) && !org.equals(text(runner, "rank"))) {
+				if (!whole && !orgsOf(store, runner).contains(orgRow)) {
 					continue;
 				}
 				double[] t = totals.computeIfAbsent(memberId, k -> new double[2]);
@@ -373,9 +400,9 @@ final class SportRoutes {
 			item.put("rankIndex", String.valueOf(i + 1));
 			item.put("memberId", order.get(i).getKey());
 			item.put("nickname", text(member, "nickname"));
-			item.put("name", text(member, "name", "member_name"));
+			item.put("name", text(member, "name"));
 			item.put("distance", new BigDecimal(order.get(i).getValue()[0]).setScale(2, RoundingMode.HALF_UP).toPlainString());
-			item.put("photo", text(member, "photo", "photoUrl"));
+			item.put("photo", text(member, "photoUrl"));
 			item.put("second", String.valueOf((long) order.get(i).getValue()[1]));
 			items.add(item);
 		}
@@ -427,13 +454,8 @@ final class SportRoutes {
 
 	/** The member row AccountRoutes keeps (table "members"), or an empty row. */
 	static Map<String, Object> member(Store store, String memberId) {
-		for (String key : new String[] {"member_id", "memberId", "id"}) {
-			Map<String, Object> row = store.find("members", key, memberId);
-			if (row != null) {
-				return row;
-			}
-		}
-		return new LinkedHashMap<>();
+		Map<String, Object> row = store.find("members", "memberId", memberId);
+		return row != null ? row : new LinkedHashMap<>();
 	}
 
 	/** The first non-empty of the given fields, as text; "" when none. */

@@ -1,6 +1,7 @@
 /*
  * Part of the local server (stubs/server): the endpoints of the start screens that are not account
- * endpoints (CreditActivity, AboutCompanyActivity, SharePictureActivity).
+ * endpoints (CreditActivity, AboutCompanyActivity; SharePictureActivity's share record is SportRoutes').
+ * Members are the rows AccountRoutes keeps; the card number is a field added here.
  */
 package localserver;
 
@@ -8,7 +9,6 @@ import static localserver.HomeRoutes.map;
 import static localserver.HomeRoutes.page;
 import static localserver.HomeRoutes.pages;
 import static localserver.HomeRoutes.rows;
-import static localserver.HomeRoutes.str;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,35 +21,25 @@ final class StartRoutes {
 	static void register() {
 		// CreditActivity: a 16-digit card number on a stored member
 		LocalServer.route("modifyCreditCard", (r, s) -> {
-			Map<String, Object> member = s.find("members", "member_id", r.param("member_id"));
+			Map<String, Object> member = s.find("members", "memberId", r.param("member_id"));
 			if (member == null || !r.param("credit_card_no").matches("\\d{16}")) {
 				return map("result", "9");
 			}
-			member.put("credit_card_no", r.param("credit_card_no"));
+			member.put("creditCardNo", r.param("credit_card_no"));
 			return map("result", "8");
 		});
 		// AboutCompanyActivity: the messages of the member's company, a page at a time
 		LocalServer.route("getCompanyMessageList", (r, s) -> {
-			Map<String, Object> member = s.find("members", "member_id", r.param("member_id"));
+			Map<String, Object> member = s.find("members", "memberId", r.param("member_id"));
 			if (member == null) {
 				return map("result", "9");
 			}
-			List<Map<String, Object>> found = rows(s, "company_messages", "company_id", str(member.get("company_id")));
+			List<Map<String, Object>> found = rows(s, "company_messages", "company_id", AccountRoutes.companyId(s, member));
 			List<Object> messages = new ArrayList<>();
 			for (Map<String, Object> row : page(found, r.param("page"))) {
 				messages.add(map("content", row.get("content"), "publish_time", row.get("publish_time")));
 			}
 			return map("result", "8", "data", map("total_page", String.valueOf(pages(found)), "company_message", messages));
-		});
-		// SharePictureActivity: a shared run photo is recorded with its action
-		LocalServer.route("updateShareRecord", (r, s) -> {
-			byte[] photo = r.files.get("share_photo");
-			if (s.find("members", "member_id", r.param("member_id")) == null || photo == null || photo.length == 0) {
-				return map("result", "9");
-			}
-			s.insert("share_records", map("member_id", r.param("member_id"), "share_type", r.param("share_type"),
-					"share_action_id", r.param("share_action_id"), "share_time", r.param("share_time"), "size", photo.length));
-			return map("result", "8");
 		});
 	}
 }
