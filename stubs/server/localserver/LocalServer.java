@@ -55,6 +55,7 @@ public final class LocalServer {
 		}
 		STORE.seed();
 		AccountRoutes.register();
+		AgreeRoutes.register();
 		// the loopback address that stubs/hosts gives the app's hosts (127.0.0.1 unless a checkout says otherwise)
 		InetAddress loopback = InetAddress.getByName("service.example");
 		HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);

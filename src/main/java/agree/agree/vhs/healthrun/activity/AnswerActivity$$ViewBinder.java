@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.a.a;
+import butterknife.internal.DebouncingOnClickListener;
 
 import velravo.vhs.healthrun.R;
 
@@ -17,7 +17,7 @@ import velravo.vhs.healthrun.R;
  * matching field. T must be AnswerActivity or a subclass, and the fields must stay
  * package-visible.
  */
-public class AnswerActivity$$ViewBinder<T extends AnswerActivity> implements ButterKnife.a<T>{
+public class AnswerActivity$$ViewBinder<T extends AnswerActivity> implements ButterKnife.ViewBinder<T>{
   /**
    * findRequiredView fails with the given description text when an id is missing from the layout,
    * so the layout must contain every id listed here. The nine clickable views all route to
@@ -27,7 +27,7 @@ public class AnswerActivity$$ViewBinder<T extends AnswerActivity> implements But
     View view;
     view = finder.findRequiredView(source, R.id.btn_back, "field 'mBtnBack' and method 'onClick'");
     target.mBtnBack = finder.castView(view, R.id.btn_back, "field 'mBtnBack'");
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
@@ -41,56 +41,56 @@ public class AnswerActivity$$ViewBinder<T extends AnswerActivity> implements But
     target.mAnswerQuestionC = finder.castView(finder.findRequiredView(source, R.id.answer_question_c, "field 'mAnswerQuestionC'"), R.id.answer_question_c, "field 'mAnswerQuestionC'");
     view = finder.findRequiredView(source, R.id.answer_can_a, "field 'mAnswerCanA' and method 'onClick'");
     target.mAnswerCanA = finder.castView(view, R.id.answer_can_a, "field 'mAnswerCanA'");
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.answer_can_b, "field 'mAnswerCanB' and method 'onClick'");
     target.mAnswerCanB = finder.castView(view, R.id.answer_can_b, "field 'mAnswerCanB'");
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.answer_can_c, "field 'mAnswerCanC' and method 'onClick'");
     target.mAnswerCanC = finder.castView(view, R.id.answer_can_c, "field 'mAnswerCanC'");
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.answer_no_can_a, "field 'mAnswerNoCanA' and method 'onClick'");
     target.mAnswerNoCanA = finder.castView(view, R.id.answer_no_can_a, "field 'mAnswerNoCanA'");
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.answer_no_can_b, "field 'mAnswerNoCanB' and method 'onClick'");
     target.mAnswerNoCanB = finder.castView(view, R.id.answer_no_can_b, "field 'mAnswerNoCanB'");
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.answer_no_can_c, "field 'mAnswerNoCanC' and method 'onClick'");
     target.mAnswerNoCanC = finder.castView(view, R.id.answer_no_can_c, "field 'mAnswerNoCanC'");
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.answer_last_question, "field 'mAnswerLastQuestion' and method 'onClick'");
     target.mAnswerLastQuestion = finder.castView(view, R.id.answer_last_question, "field 'mAnswerLastQuestion'");
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.answer_next_question, "field 'mAnswerNextQuestion' and method 'onClick'");
     target.mAnswerNextQuestion = finder.castView(view, R.id.answer_next_question, "field 'mAnswerNextQuestion'");
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }

@@ -43,7 +43,7 @@ import java.util.List;
 
 import velravo.vhs.healthrun.R;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -470,7 +470,7 @@ public class AnswerActivity extends FragmentActivity {
                             answerEntity1.assessmentId = assessmentBean.assessmentId;//测评编号
                             answerEntity1.countRules = String.valueOf(assessmentBean.Questionnaire.get(0).countRules);
                             answerEntity.dimensionId = questionBean.dimensionId;
-                            answerEntity1.dimensionId = questionBean.dimensionId;
+                            answerEntity1.dimensionId = questionBean1.dimensionId;
                             optionsBean.questionId = questionBean.id;//题目编号
                             optionsBean1.questionId = questionBean1.id;//题目编号
                             optionsBean.statisticalWeight = Double.parseDouble(questionBean.statisticalWeight);
@@ -729,7 +729,7 @@ public class AnswerActivity extends FragmentActivity {
         SharedPreferences.Editor edit = sp.edit();
         edit.putBoolean("isFromNextAnswerActivity" + ((assessmentBean.assessmentId) - 1), false);
         edit.putInt("currentQuestionSerialNumber1", currentQuestionSerialNumber1 - 1);
-        edit.putInt("lastQuestionSerialnumber1", lastQuestionSerialNumber1 - 1);
+        edit.putInt("lastQuestionSerialNumber1", lastQuestionSerialNumber1 - 1);
         edit.putLong(userId + "time" + ((assessmentBean.assessmentId) - 1), time);
         edit.commit();
         if ("8".equals(questionBean.questionType)) {
@@ -1322,7 +1322,7 @@ public class AnswerActivity extends FragmentActivity {
         SharedPreferences.Editor edit = sp.edit();
         edit.putInt(userId + "currentQuestionSerialNumber" + ((assessmentBean.assessmentId) - 1), currentQuestionSerialNumber1);
         PreferenceUtils.putInt(this, userId + "currentQuestionSerialNumber" + assessmentBean.assessmentId, getHaveCount());
-        c.a().c(new DialogEvenBusBean());
+        EventBus.getDefault().post(new DialogEvenBusBean());
         edit.putLong(userId + "time" + ((assessmentBean.assessmentId) - 1), time);
         edit.commit();
     }
@@ -1340,7 +1340,7 @@ public class AnswerActivity extends FragmentActivity {
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putInt(userId + "currentQuestionSerialNumber" + ((assessmentBean.assessmentId) - 1), currentQuestionSerialNumber1);
                 PreferenceUtils.putInt(this, userId + "currentQuestionSerialNumber" + assessmentBean.assessmentId, getHaveCount());
-                c.a().c(new DialogEvenBusBean());
+                EventBus.getDefault().post(new DialogEvenBusBean());
                 edit.putLong(userId + "time" + ((assessmentBean.assessmentId) - 1), time);
                 edit.commit();
                 break;
@@ -1380,7 +1380,7 @@ public class AnswerActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agree_activity_answer);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         userId = GetUserId.getUserId(this);
         dialogHome = DialogUtils.showLoading(this);
         sp = getSharedPreferences("Asessment_1", Context.MODE_PRIVATE);
@@ -1417,7 +1417,7 @@ public class AnswerActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         SharedPreferences.Editor edit = sp.edit();
-        edit.putLong("time" + ((assessmentBean.assessmentId) - 1), time);
+        edit.putLong(userId + "time" + ((assessmentBean.assessmentId) - 1), time);
         edit.commit();
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.a.a;
+import butterknife.internal.DebouncingOnClickListener;
 
 import velravo.vhs.healthrun.R;
 
@@ -14,7 +14,7 @@ import velravo.vhs.healthrun.R;
  * Every view is required. The quoted field names appear in the error raised when an id is missing
  * from the layout.
  */
-public class GrowUpHappyActivity$$ViewBinder<T extends GrowUpHappyActivity> implements ButterKnife.a<T> {
+public class GrowUpHappyActivity$$ViewBinder<T extends GrowUpHappyActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
@@ -38,14 +38,14 @@ public class GrowUpHappyActivity$$ViewBinder<T extends GrowUpHappyActivity> impl
         target.mGrowUpStatus = finder.castView(view, R.id.grow_up_status, "field 'mGrowUpStatus'");
         // Both buttons go through the same onClick, which finishes the activity for either id.
         view = finder.findRequiredView(source, R.id.btn_back, "method 'onClick'");
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         view = finder.findRequiredView(source, R.id.grow_up_know, "method 'onClick'");
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);

@@ -25,7 +25,7 @@ import java.util.List;
 
 import velravo.vhs.healthrun.R;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 成长与快乐结果界面
@@ -86,7 +86,7 @@ public class GrowUpHappyActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agree_activity_grow_up_happy);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // The file name and key must match the ones the language setting is saved under, or
         // isShowEn always falls back to false (Chinese).
@@ -352,7 +352,7 @@ public class GrowUpHappyActivity extends FragmentActivity {
         super.onDestroy();
 
         // onDestroy also runs when the activity is recreated, so this call is made then too.
-        c.a().c(new DialogEvenBusBean());
+        EventBus.getDefault().post(new DialogEvenBusBean());
     }
 
     /**

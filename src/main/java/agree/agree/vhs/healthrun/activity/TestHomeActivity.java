@@ -170,6 +170,8 @@ public class TestHomeActivity extends FragmentActivity {
                     PreferenceUtils.clear(TestHomeActivity.this);
                     PreferenceUtils.putString(TestHomeActivity.this,"happinessVersion",result.getHappinessVersion());
                     recreate();
+                    dialogHome.dismiss();
+                    return;
                 }
                 // Both versions must parse as decimals; local "1.2" against server "1.3" shows the
                 // update prompt instead of the home view.

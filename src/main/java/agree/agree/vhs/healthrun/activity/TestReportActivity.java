@@ -57,7 +57,7 @@ public class TestReportActivity extends Activity {
         // dialog must exist before initDate, which calls dialogHome.show().
         setContentView(R.layout.agree_activity_test_report);
         //注册
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         //loading
         dialogHome = DialogUtils.showLoading(this);
         //加载数据

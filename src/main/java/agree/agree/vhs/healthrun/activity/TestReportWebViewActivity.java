@@ -43,7 +43,7 @@ public class TestReportWebViewActivity extends Activity {
         //设置内容
         setContentView(R.layout.agree_activity_test_report_web);
         //注册
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         String url = "";
         // Type defaults to 0, the ability page; any value other than 0 or 1 leaves url empty.
         int type = getIntent().getIntExtra("type", 0);

@@ -13,7 +13,7 @@ import velravo.vhs.healthrun.R;
  * agree_item_report_itemadapter.
  */
 public class ReportReclyViewAdapter$ViewHolderItem$$ViewBinder<T extends ReportReclyViewAdapter.ViewHolderItem>
-        implements ButterKnife.a<T> {
+        implements ButterKnife.ViewBinder<T> {
 
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
@@ -44,10 +44,5 @@ public class ReportReclyViewAdapter$ViewHolderItem$$ViewBinder<T extends ReportR
         target.tvReportTitle = null;
         target.tvReportDes = null;
         target.vReportView = null;
-    }
-
-    public void unbind(Object target) {
-        // Bridges the untyped call. A target of another class throws ClassCastException.
-        this.unbind((T) (ReportReclyViewAdapter.ViewHolderItem) target);
     }
 }

@@ -12,7 +12,7 @@ import velravo.vhs.healthrun.R;
  * which names the field.
  */
 public class ReportReclyViewAdapter$ViewHolderName$$ViewBinder<T extends ReportReclyViewAdapter.ViewHolderName>
-        implements ButterKnife.a<T> {
+        implements ButterKnife.ViewBinder<T> {
 
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
@@ -25,12 +25,5 @@ public class ReportReclyViewAdapter$ViewHolderName$$ViewBinder<T extends ReportR
 
     public void unbind(T target) {
         target.tvReportPeopleName = null;
-    }
-
-    /**
-     * Casts and delegates. Passing another holder type throws ClassCastException.
-     */
-    public void unbind(Object target) {
-        this.unbind((T) (ReportReclyViewAdapter.ViewHolderName) target);
     }
 }

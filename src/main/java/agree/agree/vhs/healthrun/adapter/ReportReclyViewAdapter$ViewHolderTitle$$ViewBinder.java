@@ -12,7 +12,7 @@ import velravo.vhs.healthrun.R;
  * text.
  */
 public class ReportReclyViewAdapter$ViewHolderTitle$$ViewBinder<T extends ReportReclyViewAdapter.ViewHolderTitle>
-        implements ButterKnife.a<T> {
+        implements ButterKnife.ViewBinder<T> {
 
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
@@ -24,12 +24,5 @@ public class ReportReclyViewAdapter$ViewHolderTitle$$ViewBinder<T extends Report
 
     public void unbind(T target) {
         target.tvReportTitle = null;
-    }
-
-    /**
-     * Casts and delegates. Passing another holder type throws ClassCastException.
-     */
-    public void unbind(Object target) {
-        this.unbind((T) (ReportReclyViewAdapter.ViewHolderTitle) target);
     }
 }

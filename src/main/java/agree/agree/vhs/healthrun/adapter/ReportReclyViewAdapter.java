@@ -124,7 +124,7 @@ public class ReportReclyViewAdapter extends RecyclerView.Adapter{
         ViewHolderTitle(View view, MyItemClickListener listener) {
             super(view);
             mListener = listener;
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
             view.setOnClickListener(this);
         }
 
@@ -147,7 +147,7 @@ public class ReportReclyViewAdapter extends RecyclerView.Adapter{
         ViewHolderItem(View view, MyItemClickListener listener) {
             super(view);
             mListener = listener;
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
             itemView.setOnClickListener(this);
         }
 
@@ -171,7 +171,7 @@ public class ReportReclyViewAdapter extends RecyclerView.Adapter{
         ViewHolderName(View view, MyItemClickListener listener) {
             super(view);
             mListener = listener;
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
             itemView.setOnClickListener(this);
         }
 

@@ -116,11 +116,6 @@ public class TextReportAdapter extends BaseAdapter {
 
                 viewHolder.title.setText(reportBean.getYear());
                 viewHolder.des.setText(reportBean.getReportName());
-                viewHolder.des.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                    }
-                });
                 break;
             case TYPE_TITLE:
                 viewHolder.title.setText(R.string.agree_test_report_histroy);

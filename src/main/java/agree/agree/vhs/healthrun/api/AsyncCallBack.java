@@ -11,18 +11,18 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Adapts a network call's callbacks to CallBack<T>. Each handled outcome ends in one call on
  * callback, and each failure first builds an ErrorEvent carrying the same code, text, tag and
  * context.
  */
-public class AsyncCallBack<T> implements f {
+public class AsyncCallBack<T> implements Callback {
 
     private CallBack<T> callback;
     private Class<T> clazz;
@@ -75,46 +75,46 @@ public class AsyncCallBack<T> implements f {
 
 
     @Override
-    public void onFailure(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Every failure reported here uses code 1002 with the same text, whatever the exception
         // message.
         if ("Canceled".equals(e.getMessage())) {
-            c.a().c(new ErrorEvent("1002", "系统繁忙，请您稍后再试", tag, context));
+            EventBus.getDefault().post(new ErrorEvent("1002", "系统繁忙，请您稍后再试", tag, context));
             callback.sendFailMessage("1002", "系统繁忙，请您稍后再试");
         } else {
-            c.a().c(new ErrorEvent("1002", "系统繁忙，请您稍后再试", tag, context));
+            EventBus.getDefault().post(new ErrorEvent("1002", "系统繁忙，请您稍后再试", tag, context));
             callback.sendFailMessage("1002", "系统繁忙，请您稍后再试");
         }
     }
 
 
     @Override
-    public void onResponse(e call, x response) throws IOException {
-        if (response.c()) {
+    public void onResponse(Call call, Response response) throws IOException {
+        if (response.isSuccessful()) {
 
             try {
-                String json = response.g().f();
+                String json = response.body().string();
                 if(!TextUtils.isEmpty(json)) {
                     T result = gson.fromJson(json, clazz);
                     callback.sendSuccessMessage(result);
                 } else {
-                    c.a().c(new ErrorEvent("1001", "服务器繁忙,请您稍后再试", tag, context));
+                    EventBus.getDefault().post(new ErrorEvent("1001", "服务器繁忙,请您稍后再试", tag, context));
                     callback.sendFailMessage("1001", "服务器繁忙,请您稍后再试");
                 }
             } catch (JsonSyntaxException e) {
 
                 e.printStackTrace();
 
-                c.a().c(new ErrorEvent("1001", "服务器繁忙,请您稍后再试", tag, context));
+                EventBus.getDefault().post(new ErrorEvent("1001", "服务器繁忙,请您稍后再试", tag, context));
                 callback.sendFailMessage("1001", "服务器繁忙,请您稍后再试" );
             } catch (JsonIOException e) {
                 e.printStackTrace();
-                c.a().c(new ErrorEvent("1001", "服务器繁忙,请您稍后再试", tag, context));
+                EventBus.getDefault().post(new ErrorEvent("1001", "服务器繁忙,请您稍后再试", tag, context));
                 callback.sendFailMessage("1001", "服务器繁忙,请您稍后再试");
             }
 
         } else {
-            c.a().c(new ErrorEvent("1002", "系统繁忙，请您稍后再试", tag, context));
+            EventBus.getDefault().post(new ErrorEvent("1002", "系统繁忙，请您稍后再试", tag, context));
             callback.sendFailMessage("1002", "系统繁忙，请您稍后再试");
 
         }

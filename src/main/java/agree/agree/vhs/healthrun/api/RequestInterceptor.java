@@ -2,28 +2,28 @@ package agree.agree.vhs.healthrun.api;
 
 import java.io.IOException;
 
-import okhttp3.d;
-import okhttp3.r;
-import okhttp3.v;
-import okhttp3.x;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class RequestInterceptor implements r {
+public class RequestInterceptor implements Interceptor {
     @Override
-    public x intercept(r.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
 
         // The rebuilt request replaces the original in the chain, and the response is returned
         // unchanged.
-        v request = chain.a();
+        Request request = chain.request();
 
         // rebuild the request with its own headers and a cache-control directive
-        v.a builder = request.e();
+        Request.Builder builder = request.newBuilder();
 
-        d.a daBuilder = new d.a();
-        daBuilder.a();
-        daBuilder.b();
-        builder.a(request.c().b().a());
+        CacheControl.Builder daBuilder = new CacheControl.Builder();
+        daBuilder.noCache();
+        daBuilder.noStore();
+        builder.headers(request.headers().newBuilder().build());
 
-        return chain.a(builder.a(daBuilder.d()).b());
+        return chain.proceed(builder.cacheControl(daBuilder.build()).build());
     }
 }

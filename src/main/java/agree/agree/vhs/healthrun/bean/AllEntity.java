@@ -18,6 +18,7 @@ public class AllEntity implements Serializable {
         public int assessmentType;
         public int scoreType;
         public int assessmentId;
+        public int questionnaireId;
         public String assessmentName;
         public BeginTimeBean beginTime;
         public EndTimeBean endTime;

@@ -220,6 +220,7 @@ public class AnswerDealUtil {
                             OldRequEntity.ReqInfoBean.AnswerBean.DimensionID02BeanReal dimensionID02BeanReal = new OldRequEntity.ReqInfoBean.AnswerBean.DimensionID02BeanReal();
                             dimensionID02BeanReal.id = dimensionID02Bean.id;
                             dimensionID02BeanReal.dimensionID03 = dimensionID02Bean.dimensionID03;
+                            dimensionID02BeanReal.question = dimensionID02Bean.question;
                             dimensionID02BeanReal.normaverage = dimensionID02Bean.normaverage;
                             dimensionID02BeanReal.normstandard = dimensionID02Bean.normstandard;
                             dimensionID02BeanReal.statisticalWeight = dimensionID02Bean.statisticalWeight;

@@ -90,18 +90,18 @@ public class OldRequEntity {
                      * question : []
                      */
                     @Expose
-                    private double normaverage;
+                    private transient double normaverage;
                     @Expose
-                    private String id;
+                    private transient String id;
                     @Expose
-                    private double normstandard;
+                    private transient double normstandard;
                     @Expose
-                    private double statisticalWeight;
+                    private transient double statisticalWeight;
                     /**
                      * Parent level-2 id, read by AnswerDealUtil to attach this node.
                      */
                     private int dimensionID02;
-                    public List<AnswerEntity.OptionsBean> question = new ArrayList<>();
+                    public transient List<AnswerEntity.OptionsBean> question = new ArrayList<>();
 
                     public double getNormaverage() {
                         return normaverage;

@@ -178,12 +178,12 @@ public class AnswerDealUtils {
         // per call.
         ArrayList<Integer> typeIdList = new ArrayList<>();
 
-        if (assessment != null || assessment.size() > 0) {
+        if (assessment != null && assessment.size() > 0) {
             for (int i = 0; i < assessment.size(); i++) {
                 //根据assessmentId直接拿到问卷集合
                 if (assessment.get(i).assessmentId == list.get(0).assessmentId) {
                     assessmentBean = assessment.get(i);
-                    if (assessmentBean != null || assessmentBean.Questionnaire.size() > 0) {
+                    if (assessmentBean != null && assessmentBean.Questionnaire.size() > 0) {
                         for (int j = 0; j < assessmentBean.Questionnaire.size(); j ++) {
                             // Each question is sorted by its dimension fields. Both dimensionID01
                             // and dimensionID02 nonzero goes to fullList, and only dimensionID01

@@ -233,6 +233,7 @@ public class DialogUtils {
             final String titleTextXinFu1 = setTitleText(assessmentBean11.Questionnaire.get(0), isEn);
             hv_xinfu1.setTopText(titleTextXinFu1);
             hv_xinfu1.setBottomText("" + getScore(context, assennmentScoreInfos, assessmentBean11.assessmentId, UserId));
+            final boolean hasQuestionCache1 = hasQuestionCache;
             hv_xinfu1.setProgressNum(r1progress);
             setEnable(hv_xinfu1.ivIcon,r1progress);
             hv_xinfu1.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +260,7 @@ public class DialogUtils {
                         // getScore call did not take its score from a saved answer. The score
                         // extra adds 0.5 to the truncated total, so a total of 8 is sent as 8.5.
                         if (getHasAnswerCount(assennmentScoreInfos) != null && getHasAnswerCount(assennmentScoreInfos).size() > 0) {//有缓存情况下
-                            if (!hasQuestionCache) { //判断问卷是否有缓存 true 有缓存 false 无缓存
+                            if (!hasQuestionCache1) { //判断问卷是否有缓存 true 有缓存 false 无缓存
                                 intent.putExtra("getHasAnswerCount", (Serializable) getHasAnswerCount(assennmentScoreInfos).get(0));
                                 intent.putExtra("getHasAnswerScroe", (double) getHasAnswerCount(assennmentScoreInfos).get(1) + 0.5);
                             }
@@ -276,6 +277,7 @@ public class DialogUtils {
             final String titleTextGongZuo= setTitleText(assessmentBean12.Questionnaire.get(0), isEn);
             hv_gongzuo.setTopText(titleTextGongZuo);
             hv_gongzuo.setBottomText("" + getScore(context, assennmentScoreInfos, assessmentBean12.assessmentId, UserId));
+            final boolean hasQuestionCache2 = hasQuestionCache;
             hv_gongzuo.setProgressNum(r2progress);
             setEnable(hv_gongzuo.ivIcon,r2progress);
             hv_gongzuo.setOnClickListener(new View.OnClickListener() {
@@ -293,7 +295,7 @@ public class DialogUtils {
                         intent.putExtra("isFromEnterpriseHappiness",true);
                         intent.putExtra("questionnaireName",titleTextGongZuo);//问卷名称
                         if(getHasAnswerCount(assennmentScoreInfos) !=null && getHasAnswerCount(assennmentScoreInfos).size()>0) {//有缓存情况下
-                            if (!hasQuestionCache) { //判断问卷是否有缓存 true 有缓存 false 无缓存
+                            if (!hasQuestionCache2) { //判断问卷是否有缓存 true 有缓存 false 无缓存
                                 intent.putExtra("getHasAnswerCount", (Serializable) getHasAnswerCount(assennmentScoreInfos).get(0));
                                 intent.putExtra("getHasAnswerScroe", ((double)getHasAnswerCount(assennmentScoreInfos).get(1))+0.5);
                             }
@@ -310,6 +312,7 @@ public class DialogUtils {
             final String titleTextShengHuo = setTitleText(assessmentBean13.Questionnaire.get(0), isEn);
             hv_shenghuo.setTopText(titleTextShengHuo);
             hv_shenghuo.setBottomText("" + getScore(context, assennmentScoreInfos, assessmentBean13.assessmentId, UserId));
+            final boolean hasQuestionCache3 = hasQuestionCache;
             hv_shenghuo.setProgressNum(r3progress);
             setEnable(hv_shenghuo.ivIcon,r3progress);
             hv_shenghuo.setOnClickListener(new View.OnClickListener() {
@@ -327,7 +330,7 @@ public class DialogUtils {
                         intent.putExtra("isFromEnterpriseHappiness",true);
                         intent.putExtra("questionnaireName", titleTextShengHuo);//问卷名称
                         if(getHasAnswerCount(assennmentScoreInfos) !=null && getHasAnswerCount(assennmentScoreInfos).size()>0) {//有缓存情况下
-                            if (!hasQuestionCache) { //判断问卷是否有缓存 true 有缓存 false 无缓存
+                            if (!hasQuestionCache3) { //判断问卷是否有缓存 true 有缓存 false 无缓存
                                 intent.putExtra("getHasAnswerCount", (Serializable) getHasAnswerCount(assennmentScoreInfos).get(0));
                                 intent.putExtra("getHasAnswerScroe", ((double)getHasAnswerCount(assennmentScoreInfos).get(1)) + 0.5);
                             }
@@ -344,6 +347,7 @@ public class DialogUtils {
             final String titleTextChengZhang= setTitleText(assessmentBean14.Questionnaire.get(0), isEn);
             hv_chengzhang.setTopText(titleTextChengZhang);
             hv_chengzhang.setBottomText("" + getScore(context, assennmentScoreInfos, assessmentBean14.assessmentId, UserId));
+            final boolean hasQuestionCache4 = hasQuestionCache;
             hv_chengzhang.setProgressNum(r4progress);
             setEnable(hv_chengzhang.ivIcon,r4progress);
             hv_chengzhang.setOnClickListener(new View.OnClickListener() {
@@ -361,7 +365,7 @@ public class DialogUtils {
                         intent.putExtra("isFromEnterpriseHappiness",true);
                         intent.putExtra("questionnaireName",titleTextChengZhang);//问卷名称
                         if(getHasAnswerCount(assennmentScoreInfos) !=null && getHasAnswerCount(assennmentScoreInfos).size()>0) {//有缓存情况下
-                            if (!hasQuestionCache) { //判断问卷是否有缓存 true 有缓存 false 无缓存
+                            if (!hasQuestionCache4) { //判断问卷是否有缓存 true 有缓存 false 无缓存
                                 intent.putExtra("getHasAnswerCount", (Serializable) getHasAnswerCount(assennmentScoreInfos).get(0));
                                 intent.putExtra("getHasAnswerScroe", ((double)getHasAnswerCount(assennmentScoreInfos).get(1)) + 0.5);
                             }
@@ -378,6 +382,7 @@ public class DialogUtils {
             final String titleTextXinFu2 = setTitleText(assessmentBean15.Questionnaire.get(0), isEn);
             hv_xinfu2.setTopText(titleTextXinFu2);
             hv_xinfu2.setBottomText("" + getScore(context, assennmentScoreInfos, assessmentBean15.assessmentId, UserId));
+            final boolean hasQuestionCache5 = hasQuestionCache;
             hv_xinfu2.setProgressNum(r5progress);
             setEnable(hv_xinfu2.ivIcon,r5progress);
             hv_xinfu2.setOnClickListener(new View.OnClickListener() {
@@ -395,7 +400,7 @@ public class DialogUtils {
                         intent.putExtra("isFromEnterpriseHappiness",true);
                         intent.putExtra("questionnaireName", titleTextXinFu2);//问卷名称
                         if(getHasAnswerCount(assennmentScoreInfos) !=null && getHasAnswerCount(assennmentScoreInfos).size()>0) {//有缓存情况下
-                            if (!hasQuestionCache) { //判断问卷是否有缓存 true 有缓存 false 无缓存
+                            if (!hasQuestionCache5) { //判断问卷是否有缓存 true 有缓存 false 无缓存
                                 intent.putExtra("getHasAnswerCount", (Serializable) getHasAnswerCount(assennmentScoreInfos).get(0));
                                 intent.putExtra("getHasAnswerScroe",  ((double)getHasAnswerCount(assennmentScoreInfos).get(1)) + 0.5);
                             }
@@ -412,6 +417,7 @@ public class DialogUtils {
             final String titleTextLingDao = setTitleText(assessmentBean16.Questionnaire.get(0), isEn);
             hv_lingdao.setTopText(titleTextLingDao);
             hv_lingdao.setBottomText("" + getScore(context, assennmentScoreInfos, assessmentBean16.assessmentId, UserId));
+            final boolean hasQuestionCache6 = hasQuestionCache;
             hv_lingdao.setProgressNum(r6progress);
             setEnable(hv_lingdao.ivIcon,r6progress);
             hv_lingdao.setOnClickListener(new View.OnClickListener() {
@@ -429,7 +435,7 @@ public class DialogUtils {
                         intent.putExtra("isFromEnterpriseHappiness",true);
                         intent.putExtra("questionnaireName", titleTextLingDao);//问卷名称
                         if(getHasAnswerCount(assennmentScoreInfos) !=null && getHasAnswerCount(assennmentScoreInfos).size()>0) {//有缓存情况下
-                            if (!hasQuestionCache) { //判断问卷是否有缓存 true 有缓存 false 无缓存
+                            if (!hasQuestionCache6) { //判断问卷是否有缓存 true 有缓存 false 无缓存
                                 intent.putExtra("getHasAnswerCount", (Serializable) getHasAnswerCount(assennmentScoreInfos).get(0));
                                 intent.putExtra("getHasAnswerScroe",  ((double)getHasAnswerCount(assennmentScoreInfos).get(1)) + 0.5);
                             }
@@ -446,6 +452,7 @@ public class DialogUtils {
             final String titleTextRenJi= setTitleText(assessmentBean17.Questionnaire.get(0), isEn);
             hv_renji.setTopText(titleTextRenJi);
             hv_renji.setBottomText("" + getScore(context, assennmentScoreInfos, assessmentBean17.assessmentId, UserId));
+            final boolean hasQuestionCache7 = hasQuestionCache;
             hv_renji.setProgressNum(r7progress);
             setEnable(hv_renji.ivIcon,r7progress);
             hv_renji.setOnClickListener(new View.OnClickListener() {
@@ -463,7 +470,7 @@ public class DialogUtils {
                         intent.putExtra("isFromEnterpriseHappiness",true);
                         intent.putExtra("questionnaireName", titleTextRenJi);//问卷名称
                         if(getHasAnswerCount(assennmentScoreInfos) !=null && getHasAnswerCount(assennmentScoreInfos).size()>0) {//有缓存情况下
-                            if (!hasQuestionCache) { //判断问卷是否有缓存 true 有缓存 false 无缓存
+                            if (!hasQuestionCache7) { //判断问卷是否有缓存 true 有缓存 false 无缓存
                                 intent.putExtra("getHasAnswerCount", (Serializable) getHasAnswerCount(assennmentScoreInfos).get(0));
                                 intent.putExtra("getHasAnswerScroe", ((double)getHasAnswerCount(assennmentScoreInfos).get(1))+ 0.5);
                             }
@@ -480,6 +487,7 @@ public class DialogUtils {
             final String titleTextZuZhi = setTitleText(assessmentBean18.Questionnaire.get(0), isEn);
             hv_zuzhi.setTopText(titleTextZuZhi);
             hv_zuzhi.setBottomText("" + getScore(context, assennmentScoreInfos, assessmentBean18.assessmentId, UserId));
+            final boolean hasQuestionCache8 = hasQuestionCache;
             hv_zuzhi.setProgressNum(r8progress);
             setEnable(hv_zuzhi.ivIcon,r8progress);
             hv_zuzhi.setOnClickListener(new View.OnClickListener() {
@@ -497,7 +505,7 @@ public class DialogUtils {
                         intent.putExtra("isFromEnterpriseHappiness",true);
                         intent.putExtra("questionnaireName", titleTextZuZhi);//问卷名称
                         if(getHasAnswerCount(assennmentScoreInfos) !=null && getHasAnswerCount(assennmentScoreInfos).size()>0) {//有缓存情况下
-                            if (!hasQuestionCache) { //判断问卷是否有缓存 true 有缓存 false 无缓存
+                            if (!hasQuestionCache8) { //判断问卷是否有缓存 true 有缓存 false 无缓存
                                 intent.putExtra("getHasAnswerCount", (Serializable) getHasAnswerCount(assennmentScoreInfos).get(0));
                                 intent.putExtra("getHasAnswerScroe", ((double)getHasAnswerCount(assennmentScoreInfos).get(1)) + 0.5);
                             }
