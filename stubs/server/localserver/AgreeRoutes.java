@@ -9,8 +9,8 @@
  *    the user's tile scores is kept too, under assessmentId 1.
  *  - b001.03 lists the user's reports: the current half-year's ability and index reports, then one ability
  *    report for every earlier half-year in which the user has scores.
- *  - b001.04 answers the user's kept scores (latest per assessment), the test window and versions (table
- *    agree_settings, first row, else a window from 30 days ago to 30 days ahead, version "1", appVersion "1.0").
+ *  - b001.04 answers the user's kept scores (latest per assessment), the test window and versions (the user's
+ *    row of table agree_settings, else a window from 30 days ago to 30 days ahead, version "1", appVersion "1.0").
  */
 package localserver;
 
@@ -153,8 +153,10 @@ final class AgreeRoutes {
 
 	private static Map<String, Object> register(JsonObject info, Store store) {
 		String userId = text(info, "userId");
-		List<Map<String, Object>> settings = store.table("agree_settings");
-		Map<String, Object> setting = settings.isEmpty() ? new LinkedHashMap<>() : settings.get(0);
+		Map<String, Object> setting = store.find("agree_settings", "userId", userId);
+		if (setting == null) {
+			setting = new LinkedHashMap<>();
+		}
 		LocalDate today = LocalDate.now();
 		List<Map<String, Object>> scores = new ArrayList<>();
 		String first = "0";
