@@ -109,7 +109,6 @@ public class AgreeJobsTest {
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper();
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
