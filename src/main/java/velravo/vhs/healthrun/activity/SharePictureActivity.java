@@ -37,6 +37,7 @@ import velravo.vhs.healthrun.util.DateUtils;
 import velravo.vhs.healthrun.util.HttpUtil;
 import velravo.vhs.healthrun.util.NetworkUtil;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
@@ -229,7 +230,7 @@ public class SharePictureActivity extends Activity implements View.OnClickListen
 			// 如果网络可用，则访问服务器，如果不可用，则不访问服务器
 			if (NetworkUtil.isNetworkAvailable(SharePictureActivity.this)) {
 
-				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("member_id", memberId));// 向服务器传入用户id
 				params.add(new BasicNameValuePair("share_type", "2"));// 向服务器传入用户分享类型（图片是2）
 				params.add(new BasicNameValuePair("share_action_id", actionId));// 向服务器传入用户分享的活动id

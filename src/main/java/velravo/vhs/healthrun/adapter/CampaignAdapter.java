@@ -36,14 +36,14 @@ public class CampaignAdapter extends BaseAdapter {
     ImageView campImage,statusImage;
     TextView titleView,statusView,timeView,personView,personCountView;
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.layout_bg2)
-            .c(R.drawable.layout_bg2)
-            .a()
-            .b()
+            .showImageForEmptyUri(R.drawable.layout_bg2)
+            .showImageOnFail(R.drawable.layout_bg2)
+            .cacheInMemory()
+            .cacheOnDisc()
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565)
-            .displayer(new com.nostra13.universalimageloader.core.b.b(300))
-            .c();
+            .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+            .build();
     String imageUrl;
 
     /**

@@ -36,14 +36,14 @@ public class ChatAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     private DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
-            .b(R.drawable.portrait_male)
-            .c(R.drawable.portrait_male)
-            .a()
-            .b()
+            .showImageForEmptyUri(R.drawable.portrait_male)
+            .showImageOnFail(R.drawable.portrait_male)
+            .cacheInMemory()
+            .cacheOnDisc()
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565)
-            .displayer(new com.nostra13.universalimageloader.core.b.b(300))
-            .c();
+            .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+            .build();
     String headUrl;
 
     /**

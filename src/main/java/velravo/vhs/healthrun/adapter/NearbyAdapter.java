@@ -43,13 +43,13 @@ public class NearbyAdapter extends BaseAdapter {
     /**
      * 用户默认头像
      */
-    private DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().b(R.drawable.hear_sex_man)
-            .c(R.drawable.hear_sex_man)
-            .a()
-            .b()
+    private DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.hear_sex_man)
+            .showImageOnFail(R.drawable.hear_sex_man)
+            .cacheInMemory()
+            .cacheOnDisc()
             .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
-            .displayer(new com.nostra13.universalimageloader.core.b.b(300))
-            .c();
+            .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+            .build();
 
     /**
      * Starts with an empty list; rows appear only through addItems.

@@ -31,12 +31,12 @@ public class RunListAdapter extends BaseAdapter {
 
 	public RunListAdapter(Context context) {
 		displayOptions =new DisplayImageOptions.Builder()
-				.b(R.drawable.hear_sex_man)
-				.c(R.drawable.hear_sex_man)
-				.a().b()
+				.showImageForEmptyUri(R.drawable.hear_sex_man)
+				.showImageOnFail(R.drawable.hear_sex_man)
+				.cacheInMemory().cacheOnDisc()
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.displayer(new com.nostra13.universalimageloader.core.b.b(300)).c();
+				.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 		this.context = context;
 		items = new ArrayList<TextTripleFlagged>();
 	}

@@ -19,4 +19,16 @@ public class ClubInfo {
 	public String getName() {
 		return name;
 	}
+
+	public void setGroupId(String groupId) {
+		this.groupId = groupId;
+	}
+
+	public void setClubId(int clubId) {
+		this.clubId = clubId;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
 }

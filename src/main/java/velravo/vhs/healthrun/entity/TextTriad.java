@@ -19,4 +19,16 @@ public class TextTriad {
 	public void setText3(String text3) {
 		this.text3 = text3;
 	}
+
+	public String getText1() {
+		return text1;
+	}
+
+	public String getText2() {
+		return text2;
+	}
+
+	public String getText3() {
+		return text3;
+	}
 }
