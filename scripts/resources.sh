@@ -5,6 +5,8 @@ set -euo pipefail
 fw=${1:-/usr/share/android-framework-res/framework-res.apk}
 cd "$(dirname "$0")/.."
 t=target
+# R's ids are inlined into the classes: compile afresh each time
+rm -rf $t/classes $t/test-classes
 mkdir -p $t/classes $t/test-classes $t/generated-sources/r src/main/assets
 res=()
 pkgs=com.quaravex.android.utils

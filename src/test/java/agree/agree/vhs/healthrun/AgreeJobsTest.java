@@ -16,7 +16,6 @@ import agree.agree.vhs.healthrun.utils.PreferenceUtils;
 import agree.agree.vhs.healthrun.utils.SPUtils;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -44,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +52,6 @@ import velravo.vhs.healthrun.R;
 
 /** The questionnaire module's jobs, from TestHomeActivity as MenuFragment starts it, against the local server. */
 @RunWith(AppTestRunner.class)
-@Config(application = Application.class)
 public class AgreeJobsTest {
 
 	private final List<ActivityController<?>> controllers = new ArrayList<>();

@@ -33,14 +33,12 @@ import okhttp3.ResponseBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import velravo.vhs.healthrun.AppTestRunner;
 
 /** The rules the jobs rest on: the two answer builders and AsyncCallBack's outcomes. */
 @RunWith(AppTestRunner.class)
-@Config(application = Application.class)
 public class AgreeRulesTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();

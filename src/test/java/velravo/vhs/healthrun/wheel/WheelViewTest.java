@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,13 +19,11 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import velravo.vhs.healthrun.AppTestRunner;
 import velravo.vhs.healthrun.wheel.adapters.AbstractWheelTextAdapter;
 
 @RunWith(AppTestRunner.class)
-@Config(application = Application.class)
 public class WheelViewTest {
 
 	/** 与 SportTargetActivity 的 NumberAdapter 同形：第 index 项为 min + index，后接标签 */
