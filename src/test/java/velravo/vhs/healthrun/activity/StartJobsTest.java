@@ -1,0 +1,308 @@
+package velravo.vhs.healthrun.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import velravo.vhs.healthrun.AppTestRunner;
+import velravo.vhs.healthrun.R;
+import velravo.vhs.healthrun.dao.SummaryDao;
+import velravo.vhs.healthrun.fragment.TabHomeActivity;
+import velravo.vhs.healthrun.invate.LegalNoticesActivity;
+import velravo.vhs.healthrun.invate.RegistorFirstPage;
+import velravo.vhs.healthrun.me.FindBackPwdActivity;
+import velravo.vhs.healthrun.me.Identification1Activity;
+import velravo.vhs.healthrun.me.Identification2Activity;
+import velravo.vhs.healthrun.me.LoginModifyPwd1Activity;
+import velravo.vhs.healthrun.me.PersonalInfoFirst1Activity;
+import velravo.vhs.healthrun.me.PersonalInfoVerify1Activity;
+import velravo.vhs.healthrun.me.PersonalInfoVerify2Activity;
+import velravo.vhs.healthrun.me.SportTargetActivity;
+import velravo.vhs.healthrun.util.PreferenceStore;
+import velravo.vhs.healthrun.msgshow.UndoBarController;
+
+/** The start area's jobs (launch, login, invite registration, password reset), as the app joins them, against the local server. */
+@RunWith(AppTestRunner.class)
+public class StartJobsTest {
+
+	/** a seeded member with a complete profile (stubs/seed.json) */
+	static final String MOBILE = "13800000001";
+	static final String PASSWORD = "Run2024go";
+
+	private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		LocalServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		for (ActivityController<?> c : controllers) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// already finished or destroyed
+			}
+		}
+	}
+
+	<T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		controllers.add(c);
+		ShadowLooper.idleMainLooper();
+		return c.get();
+	}
+
+	<T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** The next screen the activity starts, waited for while its request runs. */
+	static Intent next(Activity a, Class<?> type) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), started[0].getComponent().getClassName());
+		return started[0];
+	}
+
+	static String toastAfterRequest() {
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The text of the undo bar the screen shows (UndoBarController), waited for; the bar is taken away. */
+	static String undoBar(Activity a) {
+		View[] bar = new View[1];
+		waitFor(() -> (bar[0] = a.getWindow().getDecorView().findViewWithTag(UndoBarController.class)) != null);
+		((ViewGroup) bar[0].getParent()).removeView(bar[0]);
+		return ((TextView) bar[0]).getText().toString();
+	}
+
+	static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	static String newMobile() {
+		return "137" + String.format("%08d", new Random().nextInt(100000000));
+	}
+
+	LoginActivity login(String account, String password) {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.et_username_login, account);
+		type(login, R.id.et_password_login, password);
+		click(login, R.id.btn_login);
+		return login;
+	}
+
+	// ---- launch ----
+
+	@Test
+	public void launchGoesThroughWelcomeToTheLoginForm() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		FirstPageActivity first = start(FirstPageActivity.class, launch);
+		Intent welcome = next(first, WelcomeActivity.class);
+		assertTrue(first.isFinishing());
+		WelcomeActivity w = start(WelcomeActivity.class, welcome);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		Intent login = next(w, LoginActivity.class);
+		LoginActivity form = start(LoginActivity.class, login);
+		assertNull(shadowOf(form).getNextStartedActivity());
+		assertEquals(form.getString(R.string.account_mobile), ((TextView) form.findViewById(R.id.accountLabel)).getText().toString());
+	}
+
+	@Test
+	public void cachedCredentialsForwardToGuideThenHome() {
+		prefs("login_info").edit().putString("login_name", MOBILE).putString("login_password", PASSWORD).commit();
+		prefs("user_info").edit().putString("member_id", "10000001").putString("weight", "70").putString("height", "175").commit();
+		LoginActivity first = start(LoginActivity.class);
+		next(first, GuideActivity.class);
+		PreferenceStore.setAgreementRead(first, true);
+		next(start(LoginActivity.class), TabHomeActivity.class);
+	}
+
+	// ---- login ----
+
+	@Test
+	public void loginWithTheRightPasswordSavesTheMemberAndOpensTheGuide() {
+		LoginActivity login = login(MOBILE, PASSWORD);
+		next(login, GuideActivity.class);
+		assertEquals(MOBILE, prefs("login_info").getString("login_name", ""));
+		assertEquals(PASSWORD, prefs("login_info").getString("login_password", ""));
+		assertEquals("10000001", prefs("user_info").getString("member_id", ""));
+		assertEquals("175", prefs("user_info").getString("height", ""));
+		assertEquals("102", prefs("user_info").getString("company_id", ""));
+		assertEquals(1, SummaryDao.getInstance(login).countSummary("10000001"));
+	}
+
+	@Test
+	public void loginWithAWrongPasswordIsRefused() {
+		LoginActivity login = login(MOBILE, "Wrong2024");
+		assertEquals("账号或密码错误", toastAfterRequest());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertTrue(login.findViewById(R.id.btn_login).isEnabled());
+		assertEquals("", prefs("user_info").getString("member_id", ""));
+	}
+
+	@Test
+	public void loginErrorCodesOpenTheirScreens() {
+		// not a member, not in the staff directory: identify (5)
+		next(login(newMobile(), PASSWORD), Identification2Activity.class);
+		// not a member, but staff by this mobile: pick oneself (4)
+		Intent verify2 = next(login("13800000003", PASSWORD), PersonalInfoVerify2Activity.class);
+		assertEquals("13800000003", verify2.getStringExtra("identifyNum"));
+		// a member tied to nothing, staff by this mobile: verify (2)
+		next(login("13800000002", PASSWORD), PersonalInfoVerify1Activity.class);
+		// a member tied to nothing and not staff: identify (1)
+		next(login("13900000009", PASSWORD), Identification1Activity.class);
+	}
+
+	@Test
+	public void loginOfAMemberWhoLeftIsRefused() {
+		LoginActivity login = login("13800000004", PASSWORD);
+		assertEquals("用户已离职", toastAfterRequest());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void foreignLoginByMemberId() {
+		LoginActivity login = start(LoginActivity.class);
+		click(login, R.id.loginType);
+		assertEquals(login.getString(R.string.account_id), ((TextView) login.findViewById(R.id.accountLabel)).getText().toString());
+		type(login, R.id.et_username_login, "10000001");
+		type(login, R.id.et_password_login, PASSWORD);
+		click(login, R.id.btn_login);
+		assertEquals("非境外用户，不能登录", toastAfterRequest());
+
+		type(login, R.id.et_username_login, "F0000001");
+		click(login, R.id.btn_login);
+		next(login, GuideActivity.class);
+		assertEquals("1", prefs("user_info").getString("isForeign", ""));
+	}
+
+	// ---- invite registration ----
+
+	/** Registers a new mobile with the invite code through RegistorFirstPage; returns the notice screen's intent. */
+	Intent register(String mobile, String password) {
+		RegistorFirstPage page = start(RegistorFirstPage.class);
+		type(page, R.id.phoneForAcountET, mobile);
+		click(page, R.id.verifyCodeBtn);
+		waitFor(() -> LocalServer.store().sentCodes.containsKey(mobile));
+		type(page, R.id.safeCodeET, LocalServer.store().sentCodes.get(mobile));
+		type(page, R.id.inviteCodeET, "INV102001");
+		type(page, R.id.firstPWET, password);
+		type(page, R.id.secondPWET, password);
+		click(page, R.id.registorBtn);
+		return next(page, LegalNoticesActivity.class);
+	}
+
+	@Test
+	public void inviteRegistrationThenProfileThenSportTarget() {
+		String mobile = newMobile();
+		LegalNoticesActivity notices = start(LegalNoticesActivity.class, register(mobile, "Run2025go"));
+		assertEquals(mobile, prefs("user_info").getString("member_id", ""));
+		assertTrue(((TextView) notices.findViewById(R.id.countPepleTV)).getText().toString().matches("您是第\\d+个加入示例公司大家庭"));
+		click(notices, R.id.greeBtn);
+		PersonlInfoFirstInputActivity form = start(PersonlInfoFirstInputActivity.class, next(notices, PersonlInfoFirstInputActivity.class));
+		assertEquals(mobile, ((TextView) form.findViewById(R.id.tv_phone_number_personal_information)).getText().toString());
+		type(form, R.id.tv_nickname_personal_information, "新跑友");
+		type(form, R.id.tv_gender_personal_information, "女");
+		type(form, R.id.tv_height_personal_information, "162");
+		type(form, R.id.tv_weight_personal_information, "50");
+		type(form, R.id.tv_date_of_birth_personal_information, "1990-05-06");
+		type(form, R.id.jobInputTV, "教师,医生");
+		type(form, R.id.hobbiesInputTV, "跑步,游泳");
+		click(form, R.id.btn_yes_personal_information);
+		Intent target = next(form, SportTargetActivity.class);
+		assertEquals(1, target.getIntExtra("isFromPersonalInformation", 0));
+		assertEquals("162", prefs("user_info").getString("height", ""));
+		assertEquals("2", prefs("user_info").getString("sex", ""));
+
+		// the new member logs in with the kept profile: straight on
+		prefs("login_info").edit().clear().commit();
+		next(login(mobile, "Run2025go"), GuideActivity.class);
+	}
+
+	@Test
+	public void newMembersWithoutAProfileGoToItsFormOrFirstChangeAWeakPassword() {
+		String mobile = newMobile();
+		register(mobile, "Run2025go");
+		prefs("login_info").edit().clear().commit();
+		next(login(mobile, "Run2025go"), PersonalInfoFirst1Activity.class);
+
+		String weak = newMobile();
+		register(weak, "abcd1234");
+		Intent change = next(login(weak, "abcd1234"), LoginModifyPwd1Activity.class);
+		assertEquals(weak, change.getStringExtra("identifyNum"));
+	}
+
+	@Test
+	public void registrationErrorsShowTheirBars() {
+		RegistorFirstPage page = start(RegistorFirstPage.class);
+		type(page, R.id.phoneForAcountET, MOBILE);
+		click(page, R.id.verifyCodeBtn);
+		assertEquals("手机号码已经注册过了", undoBar(page));
+
+		String mobile = newMobile();
+		type(page, R.id.phoneForAcountET, mobile);
+		click(page, R.id.verifyCodeBtn);
+		waitFor(() -> LocalServer.store().sentCodes.containsKey(mobile));
+		type(page, R.id.safeCodeET, LocalServer.store().sentCodes.get(mobile));
+		type(page, R.id.firstPWET, "Run2025go");
+		type(page, R.id.secondPWET, "Run2025go");
+		type(page, R.id.inviteCodeET, "INV102000");
+		click(page, R.id.registorBtn);
+		assertEquals("邀请码已过期", undoBar(page));
+	}
+}
