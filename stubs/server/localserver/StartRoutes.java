@@ -39,7 +39,9 @@ final class StartRoutes {
 			for (Map<String, Object> row : page(found, r.param("page"))) {
 				messages.add(map("content", row.get("content"), "publish_time", row.get("publish_time")));
 			}
-			return map("result", "8", "data", map("total_page", String.valueOf(pages(found)), "company_message", messages));
+			// no message at all: total_page "0", which the screen shows as its empty view
+			String total = found.isEmpty() ? "0" : String.valueOf(pages(found));
+			return map("result", "8", "data", map("total_page", total, "company_message", messages));
 		});
 	}
 }

@@ -51,99 +51,7 @@ import velravo.vhs.healthrun.msgshow.UndoBarController;
 
 /** The start area's jobs (launch, login, invite registration, password reset), as the app joins them, against the local server. */
 @RunWith(AppTestRunner.class)
-public class StartJobsTest {
-
-	/** a seeded member with a complete profile (stubs/seed.json) */
-	static final String MOBILE = "13800000001";
-	static final String PASSWORD = "Run2024go";
-
-	private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-	@Before
-	public void setUp() throws Exception {
-		LocalServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		for (ActivityController<?> c : controllers) {
-			try {
-				c.pause().stop().destroy();
-			} catch (RuntimeException ignored) {
-				// already finished or destroyed
-			}
-		}
-	}
-
-	<T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		controllers.add(c);
-		ShadowLooper.idleMainLooper();
-		return c.get();
-	}
-
-	<T extends Activity> T start(Class<T> type) {
-		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
-	}
-
-	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	static void click(Activity a, int id) {
-		assertTrue(a.findViewById(id).performClick());
-		ShadowLooper.idleMainLooper();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	/** The next screen the activity starts, waited for while its request runs. */
-	static Intent next(Activity a, Class<?> type) {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-		assertEquals(type.getName(), started[0].getComponent().getClassName());
-		return started[0];
-	}
-
-	static String toastAfterRequest() {
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** The text of the undo bar the screen shows (UndoBarController), waited for; the bar is taken away. */
-	static String undoBar(Activity a) {
-		View[] bar = new View[1];
-		waitFor(() -> (bar[0] = a.getWindow().getDecorView().findViewWithTag(UndoBarController.class)) != null);
-		((ViewGroup) bar[0].getParent()).removeView(bar[0]);
-		return ((TextView) bar[0]).getText().toString();
-	}
-
-	static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-	}
-
-	static String newMobile() {
-		return "137" + String.format("%08d", new Random().nextInt(100000000));
-	}
-
-	LoginActivity login(String account, String password) {
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.et_username_login, account);
-		type(login, R.id.et_password_login, password);
-		click(login, R.id.btn_login);
-		return login;
-	}
+public class StartJobsTest extends StartTestSupport {
 
 	// ---- launch ----
 
@@ -285,6 +193,46 @@ public class StartJobsTest {
 		register(weak, "abcd1234");
 		Intent change = next(login(weak, "abcd1234"), LoginModifyPwd1Activity.class);
 		assertEquals(weak, change.getStringExtra("identifyNum"));
+		// the weak one is changed by member id, then home
+		LoginModifyPwd1Activity modify = start(LoginModifyPwd1Activity.class, change);
+		type(modify, R.id.et_password_modify_password, "123456");
+		type(modify, R.id.et_confirm_modify_password, "123456");
+		click(modify, R.id.btn_yes_modify_password);
+		assertEquals("新密码过于简单，请重新输入", undoBar(modify));
+		type(modify, R.id.et_password_modify_password, "Run2026go");
+		type(modify, R.id.et_confirm_modify_password, "Run2026go");
+		click(modify, R.id.btn_yes_modify_password);
+		next(modify, TabHomeActivity.class);
+		assertEquals("Run2026go", prefs("login_info").getString("login_password", ""));
+		prefs("login_info").edit().clear().commit();
+		next(login(weak, "Run2026go"), PersonalInfoFirst1Activity.class);
+	}
+
+	@Test
+	public void findBackPasswordByMobileAndCode() {
+		String mobile = newMobile();
+		register(mobile, "Run2025go");
+		LoginActivity login = start(LoginActivity.class);
+		click(login, R.id.layout_forget_password_login);
+		FindBackPwdActivity find = start(FindBackPwdActivity.class, next(login, FindBackPwdActivity.class));
+		type(find, R.id.mobileText, mobile);
+		click(find, R.id.getVercodeBtn);
+		waitFor(() -> LocalServer.store().sentCodes.containsKey(mobile));
+		type(find, R.id.vercodeText, "000000".equals(LocalServer.store().sentCodes.get(mobile)) ? "111111" : "000000");
+		clickText(find, "下一步");
+		assertEquals("验证码错误", toastAfterRequest());
+		type(find, R.id.vercodeText, LocalServer.store().sentCodes.get(mobile));
+		clickText(find, "下一步");
+		Intent change = next(find, LoginModifyPwd1Activity.class);
+		assertEquals("1", change.getStringExtra("type"));
+
+		LoginModifyPwd1Activity modify = start(LoginModifyPwd1Activity.class, change);
+		type(modify, R.id.et_password_modify_password, "Found2025");
+		type(modify, R.id.et_confirm_modify_password, "Found2025");
+		click(modify, R.id.btn_yes_modify_password);
+		next(modify, TabHomeActivity.class);
+		prefs("login_info").edit().clear().commit();
+		next(login(mobile, "Found2025"), PersonalInfoFirst1Activity.class);
 	}
 
 	@Test
