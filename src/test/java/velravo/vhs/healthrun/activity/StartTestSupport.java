@@ -53,8 +53,8 @@ import velravo.vhs.healthrun.msgshow.UndoBarController;
 public abstract class StartTestSupport {
 
 	/** a seeded member with a complete profile (stubs/seed.json) */
-	static final String MOBILE = "13800000001";
-	static final String PASSWORD = "Run2024go";
+	protected static final String MOBILE = "13800000001";
+	protected static final String PASSWORD = "Run2024go";
 
 	private final List<ActivityController<?>> controllers = new ArrayList<>();
 
@@ -74,18 +74,18 @@ public abstract class StartTestSupport {
 		}
 	}
 
-	<T extends Activity> T start(Class<T> type, Intent intent) {
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
 		controllers.add(c);
 		ShadowLooper.idleMainLooper();
 		return c.get();
 	}
 
-	<T extends Activity> T start(Class<T> type) {
+	protected <T extends Activity> T start(Class<T> type) {
 		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
 	}
 
-	static void waitFor(BooleanSupplier condition) {
+	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -98,13 +98,13 @@ public abstract class StartTestSupport {
 		}
 	}
 
-	static void click(Activity a, int id) {
+	protected static void click(Activity a, int id) {
 		assertTrue(a.findViewById(id).performClick());
 		ShadowLooper.idleMainLooper();
 	}
 
 	/** Clicks the view that shows this text (a button with no id of its own). */
-	static void clickText(Activity a, String text) {
+	protected static void clickText(Activity a, String text) {
 		ArrayList<View> found = new ArrayList<>();
 		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(text, 1, found.size());
@@ -112,40 +112,40 @@ public abstract class StartTestSupport {
 		ShadowLooper.idleMainLooper();
 	}
 
-	static void type(Activity a, int id, String text) {
+	protected static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	/** The next screen the activity starts, waited for while its request runs. */
-	static Intent next(Activity a, Class<?> type) {
+	protected static Intent next(Activity a, Class<?> type) {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
 		assertEquals(type.getName(), started[0].getComponent().getClassName());
 		return started[0];
 	}
 
-	static String toastAfterRequest() {
+	protected static String toastAfterRequest() {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The text of the undo bar the screen shows (UndoBarController), waited for; the bar is taken away. */
-	static String undoBar(Activity a) {
+	protected static String undoBar(Activity a) {
 		View[] bar = new View[1];
 		waitFor(() -> (bar[0] = a.getWindow().getDecorView().findViewWithTag(UndoBarController.class)) != null);
 		((ViewGroup) bar[0].getParent()).removeView(bar[0]);
 		return ((TextView) bar[0]).getText().toString();
 	}
 
-	static SharedPreferences prefs(String name) {
+	protected static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
-	static String newMobile() {
+	protected static String newMobile() {
 		return "137" + String.format("%08d", new Random().nextInt(100000000));
 	}
 
-	LoginActivity login(String account, String password) {
+	protected LoginActivity login(String account, String password) {
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.et_username_login, account);
 		type(login, R.id.et_password_login, password);

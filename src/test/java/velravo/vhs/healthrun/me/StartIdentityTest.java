@@ -1,0 +1,135 @@
+package velravo.vhs.healthrun.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import velravo.vhs.healthrun.AppTestRunner;
+import velravo.vhs.healthrun.R;
+import velravo.vhs.healthrun.activity.StartTestSupport;
+import velravo.vhs.healthrun.wheel.WheelView2;
+
+/** The identity screens LoginActivity's error codes open: staff picked by mobile or by document, or an org picked on the wheels. */
+@RunWith(AppTestRunner.class)
+public class StartIdentityTest extends StartTestSupport {
+
+	/** A member of this mobile tied to no staff entry and no org, as an old account is. */
+	private static String untiedMember() throws Exception {
+		String mobile = newMobile();
+		Map<String, Object> row = new LinkedHashMap<>();
+		row.put("memberId", mobile);
+		row.put("mobile", mobile);
+		row.put("passwordMd5", String.format("%032x", new BigInteger(1,
+				MessageDigest.getInstance("MD5").digest(PASSWORD.getBytes(StandardCharsets.UTF_8)))));
+		row.put("userType", "1");
+		row.put("isForeign", "0");
+		LocalServer.store().insert("members", row);
+		return mobile;
+	}
+
+	/** Picks the entry of a list row's check icon (row 0 is the "not me" header). */
+	private static void pickRow(ListView list, int row) {
+		ListAdapter rows = list.getAdapter();
+		assertTrue(rows.getView(row, null, list).findViewById(R.id.btnImg).performClick());
+	}
+
+	/** Turns the open popup's wheel to an item, as a finger would, and confirms it. */
+	private static void pickOnWheel(int wheelId, int item) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		WheelView2 wheel = (WheelView2) popup.getContentView().findViewById(wheelId);
+		ShadowLooper.idleMainLooper();
+		wheel.scrollTo(0, item * (int) (40 * wheel.getResources().getDisplayMetrics().density));
+		wheel.startScrollerTask();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(popup.getContentView().findViewById(R.id.okBtn).performClick());
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void staffFoundByMobilePickThemselves() throws Exception {
+		String mobile = untiedMember();
+		Map<String, Object> staff = new LinkedHashMap<>();
+		staff.put("userId", "E" + mobile);
+		staff.put("name", "赵敏");
+		staff.put("mobile", mobile);
+		staff.put("orgId", "102010201");
+		LocalServer.store().insert("employees", staff);
+
+		Intent verify = next(login(mobile, PASSWORD), PersonalInfoVerify1Activity.class);
+		PersonalInfoVerify1Activity page = start(PersonalInfoVerify1Activity.class, verify);
+		ListView list = (ListView) page.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		clickText(page, "下一步");
+		assertEquals("请选择用户", toastAfterRequest());
+		pickRow(list, 1);
+		clickText(page, "下一步");
+		next(page, PersonalInfoFirst1Activity.class);
+		assertEquals("E" + mobile, prefs("user_info").getString("euifUserId", ""));
+		assertEquals("102", prefs("user_info").getString("company_id", ""));
+		assertEquals("北京分行", prefs("user_info").getString("rank2", ""));
+	}
+
+	@Test
+	public void othersIdentifyByTheDocumentTypeOnTheWheel() throws Exception {
+		String mobile = untiedMember();
+		Identification1Activity identify = start(Identification1Activity.class, next(login(mobile, PASSWORD), Identification1Activity.class));
+		click(identify, R.id.identifyTypeText);
+		pickOnWheel(R.id.identifyTypeWV, 5);
+		assertEquals("护照", ((TextView) identify.findViewById(R.id.identifyTypeText)).getText().toString());
+		type(identify, R.id.identifyNumText, "E12345678");
+		clickText(identify, "下一步");
+		Intent verify = next(identify, PersonalInfoVerify1Activity.class);
+		assertEquals("20", verify.getStringExtra("identifyType"));
+
+		PersonalInfoVerify1Activity page = start(PersonalInfoVerify1Activity.class, verify);
+		ListView list = (ListView) page.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("陈静", ((TextView) row.findViewById(R.id.nameText)).getText().toString());
+		// none is me: back to identify
+		clickText(page, "都不是我");
+		clickText(page, "下一步");
+		next(page, Identification1Activity.class);
+	}
+
+	@Test
+	public void withoutADocumentTheOrgIsPickedOnTheWheels() throws Exception {
+		String mobile = untiedMember();
+		Identification1Activity identify = start(Identification1Activity.class, next(login(mobile, PASSWORD), Identification1Activity.class));
+		clickText(identify, "下一步");
+		OrganShipActivity organ = start(OrganShipActivity.class, next(identify, OrganShipActivity.class));
+		waitFor(() -> organ.findViewById(R.id.layout1).getVisibility() == View.VISIBLE);
+		click(organ, R.id.layout1);
+		pickOnWheel(R.id.organWV, 0);
+		assertEquals("示例公司", ((TextView) organ.findViewById(R.id.organLevel1Text)).getText().toString());
+		waitFor(() -> organ.findViewById(R.id.layout2).getVisibility() == View.VISIBLE);
+		click(organ, R.id.layout2);
+		pickOnWheel(R.id.organWV, 1);
+		assertEquals("上海分行", ((TextView) organ.findViewById(R.id.organLevel2Text)).getText().toString());
+		clickText(organ, "下一步");
+		next(organ, PersonalInfoFirst1Activity.class);
+		assertEquals("102", prefs("user_info").getString("company_id", ""));
+		assertEquals("上海分行", prefs("user_info").getString("rank2", ""));
+	}
+}
