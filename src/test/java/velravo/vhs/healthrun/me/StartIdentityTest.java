@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import velravo.vhs.healthrun.AppTestRunner;
 import velravo.vhs.healthrun.R;
+import velravo.vhs.healthrun.activity.GuideActivity;
 import velravo.vhs.healthrun.activity.StartTestSupport;
+import velravo.vhs.healthrun.fragment.TabHomeActivity;
 import velravo.vhs.healthrun.wheel.WheelView2;
 
 /** The identity screens LoginActivity's error codes open: staff picked by mobile or by document, or an org picked on the wheels. */
@@ -131,5 +133,57 @@ public class StartIdentityTest extends StartTestSupport {
 		next(organ, PersonalInfoFirst1Activity.class);
 		assertEquals("102", prefs("user_info").getString("company_id", ""));
 		assertEquals("上海分行", prefs("user_info").getString("rank2", ""));
+	}
+
+	@Test
+	public void newStaffRegisterThroughTheirDocumentProfileMobileAndPassword() throws Exception {
+		String mobile = newMobile();
+		Map<String, Object> staff = new LinkedHashMap<>();
+		staff.put("userId", "E" + mobile);
+		staff.put("name", "孙丽");
+		staff.put("cardType", "15");
+		staff.put("cardNo", "1101" + mobile + "000");
+		staff.put("orgId", "1020201");
+		LocalServer.store().insert("employees", staff);
+
+		Identification2Activity identify = start(Identification2Activity.class, next(login(mobile, PASSWORD), Identification2Activity.class));
+		click(identify, R.id.identifyTypeText);
+		pickOnWheel(R.id.identifyTypeWV, 0);
+		type(identify, R.id.identifyNumText, "1101" + mobile + "000");
+		clickText(identify, "下一步");
+		PersonalInfoVerify2Activity verify = start(PersonalInfoVerify2Activity.class, next(identify, PersonalInfoVerify2Activity.class));
+		ListView list = (ListView) verify.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		pickRow(list, 1);
+		// no old account of the former system: the own-entry row unticked
+		pickRow(list, 2);
+		clickText(verify, "下一步");
+		assertEquals("E" + mobile, prefs("user_info").getString("euifUserId", ""));
+
+		PersonalInfoFirst1Activity profile = start(PersonalInfoFirst1Activity.class, next(verify, PersonalInfoFirst1Activity.class));
+		type(profile, R.id.tv_nickname_personal_information, "孙丽丽");
+		type(profile, R.id.tv_gender_personal_information, "女");
+		type(profile, R.id.tv_height_personal_information, "165");
+		type(profile, R.id.tv_weight_personal_information, "52");
+		type(profile, R.id.tv_date_of_birth_personal_information, "1992-03-04");
+		click(profile, R.id.btn_yes_personal_information);
+
+		LoginMobileEditActivity edit = start(LoginMobileEditActivity.class, next(profile, LoginMobileEditActivity.class));
+		type(edit, R.id.mobileText, mobile);
+		click(edit, R.id.getVercodeBtn);
+		waitFor(() -> LocalServer.store().sentCodes.containsKey(mobile));
+		type(edit, R.id.vercodeText, LocalServer.store().sentCodes.get(mobile));
+		clickText(edit, "下一步");
+
+		LoginModifyPwd2Activity password = start(LoginModifyPwd2Activity.class, next(edit, LoginModifyPwd2Activity.class));
+		type(password, R.id.pwdNewText, "Staff2025");
+		type(password, R.id.pwdOkText, "Staff2025");
+		clickText(password, "登录");
+		next(password, TabHomeActivity.class);
+		assertEquals("165", prefs("user_info").getString("height", ""));
+
+		// the new member logs in with the mobile and the password
+		prefs("login_info").edit().clear().commit();
+		next(login(mobile, "Staff2025"), GuideActivity.class);
 	}
 }
