@@ -1,0 +1,286 @@
+package velravo.vhs.healthrun.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import velravo.vhs.healthrun.AppTestRunner;
+import velravo.vhs.healthrun.R;
+import velravo.vhs.healthrun.app.App;
+import velravo.vhs.healthrun.app.AppConfig;
+import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.SummaryDao;
+import velravo.vhs.healthrun.entity.ActionLst;
+import velravo.vhs.healthrun.entity.Summary;
+import velravo.vhs.healthrun.services.GpsSportService;
+
+/** The sport area's jobs as a user reaches them, against the local server. */
+@RunWith(AppTestRunner.class)
+public class SportJobsTest {
+
+	private final List<ActivityController<?>> controllers = new ArrayList<>();
+	private final List<ServiceController<?>> services = new ArrayList<>();
+	private App app;
+	private String memberId;
+
+	@Before
+	public void setUp() throws Exception {
+		LocalServer.start();
+		// singletons keep the context (and database) of an earlier test: a new test gets new ones
+		for (String name : new String[] {"dao.ActionDao", "dao.ActionDao2", "dao.ActionStepDao", "dao.GoalDao", "dao.SummaryDao",
+				"util.ActionUploader", "step.StepCounter"}) {
+			for (Field f : Class.forName("velravo.vhs.healthrun." + name).getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		AppConfig.setRunning(false);
+		app = (App) RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		// the voice prompts: every clip is a short sound
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		memberId = "run" + System.nanoTime();
+		login();
+	}
+
+	@After
+	public void tearDown() {
+		for (ActivityController<?> c : controllers) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// already finished or destroyed
+			}
+		}
+	}
+
+	/** A member of the seed's department, logged in through LoginActivity. */
+	private void login() {
+		Map<String, Object> member = new LinkedHashMap<>(LocalServer.store().find("members", "memberId", "10000001"));
+		member.put("memberId", memberId);
+		member.put("mobile", "139" + memberId.substring(memberId.length() - 8));
+		member.put("nickname", "跑者" + memberId);
+		member.put("height", "170");
+		member.put("weight", "70");
+		member.put("birth", "1980-10-10");
+		member.put("score", 0);
+		LocalServer.store().insert("members", member);
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.et_username_login)).setText((String) member.get("mobile"));
+		((EditText) login.findViewById(R.id.et_password_login)).setText("Run2024go");
+		click(login.findViewById(R.id.btn_login));
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		shadowOf(login).getNextStartedActivity();
+		assertEquals(memberId, app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("member_id", ""));
+	}
+
+	private <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		controllers.add(c);
+		ShadowLooper.idleMainLooper();
+		return c.get();
+	}
+
+	private static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			sleep(20);
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void click(View v) {
+		assertTrue(v.performClick());
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private Intent next(Activity a, Class<?> type) {
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The service the app started, run as the system would. */
+	private <T extends Service> T startedService(Class<T> type) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+		assertEquals(type.getName(), started[0].getComponent().getClassName());
+		ServiceController<T> c = Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
+		services.add(c);
+		return c.get();
+	}
+
+	private static void clickDialogButton(int which) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		click(dialog.getButton(which));
+	}
+
+	/** A GPS fix reported by the device, 5 m accurate. */
+	private void fix(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(5);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(l);
+		ShadowLooper.idleMainLooper();
+	}
+
+	// job: a GPS run from the 健康行 tab to the completed page, stored and uploaded
+	@Test
+	public void gpsRunIsMeasuredStoredAndUploaded() {
+		HealthRunActivity hub = start(HealthRunActivity.class, new Intent());
+		click(hub.findViewById(R.id.btn_start_health_race));
+		InMotionActivity motion = start(InMotionActivity.class, next(hub, InMotionActivity.class));
+		GpsSportService service = startedService(GpsSportService.class);
+
+		// six fixes 0.0018 degrees of latitude apart (200.15 m each), a second or more between them
+		for (int i = 0; i <= 5; i++) {
+			fix(31.2000 + 0.0018 * i, 121.5000);
+			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+			sleep(1100);
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals("1", text(motion, R.id.distanceIntTV));
+		assertEquals(".00", text(motion, R.id.distanceDecTV));
+		// steps from the distance and the height: 1000.76 * 230 / 170
+		assertEquals("1353", text(motion, R.id.actionDataStepTV));
+
+		click(motion.findViewById(R.id.btn_finish_stop_in_motion));
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(shadowOf(app).getNextStoppedService() != null);
+		services.get(0).destroy();
+		Intent completed = next(motion, SportCompletedActivity.class);
+		assertTrue(motion.isFinishing());
+
+		ActionDao2 runs = ActionDao2.getInstance(app);
+		String actionId = runs.getLatestActionId(memberId);
+		waitFor(() -> "1".equals(runs.getAction(memberId, actionId).getUpload()));
+		ActionLst run = runs.getAction(memberId, actionId);
+		assertEquals(1.0f, run.getDistance(), 0.001f);
+		assertEquals(1353, run.getStep());
+		assertEquals(50, run.getScore());
+		Map<String, Object> stored = LocalServer.store().find("runs", "action_id", actionId);
+		assertEquals(memberId, stored.get("member_id"));
+		assertEquals("1.0", stored.get("distance"));
+		Summary summary = SummaryDao.getInstance(app).getSummary(memberId);
+		assertEquals(1, summary.getTimes());
+		assertEquals(1353, summary.getStep());
+		assertEquals(100, summary.getScore());
+
+		SportCompletedActivity page = start(SportCompletedActivity.class, completed);
+		waitFor(() -> text(page, R.id.tv_sport_distance_sport_completed).equals("1.00"));
+		assertEquals("1353", text(page, R.id.tv_step_number_sport_completed));
+	}
+
+	private static String bar(Activity a) {
+		View bar = a.findViewById(android.R.id.content).findViewWithTag(velravo.vhs.healthrun.msgshow.UndoBarController.class);
+		return bar == null ? null : ((TextView) bar).getText().toString();
+	}
+
+	private static ActionLst localRun(String memberId, String actionId, float km, int seconds, String startTime) {
+		ActionLst run = new ActionLst();
+		run.setAction_id(actionId);
+		run.setMember_id(memberId);
+		run.setAction_mode(0);
+		run.setAction_type("2");
+		run.setTest_method("4");
+		run.setDistance(km);
+		run.setSeconds(seconds);
+		run.setCalorie(60);
+		run.setStep(1300);
+		run.setStart_time(startTime);
+		run.setScore(Math.round(km * 50));
+		run.setUpload("0");
+		return run;
+	}
+
+	/** A run kept on the server, as another phone of the member uploaded it. */
+	private void cloudRun(String actionId, String distance, String startTime) {
+		Map<String, Object> row = new LinkedHashMap<>();
+		String[] kv = {"member_id", memberId, "action_id", actionId, "action_mode", "0", "action_type", "2", "test_method", "4",
+				"distance", distance, "seconds", "900", "calorie", "80", "step", "2000", "start_time", startTime, "score", "75", "photo", ""};
+		for (int i = 0; i < kv.length; i += 2) {
+			row.put(kv[i], kv[i + 1]);
+		}
+		LocalServer.store().insert("runs", row);
+	}
+
+	// job: cloud sync from the settings: the unsent run goes up, the cloud's runs come down
+	@Test
+	public void syncUploadsUnsentRunsAndRestoresTheCloudOnes() {
+		ActionDao2 runs = ActionDao2.getInstance(app);
+		runs.insertAction(localRun(memberId, "1765000000000", 1.2f, 600, "2026-01-05 07:00:00"));
+		cloudRun("1764000000000", "1.5", "2026-01-02 07:00:00");
+
+		velravo.vhs.healthrun.me.SettingActivity settings = start(velravo.vhs.healthrun.me.SettingActivity.class, new Intent());
+		click(settings.findViewById(R.id.layout_download_data_setting));
+		waitFor(() -> "同步成功".equals(bar(settings)) || "同步失败".equals(bar(settings)));
+		assertEquals("同步成功", bar(settings));
+
+		assertEquals("1.2", LocalServer.store().find("runs", "action_id", "1765000000000").get("distance"));
+		assertEquals("1", runs.getAction(memberId, "1765000000000").getUpload());
+		ActionLst restored = runs.getAction(memberId, "1764000000000");
+		assertEquals(1.5f, restored.getDistance(), 0.001f);
+		assertEquals("2026-01-02 07:00:00", restored.getStart_time());
+		assertEquals("1", restored.getUpload());
+		Summary summary = SummaryDao.getInstance(app).getSummary(memberId);
+		assertEquals(2, summary.getTimes());
+		assertEquals(2.7f, summary.getDistance(), 0.001f);
+	}
+}
