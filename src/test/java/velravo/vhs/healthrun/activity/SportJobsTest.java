@@ -283,4 +283,46 @@ public class SportJobsTest {
 		assertEquals(2, summary.getTimes());
 		assertEquals(2.7f, summary.getDistance(), 0.001f);
 	}
+
+	// job: the history of the month from 我的, its totals, the months before, a run's page
+	@Test
+	public void historyTotalsTheMonthAndOpensARun() {
+		java.time.LocalDate today = java.time.LocalDate.now();
+		String month = today.toString().substring(0, 8);
+		String lastMonth = today.minusMonths(1).toString().substring(0, 8);
+		ActionDao2 runs = ActionDao2.getInstance(app);
+		runs.insertAction(localRun(memberId, "1", 1.2f, 600, month + "01 07:00:00"));
+		runs.insertAction(localRun(memberId, "2", 2.5f, 1500, month + "01 18:30:00"));
+		runs.insertAction(localRun(memberId, "3", 4f, 2000, lastMonth + "15 07:00:00"));
+		ActionLst steps = localRun(memberId, "4", 3f, 3000, month + "01 20:00:00");
+		steps.setAction_type("4");
+		runs.insertAction(steps);
+
+		SportHistoryActivity history = start(SportHistoryActivity.class, new Intent().putExtra("isFromStep", false));
+		waitFor(() -> history.findViewById(R.id.pb_sport_history).getVisibility() == View.GONE);
+		assertEquals(today.getYear() + "年" + today.toString().substring(5, 7) + "月", text(history, R.id.tv_date_sport_history));
+		assertEquals("2", text(history, R.id.tv_sport_times_sport_history));
+		assertEquals("3.70", text(history, R.id.tv_sport_distance_sport_history));
+		assertEquals("0:35:00", text(history, R.id.tv_seconds_sport_history));
+
+		click(history.findViewById(R.id.btn_pre_month_sport_history));
+		waitFor(() -> history.findViewById(R.id.pb_sport_history).getVisibility() == View.GONE);
+		assertEquals("1", text(history, R.id.tv_sport_times_sport_history));
+		assertEquals("4.00", text(history, R.id.tv_sport_distance_sport_history));
+
+		click(history.findViewById(R.id.btn_next_month_sport_history));
+		waitFor(() -> history.findViewById(R.id.pb_sport_history).getVisibility() == View.GONE);
+		click(history.findViewById(R.id.btn_switch_sport_history));
+		android.widget.ListView list = history.findViewById(R.id.lv_graphic_sport_history);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("2.50", ((TextView) row.findViewById(R.id.tv_sport_distance_item_sport_history)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		Intent intent = next(history, SportCompletedActivity.class);
+		assertEquals("2", intent.getStringExtra("action_id"));
+		SportCompletedActivity page = start(SportCompletedActivity.class, intent);
+		waitFor(() -> text(page, R.id.tv_sport_distance_sport_completed).equals("2.50"));
+		assertEquals("0:25:00", text(page, R.id.tv_sport_time_sport_completed));
+		assertEquals("运动历史", text(page, R.id.btn_back_sport_completed));
+	}
 }
