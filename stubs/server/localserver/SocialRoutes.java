@@ -373,16 +373,23 @@ final class SocialRoutes {
 	private static final String[] MEETING_KEYS = {"ID", "BEGIN_DATE", "END_DATE", "MEETING_IMAGE", "STATUS", "MEETING_ADDRESS",
 			"MEETING_HOST", "MEETING_TITLE", "MEETING_JOIN_INFO", "MEETING_PEOPLE", "MEETING_SEAT_IMAGE"};
 
-	private static Map<String, Object> meetingItem(Map<String, Object> meeting) {
+	private static Map<String, Object> meetingItem(Store store, Map<String, Object> meeting, String memberId) {
 		Map<String, Object> item = new LinkedHashMap<>();
 		for (String key : MEETING_KEYS) {
 			item.put(key, text(meeting, key));
 		}
-		// STATUS: 1 to come, 2 under way, 3 over
-		String today = now().substring(0, 10);
-		item.put("STATUS", text(meeting, "END_DATE").compareTo(today) < 0 ? "3"
-				: text(meeting, "BEGIN_DATE").compareTo(today) <= 0 ? "2" : "1");
+		// STATUS: "1" when the member has signed in (MeetingListAdapter shows 会议已签到), else "0"
+		item.put("STATUS", signOf(store, text(meeting, "ID"), memberId) != null ? "1" : "0");
 		return item;
+	}
+
+	private static Map<String, Object> signOf(Store store, String meetingId, String memberId) {
+		for (Map<String, Object> row : store.table("meeting_signs")) {
+			if (meetingId.equals(text(row, "meeting_id")) && memberId.equals(text(row, "member_id"))) {
+				return row;
+			}
+		}
+		return null;
 	}
 
 	/** type 1 (sign-in): meetings not over; 2 (documents), 3 (attendance): all; 10 a page, newest first. */
@@ -394,7 +401,7 @@ final class SocialRoutes {
 				if ("1".equals(r.param("type")) && text(meeting, "END_DATE").compareTo(today) < 0) {
 					continue;
 				}
-				meetings.add(meetingItem(meeting));
+				meetings.add(meetingItem(store, meeting, r.param("member_id")));
 			}
 		}
 		meetings.sort((a, b) -> text(b, "BEGIN_DATE").compareTo(text(a, "BEGIN_DATE")));
@@ -405,9 +412,10 @@ final class SocialRoutes {
 	}
 
 	/**
-	 * Signs a member in (meeting_id, or qr_code holding the meeting id): code 1 the first time, 2
-	 * again, -1 with info when the meeting is unknown or over; the order number counts the
-	 * sign-ins, the seat ("C_5") follows from it row by row.
+	 * Signs a member in (meeting_id, or qr_code holding the meeting id): code 2 the first time (the
+	 * list is reloaded to show it signed), 1 again (SignResultActivity's "again" image), -1 with
+	 * info when the meeting is unknown or over; the order number counts the sign-ins, the seat
+	 * ("C_5") follows from it row by row.
 	 */
 	static Object meetingSingle(Request r, Store store) {
 		String meetingId = r.param("meeting_id").isEmpty() ? r.param("qr_code") : r.param("meeting_id");
@@ -435,7 +443,7 @@ final class SocialRoutes {
 					}
 				}
 			}
-			answer.put("code", sign == null ? "1" : "2");
+			answer.put("code", sign == null ? "2" : "1");
 			if (sign == null) {
 				int columns = Math.max(1, (int) num(meeting, "SEAT_COLUMNS"));
 				sign = new LinkedHashMap<>();
@@ -450,7 +458,7 @@ final class SocialRoutes {
 		answer.put("order_number", text(sign, "order_number"));
 		answer.put("seat_info", text(sign, "seat_info"));
 		answer.put("join_date", text(sign, "join_date"));
-		answer.put("meetingInfo", meetingItem(meeting));
+		answer.put("meetingInfo", meetingItem(store, meeting, memberId));
 		return answer;
 	}
 
