@@ -246,9 +246,14 @@ public class StartJobsTest extends StartTestSupport {
 		type(page, R.id.phoneForAcountET, mobile);
 		click(page, R.id.verifyCodeBtn);
 		waitFor(() -> LocalServer.store().sentCodes.containsKey(mobile));
-		type(page, R.id.safeCodeET, LocalServer.store().sentCodes.get(mobile));
+		String code = LocalServer.store().sentCodes.get(mobile);
+		type(page, R.id.safeCodeET, "000000".equals(code) ? "111111" : "000000");
 		type(page, R.id.firstPWET, "Run2025go");
 		type(page, R.id.secondPWET, "Run2025go");
+		type(page, R.id.inviteCodeET, "INV102001");
+		click(page, R.id.registorBtn);
+		assertEquals("验证码错误", undoBar(page));
+		type(page, R.id.safeCodeET, code);
 		type(page, R.id.inviteCodeET, "INV102000");
 		click(page, R.id.registorBtn);
 		assertEquals("邀请码已过期", undoBar(page));

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import uk.co.senab.photoview.PhotoView;
 import velravo.vhs.healthrun.AppTestRunner;
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.dao.SummaryDao;
@@ -158,6 +159,16 @@ public class StartScreensTest extends StartTestSupport {
 				new Intent(RuntimeEnvironment.getApplication(), BannerDetailActivity.class).putExtra("paper_id", "42"));
 		WebView web = (WebView) detail.findViewById(R.id.wv_banner_detail);
 		assertEquals("http://service.example/index.php?m=Interface&a=getPaperDetail&paper_id=42&title=yes", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void showPictureShowsThePortraitOfTheSexAndClosesOnATap() {
+		prefs("user_info").edit().putString("sex", "2").commit();
+		ShowPictureActivity picture = start(ShowPictureActivity.class);
+		PhotoView photo = (PhotoView) picture.findViewById(R.id.iv_show_picture);
+		assertEquals(R.drawable.portrait_female, shadowOf(photo.getDrawable()).getCreatedFromResId());
+		assertTrue(photo.performClick());
+		assertTrue(picture.isFinishing());
 	}
 
 	@Test

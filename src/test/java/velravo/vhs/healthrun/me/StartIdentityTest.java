@@ -186,4 +186,24 @@ public class StartIdentityTest extends StartTestSupport {
 		prefs("login_info").edit().clear().commit();
 		next(login(mobile, "Staff2025"), GuideActivity.class);
 	}
+
+	@Test
+	public void anOldAccountOfTheFormerSystemIsTakenOverUnlessItIsStaffs() {
+		PersonalInfoVerify3Activity old = start(PersonalInfoVerify3Activity.class);
+		type(old, R.id.oldAccountText, "10000001");
+		clickText(old, "下一步");
+		assertEquals("请输入有效账号", toastAfterRequest());
+		type(old, R.id.oldAccountText, "A0012345");
+		clickText(old, "下一步");
+		next(old, LoginMobileEditActivity.class);
+		assertEquals("A0012345", prefs("user_info").getString("oldMemberId", ""));
+	}
+
+	@Test
+	public void aDocumentNotInTheDirectoryClosesTheList() {
+		PersonalInfoVerify1Activity page = start(PersonalInfoVerify1Activity.class, new Intent(RuntimeEnvironment.getApplication(),
+				PersonalInfoVerify1Activity.class).putExtra("objectType", "1").putExtra("identifyType", "15").putExtra("identifyNum", "000"));
+		assertEquals("证件不在EUIF", toastAfterRequest());
+		assertTrue(page.isFinishing());
+	}
 }
