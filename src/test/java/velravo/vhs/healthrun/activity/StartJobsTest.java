@@ -1,36 +1,22 @@
 package velravo.vhs.healthrun.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import velravo.vhs.healthrun.AppTestRunner;
 import velravo.vhs.healthrun.R;
@@ -47,7 +33,6 @@ import velravo.vhs.healthrun.me.PersonalInfoVerify1Activity;
 import velravo.vhs.healthrun.me.PersonalInfoVerify2Activity;
 import velravo.vhs.healthrun.me.SportTargetActivity;
 import velravo.vhs.healthrun.util.PreferenceStore;
-import velravo.vhs.healthrun.msgshow.UndoBarController;
 
 /** The start area's jobs (launch, login, invite registration, password reset), as the app joins them, against the local server. */
 @RunWith(AppTestRunner.class)
@@ -206,6 +191,24 @@ public class StartJobsTest extends StartTestSupport {
 		assertEquals("Run2026go", prefs("login_info").getString("login_password", ""));
 		prefs("login_info").edit().clear().commit();
 		next(login(weak, "Run2026go"), PersonalInfoFirst1Activity.class);
+	}
+
+	@Test
+	public void aResetOfAnUnconfirmedMemberAsksWhoHeIs() {
+		String mobile = "13900000009";
+		FindBackPwdActivity find = start(FindBackPwdActivity.class);
+		type(find, R.id.mobileText, mobile);
+		LocalServer.store().sentCodes.remove(mobile);
+		click(find, R.id.getVercodeBtn);
+		waitFor(() -> LocalServer.store().sentCodes.containsKey(mobile));
+		type(find, R.id.vercodeText, LocalServer.store().sentCodes.get(mobile));
+		clickText(find, "下一步");
+		LoginModifyPwd1Activity modify = start(LoginModifyPwd1Activity.class, next(find, LoginModifyPwd1Activity.class));
+		type(modify, R.id.et_password_modify_password, "Reset2025");
+		type(modify, R.id.et_confirm_modify_password, "Reset2025");
+		click(modify, R.id.btn_yes_modify_password);
+		next(modify, Identification1Activity.class);
+		assertFalse(modify.isFinishing());
 	}
 
 	@Test

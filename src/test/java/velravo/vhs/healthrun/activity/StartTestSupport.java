@@ -1,8 +1,6 @@
 package velravo.vhs.healthrun.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -24,29 +21,13 @@ import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import velravo.vhs.healthrun.AppTestRunner;
 import velravo.vhs.healthrun.R;
-import velravo.vhs.healthrun.dao.SummaryDao;
-import velravo.vhs.healthrun.fragment.TabHomeActivity;
-import velravo.vhs.healthrun.invate.LegalNoticesActivity;
-import velravo.vhs.healthrun.invate.RegistorFirstPage;
-import velravo.vhs.healthrun.me.FindBackPwdActivity;
-import velravo.vhs.healthrun.me.Identification1Activity;
-import velravo.vhs.healthrun.me.Identification2Activity;
-import velravo.vhs.healthrun.me.LoginModifyPwd1Activity;
-import velravo.vhs.healthrun.me.PersonalInfoFirst1Activity;
-import velravo.vhs.healthrun.me.PersonalInfoVerify1Activity;
-import velravo.vhs.healthrun.me.PersonalInfoVerify2Activity;
-import velravo.vhs.healthrun.me.SportTargetActivity;
-import velravo.vhs.healthrun.util.PreferenceStore;
 import velravo.vhs.healthrun.msgshow.UndoBarController;
 
 /** What the start area's job tests share: the local server, screens started and closed, waits for replies, login through LoginActivity. */
