@@ -128,7 +128,9 @@ public class StartJobsTest extends StartTestSupport {
 
 	/** Registers a new mobile with the invite code through RegistorFirstPage; returns the notice screen's intent. */
 	Intent register(String mobile, String password) {
-		RegistorFirstPage page = start(RegistorFirstPage.class);
+		LoginActivity login = start(LoginActivity.class);
+		click(login, R.id.layout_regist_login);
+		RegistorFirstPage page = start(RegistorFirstPage.class, next(login, RegistorFirstPage.class));
 		type(page, R.id.phoneForAcountET, mobile);
 		click(page, R.id.verifyCodeBtn);
 		waitFor(() -> LocalServer.store().sentCodes.containsKey(mobile));
