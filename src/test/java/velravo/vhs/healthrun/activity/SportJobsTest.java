@@ -63,12 +63,14 @@ public class SportJobsTest {
 	public void setUp() throws Exception {
 		LocalServer.start();
 		// singletons keep the context (and database) of an earlier test: a new test gets new ones
-		for (String name : new String[] {"dao.ActionDao", "dao.ActionDao2", "dao.ActionStepDao", "dao.GoalDao", "dao.SummaryDao",
-				"util.ActionUploader", "step.StepCounter"}) {
-			for (Field f : Class.forName("velravo.vhs.healthrun." + name).getDeclaredFields()) {
+		for (String name : new String[] {"velravo.vhs.healthrun.dao.ActionDao", "velravo.vhs.healthrun.dao.ActionDao2",
+				"velravo.vhs.healthrun.dao.ActionStepDao", "velravo.vhs.healthrun.dao.GoalDao", "velravo.vhs.healthrun.dao.SummaryDao",
+				"velravo.vhs.healthrun.util.ActionUploader", "velravo.vhs.healthrun.step.StepCounter",
+				"com.taltator.vhealth.company.coodoo.AccelerometerService"}) {
+			for (Field f : Class.forName(name).getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
 					f.setAccessible(true);
-					f.set(null, null);
+					f.set(null, f.getType() == Boolean.class ? Boolean.FALSE : null);
 				}
 			}
 		}
@@ -324,5 +326,49 @@ public class SportJobsTest {
 		waitFor(() -> text(page, R.id.tv_sport_distance_sport_completed).equals("2.50"));
 		assertEquals("0:25:00", text(page, R.id.tv_sport_time_sport_completed));
 		assertEquals("运动历史", text(page, R.id.btn_back_sport_completed));
+	}
+
+	// the upload's reward: a run over 5 km and 30 minutes earns its score through getScoreByRun
+	@Test
+	public void aLongRunUploadedEarnsItsScore() throws Exception {
+		ActionDao2 runs = ActionDao2.getInstance(app);
+		runs.insertAction(localRun(memberId, "21", 5.8f, 1500, "2026-01-03 07:00:00"));
+		runs.insertAction(localRun(memberId, "22", 6f, 2400, "2026-01-04 07:00:00"));
+		velravo.vhs.healthrun.util.ActionUploader uploader = velravo.vhs.healthrun.util.ActionUploader.getInstance(app, null);
+		Map<String, Object> member = LocalServer.store().find("members", "memberId", memberId);
+
+		assertEquals("8", uploader.uploadActionData(app, "", memberId, "21", false, "1"));
+		assertEquals(0, ((Number) member.get("score")).intValue());
+		assertEquals("8", uploader.uploadActionData(app, "", memberId, "22", false, "1"));
+		assertEquals(300, ((Number) member.get("score")).intValue());
+		assertEquals("22", LocalServer.store().find("run_scores", "member_id", memberId).get("action_id"));
+	}
+
+	// job: the pedometer counts the steps of a walk from the accelerometer and keeps the day's record
+	@Test
+	public void pedometerCountsAWalkAndKeepsTheDay() {
+		android.hardware.SensorManager sensors = app.getSystemService(android.hardware.SensorManager.class);
+		android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		com.taltator.vhealth.company.coodoo.CoolActionActivity cool = start(com.taltator.vhealth.company.coodoo.CoolActionActivity.class, new Intent());
+		startedService(com.taltator.vhealth.company.coodoo.AccelerometerService.class);
+
+		// 35 s of samples every 100 ms, a footfall (12 m/s²) every 500 ms: 70 peaks after the first
+		long start = 100_000_000_000L;
+		for (int i = 0; i <= 350; i++) {
+			float z = i % 5 == 0 ? 12f : 9.81f;
+			shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+					.setSensor(accelerometer).setValues(new float[] {0, 0, z}).setTimestamp(start + i * 100_000_000L).build());
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals("70", text(cool, R.id.tv_wealth));
+
+		// the save after 30 s of walking: 60 steps, as a step record (type 4) of today
+		String today = java.time.LocalDate.now().toString();
+		ActionDao2 runs = ActionDao2.getInstance(app);
+		waitFor(() -> runs.getActionOnDay(memberId, today).getStep() == 60);
+		ActionLst day = runs.getActionOnDay(memberId, today);
+		assertEquals("4", day.getAction_type());
+		assertEquals("0", day.getUpload());
 	}
 }
