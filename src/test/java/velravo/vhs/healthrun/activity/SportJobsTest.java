@@ -363,10 +363,12 @@ public class SportJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("70", text(cool, R.id.tv_wealth));
 
-		// the save after 30 s of walking: 60 steps, as a step record (type 4) of today
+		// saved after 30 s of walking and again when the sync flushes it: a step record (type 4) of today
 		String today = java.time.LocalDate.now().toString();
 		ActionDao2 runs = ActionDao2.getInstance(app);
-		waitFor(() -> runs.getActionOnDay(memberId, today).getStep() == 60);
+		waitFor(() -> runs.getActionOnDay(memberId, today).getStep() >= 60);
+		velravo.vhs.healthrun.step.StepCounter.getInstanceFromApp().flushStepsNow();
+		waitFor(() -> runs.getActionOnDay(memberId, today).getStep() == 70);
 		ActionLst day = runs.getActionOnDay(memberId, today);
 		assertEquals("4", day.getAction_type());
 		assertEquals("0", day.getUpload());
