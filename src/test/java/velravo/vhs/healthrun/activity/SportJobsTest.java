@@ -253,14 +253,14 @@ public class SportJobsTest {
 	}
 
 	/** A run kept on the server, as another phone of the member uploaded it. */
-	private void cloudRun(String actionId, String distance, String startTime) {
+	private Map<String, Object> cloudRun(String actionId, String distance, String startTime) {
 		Map<String, Object> row = new LinkedHashMap<>();
 		String[] kv = {"member_id", memberId, "action_id", actionId, "action_mode", "0", "action_type", "2", "test_method", "4",
 				"distance", distance, "seconds", "900", "calorie", "80", "step", "2000", "start_time", startTime, "score", "75", "photo", ""};
 		for (int i = 0; i < kv.length; i += 2) {
 			row.put(kv[i], kv[i + 1]);
 		}
-		LocalServer.store().insert("runs", row);
+		return LocalServer.store().insert("runs", row);
 	}
 
 	// job: cloud sync from the settings: the unsent run goes up, the cloud's runs come down
@@ -372,5 +372,80 @@ public class SportJobsTest {
 		ActionLst day = runs.getActionOnDay(memberId, today);
 		assertEquals("4", day.getAction_type());
 		assertEquals("0", day.getUpload());
+	}
+
+	/** The rank shown for a nickname in the ranking list, or null. */
+	private static String rankOf(android.widget.ListView list, String nickname) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof velravo.vhs.healthrun.entity.TextSextet && nickname.equals(((velravo.vhs.healthrun.entity.TextSextet) item).getText3())) {
+				View row = list.getAdapter().getView(i, null, list);
+				return ((TextView) row.findViewById(R.id.tv_rank_no)).getText() + " " + ((TextView) row.findViewById(R.id.tv_rank_kilometre)).getText();
+			}
+		}
+		return null;
+	}
+
+	// job: today's ranking of the group from the 排行榜 tab, all sports, then runs only
+	@Test
+	public void rankingOrdersTheGroupByDistanceAndFiltersRuns() {
+		String today = java.time.LocalDate.now() + " 07:00:00";
+		Map<String, Object> mate = new LinkedHashMap<>(LocalServer.store().find("members", "memberId", memberId));
+		String mateId = memberId + "b";
+		mate.put("memberId", mateId);
+		mate.put("nickname", "队友" + memberId);
+		LocalServer.store().insert("members", mate);
+		cloudRun("31" + memberId, "3.0", today);
+		Map<String, Object> ride = cloudRun("32" + memberId, "40.0", today);
+		ride.put("action_type", "3");
+		Map<String, Object> mateRun = cloudRun("33" + memberId, "41.5", today);
+		mateRun.put("member_id", mateId);
+
+		HealthRunActivity hub = start(HealthRunActivity.class, new Intent().putExtra("tag", "ranking"));
+		assertEquals("排行榜", text(hub, R.id.tv_title));
+		android.widget.ListView list = hub.findViewById(R.id.xListView);
+		waitFor(() -> rankOf(list, "跑者" + memberId) != null);
+		String me = rankOf(list, "跑者" + memberId);
+		String other = rankOf(list, "队友" + memberId);
+		assertTrue(me, me.endsWith("43.00公里"));
+		assertTrue(Integer.parseInt(me.split(" ")[0]) < Integer.parseInt(other.split(" ")[0]));
+
+		click(hub.findViewById(R.id.actionTypeRunTV));
+		waitFor(() -> rankOf(list, "跑者" + memberId) != null && rankOf(list, "跑者" + memberId).endsWith("3.00公里"));
+		assertTrue(Integer.parseInt(rankOf(list, "跑者" + memberId).split(" ")[0]) > Integer.parseInt(rankOf(list, "队友" + memberId).split(" ")[0]));
+	}
+
+	private static View row(android.widget.ListView list, int title, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			View label = row.findViewById(title);
+			if (label instanceof TextView && text.equals(((TextView) label).getText().toString())) {
+				row.setTag(R.id.tv_title_item, i);
+				return row;
+			}
+		}
+		return null;
+	}
+
+	// job: the events from the 活动 tab: a run in an event's days joins it; an event opens its page
+	@Test
+	public void campaignsShowTheJoinedEventAndOpenItsPage() {
+		cloudRun("41" + memberId, "2.0", java.time.LocalDate.now() + " 07:00:00");
+		HealthRunActivity hub = start(HealthRunActivity.class, new Intent().putExtra("tag", "campaign"));
+		assertEquals("精彩活动", text(hub, R.id.tv_title));
+		android.widget.ListView list = hub.findViewById(R.id.xListView);
+		waitFor(() -> list.getAdapter().getCount() > 3);
+		assertEquals("活动已经结束！", ((TextView) row(list, R.id.tv_title_item, "春季长跑").findViewById(R.id.tv_title_stata_item)).getText().toString());
+		View joined = row(list, R.id.tv_title_item, "全员健步走");
+		assertEquals("活动已经参与！", ((TextView) joined.findViewById(R.id.tv_title_stata_item)).getText().toString());
+		int position = (Integer) joined.getTag(R.id.tv_title_item);
+		list.performItemClick(joined, position, position);
+
+		Intent intent = next(hub, HealthActivityDetailActivity.class);
+		assertEquals("全员健步走", intent.getStringExtra("event_title"));
+		HealthActivityDetailActivity page = start(HealthActivityDetailActivity.class, intent);
+		assertEquals("全员健步走", text(page, R.id.tv_title_health_activity_detail));
+		assertEquals("http://app.example/event/1&member_id=" + memberId,
+				shadowOf((android.webkit.WebView) page.findViewById(R.id.wv_health_activity_detail)).getLastLoadedUrl());
 	}
 }
