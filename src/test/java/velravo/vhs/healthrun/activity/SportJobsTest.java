@@ -448,4 +448,66 @@ public class SportJobsTest {
 		assertEquals("http://app.example/event/1&member_id=" + memberId,
 				shadowOf((android.webkit.WebView) page.findViewById(R.id.wv_health_activity_detail)).getLastLoadedUrl());
 	}
+
+	private static List<String> texts(android.view.ViewGroup group) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (group.getChildAt(i) instanceof TextView) {
+				texts.add(((TextView) group.getChildAt(i)).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	/** A stored run of four minutes with its five track points, as SportFinisher keeps them. */
+	private void storedRunWithTrack(String actionId) {
+		ActionDao2.getInstance(app).insertAction(localRun(memberId, actionId, 0.8f, 240, "2026-01-06 07:00:00"));
+		ArrayList<velravo.vhs.healthrun.entity.GpsPoint> track = new ArrayList<>();
+		for (int i = 0; i < 5; i++) {
+			velravo.vhs.healthrun.entity.GpsPoint p = new velravo.vhs.healthrun.entity.GpsPoint();
+			p.setLatitude(31.2 + 0.0018 * i);
+			p.setLongitude(121.5);
+			p.setTime("2026-01-06 07:0" + i + ":00");
+			track.add(p);
+		}
+		velravo.vhs.healthrun.dao.ActionDao.getInstance(app).saveTrack(actionId, track);
+
+	}
+
+	// job: a run's page draws its stored track on the map and its speed over time
+	@Test
+	public void runPageDrawsTheTrackAndTheSpeed() {
+		storedRunWithTrack("51");
+
+		SportCompletedActivity page = start(SportCompletedActivity.class, new Intent().putExtra("action_id", "51"));
+		waitFor(() -> page.movementFragment != null && page.movementFragment.getMap() != null);
+		com.amap.api.maps.AMap map = page.movementFragment.getMap();
+		assertEquals(5, map.getPolylines().get(0).getPoints().size());
+		assertEquals("起点", map.getMapScreenMarkers().get(0).getTitle());
+		assertEquals(31.2072, map.getMapScreenMarkers().get(1).getPosition().latitude, 1e-9);
+
+		// 200.15 m a minute: 12 km/h all along, over four minutes
+		List<String> labels = texts((android.view.ViewGroup) page.findViewById(R.id.chart_view));
+		assertTrue(labels.toString(), labels.contains("12"));
+		assertTrue(labels.toString(), labels.contains("0:04:00"));
+	}
+
+	// job: sharing a run's page: the screenshot goes to the share record and the score gains 10
+	@Test
+	public void sharingARunRecordsTheShareAndAddsTen() {
+		storedRunWithTrack("61");
+		int score = SummaryDao.getInstance(app).getSummary(memberId).getScore();
+		SportCompletedActivity page = start(SportCompletedActivity.class, new Intent().putExtra("action_id", "61"));
+		waitFor(() -> page.movementFragment != null && page.movementFragment.hasLocus());
+		click(page.findViewById(R.id.iv_btn_share));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+		android.widget.ListView platforms = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		platforms.performItemClick(platforms.getChildAt(0), 0, 0);
+		ShadowLooper.idleMainLooper();
+
+		waitFor(() -> SummaryDao.getInstance(app).getSummary(memberId).getScore() == score + 10);
+		Map<String, Object> share = LocalServer.store().find("shares", "share_action_id", "61");
+		assertEquals(memberId, share.get("member_id"));
+		assertTrue(((byte[]) share.get("share_photo")).length > 0);
+	}
 }
