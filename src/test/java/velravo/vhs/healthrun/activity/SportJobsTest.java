@@ -172,10 +172,14 @@ public class SportJobsTest {
 
 	/** A GPS fix reported by the device, 5 m accurate. */
 	private void fix(double lat, double lng) {
+		fix(lat, lng, 5);
+	}
+
+	private void fix(double lat, double lng, float accuracy) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
-		l.setAccuracy(5);
+		l.setAccuracy(accuracy);
 		l.setTime(System.currentTimeMillis());
 		l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(l);
@@ -509,5 +513,76 @@ public class SportJobsTest {
 		Map<String, Object> share = LocalServer.store().find("shares", "share_action_id", "61");
 		assertEquals(memberId, share.get("member_id"));
 		assertTrue(((byte[]) share.get("share_photo")).length > 0);
+	}
+
+	// with GPS off the start asks for it and opens the location settings
+	@Test
+	public void startWithGpsOffOpensTheLocationSettings() {
+		shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		HealthRunActivity hub = start(HealthRunActivity.class, new Intent());
+		click(hub.findViewById(R.id.btn_start_health_race));
+		assertEquals("请开启GPS卫星定位", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(hub).getNextStartedActivity().getAction());
+		assertTrue(!AppConfig.isRunning());
+	}
+
+	// a coarse fix too soon after the first is dropped; a run of one point ends without a page or a record
+	@Test
+	public void aRunOfOnePointEndsWithoutARecord() {
+		HealthRunActivity hub = start(HealthRunActivity.class, new Intent());
+		click(hub.findViewById(R.id.btn_start_health_race));
+		InMotionActivity motion = start(InMotionActivity.class, next(hub, InMotionActivity.class));
+		startedService(GpsSportService.class);
+		fix(31.2, 121.5);
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		sleep(1100);
+		fix(31.21, 121.5, 40);
+		assertEquals(1, app.records.size());
+		assertEquals(0f, app.sportDistance, 0f);
+
+		click(motion.findViewById(R.id.btn_finish_stop_in_motion));
+		assertTrue(motion.isFinishing());
+		assertEquals(null, shadowOf(motion).getNextStartedActivity());
+		assertTrue(shadowOf(app).getNextStoppedService() != null);
+		services.get(0).destroy();
+		assertEquals(0, ActionDao2.getInstance(app).countActions(memberId));
+		assertTrue(!AppConfig.isRunning());
+	}
+
+	private static boolean marked(android.widget.ListView list, int position) {
+		return list.getAdapter().getView(position, null, list).findViewById(R.id.iv_select_mark).getVisibility() == View.VISIBLE;
+	}
+
+	// the pickers: the given choice is marked, a tap returns its label, back returns the last one picked
+	@Test
+	public void pickersReturnTheChosenTypeAndMeasurement() {
+		SportTypeActivity types = start(SportTypeActivity.class, new Intent().putExtra("sport_type", 1));
+		android.widget.ListView typeList = types.findViewById(R.id.lv_sport_type);
+		assertTrue(marked(typeList, 1) && !marked(typeList, 0));
+		typeList.performItemClick(typeList.getAdapter().getView(2, null, typeList), 2, 2);
+		assertTrue(types.isFinishing());
+		assertEquals("骑行", shadowOf(types).getResultIntent().getStringExtra("sport_type_back"));
+		SportTypeActivity again = start(SportTypeActivity.class, new Intent());
+		click(again.findViewById(R.id.btn_back_sport_type));
+		assertEquals("骑行", shadowOf(again).getResultIntent().getStringExtra("sport_type_back"));
+
+		SportMeasurementActivity measurement = start(SportMeasurementActivity.class, new Intent().putExtra("sport_measurement", 2));
+		android.widget.ListView options = measurement.findViewById(R.id.lv_sport_measurement);
+		assertTrue(marked(options, 2));
+		options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+		assertEquals(Activity.RESULT_OK, shadowOf(measurement).getResultCode());
+		assertEquals("蓝牙设备1", shadowOf(measurement).getResultIntent().getStringExtra("sport_measurement_back"));
+	}
+
+	// a friend's picture: the sex's portrait for "女", and a tap closes it
+	@Test
+	public void pictureShowsThePortraitAndClosesOnTap() {
+		ShowRunningPictureActivity picture = start(ShowRunningPictureActivity.class, new Intent().putExtra("picture_path", "女"));
+		uk.co.senab.photoview.PhotoView view = picture.findViewById(R.id.iv_runninginfo_picture);
+		android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+		assertEquals(R.drawable.head_sex_girl, shadowOf(shown).getCreatedFromResId());
+		click(view);
+		assertTrue(picture.isFinishing());
 	}
 }
