@@ -105,8 +105,12 @@ public class SportJobsTest {
 		member.put("birth", "1980-10-10");
 		member.put("score", 0);
 		LocalServer.store().insert("members", member);
+		loginAs((String) member.get("mobile"));
+	}
+
+	private void loginAs(String mobile) {
 		LoginActivity login = start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.et_username_login)).setText((String) member.get("mobile"));
+		((EditText) login.findViewById(R.id.et_username_login)).setText(mobile);
 		((EditText) login.findViewById(R.id.et_password_login)).setText("Run2024go");
 		click(login.findViewById(R.id.btn_login));
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -197,6 +201,9 @@ public class SportJobsTest {
 		// six fixes 0.0018 degrees of latitude apart (200.15 m each), a second or more between them
 		for (int i = 0; i <= 5; i++) {
 			fix(31.2000 + 0.0018 * i, 121.5000);
+			if (i == 0) {
+				assertEquals("GPS定位成功", bar(motion));
+			}
 			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 			sleep(1100);
 		}
@@ -584,5 +591,40 @@ public class SportJobsTest {
 		assertEquals(R.drawable.head_sex_girl, shadowOf(shown).getCreatedFromResId());
 		click(view);
 		assertTrue(picture.isFinishing());
+	}
+
+	// job: on a new phone the sync restores the member's runs, their photos and totals into an empty database
+	@Test
+	public void syncRestoresRunsAndPhotosOnANewPhone() throws Exception {
+		ActionDao2.getInstance(app).insertAction(localRun(memberId, "1766000000000", 2.4f, 900, "2026-01-07 07:00:00"));
+		java.io.File photos = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "HealthRun/" + memberId + "/1766000000000");
+		photos.mkdirs();
+		byte[] jpeg = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
+		java.nio.file.Files.write(new java.io.File(photos, "1766000000100.jpg").toPath(), jpeg);
+		assertEquals("8", velravo.vhs.healthrun.util.ActionUploader.getInstance(app, null)
+				.uploadActionData(app, "", memberId, "1766000000000", true, "1"));
+
+		// the new phone: no database, no prefs, no photos; the member logs in
+		String mobile = app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("mobile", "");
+		for (String prefs : new String[] {"user_info", "login_info"}) {
+			app.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().clear().commit();
+		}
+		app.deleteDatabase("HealthRunUser.db");
+		java.nio.file.Files.delete(new java.io.File(photos, "1766000000100.jpg").toPath());
+		loginAs(mobile);
+		assertEquals(0, ActionDao2.getInstance(app).countActions(memberId));
+
+		velravo.vhs.healthrun.me.SettingActivity settings = start(velravo.vhs.healthrun.me.SettingActivity.class, new Intent());
+		click(settings.findViewById(R.id.layout_download_data_setting));
+		waitFor(() -> "同步成功".equals(bar(settings)) || "同步失败".equals(bar(settings)));
+		assertEquals("同步成功", bar(settings));
+		ActionLst restored = ActionDao2.getInstance(app).getAction(memberId, "1766000000000");
+		assertEquals(2.4f, restored.getDistance(), 0.001f);
+		assertEquals("1", restored.getUpload());
+		assertEquals(1, SummaryDao.getInstance(app).getSummary(memberId).getTimes());
+		java.io.File photo = new java.io.File(photos, "photo1.jpg");
+		waitFor(photo::isFile);
+		waitFor(() -> photo.length() == jpeg.length);
+		assertTrue(java.util.Arrays.equals(jpeg, java.nio.file.Files.readAllBytes(photo.toPath())));
 	}
 }
