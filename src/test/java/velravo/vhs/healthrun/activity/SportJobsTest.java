@@ -239,6 +239,19 @@ public class SportJobsTest {
 		SportCompletedActivity page = start(SportCompletedActivity.class, completed);
 		waitFor(() -> text(page, R.id.tv_sport_distance_sport_completed).equals("1.00"));
 		assertEquals("1353", text(page, R.id.tv_step_number_sport_completed));
+
+		// back on the 健康行 tab: the totals and the last run
+		for (ActivityController<?> c : controllers) {
+			if (c.get() == hub) {
+				c.pause().stop().restart().start().resume();
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals("1", text(hub, R.id.actionDataAllDistanceIntTV));
+		assertEquals(".00", text(hub, R.id.actionDataAllDistanceDecTV));
+		assertEquals("1次", text(hub, R.id.actionDataTimesTV));
+		assertTrue(text(hub, R.id.actionDateRecentInfoTV), text(hub, R.id.actionDateRecentInfoTV).contains("里程1.0，"));
+		assertEquals("开始跑步", text(hub, R.id.btn_start_health_race));
 	}
 
 	private static String bar(Activity a) {
@@ -626,5 +639,42 @@ public class SportJobsTest {
 		waitFor(photo::isFile);
 		waitFor(() -> photo.length() == jpeg.length);
 		assertTrue(java.util.Arrays.equals(jpeg, java.nio.file.Files.readAllBytes(photo.toPath())));
+	}
+
+	// a ride: the notification says so, the screen shows the pace, a kilometre scores 30, and the upload can be declined
+	@Test
+	public void aRideScoresThirtyAKilometreAndMayStayLocal() {
+		HealthRunActivity hub = start(HealthRunActivity.class, new Intent());
+		click(hub.findViewById(R.id.actionTypeBycleIV));
+		assertEquals("开始骑行", text(hub, R.id.btn_start_health_race));
+		click(hub.findViewById(R.id.btn_start_health_race));
+		InMotionActivity motion = start(InMotionActivity.class, next(hub, InMotionActivity.class));
+		startedService(GpsSportService.class);
+		android.app.Notification notice = shadowOf(app.getSystemService(android.app.NotificationManager.class)).getNotification(10111);
+		assertEquals("骑行中", shadowOf(notice).getContentTitle().toString());
+		assertNotNull(notice.contentIntent);
+
+		for (int i = 0; i <= 2; i++) {
+			fix(31.2000 + 0.0018 * i, 121.5000);
+			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+			sleep(1100);
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue(text(motion, R.id.actionDataStepTV), text(motion, R.id.actionDataStepTV).matches("\\d+′\\d+″/km"));
+
+		click(motion.findViewById(R.id.btn_finish_stop_in_motion));
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
+		services.get(0).destroy();
+		SportCompletedActivity page = start(SportCompletedActivity.class, next(motion, SportCompletedActivity.class));
+
+		// 400.3 m kept as 400 m: 0.4 km at 30 a kilometre
+		ActionDao2 runs = ActionDao2.getInstance(app);
+		ActionLst ride = runs.getAction(memberId, runs.getLatestActionId(memberId));
+		assertEquals("3", ride.getAction_type());
+		assertEquals(12, ride.getScore());
+		assertEquals("0", ride.getUpload());
+		waitFor(() -> text(page, R.id.tv_sport_distance_sport_completed).equals("0.40"));
+		assertEquals("时速(公里/时)", text(page, R.id.text_step_number_sport_completed));
 	}
 }
