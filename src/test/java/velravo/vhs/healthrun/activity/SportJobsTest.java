@@ -677,4 +677,37 @@ public class SportJobsTest {
 		waitFor(() -> text(page, R.id.tv_sport_distance_sport_completed).equals("0.40"));
 		assertEquals("时速(公里/时)", text(page, R.id.text_step_number_sport_completed));
 	}
+
+	// after a boot the pedometer starts again for a saved login, not without one
+	@Test
+	public void bootStartsThePedometerOnlyForASavedLogin() {
+		shadowOf(app).clearStartedServices();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(com.taltator.vhealth.company.coodoo.AccelerometerService.class.getName(), started.getComponent().getClassName());
+
+		app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().clear().commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, shadowOf(app).getNextStartedService());
+	}
+
+	// a sport alarm opens its alert on the days it repeats on only
+	@Test
+	public void alarmRingsOnItsDaysOnly() {
+		int today = java.time.LocalDate.now().getDayOfWeek().getValue() % 7; // Sunday first
+		char[] days = "0000000".toCharArray();
+		days[today] = '1';
+		velravo.vhs.healthrun.broadcastreceiver.MyAlarmReceiver receiver = new velravo.vhs.healthrun.broadcastreceiver.MyAlarmReceiver();
+		receiver.onReceive(app, new Intent().putExtra("lable_title", "晨跑").putExtra("Repeat_week", new String(days)));
+		Intent alert = shadowOf(app).getNextStartedActivity();
+		assertEquals(velravo.vhs.healthrun.me.AlarmAlertActivity.class.getName(), alert.getComponent().getClassName());
+		assertEquals("晨跑", alert.getStringExtra("title"));
+
+		days[today] = '0';
+		days[(today + 1) % 7] = '1';
+		receiver.onReceive(app, new Intent().putExtra("lable_title", "晨跑").putExtra("Repeat_week", new String(days)));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
 }
