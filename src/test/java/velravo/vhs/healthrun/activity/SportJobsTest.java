@@ -63,12 +63,14 @@ public class SportJobsTest {
 	public void setUp() throws Exception {
 		LocalServer.start();
 		// singletons keep the context (and database) of an earlier test: a new test gets new ones
-		for (String name : new String[] {"dao.ActionDao", "dao.ActionDao2", "dao.ActionStepDao", "dao.GoalDao", "dao.SummaryDao",
-				"util.ActionUploader", "step.StepCounter"}) {
-			for (Field f : Class.forName("velravo.vhs.healthrun." + name).getDeclaredFields()) {
+		for (String name : new String[] {"velravo.vhs.healthrun.dao.ActionDao", "velravo.vhs.healthrun.dao.ActionDao2",
+				"velravo.vhs.healthrun.dao.ActionStepDao", "velravo.vhs.healthrun.dao.GoalDao", "velravo.vhs.healthrun.dao.SummaryDao",
+				"velravo.vhs.healthrun.util.ActionUploader", "velravo.vhs.healthrun.step.StepCounter",
+				"com.taltator.vhealth.company.coodoo.AccelerometerService"}) {
+			for (Field f : Class.forName(name).getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
 					f.setAccessible(true);
-					f.set(null, null);
+					f.set(null, f.getType() == Boolean.class ? Boolean.FALSE : null);
 				}
 			}
 		}
@@ -103,8 +105,12 @@ public class SportJobsTest {
 		member.put("birth", "1980-10-10");
 		member.put("score", 0);
 		LocalServer.store().insert("members", member);
+		loginAs((String) member.get("mobile"));
+	}
+
+	private void loginAs(String mobile) {
 		LoginActivity login = start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.et_username_login)).setText((String) member.get("mobile"));
+		((EditText) login.findViewById(R.id.et_username_login)).setText(mobile);
 		((EditText) login.findViewById(R.id.et_password_login)).setText("Run2024go");
 		click(login.findViewById(R.id.btn_login));
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -170,10 +176,14 @@ public class SportJobsTest {
 
 	/** A GPS fix reported by the device, 5 m accurate. */
 	private void fix(double lat, double lng) {
+		fix(lat, lng, 5);
+	}
+
+	private void fix(double lat, double lng, float accuracy) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
-		l.setAccuracy(5);
+		l.setAccuracy(accuracy);
 		l.setTime(System.currentTimeMillis());
 		l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(l);
@@ -191,6 +201,9 @@ public class SportJobsTest {
 		// six fixes 0.0018 degrees of latitude apart (200.15 m each), a second or more between them
 		for (int i = 0; i <= 5; i++) {
 			fix(31.2000 + 0.0018 * i, 121.5000);
+			if (i == 0) {
+				assertEquals("GPS定位成功", bar(motion));
+			}
 			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 			sleep(1100);
 		}
@@ -226,6 +239,19 @@ public class SportJobsTest {
 		SportCompletedActivity page = start(SportCompletedActivity.class, completed);
 		waitFor(() -> text(page, R.id.tv_sport_distance_sport_completed).equals("1.00"));
 		assertEquals("1353", text(page, R.id.tv_step_number_sport_completed));
+
+		// back on the 健康行 tab: the totals and the last run
+		for (ActivityController<?> c : controllers) {
+			if (c.get() == hub) {
+				c.pause().stop().restart().start().resume();
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals("1", text(hub, R.id.actionDataAllDistanceIntTV));
+		assertEquals(".00", text(hub, R.id.actionDataAllDistanceDecTV));
+		assertEquals("1次", text(hub, R.id.actionDataTimesTV));
+		assertTrue(text(hub, R.id.actionDateRecentInfoTV), text(hub, R.id.actionDateRecentInfoTV).contains("里程1.0，"));
+		assertEquals("开始跑步", text(hub, R.id.btn_start_health_race));
 	}
 
 	private static String bar(Activity a) {
@@ -251,14 +277,14 @@ public class SportJobsTest {
 	}
 
 	/** A run kept on the server, as another phone of the member uploaded it. */
-	private void cloudRun(String actionId, String distance, String startTime) {
+	private Map<String, Object> cloudRun(String actionId, String distance, String startTime) {
 		Map<String, Object> row = new LinkedHashMap<>();
 		String[] kv = {"member_id", memberId, "action_id", actionId, "action_mode", "0", "action_type", "2", "test_method", "4",
 				"distance", distance, "seconds", "900", "calorie", "80", "step", "2000", "start_time", startTime, "score", "75", "photo", ""};
 		for (int i = 0; i < kv.length; i += 2) {
 			row.put(kv[i], kv[i + 1]);
 		}
-		LocalServer.store().insert("runs", row);
+		return LocalServer.store().insert("runs", row);
 	}
 
 	// job: cloud sync from the settings: the unsent run goes up, the cloud's runs come down
@@ -324,5 +350,364 @@ public class SportJobsTest {
 		waitFor(() -> text(page, R.id.tv_sport_distance_sport_completed).equals("2.50"));
 		assertEquals("0:25:00", text(page, R.id.tv_sport_time_sport_completed));
 		assertEquals("运动历史", text(page, R.id.btn_back_sport_completed));
+	}
+
+	// the upload's reward: a run over 5 km and 30 minutes earns its score through getScoreByRun
+	@Test
+	public void aLongRunUploadedEarnsItsScore() throws Exception {
+		ActionDao2 runs = ActionDao2.getInstance(app);
+		runs.insertAction(localRun(memberId, "21", 5.8f, 1500, "2026-01-03 07:00:00"));
+		runs.insertAction(localRun(memberId, "22", 6f, 2400, "2026-01-04 07:00:00"));
+		velravo.vhs.healthrun.util.ActionUploader uploader = velravo.vhs.healthrun.util.ActionUploader.getInstance(app, null);
+		Map<String, Object> member = LocalServer.store().find("members", "memberId", memberId);
+
+		assertEquals("8", uploader.uploadActionData(app, "", memberId, "21", false, "1"));
+		assertEquals(0, ((Number) member.get("score")).intValue());
+		assertEquals("8", uploader.uploadActionData(app, "", memberId, "22", false, "1"));
+		assertEquals(300, ((Number) member.get("score")).intValue());
+		assertEquals("22", LocalServer.store().find("run_scores", "member_id", memberId).get("action_id"));
+	}
+
+	// job: the pedometer counts the steps of a walk from the accelerometer and keeps the day's record
+	@Test
+	public void pedometerCountsAWalkAndKeepsTheDay() {
+		android.hardware.SensorManager sensors = app.getSystemService(android.hardware.SensorManager.class);
+		android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		com.taltator.vhealth.company.coodoo.CoolActionActivity cool = start(com.taltator.vhealth.company.coodoo.CoolActionActivity.class, new Intent());
+		startedService(com.taltator.vhealth.company.coodoo.AccelerometerService.class);
+
+		// 35 s of samples every 100 ms, a footfall (12 m/s²) every 500 ms: 70 peaks after the first
+		long start = 100_000_000_000L;
+		for (int i = 0; i <= 350; i++) {
+			float z = i % 5 == 0 ? 12f : 9.81f;
+			shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+					.setSensor(accelerometer).setValues(new float[] {0, 0, z}).setTimestamp(start + i * 100_000_000L).build());
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals("70", text(cool, R.id.tv_wealth));
+
+		// saved after 30 s of walking and again when the sync flushes it: a step record (type 4) of today
+		String today = java.time.LocalDate.now().toString();
+		ActionDao2 runs = ActionDao2.getInstance(app);
+		waitFor(() -> runs.getActionOnDay(memberId, today).getStep() >= 60);
+		velravo.vhs.healthrun.step.StepCounter.getInstanceFromApp().flushStepsNow();
+		waitFor(() -> runs.getActionOnDay(memberId, today).getStep() == 70);
+		ActionLst day = runs.getActionOnDay(memberId, today);
+		assertEquals("4", day.getAction_type());
+		assertEquals("0", day.getUpload());
+	}
+
+	/** The rank shown for a nickname in the ranking list, or null. */
+	private static String rankOf(android.widget.ListView list, String nickname) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof velravo.vhs.healthrun.entity.TextSextet && nickname.equals(((velravo.vhs.healthrun.entity.TextSextet) item).getText3())) {
+				View row = list.getAdapter().getView(i, null, list);
+				return ((TextView) row.findViewById(R.id.tv_rank_no)).getText() + " " + ((TextView) row.findViewById(R.id.tv_rank_kilometre)).getText();
+			}
+		}
+		return null;
+	}
+
+	// job: today's ranking of the group from the 排行榜 tab, all sports, then runs only
+	@Test
+	public void rankingOrdersTheGroupByDistanceAndFiltersRuns() {
+		String today = java.time.LocalDate.now() + " 07:00:00";
+		Map<String, Object> mate = new LinkedHashMap<>(LocalServer.store().find("members", "memberId", memberId));
+		String mateId = memberId + "b";
+		mate.put("memberId", mateId);
+		mate.put("nickname", "队友" + memberId);
+		LocalServer.store().insert("members", mate);
+		cloudRun("31" + memberId, "3.0", today);
+		Map<String, Object> ride = cloudRun("32" + memberId, "40.0", today);
+		ride.put("action_type", "3");
+		Map<String, Object> mateRun = cloudRun("33" + memberId, "41.5", today);
+		mateRun.put("member_id", mateId);
+
+		HealthRunActivity hub = start(HealthRunActivity.class, new Intent().putExtra("tag", "ranking"));
+		assertEquals("排行榜", text(hub, R.id.tv_title));
+		android.widget.ListView list = hub.findViewById(R.id.xListView);
+		waitFor(() -> rankOf(list, "跑者" + memberId) != null);
+		String me = rankOf(list, "跑者" + memberId);
+		String other = rankOf(list, "队友" + memberId);
+		assertTrue(me, me.endsWith("43.00公里"));
+		assertTrue(Integer.parseInt(me.split(" ")[0]) < Integer.parseInt(other.split(" ")[0]));
+
+		click(hub.findViewById(R.id.actionTypeRunTV));
+		waitFor(() -> rankOf(list, "跑者" + memberId) != null && rankOf(list, "跑者" + memberId).endsWith("3.00公里"));
+		assertTrue(Integer.parseInt(rankOf(list, "跑者" + memberId).split(" ")[0]) > Integer.parseInt(rankOf(list, "队友" + memberId).split(" ")[0]));
+	}
+
+	private static View row(android.widget.ListView list, int title, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			View label = row.findViewById(title);
+			if (label instanceof TextView && text.equals(((TextView) label).getText().toString())) {
+				row.setTag(R.id.tv_title_item, i);
+				return row;
+			}
+		}
+		return null;
+	}
+
+	// job: the events from the 活动 tab: a run in an event's days joins it; an event opens its page
+	@Test
+	public void campaignsShowTheJoinedEventAndOpenItsPage() {
+		cloudRun("41" + memberId, "2.0", java.time.LocalDate.now() + " 07:00:00");
+		HealthRunActivity hub = start(HealthRunActivity.class, new Intent().putExtra("tag", "campaign"));
+		assertEquals("精彩活动", text(hub, R.id.tv_title));
+		android.widget.ListView list = hub.findViewById(R.id.xListView);
+		waitFor(() -> list.getAdapter().getCount() > 3);
+		assertEquals("活动已经结束！", ((TextView) row(list, R.id.tv_title_item, "春季长跑").findViewById(R.id.tv_title_stata_item)).getText().toString());
+		View joined = row(list, R.id.tv_title_item, "全员健步走");
+		assertEquals("活动已经参与！", ((TextView) joined.findViewById(R.id.tv_title_stata_item)).getText().toString());
+		int position = (Integer) joined.getTag(R.id.tv_title_item);
+		list.performItemClick(joined, position, position);
+
+		Intent intent = next(hub, HealthActivityDetailActivity.class);
+		assertEquals("全员健步走", intent.getStringExtra("event_title"));
+		HealthActivityDetailActivity page = start(HealthActivityDetailActivity.class, intent);
+		assertEquals("全员健步走", text(page, R.id.tv_title_health_activity_detail));
+		assertEquals("http://app.example/event/1&member_id=" + memberId,
+				shadowOf((android.webkit.WebView) page.findViewById(R.id.wv_health_activity_detail)).getLastLoadedUrl());
+	}
+
+	private static List<String> texts(android.view.ViewGroup group) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (group.getChildAt(i) instanceof TextView) {
+				texts.add(((TextView) group.getChildAt(i)).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	/** A stored run of four minutes with its five track points, as SportFinisher keeps them. */
+	private void storedRunWithTrack(String actionId) {
+		ActionDao2.getInstance(app).insertAction(localRun(memberId, actionId, 0.8f, 240, "2026-01-06 07:00:00"));
+		ArrayList<velravo.vhs.healthrun.entity.GpsPoint> track = new ArrayList<>();
+		for (int i = 0; i < 5; i++) {
+			velravo.vhs.healthrun.entity.GpsPoint p = new velravo.vhs.healthrun.entity.GpsPoint();
+			p.setLatitude(31.2 + 0.0018 * i);
+			p.setLongitude(121.5);
+			p.setTime("2026-01-06 07:0" + i + ":00");
+			track.add(p);
+		}
+		velravo.vhs.healthrun.dao.ActionDao.getInstance(app).saveTrack(actionId, track);
+
+	}
+
+	// job: a run's page draws its stored track on the map and its speed over time
+	@Test
+	public void runPageDrawsTheTrackAndTheSpeed() {
+		storedRunWithTrack("51");
+
+		SportCompletedActivity page = start(SportCompletedActivity.class, new Intent().putExtra("action_id", "51"));
+		waitFor(() -> page.movementFragment != null && page.movementFragment.getMap() != null);
+		com.amap.api.maps.AMap map = page.movementFragment.getMap();
+		assertEquals(5, map.getPolylines().get(0).getPoints().size());
+		assertEquals("起点", map.getMapScreenMarkers().get(0).getTitle());
+		assertEquals(31.2072, map.getMapScreenMarkers().get(1).getPosition().latitude, 1e-9);
+
+		// 200.15 m a minute: 12 km/h all along, over four minutes
+		List<String> labels = texts((android.view.ViewGroup) page.findViewById(R.id.chart_view));
+		assertTrue(labels.toString(), labels.contains("12"));
+		assertTrue(labels.toString(), labels.contains("0:04:00"));
+	}
+
+	// job: sharing a run's page: the screenshot goes to the share record and the score gains 10
+	@Test
+	public void sharingARunRecordsTheShareAndAddsTen() {
+		storedRunWithTrack("61");
+		int score = SummaryDao.getInstance(app).getSummary(memberId).getScore();
+		SportCompletedActivity page = start(SportCompletedActivity.class, new Intent().putExtra("action_id", "61"));
+		waitFor(() -> page.movementFragment != null && page.movementFragment.hasLocus());
+		click(page.findViewById(R.id.iv_btn_share));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+		android.widget.ListView platforms = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		platforms.performItemClick(platforms.getChildAt(0), 0, 0);
+		ShadowLooper.idleMainLooper();
+
+		waitFor(() -> SummaryDao.getInstance(app).getSummary(memberId).getScore() == score + 10);
+		Map<String, Object> share = LocalServer.store().find("shares", "share_action_id", "61");
+		assertEquals(memberId, share.get("member_id"));
+		assertTrue(((byte[]) share.get("share_photo")).length > 0);
+	}
+
+	// with GPS off the start asks for it and opens the location settings
+	@Test
+	public void startWithGpsOffOpensTheLocationSettings() {
+		shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		HealthRunActivity hub = start(HealthRunActivity.class, new Intent());
+		click(hub.findViewById(R.id.btn_start_health_race));
+		assertEquals("请开启GPS卫星定位", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(hub).getNextStartedActivity().getAction());
+		assertTrue(!AppConfig.isRunning());
+	}
+
+	// a coarse fix too soon after the first is dropped; a run of one point ends without a page or a record
+	@Test
+	public void aRunOfOnePointEndsWithoutARecord() {
+		HealthRunActivity hub = start(HealthRunActivity.class, new Intent());
+		click(hub.findViewById(R.id.btn_start_health_race));
+		InMotionActivity motion = start(InMotionActivity.class, next(hub, InMotionActivity.class));
+		startedService(GpsSportService.class);
+		fix(31.2, 121.5);
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		sleep(1100);
+		fix(31.21, 121.5, 40);
+		assertEquals(1, app.records.size());
+		assertEquals(0f, app.sportDistance, 0f);
+
+		click(motion.findViewById(R.id.btn_finish_stop_in_motion));
+		assertTrue(motion.isFinishing());
+		assertEquals(null, shadowOf(motion).getNextStartedActivity());
+		assertTrue(shadowOf(app).getNextStoppedService() != null);
+		services.get(0).destroy();
+		assertEquals(0, ActionDao2.getInstance(app).countActions(memberId));
+		assertTrue(!AppConfig.isRunning());
+	}
+
+	private static boolean marked(android.widget.ListView list, int position) {
+		return list.getAdapter().getView(position, null, list).findViewById(R.id.iv_select_mark).getVisibility() == View.VISIBLE;
+	}
+
+	// the pickers: the given choice is marked, a tap returns its label, back returns the last one picked
+	@Test
+	public void pickersReturnTheChosenTypeAndMeasurement() {
+		SportTypeActivity types = start(SportTypeActivity.class, new Intent().putExtra("sport_type", 1));
+		android.widget.ListView typeList = types.findViewById(R.id.lv_sport_type);
+		assertTrue(marked(typeList, 1) && !marked(typeList, 0));
+		typeList.performItemClick(typeList.getAdapter().getView(2, null, typeList), 2, 2);
+		assertTrue(types.isFinishing());
+		assertEquals("骑行", shadowOf(types).getResultIntent().getStringExtra("sport_type_back"));
+		SportTypeActivity again = start(SportTypeActivity.class, new Intent());
+		click(again.findViewById(R.id.btn_back_sport_type));
+		assertEquals("骑行", shadowOf(again).getResultIntent().getStringExtra("sport_type_back"));
+
+		SportMeasurementActivity measurement = start(SportMeasurementActivity.class, new Intent().putExtra("sport_measurement", 2));
+		android.widget.ListView options = measurement.findViewById(R.id.lv_sport_measurement);
+		assertTrue(marked(options, 2));
+		options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+		assertEquals(Activity.RESULT_OK, shadowOf(measurement).getResultCode());
+		assertEquals("蓝牙设备1", shadowOf(measurement).getResultIntent().getStringExtra("sport_measurement_back"));
+	}
+
+	// a friend's picture: the sex's portrait for "女", and a tap closes it
+	@Test
+	public void pictureShowsThePortraitAndClosesOnTap() {
+		ShowRunningPictureActivity picture = start(ShowRunningPictureActivity.class, new Intent().putExtra("picture_path", "女"));
+		uk.co.senab.photoview.PhotoView view = picture.findViewById(R.id.iv_runninginfo_picture);
+		android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+		assertEquals(R.drawable.head_sex_girl, shadowOf(shown).getCreatedFromResId());
+		click(view);
+		assertTrue(picture.isFinishing());
+	}
+
+	// job: on a new phone the sync restores the member's runs, their photos and totals into an empty database
+	@Test
+	public void syncRestoresRunsAndPhotosOnANewPhone() throws Exception {
+		ActionDao2.getInstance(app).insertAction(localRun(memberId, "1766000000000", 2.4f, 900, "2026-01-07 07:00:00"));
+		java.io.File photos = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "HealthRun/" + memberId + "/1766000000000");
+		photos.mkdirs();
+		byte[] jpeg = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
+		java.nio.file.Files.write(new java.io.File(photos, "1766000000100.jpg").toPath(), jpeg);
+		assertEquals("8", velravo.vhs.healthrun.util.ActionUploader.getInstance(app, null)
+				.uploadActionData(app, "", memberId, "1766000000000", true, "1"));
+
+		// the new phone: no database, no prefs, no photos; the member logs in
+		String mobile = app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("mobile", "");
+		for (String prefs : new String[] {"user_info", "login_info"}) {
+			app.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().clear().commit();
+		}
+		app.deleteDatabase("HealthRunUser.db");
+		java.nio.file.Files.delete(new java.io.File(photos, "1766000000100.jpg").toPath());
+		loginAs(mobile);
+		assertEquals(0, ActionDao2.getInstance(app).countActions(memberId));
+
+		velravo.vhs.healthrun.me.SettingActivity settings = start(velravo.vhs.healthrun.me.SettingActivity.class, new Intent());
+		click(settings.findViewById(R.id.layout_download_data_setting));
+		waitFor(() -> "同步成功".equals(bar(settings)) || "同步失败".equals(bar(settings)));
+		assertEquals("同步成功", bar(settings));
+		ActionLst restored = ActionDao2.getInstance(app).getAction(memberId, "1766000000000");
+		assertEquals(2.4f, restored.getDistance(), 0.001f);
+		assertEquals("1", restored.getUpload());
+		assertEquals(1, SummaryDao.getInstance(app).getSummary(memberId).getTimes());
+		java.io.File photo = new java.io.File(photos, "photo1.jpg");
+		waitFor(photo::isFile);
+		waitFor(() -> photo.length() == jpeg.length);
+		assertTrue(java.util.Arrays.equals(jpeg, java.nio.file.Files.readAllBytes(photo.toPath())));
+	}
+
+	// a ride: the notification says so, the screen shows the pace, a kilometre scores 30, and the upload can be declined
+	@Test
+	public void aRideScoresThirtyAKilometreAndMayStayLocal() {
+		HealthRunActivity hub = start(HealthRunActivity.class, new Intent());
+		click(hub.findViewById(R.id.actionTypeBycleIV));
+		assertEquals("开始骑行", text(hub, R.id.btn_start_health_race));
+		click(hub.findViewById(R.id.btn_start_health_race));
+		InMotionActivity motion = start(InMotionActivity.class, next(hub, InMotionActivity.class));
+		startedService(GpsSportService.class);
+		android.app.Notification notice = shadowOf(app.getSystemService(android.app.NotificationManager.class)).getNotification(10111);
+		assertEquals("骑行中", shadowOf(notice).getContentTitle().toString());
+		assertNotNull(notice.contentIntent);
+
+		for (int i = 0; i <= 2; i++) {
+			fix(31.2000 + 0.0018 * i, 121.5000);
+			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+			sleep(1100);
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue(text(motion, R.id.actionDataStepTV), text(motion, R.id.actionDataStepTV).matches("\\d+′\\d+″/km"));
+
+		click(motion.findViewById(R.id.btn_finish_stop_in_motion));
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
+		services.get(0).destroy();
+		SportCompletedActivity page = start(SportCompletedActivity.class, next(motion, SportCompletedActivity.class));
+
+		// 400.3 m kept as 400 m: 0.4 km at 30 a kilometre
+		ActionDao2 runs = ActionDao2.getInstance(app);
+		ActionLst ride = runs.getAction(memberId, runs.getLatestActionId(memberId));
+		assertEquals("3", ride.getAction_type());
+		assertEquals(12, ride.getScore());
+		assertEquals("0", ride.getUpload());
+		waitFor(() -> text(page, R.id.tv_sport_distance_sport_completed).equals("0.40"));
+		assertEquals("时速(公里/时)", text(page, R.id.text_step_number_sport_completed));
+	}
+
+	// after a boot the pedometer starts again for a saved login, not without one
+	@Test
+	public void bootStartsThePedometerOnlyForASavedLogin() {
+		shadowOf(app).clearStartedServices();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(com.taltator.vhealth.company.coodoo.AccelerometerService.class.getName(), started.getComponent().getClassName());
+
+		app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().clear().commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, shadowOf(app).getNextStartedService());
+	}
+
+	// a sport alarm opens its alert on the days it repeats on only
+	@Test
+	public void alarmRingsOnItsDaysOnly() {
+		int today = java.time.LocalDate.now().getDayOfWeek().getValue() % 7; // Sunday first
+		char[] days = "0000000".toCharArray();
+		days[today] = '1';
+		velravo.vhs.healthrun.broadcastreceiver.MyAlarmReceiver receiver = new velravo.vhs.healthrun.broadcastreceiver.MyAlarmReceiver();
+		receiver.onReceive(app, new Intent().putExtra("lable_title", "晨跑").putExtra("Repeat_week", new String(days)));
+		Intent alert = shadowOf(app).getNextStartedActivity();
+		assertEquals(velravo.vhs.healthrun.me.AlarmAlertActivity.class.getName(), alert.getComponent().getClassName());
+		assertEquals("晨跑", alert.getStringExtra("title"));
+
+		days[today] = '0';
+		days[(today + 1) % 7] = '1';
+		receiver.onReceive(app, new Intent().putExtra("lable_title", "晨跑").putExtra("Repeat_week", new String(days)));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 }
