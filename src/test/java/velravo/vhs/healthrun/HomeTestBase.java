@@ -35,6 +35,8 @@ import velravo.vhs.healthrun.util.PreferenceStore;
 /** What the home area's job tests share: the local server, a login through LoginActivity, waits and clicks. */
 public abstract class HomeTestBase {
 	protected final List<ActivityController<?>> controllers = new ArrayList<>();
+	/** member rows as they were before a test changed them (the store lives as long as the JVM) */
+	private final Map<String, Map<String, Object>> kept = new java.util.HashMap<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -50,6 +52,18 @@ public abstract class HomeTestBase {
 				// already finished or destroyed
 			}
 		}
+		kept.forEach((id, row) -> {
+			Map<String, Object> now = member(id);
+			now.clear();
+			now.putAll(row);
+		});
+	}
+
+	/** The member's row, put back as it is now once the test ends. */
+	protected Map<String, Object> keep(String memberId) {
+		Map<String, Object> row = LocalServer.store().find("members", "memberId", memberId);
+		kept.putIfAbsent(memberId, new java.util.LinkedHashMap<>(row));
+		return row;
 	}
 
 	protected static Map<String, Object> member(String memberId) {
@@ -96,6 +110,12 @@ public abstract class HomeTestBase {
 
 	protected static void click(View v) {
 		assertTrue(v.performClick());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A tap on a view that acts through its checked state (radio, check box), not a click listener. */
+	protected static void check(Activity a, int id) {
+		a.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 

@@ -71,17 +71,13 @@ public class HomeTabsTest extends HomeTestBase {
 	public void aMemberNoLongerEnabledIsSentBackToLogin() {
 		Intent intent = login("13800000001", "Run2024go");
 		// the password changed elsewhere since this phone logged in
-		Object kept = member("10000001").put("passwordMd5", "0");
-		try {
-			TabHomeActivity home = start(TabHomeActivity.class, intent);
-			AlertDialog refused = dialog("登陆校验失败，请重新登陆");
-			click(refused.getButton(AlertDialog.BUTTON_POSITIVE));
-			next(home, LoginActivity.class);
-			assertTrue(home.isFinishing());
-			assertEquals("", home.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("login_password", "x"));
-			assertEquals("", home.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("member_id", ""));
-		} finally {
-			member("10000001").put("passwordMd5", kept);
-		}
+		keep("10000001").put("passwordMd5", "0");
+		TabHomeActivity home = start(TabHomeActivity.class, intent);
+		AlertDialog refused = dialog("登陆校验失败，请重新登陆");
+		click(refused.getButton(AlertDialog.BUTTON_POSITIVE));
+		next(home, LoginActivity.class);
+		assertTrue(home.isFinishing());
+		assertEquals("", home.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("login_password", "x"));
+		assertEquals("", home.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("member_id", ""));
 	}
 }

@@ -61,7 +61,7 @@ public class HomeSettingsTest extends HomeTestBase {
 		click(week, R.id.layout_alarmclock_week_return);
 		returnResult(add, week, 2);
 
-		add.findViewById(R.id.checkox_manager).performClick();
+		check(add, R.id.checkox_manager);
 		click(add, R.id.tv_preserve_alarmclock);
 		return clocks;
 	}

@@ -1,0 +1,56 @@
+package velravo.vhs.healthrun.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import velravo.vhs.healthrun.AppTestRunner;
+import velravo.vhs.healthrun.HomeTestBase;
+import velravo.vhs.healthrun.R;
+import velravo.vhs.healthrun.dao.GoalDao;
+import velravo.vhs.healthrun.entity.Goal;
+import velravo.vhs.healthrun.fragment.TabHomeActivity;
+import velravo.vhs.healthrun.wheel.WheelView;
+
+@RunWith(AppTestRunner.class)
+public class HomeMeTest extends HomeTestBase {
+
+	private static int shown(SportTargetActivity target) {
+		return Integer.parseInt(text(target.findViewById(R.id.tv_calorie_sport_target)));
+	}
+
+	@Test
+	public void aSlimmingTargetIsSavedToTheGoalTableAndComesBack() {
+		TabHomeActivity home = home();
+		click(home, R.id.iv_me);
+		click(home, R.id.layout_target_me);
+		Intent open = next(home, SportTargetActivity.class);
+		SportTargetActivity target = start(SportTargetActivity.class, open);
+		check(target, R.id.rb_recommend_sport_target);
+		int recommended = shown(target);
+		check(target, R.id.rb_slim_sport_target);
+		// 3 kg in 2 months: 3 * 30 / 2 = 45 kcal a day more than recommended
+		((WheelView) target.findViewById(R.id.duration_select_sport_target)).setCurrentItem(1);
+		((WheelView) target.findViewById(R.id.weight_select_sport_target)).setCurrentItem(2);
+		assertEquals(recommended + 45, shown(target));
+		click(target, R.id.btn_save_sport_target);
+		assertTrue(target.isFinishing());
+
+		Goal goal = GoalDao.getInstance(home).getGoal("10000001");
+		assertEquals("3", goal.getMode());
+		assertEquals(2, goal.getSlim_month());
+		assertEquals(3, goal.getSlim_weight());
+		assertEquals(recommended + 45, goal.getCalorie());
+
+		SportTargetActivity again = start(SportTargetActivity.class, open);
+		waitFor(() -> ((RadioButton) again.findViewById(R.id.rb_slim_sport_target)).isChecked());
+		assertEquals(1, ((WheelView) again.findViewById(R.id.duration_select_sport_target)).getCurrentItem());
+		assertEquals(2, ((WheelView) again.findViewById(R.id.weight_select_sport_target)).getCurrentItem());
+		assertEquals(recommended + 45, shown(again));
+	}
+}

@@ -1,0 +1,75 @@
+package velravo.vhs.healthrun.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import velravo.vhs.healthrun.AppTestRunner;
+import velravo.vhs.healthrun.HomeTestBase;
+import velravo.vhs.healthrun.R;
+import velravo.vhs.healthrun.fragment.TabHomeActivity;
+import velravo.vhs.healthrun.wheel.WheelView;
+
+@RunWith(AppTestRunner.class)
+public class HomeProfileTest extends HomeTestBase {
+
+	private ModifyPersonalInformationActivity profile() {
+		TabHomeActivity home = home();
+		click(home, R.id.iv_me);
+		assertEquals("跑者张伟", text(home.findViewById(R.id.tv_nickname)));
+		click(home, R.id.layout_head_portrait_me);
+		return start(ModifyPersonalInformationActivity.class, next(home, ModifyPersonalInformationActivity.class));
+	}
+
+	/** Opens the row's edit screen, types the text and goes back with it. */
+	private <T extends Activity> void edit(Activity form, int row, Class<T> type, int field, int back, String value) {
+		click(form, row);
+		T screen = start(type, shadowOf(form).peekNextStartedActivityForResult().intent);
+		((TextView) screen.findViewById(field)).setText(value);
+		click(screen, back);
+		assertTrue(screen.isFinishing());
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
+				shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	@Test
+	public void anEditedProfileIsSavedOnTheServerAndThePhone() {
+		Map<String, Object> member = keep("10000001");
+		ModifyPersonalInformationActivity form = profile();
+		assertEquals("13800000001", text(form.findViewById(R.id.tv_phone_number_modify_personal_information)));
+		edit(form, R.id.layout_nickname_modify_personal_information, ModifyNicknameActivity.class,
+				R.id.et_nickname_modify_nickname, R.id.btn_back_modify_nickname, "晨跑的张伟");
+		edit(form, R.id.layout_signature_modify_personal_information, ModifySignatureActivity.class,
+				R.id.et_modify_signature, R.id.btn_back_modify_signature, "十公里");
+
+		click(form, R.id.layout_weight_modify_personal_information);
+		PopupWindow weight = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((WheelView) weight.getContentView().findViewById(R.id.weight_select_weight)).setCurrentItem(72 - 30);
+		((WheelView) weight.getContentView().findViewById(R.id.float_select_weight)).setCurrentItem(1);
+		click(weight.getContentView().findViewById(R.id.btn_submit_select_weight));
+		assertEquals("72.5", text(form.findViewById(R.id.tv_weight_modify_personal_information)));
+
+		click(form, R.id.btn_save_modify_personal_information);
+		waitFor(form::isFinishing);
+		assertEquals("晨跑的张伟", member.get("nickname"));
+		assertEquals("十公里", member.get("sign"));
+		assertEquals("72.5", member.get("weight"));
+		assertEquals("175", member.get("height"));
+		SharedPreferences prefs = form.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+		assertEquals("晨跑的张伟", prefs.getString("nickname", ""));
+		assertEquals("72.5", prefs.getString("weight", ""));
+		assertEquals("十公里", prefs.getString("sign", ""));
+	}
+}
