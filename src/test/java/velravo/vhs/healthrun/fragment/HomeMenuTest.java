@@ -2,11 +2,19 @@ package velravo.vhs.healthrun.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import agree.agree.vhs.healthrun.activity.TestHomeActivity;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.ViewFlipper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +31,8 @@ import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.activity.HealthRunActivity;
 import velravo.vhs.healthrun.score.DesCipher;
 import velravo.vhs.healthrun.score.ScoreMainActivity;
+import velravo.vhs.healthrun.score.ScoreWebActivity;
+import velravo.vhs.healthrun.update.AppUpdater;
 import velravo.vhs.healthrun.web.InviteWebActivity;
 import velravo.vhs.healthrun.web.WebMainTwoActivity;
 
@@ -76,5 +86,57 @@ public class HomeMenuTest extends HomeTestBase {
 		Intent meeting = open(home, 118, WebMainTwoActivity.class);
 		assertEquals("http://portal.example/meetFront/meetVerify?memberId=" + des + "&companyId=102&handleId=&sessionId=&meetId=",
 				loadedUrl(WebMainTwoActivity.class, meeting, R.id.webViewMain));
+	}
+
+	@Test
+	public void theBannerShowsTheCompanyPagesAndOpensTheirDetail() {
+		TabHomeActivity home = home();
+		ViewFlipper banner = home.findViewById(R.id.viewflipper_menu);
+		waitFor(() -> banner.getChildCount() == 3);
+		assertEquals(3, ((android.view.ViewGroup) home.findViewById(R.id.rg_menu_activity)).getChildCount());
+		click(home, R.id.btn_banner_detail_menu);
+		Intent paper = next(home, WebMainTwoActivity.class);
+		assertEquals("春季健步走", paper.getStringExtra("pageTitle"));
+		assertEquals("http://portal.example/index.php?m=Interface&a=getPaperDetail&paper_id=1&member_id=10000001", paper.getStringExtra("urlStr"));
+		assertEquals(13, paper.getIntExtra("returnType", 0));
+		// the third page's title is a link: the goods page opens with it
+		banner.setDisplayedChild(2);
+		click(home, R.id.btn_banner_detail_menu);
+		Intent goods = next(home, ScoreWebActivity.class);
+		assertEquals("http://portal.example/jaction/goods/index", goods.getStringExtra("webUrl"));
+		assertEquals("详情", goods.getStringExtra("title"));
+	}
+
+	@Test
+	public void aFixBringsTheWeatherOfItsCityAndAPollutionWarning() {
+		TabHomeActivity home = home();
+		Location beijing = new Location(LocationManager.GPS_PROVIDER);
+		beijing.setLatitude(39.91);
+		beijing.setLongitude(116.39);
+		beijing.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(beijing);
+		waitFor(() -> text(home.findViewById(R.id.tv_city)).equals("北京"));
+		assertEquals("6°", text(home.findViewById(R.id.tv_temp)));
+		assertEquals("PM2.5 168", text(home.findViewById(R.id.text_pm25_menu)));
+		assertEquals(R.drawable.weather_31, shadowOf(((ImageView) home.findViewById(R.id.iv_weather)).getDrawable()).getCreatedFromResId());
+		dialog("今天外面空气污染有点严重,为了您的健康,尽量减少在户外活动的时间呦!");
+	}
+
+	@Test
+	public void aVersionAtTheForcedOneMustUpdateOrLeave() {
+		// this build is 1.0; the server's latest is 2.1, forced up to 1.0
+		TabHomeActivity home = home();
+		AlertDialog update = dialog("新增计步排行；修复已知问题");
+		click(update.getButton(AlertDialog.BUTTON_POSITIVE));
+		AlertDialog download = dialog(home.getString(R.string.update_message));
+		click(download.getButton(AlertDialog.BUTTON_POSITIVE));
+		Intent page = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals(Uri.parse(AppUpdater.DOWNLOAD_URL), page.getData());
+
+		home = home();
+		click(dialog("新增计步排行；修复已知问题").getButton(AlertDialog.BUTTON_NEGATIVE));
+		click(dialog("您的应用版本过低，请更新应用后使用").getButton(AlertDialog.BUTTON_POSITIVE));
+		assertTrue(home.isFinishing());
 	}
 }

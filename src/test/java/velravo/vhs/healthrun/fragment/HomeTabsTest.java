@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListAdapter;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,7 +22,11 @@ import org.junit.runner.RunWith;
 import velravo.vhs.healthrun.AppTestRunner;
 import velravo.vhs.healthrun.HomeTestBase;
 import velravo.vhs.healthrun.R;
+import velravo.vhs.healthrun.activity.HealthFriendActivity;
 import velravo.vhs.healthrun.activity.HealthRunActivity;
+import velravo.vhs.healthrun.club.activity.ClubListActivity;
+import velravo.vhs.healthrun.pultorefreshlist.view.XListView;
+import velravo.vhs.healthrun.widget.HorizontalListView;
 import velravo.vhs.healthrun.activity.LoginActivity;
 import velravo.vhs.healthrun.score.DesCipher;
 import velravo.vhs.healthrun.web.WebMainTwoActivity;
@@ -79,5 +84,45 @@ public class HomeTabsTest extends HomeTestBase {
 		assertTrue(home.isFinishing());
 		assertEquals("", home.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("login_password", "x"));
 		assertEquals("", home.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("member_id", ""));
+	}
+
+	@Test
+	public void discoverOpensFriendsAndClubs() {
+		TabHomeActivity home = home();
+		click(home, R.id.iv_discover);
+		click(home, R.id.dateFrendsRunRL);
+		next(home, HealthFriendActivity.class);
+		assertTrue(home.getSharedPreferences("message_notification", Context.MODE_PRIVATE).getLong("last_message_time", 0) > 0);
+		click(home, R.id.groupRL);
+		next(home, ClubListActivity.class);
+	}
+
+	private static String paperTitle(XListView list, int position) {
+		return text(list.getAdapter().getView(position, null, list).findViewById(R.id.tv_healpaper_title));
+	}
+
+	@Test
+	public void papersPageByCategoryAndOpenTheirDetail() {
+		TabHomeActivity home = home();
+		click(home, R.id.iv_news);
+		HorizontalListView categories = home.findViewById(R.id.lv_hotLabel);
+		XListView papers = home.findViewById(R.id.xListView);
+		waitFor(() -> papers.getAdapter().getCount() == 10 + 2);
+		assertEquals(4, categories.getAdapter().getCount());
+		assertEquals("健康文章 1", paperTitle(papers, 1));
+
+		// the footer loads page 2 of 2: all 14, and no page more
+		ListAdapter rows = papers.getAdapter();
+		click(rows.getView(rows.getCount() - 1, null, papers));
+		waitFor(() -> papers.getAdapter().getCount() == 14 + 2);
+
+		categories.performItemClick(categories.getAdapter().getView(2, null, categories), 2, 2);
+		waitFor(() -> papers.getAdapter().getCount() == 5 + 2);
+		assertEquals("健康文章 2", paperTitle(papers, 1));
+		papers.performItemClick(papers.getAdapter().getView(1, null, papers), 1, 1);
+		Intent detail = next(home, WebMainTwoActivity.class);
+		assertEquals("健康文章 2", detail.getStringExtra("pageTitle"));
+		assertEquals("http://news.example/index.php?m=Interface&a=getPaperDetail&paper_id=201&member_id=10000001", detail.getStringExtra("urlStr"));
+		assertEquals(12, detail.getIntExtra("returnType", 0));
 	}
 }

@@ -3,6 +3,8 @@ package velravo.vhs.healthrun.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.RadioButton;
 
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import velravo.vhs.healthrun.AppTestRunner;
 import velravo.vhs.healthrun.HomeTestBase;
 import velravo.vhs.healthrun.R;
+import velravo.vhs.healthrun.activity.SportHistoryActivity;
 import velravo.vhs.healthrun.dao.GoalDao;
 import velravo.vhs.healthrun.entity.Goal;
 import velravo.vhs.healthrun.fragment.TabHomeActivity;
@@ -52,5 +55,35 @@ public class HomeMeTest extends HomeTestBase {
 		assertEquals(1, ((WheelView) again.findViewById(R.id.duration_select_sport_target)).getCurrentItem());
 		assertEquals(2, ((WheelView) again.findViewById(R.id.weight_select_sport_target)).getCurrentItem());
 		assertEquals(recommended + 45, shown(again));
+	}
+
+	@Test
+	public void meShowsTheProfileAndItsRowsOpenTheirScreens() {
+		TabHomeActivity home = home();
+		click(home, R.id.iv_me);
+		assertEquals("跑者张伟", text(home.findViewById(R.id.tv_nickname)));
+		assertEquals("每天五公里", text(home.findViewById(R.id.tv_sign)));
+		assertTrue(text(home.findViewById(R.id.tv_target_me)).matches("每天运动消耗\\d+千卡"));
+		click(home, R.id.layout_history_me);
+		assertEquals(false, next(home, SportHistoryActivity.class).getBooleanExtra("isFromStep", true));
+		click(home, R.id.layout_record_me);
+		start(SportRecordActivity.class, next(home, SportRecordActivity.class));
+		click(home, R.id.layout_medal_me);
+		SportMedalActivity medals = start(SportMedalActivity.class, next(home, SportMedalActivity.class));
+		click(medals, R.id.btn_rule);
+		start(SportMedalRuleActivity.class, next(medals, SportMedalRuleActivity.class));
+		click(home, R.id.layout_setting_me);
+		next(home, SettingActivity.class);
+	}
+
+	@Test
+	public void loggingOffForgetsTheAccountAndClosesTheApp() {
+		TabHomeActivity home = home();
+		click(home, R.id.iv_me);
+		click(home, R.id.btn_logoff_me);
+		click(dialog("您确定要退出" + home.getString(R.string.app_name) + "吗？").getButton(AlertDialog.BUTTON_POSITIVE));
+		assertTrue(home.isFinishing());
+		assertEquals("", home.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("login_password", "x"));
+		assertEquals("", home.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("member_id", ""));
 	}
 }

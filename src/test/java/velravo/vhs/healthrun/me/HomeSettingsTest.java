@@ -14,6 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.Map;
+
+import localserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,9 @@ import org.robolectric.shadows.util.DataSource;
 import velravo.vhs.healthrun.AppTestRunner;
 import velravo.vhs.healthrun.HomeTestBase;
 import velravo.vhs.healthrun.R;
+import velravo.vhs.healthrun.app.AppConfig;
 import velravo.vhs.healthrun.fragment.TabHomeActivity;
+import velravo.vhs.healthrun.web.AdvicePageActivity;
 import velravo.vhs.healthrun.wheel.WheelView;
 
 @RunWith(AppTestRunner.class)
@@ -113,5 +118,35 @@ public class HomeSettingsTest extends HomeTestBase {
 		int otherDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7;
 		setAlarm(settings(), 6, 0, "游泳", otherDay);
 		assertNull(fire());
+	}
+
+	@Test
+	public void feedbackIsSentAndTheConversationShowsTheReply() {
+		SettingActivity settings = settings();
+		click(settings, R.id.layout_opinion_setting);
+		Intent open = next(settings, AdvicePageActivity.class);
+		// nothing said yet: the conversation hands over to the feedback form
+		AdvicePageActivity first = start(AdvicePageActivity.class, open);
+		waitFor(first::isFinishing);
+		FeedBackActivity form = start(FeedBackActivity.class, next(first, FeedBackActivity.class));
+		click(form, R.id.btn_send_feed_back);
+		assertEquals(AppConfig.feedbackHintMsg, undoBar(form));
+		((TextView) form.findViewById(R.id.et_content_feed_back)).setText("计步不准");
+		assertEquals("124", text(form.findViewById(R.id.tv_left_feed_back)));
+		click(form, R.id.btn_send_feed_back);
+		waitFor(form::isFinishing);
+		assertEquals(101, shadowOf(form).getResultCode());
+		assertEquals("s", shadowOf(form).getResultIntent().getStringExtra("hasUpdate"));
+
+		Map<String, Object> advice = LocalServer.store().find("advices", "content", "计步不准");
+		advice.put("reply_member_id", "admin01");
+		advice.put("reply_content", "已修复");
+		advice.put("reply_time", "2099-01-01 08:00:00");
+		AdvicePageActivity page = start(AdvicePageActivity.class, open);
+		ListView talk = page.findViewById(R.id.adviceListvew);
+		waitFor(() -> talk.getAdapter() != null);
+		assertEquals(2, talk.getAdapter().getCount());
+		assertEquals("计步不准", text(talk.getAdapter().getView(0, null, talk).findViewById(R.id.tv_content)));
+		assertEquals("已修复", text(talk.getAdapter().getView(1, null, talk).findViewById(R.id.tv_content)));
 	}
 }

@@ -3,6 +3,7 @@ package velravo.vhs.healthrun.score;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import localserver.LocalServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import velravo.vhs.healthrun.activity.FriendChatActivity;
 import velravo.vhs.healthrun.activity.HealthFriendActivity;
 import velravo.vhs.healthrun.activity.HealthFriendDetailActivity;
 import velravo.vhs.healthrun.fragment.TabHomeActivity;
+import velravo.vhs.healthrun.pultorefreshlist.view.XListView;
 
 @RunWith(AppTestRunner.class)
 public class HomeScoreTest extends HomeTestBase {
@@ -82,5 +86,89 @@ public class HomeScoreTest extends HomeTestBase {
 
 		assertEquals(before1 - 30, score("10000001"));
 		assertEquals(before2 + 30, score("10000002"));
+	}
+
+	private static String row(XListView list, int position, int id) {
+		return text(list.getAdapter().getView(position, null, list).findViewById(id));
+	}
+
+	private static void tap(XListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	private static String loaded(android.app.Activity page, int id) {
+		WebView web = page.findViewById(id);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		return shadowOf(web).getLastLoadedUrl();
+	}
+
+	@Test
+	public void theHistoryAndAReceivedPacketWithItsSendersPage() {
+		keep("10000002").put("photoUrl", "p2.jpg");
+		row("red_papers", "send_member_id", "10000002", "target_member_id", "10000001", "score", 20, "wish_word", "加油", "time", "2026-12-10 09:00:00");
+		ScoreMainActivity main = scoreMain();
+		click(main, R.id.funcationBtnID4);
+		ScoreDetailActivity detail = start(ScoreDetailActivity.class, next(main, ScoreDetailActivity.class));
+		XListView history = detail.findViewById(R.id.xListView);
+		waitFor(() -> history.getAdapter().getCount() > 2);
+		assertEquals(String.valueOf(score("10000001")), text(detail.findViewById(R.id.scoreTotalTV)));
+		assertEquals("完成跑步", row(history, 1, R.id.nameTV));
+		assertEquals("+300", row(history, 1, R.id.scoreTV));
+		assertEquals("2026-12-01 07:30", row(history, 1, R.id.dateTV));
+
+		click(main, R.id.funcationBtnID2);
+		StoreRedPaperActivity store = start(StoreRedPaperActivity.class, next(main, StoreRedPaperActivity.class));
+		click(store, R.id.btnMyRedPaper);
+		ScoreMyRedPaperActivity mine = start(ScoreMyRedPaperActivity.class, next(store, ScoreMyRedPaperActivity.class));
+		XListView received = mine.findViewById(R.id.xListView);
+		waitFor(() -> received.getAdapter().getCount() > 2);
+		assertEquals("20", row(received, 1, R.id.scoreTV));
+		tap(received, 1);
+		Intent open = next(mine, MyRedPaperWebActivity.class);
+		assertEquals("李娜", open.getStringExtra("nickName"));
+		assertEquals("10000002", open.getStringExtra("sendToMeMemberId"));
+		assertEquals("http://content.example/VHS-RUN/Tpl/choujiang/hongbao.html?score=20&nickname=李娜&wishWord=加油"
+				+ "&imageUrl=http://service.example/VHS-RUN/uploads/member/10000002/p2.jpg",
+				loaded(start(MyRedPaperWebActivity.class, open), R.id.wv_banner_detail));
+	}
+
+	@Test
+	public void theLotteryListsPrizesAndAGoodsPrizeAsksForTheOrder() throws Exception {
+		row("prizes", "member_id", "10000001", "type", "8", "score_num", "0", "resource_name", "电子血压计", "id", "77", "remark", "", "records_time", "2026-12-12 12:00:00");
+		ScoreMainActivity main = scoreMain();
+		assertEquals("幸运抽奖", text(main.findViewById(R.id.funcationTVID3)));
+		click(main, R.id.funcationBtnID3);
+		ScoreWebActivity lottery = start(ScoreWebActivity.class, next(main, ScoreWebActivity.class));
+		String des = new DesCipher().encrypt("10000001");
+		assertEquals("http://service.example/index.php?m=TwoInterface&a=zhuanpan&member_id=" + des, loaded(lottery, R.id.wv_banner_detail));
+		click(lottery, R.id.gagaleLL);
+		assertEquals("http://service.example/index.php?m=TwoInterface&a=guaguale&member_id=" + des, loaded(lottery, R.id.wv_banner_detail));
+
+		click(lottery, R.id.btnMyPrize);
+		MyPrizeListActivity prizes = start(MyPrizeListActivity.class, next(lottery, MyPrizeListActivity.class));
+		XListView list = prizes.findViewById(R.id.xListView);
+		waitFor(() -> list.getAdapter().getCount() == 1 + 2);
+		assertEquals("转盘抽奖", row(list, 1, R.id.nameTV));
+		tap(list, 1);
+		assertEquals("http://service.example/VHS-RUN/Tpl/choujiang/zhuabPanShare.html?&score=50",
+				loaded(start(MyRedPaperWebActivity.class, next(prizes, MyRedPaperWebActivity.class)), R.id.wv_banner_detail));
+
+		click(prizes, R.id.mySenderLL);
+		waitFor(() -> list.getAdapter().getCount() == 2 + 2);
+		tap(list, 2);
+		Intent order = next(prizes, MyRedPaperWebActivity.class);
+		assertEquals(101, order.getIntExtra("redPaperType", 0));
+		assertEquals("http://service.example/index.php?m=TwoInterface&a=dingdanWriter&id=77&type=1",
+				loaded(start(MyRedPaperWebActivity.class, order), R.id.wv_banner_detail));
+	}
+
+	@Test
+	public void theExchangeOpensTheGoodsList() {
+		ScoreMainActivity main = scoreMain();
+		click(main, R.id.funcationBtnID1);
+		Intent exchange = next(main, ScoreWebActivity.class);
+		assertEquals(1, exchange.getIntExtra("type", 0));
+		assertEquals("http://portal.example/index.php?m=Interface&a=goodsList&member_id=10000001",
+				loaded(start(ScoreWebActivity.class, exchange), R.id.wv_banner_detail));
 	}
 }
