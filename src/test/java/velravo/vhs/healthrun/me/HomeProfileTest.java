@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import java.util.Map;
 
+import localserver.LocalServer;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 
 import velravo.vhs.healthrun.AppTestRunner;
@@ -71,5 +74,31 @@ public class HomeProfileTest extends HomeTestBase {
 		assertEquals("晨跑的张伟", prefs.getString("nickname", ""));
 		assertEquals("72.5", prefs.getString("weight", ""));
 		assertEquals("十公里", prefs.getString("sign", ""));
+	}
+
+	@Test
+	public void aNewPhoneNumberComesBackOnlyOnceItsCodeIsRight() {
+		Map<String, Object> member = keep("10000001");
+		ModifyPersonalInformationActivity form = profile();
+		click(form, R.id.layout_phone_number_modify_personal_information);
+		ModifyPhoneNumberActivity phone = start(ModifyPhoneNumberActivity.class, shadowOf(form).peekNextStartedActivityForResult().intent);
+		String number = "139" + (10000000 + System.nanoTime() % 90000000);
+		((TextView) phone.findViewById(R.id.et_phonenumber_modify_phonenumber)).setText(number);
+		phone.getVerCode(phone.findViewById(R.id.getVercodeBtn));
+		waitFor(() -> LocalServer.store().sentCodes.containsKey(number));
+		String code = LocalServer.store().sentCodes.get(number);
+
+		((TextView) phone.findViewById(R.id.et_phonenumber_modify_vercode)).setText(code.equals("000000") ? "111111" : "000000");
+		phone.updatePhone(null);
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(false, phone.isFinishing());
+
+		((TextView) phone.findViewById(R.id.et_phonenumber_modify_vercode)).setText(code);
+		phone.updatePhone(null);
+		waitFor(phone::isFinishing);
+		assertEquals(number, member.get("mobile"));
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
+				shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
+		assertEquals(number, text(form.findViewById(R.id.tv_phone_number_modify_personal_information)));
 	}
 }
