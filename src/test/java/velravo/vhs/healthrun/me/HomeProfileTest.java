@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import velravo.vhs.healthrun.AppTestRunner;
 import velravo.vhs.healthrun.HomeTestBase;
 import velravo.vhs.healthrun.R;
+import velravo.vhs.healthrun.app.AppConfig;
 import velravo.vhs.healthrun.fragment.TabHomeActivity;
 import velravo.vhs.healthrun.wheel.WheelView;
 
@@ -100,5 +101,28 @@ public class HomeProfileTest extends HomeTestBase {
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
 				shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
 		assertEquals(number, text(form.findViewById(R.id.tv_phone_number_modify_personal_information)));
+	}
+
+	private static void passwords(ModifyPasswordActivity screen, String old, String fresh, String again) {
+		((TextView) screen.findViewById(R.id.oldPwdET)).setText(old);
+		((TextView) screen.findViewById(R.id.et_password_modify_password)).setText(fresh);
+		((TextView) screen.findViewById(R.id.et_confirm_modify_password)).setText(again);
+		click(screen, R.id.btn_yes_modify_password);
+	}
+
+	@Test
+	public void aChangedPasswordNeedsTheOldOneAndThenLogsIn() {
+		Map<String, Object> member = keep("10000001");
+		ModifyPersonalInformationActivity form = profile();
+		click(form, R.id.btn_change_passowrd_modify_personal_information);
+		ModifyPasswordActivity screen = start(ModifyPasswordActivity.class, next(form, ModifyPasswordActivity.class));
+		passwords(screen, "Run2024go", "Walk2025on", "Walk2025no");
+		assertEquals(AppConfig.passwordMismatchMsg, undoBar(screen));
+		passwords(screen, "Run2023go", "Walk2025on", "Walk2025on");
+		waitFor(() -> "原始密码错误!".equals(undoBar(screen)));
+		passwords(screen, "Run2024go", "Walk2025on", "Walk2025on");
+		waitFor(screen::isFinishing);
+		assertEquals("Walk2025on", screen.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("login_password", ""));
+		assertEquals(velravo.vhs.healthrun.util.CommonUtils.md5("Walk2025on"), String.valueOf(member.get("passwordMd5")).toLowerCase());
 	}
 }

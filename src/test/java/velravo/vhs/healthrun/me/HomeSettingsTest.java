@@ -121,6 +121,29 @@ public class HomeSettingsTest extends HomeTestBase {
 	}
 
 	@Test
+	public void anAlarmOpenedFromTheListIsEditedOrDeletedWithItsSchedule() {
+		AlarmClocksActivity clocks = setAlarm(settings(), 21, 5, "拉伸", 3);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) clocks.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		clocks = start(AlarmClocksActivity.class, new Intent(clocks, AlarmClocksActivity.class));
+		ListView list = clocks.findViewById(R.id.listV_alarmclock);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		int last = list.getAdapter().getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		AlarmClocksAddActivity edit = start(AlarmClocksAddActivity.class, next(clocks, AlarmClocksAddActivity.class));
+		assertEquals("编辑提醒", text(edit.findViewById(R.id.tv_add_alarmclock)));
+		assertEquals("拉伸", text(edit.findViewById(R.id.tv_labelcontext_alarmclock)));
+		assertEquals("周三  ", text(edit.findViewById(R.id.tv_repeatcontext_alarmclock)));
+		assertEquals(21, ((WheelView) edit.findViewById(R.id.hour)).getCurrentItem());
+		assertEquals(5, ((WheelView) edit.findViewById(R.id.mins)).getCurrentItem());
+		click(edit, R.id.btn_delete);
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		for (velravo.vhs.healthrun.entity.TextSextetHolder alarm : new velravo.vhs.healthrun.dao.AlarmDao(edit).getAll()) {
+			assertTrue(!"拉伸".equals(alarm.getText3()));
+		}
+	}
+
+	@Test
 	public void feedbackIsSentAndTheConversationShowsTheReply() {
 		SettingActivity settings = settings();
 		click(settings, R.id.layout_opinion_setting);
