@@ -33,6 +33,8 @@ import velravo.vhs.healthrun.score.DesCipher;
 import velravo.vhs.healthrun.score.ScoreMainActivity;
 import velravo.vhs.healthrun.score.ScoreWebActivity;
 import velravo.vhs.healthrun.update.AppUpdater;
+import velravo.vhs.healthrun.app.AppConfig;
+import org.robolectric.shadows.ShadowDialog;
 import velravo.vhs.healthrun.web.InviteWebActivity;
 import velravo.vhs.healthrun.web.WebMainTwoActivity;
 
@@ -138,5 +140,33 @@ public class HomeMenuTest extends HomeTestBase {
 		click(dialog("新增计步排行；修复已知问题").getButton(AlertDialog.BUTTON_NEGATIVE));
 		click(dialog("您的应用版本过低，请更新应用后使用").getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void theHotlineCallsAndTheOtherTilesKeepTheirRules() {
+		TabHomeActivity home = home();
+		click(tile(home, 107));
+		android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+		click(sheet.findViewById(R.id.content_actionsheet));
+		Intent call = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Uri.parse("tel:4001234567"), call.getData());
+
+		// the pedometer waits while a GPS sport runs
+		AppConfig.setRunning(true);
+		try {
+			click(tile(home, 110));
+			assertEquals(null, shadowOf(home).getNextStartedActivity());
+			assertEquals("GPS正在运动中，酷动暂不可使用", undoBar(home));
+		} finally {
+			AppConfig.setRunning(false);
+		}
+
+		// web tiles need the network
+		android.net.ConnectivityManager net = (android.net.ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		click(tile(home, 102));
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+		assertEquals(AppConfig.netErrorHint, undoBar(home));
 	}
 }
