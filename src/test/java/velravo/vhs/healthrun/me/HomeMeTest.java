@@ -15,7 +15,9 @@ import velravo.vhs.healthrun.AppTestRunner;
 import velravo.vhs.healthrun.HomeTestBase;
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.activity.SportHistoryActivity;
+import velravo.vhs.healthrun.dao.ActionDao2;
 import velravo.vhs.healthrun.dao.GoalDao;
+import velravo.vhs.healthrun.entity.ActionLst;
 import velravo.vhs.healthrun.entity.Goal;
 import velravo.vhs.healthrun.fragment.TabHomeActivity;
 import velravo.vhs.healthrun.wheel.WheelView;
@@ -85,5 +87,38 @@ public class HomeMeTest extends HomeTestBase {
 		assertTrue(home.isFinishing());
 		assertEquals("", home.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("login_password", "x"));
 		assertEquals("", home.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("member_id", ""));
+	}
+
+	private static void run(TabHomeActivity home, String id, float km, int seconds, int calorie, String start) {
+		ActionLst run = new ActionLst();
+		run.setAction_id(id);
+		run.setMember_id("10000001");
+		run.setAction_mode(1);
+		run.setAction_type("4");
+		run.setTest_method("0");
+		run.setDistance(km);
+		run.setSeconds(seconds);
+		run.setCalorie(calorie);
+		run.setStep(0);
+		run.setStart_time(start);
+		run.setUpload("1");
+		ActionDao2.getInstance(home).insertAction(run);
+	}
+
+	@Test
+	public void recordsTakeEachBestFromItsOwnRun() {
+		TabHomeActivity home = home();
+		// a long slow run and a short fast one
+		run(home, "rec" + System.nanoTime(), 50f, 5 * 3600, 4000, "2026-11-01 06:00:00");
+		run(home, "rec" + System.nanoTime(), 10f, 900, 700, "2026-11-02 07:00:00");
+		click(home, R.id.iv_me);
+		click(home, R.id.layout_record_me);
+		SportRecordActivity records = start(SportRecordActivity.class, next(home, SportRecordActivity.class));
+		waitFor(() -> text(records.findViewById(R.id.tv_time_sport_record)).equals("5:00:00"));
+		assertEquals("2026-11-01 06:00:00", text(records.findViewById(R.id.tv_finish_time_time_sport_record)));
+		assertEquals("50.00", text(records.findViewById(R.id.tv_distance_sport_record)));
+		assertEquals("4000", text(records.findViewById(R.id.tv_calorie_sport_record)));
+		assertEquals("40.00", text(records.findViewById(R.id.tv_speed_sport_record)));
+		assertEquals("2026-11-02 07:00:00", text(records.findViewById(R.id.tv_finish_time_speed_sport_record)));
 	}
 }

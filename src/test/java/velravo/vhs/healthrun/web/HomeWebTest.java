@@ -90,4 +90,23 @@ public class HomeWebTest extends HomeTestBase {
 		HealthBaidongActivity venues = start(HealthBaidongActivity.class, new Intent().putExtra("wei", 31.22).putExtra("jin", 121.48));
 		assertEquals(HealthBaidongActivity.VENUE_URL + "&jing=121.48&wei=31.22", loaded(venues, R.id.wv_child));
 	}
+
+	@Test
+	public void anInvitationPageSharesBySmsAndTellsTheClient() throws Exception {
+		home();
+		String url = "http://portal.example/jaction/invitation/index?memberId=x&device=Android";
+		InviteWebActivity invite = start(InviteWebActivity.class, new Intent().putExtra("title", "要客邀约").putExtra("webUrl", url));
+		WebView web = invite.findViewById(R.id.webViewMain);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		InviteWebActivity bridge = (InviteWebActivity) shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge");
+		assertEquals("healthrun", bridge.getClient());
+		assertTrue(bridge.isAndroid());
+
+		String link = "healthrunjs:shareSMS:title=" + java.net.URLEncoder.encode("邀请", "utf-8")
+				+ "&content=" + java.net.URLEncoder.encode("一起来跑步 http://a.example/x", "utf-8");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+		Intent sms = shadowOf(invite).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("一起来跑步 http://a.example/x", sms.getStringExtra("sms_body"));
+	}
 }
