@@ -109,4 +109,32 @@ public class HomeWebTest extends HomeTestBase {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("一起来跑步 http://a.example/x", sms.getStringExtra("sms_body"));
 	}
+
+	@Test
+	public void theWebContainerAnswersThePagesAskingForTheFixAndACall() {
+		home();
+		WebMainTwoActivity page = start(WebMainTwoActivity.class, new Intent().putExtra("pageTitle", "健康小屋")
+				.putExtra("urlStr", "http://station.example/baseWeb/html5/index.html?memberId=10000001").putExtra("returnType", 11));
+		com.github.lzyzsd.jsbridge.BridgeWebView web = page.findViewById(R.id.webViewMain);
+		assertEquals("健康小屋", text(page.findViewById(R.id.tv_title)));
+		// no fix kept yet: the page's answer waits for one
+		web.dispatch("getLonAndLat", "{\"duration\":\"60\"}", "cb1");
+		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.23);
+		here.setLongitude(121.47);
+		shadowOf((android.location.LocationManager) page.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+		waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cb1"));
+		String reply = shadowOf(web).getLastEvaluatedJavascript();
+		assertTrue(reply, reply.contains("31.23") && reply.contains("121.47"));
+		// within the duration the kept fix answers at once
+		web.dispatch("getLonAndLat", "{\"duration\":\"60\"}", "cb2");
+		waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cb2"));
+		assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("121.47"));
+
+		web.dispatch("callPhone", "{\"phoneNumber\":\"4001234567\"}", "cb3");
+		click(dialog("\u60a8\u662f\u5426\u8981\u62e8\u6253\u7535\u8bdd\uff1a4001234567").getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+		Intent call = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Uri.parse("tel:4001234567"), call.getData());
+	}
 }
