@@ -14,6 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.Map;
+
+import localserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,9 @@ import org.robolectric.shadows.util.DataSource;
 import velravo.vhs.healthrun.AppTestRunner;
 import velravo.vhs.healthrun.HomeTestBase;
 import velravo.vhs.healthrun.R;
+import velravo.vhs.healthrun.app.AppConfig;
 import velravo.vhs.healthrun.fragment.TabHomeActivity;
+import velravo.vhs.healthrun.web.AdvicePageActivity;
 import velravo.vhs.healthrun.wheel.WheelView;
 
 @RunWith(AppTestRunner.class)
@@ -61,7 +66,7 @@ public class HomeSettingsTest extends HomeTestBase {
 		click(week, R.id.layout_alarmclock_week_return);
 		returnResult(add, week, 2);
 
-		add.findViewById(R.id.checkox_manager).performClick();
+		check(add, R.id.checkox_manager);
 		click(add, R.id.tv_preserve_alarmclock);
 		return clocks;
 	}
@@ -113,5 +118,58 @@ public class HomeSettingsTest extends HomeTestBase {
 		int otherDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7;
 		setAlarm(settings(), 6, 0, "游泳", otherDay);
 		assertNull(fire());
+	}
+
+	@Test
+	public void anAlarmOpenedFromTheListIsEditedOrDeletedWithItsSchedule() {
+		AlarmClocksActivity clocks = setAlarm(settings(), 21, 5, "拉伸", 3);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) clocks.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		clocks = start(AlarmClocksActivity.class, new Intent(clocks, AlarmClocksActivity.class));
+		ListView list = clocks.findViewById(R.id.listV_alarmclock);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		int last = list.getAdapter().getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		AlarmClocksAddActivity edit = start(AlarmClocksAddActivity.class, next(clocks, AlarmClocksAddActivity.class));
+		assertEquals("编辑提醒", text(edit.findViewById(R.id.tv_add_alarmclock)));
+		assertEquals("拉伸", text(edit.findViewById(R.id.tv_labelcontext_alarmclock)));
+		assertEquals("周三  ", text(edit.findViewById(R.id.tv_repeatcontext_alarmclock)));
+		assertEquals(21, ((WheelView) edit.findViewById(R.id.hour)).getCurrentItem());
+		assertEquals(5, ((WheelView) edit.findViewById(R.id.mins)).getCurrentItem());
+		click(edit, R.id.btn_delete);
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		for (velravo.vhs.healthrun.entity.TextSextetHolder alarm : new velravo.vhs.healthrun.dao.AlarmDao(edit).getAll()) {
+			assertTrue(!"拉伸".equals(alarm.getText3()));
+		}
+	}
+
+	@Test
+	public void feedbackIsSentAndTheConversationShowsTheReply() {
+		SettingActivity settings = settings();
+		click(settings, R.id.layout_opinion_setting);
+		Intent open = next(settings, AdvicePageActivity.class);
+		// nothing said yet: the conversation hands over to the feedback form
+		AdvicePageActivity first = start(AdvicePageActivity.class, open);
+		waitFor(first::isFinishing);
+		FeedBackActivity form = start(FeedBackActivity.class, next(first, FeedBackActivity.class));
+		click(form, R.id.btn_send_feed_back);
+		assertEquals(AppConfig.feedbackHintMsg, undoBar(form));
+		((TextView) form.findViewById(R.id.et_content_feed_back)).setText("计步不准");
+		assertEquals("124", text(form.findViewById(R.id.tv_left_feed_back)));
+		click(form, R.id.btn_send_feed_back);
+		waitFor(form::isFinishing);
+		assertEquals(101, shadowOf(form).getResultCode());
+		assertEquals("s", shadowOf(form).getResultIntent().getStringExtra("hasUpdate"));
+
+		Map<String, Object> advice = LocalServer.store().find("advices", "content", "计步不准");
+		advice.put("reply_member_id", "admin01");
+		advice.put("reply_content", "已修复");
+		advice.put("reply_time", "2099-01-01 08:00:00");
+		AdvicePageActivity page = start(AdvicePageActivity.class, open);
+		ListView talk = page.findViewById(R.id.adviceListvew);
+		waitFor(() -> talk.getAdapter() != null);
+		assertEquals(2, talk.getAdapter().getCount());
+		assertEquals("计步不准", text(talk.getAdapter().getView(0, null, talk).findViewById(R.id.tv_content)));
+		assertEquals("已修复", text(talk.getAdapter().getView(1, null, talk).findViewById(R.id.tv_content)));
 	}
 }

@@ -1,0 +1,124 @@
+package velravo.vhs.healthrun.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import velravo.vhs.healthrun.AppTestRunner;
+import velravo.vhs.healthrun.HomeTestBase;
+import velravo.vhs.healthrun.R;
+import velravo.vhs.healthrun.activity.SportHistoryActivity;
+import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.GoalDao;
+import velravo.vhs.healthrun.entity.ActionLst;
+import velravo.vhs.healthrun.entity.Goal;
+import velravo.vhs.healthrun.fragment.TabHomeActivity;
+import velravo.vhs.healthrun.wheel.WheelView;
+
+@RunWith(AppTestRunner.class)
+public class HomeMeTest extends HomeTestBase {
+
+	private static int shown(SportTargetActivity target) {
+		return Integer.parseInt(text(target.findViewById(R.id.tv_calorie_sport_target)));
+	}
+
+	@Test
+	public void aSlimmingTargetIsSavedToTheGoalTableAndComesBack() {
+		TabHomeActivity home = home();
+		click(home, R.id.iv_me);
+		click(home, R.id.layout_target_me);
+		Intent open = next(home, SportTargetActivity.class);
+		SportTargetActivity target = start(SportTargetActivity.class, open);
+		check(target, R.id.rb_recommend_sport_target);
+		int recommended = shown(target);
+		check(target, R.id.rb_slim_sport_target);
+		// 3 kg in 2 months: 3 * 30 / 2 = 45 kcal a day more than recommended
+		((WheelView) target.findViewById(R.id.duration_select_sport_target)).setCurrentItem(1);
+		((WheelView) target.findViewById(R.id.weight_select_sport_target)).setCurrentItem(2);
+		assertEquals(recommended + 45, shown(target));
+		click(target, R.id.btn_save_sport_target);
+		assertTrue(target.isFinishing());
+
+		Goal goal = GoalDao.getInstance(home).getGoal("10000001");
+		assertEquals("3", goal.getMode());
+		assertEquals(2, goal.getSlim_month());
+		assertEquals(3, goal.getSlim_weight());
+		assertEquals(recommended + 45, goal.getCalorie());
+
+		SportTargetActivity again = start(SportTargetActivity.class, open);
+		waitFor(() -> ((RadioButton) again.findViewById(R.id.rb_slim_sport_target)).isChecked());
+		assertEquals(1, ((WheelView) again.findViewById(R.id.duration_select_sport_target)).getCurrentItem());
+		assertEquals(2, ((WheelView) again.findViewById(R.id.weight_select_sport_target)).getCurrentItem());
+		assertEquals(recommended + 45, shown(again));
+	}
+
+	@Test
+	public void meShowsTheProfileAndItsRowsOpenTheirScreens() {
+		TabHomeActivity home = home();
+		click(home, R.id.iv_me);
+		assertEquals("跑者张伟", text(home.findViewById(R.id.tv_nickname)));
+		assertEquals("每天五公里", text(home.findViewById(R.id.tv_sign)));
+		assertTrue(text(home.findViewById(R.id.tv_target_me)).matches("每天运动消耗\\d+千卡"));
+		click(home, R.id.layout_history_me);
+		assertEquals(false, next(home, SportHistoryActivity.class).getBooleanExtra("isFromStep", true));
+		click(home, R.id.layout_record_me);
+		start(SportRecordActivity.class, next(home, SportRecordActivity.class));
+		click(home, R.id.layout_medal_me);
+		SportMedalActivity medals = start(SportMedalActivity.class, next(home, SportMedalActivity.class));
+		click(medals, R.id.btn_rule);
+		start(SportMedalRuleActivity.class, next(medals, SportMedalRuleActivity.class));
+		click(home, R.id.layout_setting_me);
+		next(home, SettingActivity.class);
+	}
+
+	@Test
+	public void loggingOffForgetsTheAccountAndClosesTheApp() {
+		TabHomeActivity home = home();
+		click(home, R.id.iv_me);
+		click(home, R.id.btn_logoff_me);
+		click(dialog("您确定要退出" + home.getString(R.string.app_name) + "吗？").getButton(AlertDialog.BUTTON_POSITIVE));
+		assertTrue(home.isFinishing());
+		assertEquals("", home.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("login_password", "x"));
+		assertEquals("", home.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("member_id", ""));
+	}
+
+	private static void run(TabHomeActivity home, String id, float km, int seconds, int calorie, String start) {
+		ActionLst run = new ActionLst();
+		run.setAction_id(id);
+		run.setMember_id("10000001");
+		run.setAction_mode(1);
+		run.setAction_type("4");
+		run.setTest_method("0");
+		run.setDistance(km);
+		run.setSeconds(seconds);
+		run.setCalorie(calorie);
+		run.setStep(0);
+		run.setStart_time(start);
+		run.setUpload("1");
+		ActionDao2.getInstance(home).insertAction(run);
+	}
+
+	@Test
+	public void recordsTakeEachBestFromItsOwnRun() {
+		TabHomeActivity home = home();
+		// a long slow run and a short fast one
+		run(home, "rec" + System.nanoTime(), 50f, 5 * 3600, 4000, "2026-11-01 06:00:00");
+		run(home, "rec" + System.nanoTime(), 10f, 900, 700, "2026-11-02 07:00:00");
+		click(home, R.id.iv_me);
+		click(home, R.id.layout_record_me);
+		SportRecordActivity records = start(SportRecordActivity.class, next(home, SportRecordActivity.class));
+		waitFor(() -> text(records.findViewById(R.id.tv_time_sport_record)).equals("5:00:00"));
+		assertEquals("2026-11-01 06:00:00", text(records.findViewById(R.id.tv_finish_time_time_sport_record)));
+		assertEquals("50.00", text(records.findViewById(R.id.tv_distance_sport_record)));
+		assertEquals("4000", text(records.findViewById(R.id.tv_calorie_sport_record)));
+		assertEquals("40.00", text(records.findViewById(R.id.tv_speed_sport_record)));
+		assertEquals("2026-11-02 07:00:00", text(records.findViewById(R.id.tv_finish_time_speed_sport_record)));
+	}
+}

@@ -1,0 +1,128 @@
+package velravo.vhs.healthrun.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.junit.runner.RunWith;
+
+import velravo.vhs.healthrun.AppTestRunner;
+import velravo.vhs.healthrun.HomeTestBase;
+import velravo.vhs.healthrun.R;
+import velravo.vhs.healthrun.app.AppConfig;
+import velravo.vhs.healthrun.fragment.TabHomeActivity;
+import velravo.vhs.healthrun.wheel.WheelView;
+
+@RunWith(AppTestRunner.class)
+public class HomeProfileTest extends HomeTestBase {
+
+	private ModifyPersonalInformationActivity profile() {
+		TabHomeActivity home = home();
+		click(home, R.id.iv_me);
+		assertEquals("跑者张伟", text(home.findViewById(R.id.tv_nickname)));
+		click(home, R.id.layout_head_portrait_me);
+		return start(ModifyPersonalInformationActivity.class, next(home, ModifyPersonalInformationActivity.class));
+	}
+
+	/** Opens the row's edit screen, types the text and goes back with it. */
+	private <T extends Activity> void edit(Activity form, int row, Class<T> type, int field, int back, String value) {
+		click(form, row);
+		T screen = start(type, shadowOf(form).peekNextStartedActivityForResult().intent);
+		((TextView) screen.findViewById(field)).setText(value);
+		click(screen, back);
+		assertTrue(screen.isFinishing());
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
+				shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	@Test
+	public void anEditedProfileIsSavedOnTheServerAndThePhone() {
+		Map<String, Object> member = keep("10000001");
+		ModifyPersonalInformationActivity form = profile();
+		assertEquals("13800000001", text(form.findViewById(R.id.tv_phone_number_modify_personal_information)));
+		edit(form, R.id.layout_nickname_modify_personal_information, ModifyNicknameActivity.class,
+				R.id.et_nickname_modify_nickname, R.id.btn_back_modify_nickname, "晨跑的张伟");
+		edit(form, R.id.layout_signature_modify_personal_information, ModifySignatureActivity.class,
+				R.id.et_modify_signature, R.id.btn_back_modify_signature, "十公里");
+
+		click(form, R.id.layout_weight_modify_personal_information);
+		PopupWindow weight = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((WheelView) weight.getContentView().findViewById(R.id.weight_select_weight)).setCurrentItem(72 - 30);
+		((WheelView) weight.getContentView().findViewById(R.id.float_select_weight)).setCurrentItem(1);
+		click(weight.getContentView().findViewById(R.id.btn_submit_select_weight));
+		assertEquals("72.5", text(form.findViewById(R.id.tv_weight_modify_personal_information)));
+
+		click(form, R.id.btn_save_modify_personal_information);
+		waitFor(form::isFinishing);
+		assertEquals("晨跑的张伟", member.get("nickname"));
+		assertEquals("十公里", member.get("sign"));
+		assertEquals("72.5", member.get("weight"));
+		assertEquals("175", member.get("height"));
+		SharedPreferences prefs = form.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+		assertEquals("晨跑的张伟", prefs.getString("nickname", ""));
+		assertEquals("72.5", prefs.getString("weight", ""));
+		assertEquals("十公里", prefs.getString("sign", ""));
+	}
+
+	@Test
+	public void aNewPhoneNumberComesBackOnlyOnceItsCodeIsRight() {
+		Map<String, Object> member = keep("10000001");
+		ModifyPersonalInformationActivity form = profile();
+		click(form, R.id.layout_phone_number_modify_personal_information);
+		ModifyPhoneNumberActivity phone = start(ModifyPhoneNumberActivity.class, shadowOf(form).peekNextStartedActivityForResult().intent);
+		String number = "139" + (10000000 + System.nanoTime() % 90000000);
+		((TextView) phone.findViewById(R.id.et_phonenumber_modify_phonenumber)).setText(number);
+		phone.getVerCode(phone.findViewById(R.id.getVercodeBtn));
+		waitFor(() -> LocalServer.store().sentCodes.containsKey(number));
+		String code = LocalServer.store().sentCodes.get(number);
+
+		((TextView) phone.findViewById(R.id.et_phonenumber_modify_vercode)).setText(code.equals("000000") ? "111111" : "000000");
+		phone.updatePhone(null);
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(false, phone.isFinishing());
+
+		((TextView) phone.findViewById(R.id.et_phonenumber_modify_vercode)).setText(code);
+		phone.updatePhone(null);
+		waitFor(phone::isFinishing);
+		assertEquals(number, member.get("mobile"));
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
+				shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
+		assertEquals(number, text(form.findViewById(R.id.tv_phone_number_modify_personal_information)));
+	}
+
+	private static void passwords(ModifyPasswordActivity screen, String old, String fresh, String again) {
+		((TextView) screen.findViewById(R.id.oldPwdET)).setText(old);
+		((TextView) screen.findViewById(R.id.et_password_modify_password)).setText(fresh);
+		((TextView) screen.findViewById(R.id.et_confirm_modify_password)).setText(again);
+		click(screen, R.id.btn_yes_modify_password);
+	}
+
+	@Test
+	public void aChangedPasswordNeedsTheOldOneAndThenLogsIn() {
+		Map<String, Object> member = keep("10000001");
+		ModifyPersonalInformationActivity form = profile();
+		click(form, R.id.btn_change_passowrd_modify_personal_information);
+		ModifyPasswordActivity screen = start(ModifyPasswordActivity.class, next(form, ModifyPasswordActivity.class));
+		passwords(screen, "Run2024go", "Walk2025on", "Walk2025no");
+		assertEquals(AppConfig.passwordMismatchMsg, undoBar(screen));
+		passwords(screen, "Run2023go", "Walk2025on", "Walk2025on");
+		waitFor(() -> "原始密码错误!".equals(undoBar(screen)));
+		passwords(screen, "Run2024go", "Walk2025on", "Walk2025on");
+		waitFor(screen::isFinishing);
+		assertEquals("Walk2025on", screen.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("login_password", ""));
+		assertEquals(velravo.vhs.healthrun.util.CommonUtils.md5("Walk2025on"), String.valueOf(member.get("passwordMd5")).toLowerCase());
+	}
+}

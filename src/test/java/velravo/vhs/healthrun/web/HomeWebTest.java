@@ -1,0 +1,140 @@
+package velravo.vhs.healthrun.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import velravo.vhs.healthrun.AppTestRunner;
+import velravo.vhs.healthrun.HomeTestBase;
+import velravo.vhs.healthrun.R;
+import velravo.vhs.healthrun.fragment.TabHomeActivity;
+import velravo.vhs.healthrun.me.ProductIntroduceActivity;
+import velravo.vhs.healthrun.me.SettingActivity;
+import velravo.vhs.healthrun.pultorefreshlist.view.XListView;
+import velravo.vhs.healthrun.widget.HorizontalListView;
+
+@RunWith(AppTestRunner.class)
+public class HomeWebTest extends HomeTestBase {
+
+	private static String loaded(Activity page, int id) {
+		WebView web = page.findViewById(id);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		return shadowOf(web).getLastLoadedUrl();
+	}
+
+	private static String goods(XListView list, int position) {
+		return text(list.getAdapter().getView(position, null, list).findViewById(R.id.goodNameTV));
+	}
+
+	@Test
+	public void groupBuyingListsByCategoryAndSearchAndOpensTheShop() {
+		home();
+		GroupBuyingActivity shop = start(GroupBuyingActivity.class, new Intent());
+		HorizontalListView categories = shop.findViewById(R.id.lv_hotLabel);
+		XListView list = shop.findViewById(R.id.xListView);
+		waitFor(() -> list.getAdapter().getCount() == 3 + 2 && categories.getAdapter().getCount() == 3);
+		categories.performItemClick(categories.getAdapter().getView(2, null, categories), 2, 2);
+		waitFor(() -> list.getAdapter().getCount() == 1 + 2);
+		assertEquals("燕麦片", goods(list, 1));
+
+		click(shop, R.id.searchBtn);
+		EditText search = shop.findViewById(R.id.etSearch);
+		search.setText("腕带");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> list.getAdapter().getCount() == 1 + 2 && goods(list, 1).equals("运动腕带"));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Intent buy = shadowOf(shop).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, buy.getAction());
+		assertEquals(Uri.parse("http://groupbuy.example/buy/2"), buy.getData());
+	}
+
+	@Test
+	public void taskSelectReturnsTheKindAndTheTasks() {
+		TaskSelectActivity select = start(TaskSelectActivity.class, new Intent());
+		check(select, R.id.taskCyclingRB);
+		click(select, R.id.taskSelectAllTaskBtn);
+		assertTrue(select.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+		assertEquals(3, shadowOf(select).getResultIntent().getIntExtra("actionType", 0));
+		assertEquals(2, shadowOf(select).getResultIntent().getIntExtra("taskType", 0));
+	}
+
+	@Test
+	public void settingsOpenAboutIntroductionAndTheVersionCheck() {
+		TabHomeActivity home = home();
+		click(home, R.id.iv_me);
+		click(home, R.id.layout_setting_me);
+		SettingActivity settings = start(SettingActivity.class, next(home, SettingActivity.class));
+		click(settings, R.id.layout_about_vhs);
+		assertEquals("http://dev.health-poster.example/vhsPoster/",
+				loaded(start(WebMainTwoActivity.class, next(settings, WebMainTwoActivity.class)), R.id.webViewMain));
+		click(settings, R.id.layout_product_introduce_setting);
+		start(ProductIntroduceActivity.class, next(settings, ProductIntroduceActivity.class));
+		click(settings, R.id.layout_version_setting);
+		dialog("新增计步排行；修复已知问题");
+	}
+
+	@Test
+	public void venueBookingOpensAtTheFixItWasGiven() {
+		home();
+		HealthBaidongActivity venues = start(HealthBaidongActivity.class, new Intent().putExtra("wei", 31.22).putExtra("jin", 121.48));
+		assertEquals(HealthBaidongActivity.VENUE_URL + "&jing=121.48&wei=31.22", loaded(venues, R.id.wv_child));
+	}
+
+	@Test
+	public void anInvitationPageSharesBySmsAndTellsTheClient() throws Exception {
+		home();
+		String url = "http://portal.example/jaction/invitation/index?memberId=x&device=Android";
+		InviteWebActivity invite = start(InviteWebActivity.class, new Intent().putExtra("title", "要客邀约").putExtra("webUrl", url));
+		WebView web = invite.findViewById(R.id.webViewMain);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		InviteWebActivity bridge = (InviteWebActivity) shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge");
+		assertEquals("healthrun", bridge.getClient());
+		assertTrue(bridge.isAndroid());
+
+		String link = "healthrunjs:shareSMS:title=" + java.net.URLEncoder.encode("邀请", "utf-8")
+				+ "&content=" + java.net.URLEncoder.encode("一起来跑步 http://a.example/x", "utf-8");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+		Intent sms = shadowOf(invite).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("一起来跑步 http://a.example/x", sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void theWebContainerAnswersThePagesAskingForTheFixAndACall() {
+		home();
+		WebMainTwoActivity page = start(WebMainTwoActivity.class, new Intent().putExtra("pageTitle", "健康小屋")
+				.putExtra("urlStr", "http://station.example/baseWeb/html5/index.html?memberId=10000001").putExtra("returnType", 11));
+		com.github.lzyzsd.jsbridge.BridgeWebView web = page.findViewById(R.id.webViewMain);
+		assertEquals("健康小屋", text(page.findViewById(R.id.tv_title)));
+		// no fix kept yet: the page's answer waits for one
+		web.dispatch("getLonAndLat", "{\"duration\":\"60\"}", "cb1");
+		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.23);
+		here.setLongitude(121.47);
+		shadowOf((android.location.LocationManager) page.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+		waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cb1"));
+		String reply = shadowOf(web).getLastEvaluatedJavascript();
+		assertTrue(reply, reply.contains("31.23") && reply.contains("121.47"));
+		// within the duration the kept fix answers at once
+		web.dispatch("getLonAndLat", "{\"duration\":\"60\"}", "cb2");
+		waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cb2"));
+		assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("121.47"));
+
+		web.dispatch("callPhone", "{\"phoneNumber\":\"4001234567\"}", "cb3");
+		click(dialog("\u60a8\u662f\u5426\u8981\u62e8\u6253\u7535\u8bdd\uff1a4001234567").getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+		Intent call = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Uri.parse("tel:4001234567"), call.getData());
+	}
+}
