@@ -161,7 +161,7 @@ public class ChatAdapter extends BaseAdapter {
             holder.avatarView.setImageResource(R.drawable.portrait_male);
         }
 
-        holder.sendTimeView.setText(message.getText8());
+        holder.sendTimeView.setText(message.getText9());
         holder.userNameView.setText(message.getText4());
         // A text6 of "2" marks a voice message. text7 is then an audio file name, so no text is
         // shown.

@@ -78,6 +78,10 @@ public class ComparableTextRecord {
 		this.text8 = text8;
 	}
 
+	public String getText9() {
+		return text9;
+	}
+
 	public void setText9(String text9) {
 		this.text9 = text9;
 	}

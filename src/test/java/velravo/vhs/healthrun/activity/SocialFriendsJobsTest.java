@@ -4,27 +4,46 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import localserver.LocalServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import velravo.vhs.healthrun.AppTestRunner;
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.SocialTestSupport;
+import velravo.vhs.healthrun.util.VoicePlayer;
 
 /** Friends and chat, between two members of the seed, as HealthFriendActivity leads to them. */
 @RunWith(AppTestRunner.class)
@@ -32,12 +51,27 @@ public class SocialFriendsJobsTest extends SocialTestSupport {
 
 	private static final String ZHANG = "10000001";
 	private static final String LI = "10000002";
+	private static final String LIU = "10000004";
 
 	@Before
 	public void noFriendsYet() {
 		for (String table : new String[] {"chat_groups", "chat_messages", "friendships"}) {
 			LocalServer.store().table(table).clear();
 		}
+	}
+
+
+	/** Fixture: two members who are friends with a verified chat of their own. */
+	private static String friends(String a, String b) {
+		String group = String.valueOf(LocalServer.store().table("chat_groups").size() + 1);
+		LocalServer.store().insert("chat_groups", new LinkedHashMap<>(Map.of("group_id", group, "members", a + ";" + b, "verify_status", "1", "kind", "greet")));
+		LocalServer.store().insert("friendships", new LinkedHashMap<>(Map.of("member_id", a, "friend_id", b)));
+		LocalServer.store().insert("friendships", new LinkedHashMap<>(Map.of("member_id", b, "friend_id", a)));
+		return group;
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static View row(ListView list, int position) {
@@ -123,5 +157,163 @@ public class SocialFriendsJobsTest extends SocialTestSupport {
 			Thread.sleep(100);
 		}
 		assertEquals("好，六点见", lastText(chatLi));
+	}
+
+	@Test
+	public void runInvitationOpensTheGroupChatAndItsMembers() {
+		friends(ZHANG, LI);
+		friends(ZHANG, LIU);
+		login(ZHANG);
+		FriendMessageActivity inbox = start(FriendMessageActivity.class, new Intent());
+		click(inbox, R.id.tv_message_yp);
+		HealthInviteRunActivity invite = follow(inbox, HealthInviteRunActivity.class);
+		ListView candidates = invite.findViewById(R.id.listv_yuepao);
+		waitFor(() -> candidates.getAdapter().getCount() == 2);
+		click(invite, R.id.tv_yuepao_confirm);
+		assertEquals("请选择约跑对象", bar(invite));
+		for (int i = 0; i < 2; i++) {
+			candidates.performItemClick(row(candidates, i), i, i);
+		}
+		click(invite, R.id.tv_yuepao_confirm);
+		waitFor(() -> shadowOf(invite).peekNextStartedActivity() != null);
+		FriendChatActivity chat = follow(invite, FriendChatActivity.class);
+		assertEquals("群聊  (3人)", text(chat, R.id.tv_nickname_hrszs));
+		waitFor(() -> messages(chat) == 1);
+		assertEquals("跑者张伟邀请大家一起跑步", lastText(chat));
+
+		click(chat, R.id.iv_nickname_rt);
+		FriendChatGroupActivity group = follow(chat, FriendChatGroupActivity.class);
+		GridView members = group.findViewById(R.id.group_chat_main);
+		assertEquals(3, members.getAdapter().getCount());
+		members.performItemClick(members.getAdapter().getView(2, null, members), 2, 2);
+		assertEquals(LIU, next(group, HealthFriendDetailActivity.class).getStringExtra("runner_id"));
+	}
+
+	@Test
+	public void voiceMessageIsRecordedAsMp3AndPlayedByThePeer() throws Exception {
+		friends(ZHANG, LI);
+		// the microphone: a 440 Hz tone, read as fast as it is spoken
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			private int n;
+
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++, n++) {
+					data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 8000));
+				}
+				try {
+					Thread.sleep(Math.max(1, size / 8));
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		login(ZHANG);
+		HealthFriendDetailActivity detail = start(HealthFriendDetailActivity.class,
+				new Intent().putExtra("runner_id", LI).putExtra("nickname", "李娜"));
+		waitFor(() -> "发消息".contentEquals(((TextView) detail.findViewById(R.id.btn_dzh)).getText()));
+		click(detail, R.id.btn_dzh);
+		FriendChatActivity chat = follow(detail, FriendChatActivity.class);
+		waitFor(() -> chat.findViewById(R.id.relat_yc_nick).getVisibility() == View.GONE);
+
+		click(chat, R.id.iv_voice);
+		View talk = chat.findViewById(R.id.btn_context_keyboard);
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.relat_voice).getVisibility());
+		// a tap is too short to send
+		touch(talk, MotionEvent.ACTION_DOWN);
+		touch(talk, MotionEvent.ACTION_UP);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(0, messages(chat));
+
+		touch(talk, MotionEvent.ACTION_DOWN);
+		assertEquals("松开结束", ((TextView) talk).getText().toString());
+		// held a little over the two seconds a voice message needs at least
+		Thread.sleep(2100);
+		touch(talk, MotionEvent.ACTION_UP);
+		waitFor(() -> messages(chat) == 1);
+
+		Map<String, Object> kept = LocalServer.store().find("chat_messages", "content_type", "2");
+		byte[] mp3 = (byte[]) kept.get("voice");
+		assertTrue(mp3.length > 100);
+		// an MPEG audio frame starts with eleven set bits
+		assertEquals(0xFF, mp3[0] & 0xFF);
+		assertEquals(0xE0, mp3[1] & 0xE0);
+
+		// 李娜 opens the chat from her messages and taps the voice: it is fetched and played
+		login(LI);
+		FriendMessageActivity inbox = start(FriendMessageActivity.class, new Intent());
+		ListView records = inbox.findViewById(R.id.listv_message);
+		waitFor(() -> records.getAdapter().getCount() == 1);
+		assertEquals("[语音]", ((TextView) row(records, 0).findViewById(R.id.tv_msg_qm)).getText().toString());
+		records.performItemClick(row(records, 0), 0, 0);
+		FriendChatActivity hers = follow(inbox, FriendChatActivity.class);
+		waitFor(() -> messages(hers) == 1);
+		ListView list = hers.findViewById(R.id.xListView);
+		View voice = row(list, 1);
+		assertEquals(kept.get("send_time"), ((TextView) voice.findViewById(R.id.tv_sendtime)).getText().toString());
+		// VoicePlayer fixed its cache folder when first loaded, in the external storage of that test
+		Field folder = VoicePlayer.class.getDeclaredField("cacheDir");
+		folder.setAccessible(true);
+		File cached = new File((File) folder.get(null), VoicePlayer.md5("http://server.example/VHS-RUN/uploads/chat/" + kept.get("chat_id") + "/" + kept.get("content")));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		click(voice.findViewById(R.id.tv_chatcontent));
+		waitFor(() -> cached.length() == mp3.length);
+		assertTrue(Arrays.equals(mp3, Files.readAllBytes(cached.toPath())));
+	}
+
+	private static void touch(View v, int action) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void nearbyRunnersAreFoundFromTheFedPosition() {
+		LocalServer.store().table("positions").clear();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		login(LIU);
+		AboutNearPerActivity his = start(AboutNearPerActivity.class, new Intent().putExtra("whichId", 1));
+		assertEquals("附近的人", text(his, R.id.tv_near_hrszs));
+		fix(31.2300, 121.4700);
+		waitFor(() -> his.findViewById(R.id.layout_near_jz).getVisibility() == View.GONE);
+		assertEquals("暂无信息", text(his, R.id.tv_nearper_sjjzsb));
+
+		// 张伟, 150 m away, finds him
+		login(ZHANG);
+		AboutNearPerActivity near = start(AboutNearPerActivity.class, new Intent().putExtra("whichId", 1));
+		fix(31.2310, 121.4710);
+		ListView runners = near.findViewById(R.id.xListView);
+		waitFor(() -> rows(runners) == 1);
+		View runner = row(runners, 1);
+		assertEquals("刘洋", ((TextView) runner.findViewById(R.id.tv_near_nc)).getText().toString());
+		assertEquals("200米以内", ((TextView) runner.findViewById(R.id.tv_gps_distance)).getText().toString());
+		runners.performItemClick(runner, 1, 1);
+		assertEquals(LIU, next(near, HealthFriendDetailActivity.class).getStringExtra("runner_id"));
+	}
+
+	private static void fix(double lat, double lon) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setAccuracy(5);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void companyAndAideMessagesFromTheirRows() {
+		login(ZHANG);
+		HealthFriendActivity contacts = start(HealthFriendActivity.class, new Intent());
+		click(contacts, R.id.rl_company);
+		CompanyMessageActivity company = follow(contacts, CompanyMessageActivity.class);
+		ListView notices = company.findViewById(R.id.xListView);
+		waitFor(() -> rows(notices) == 10);
+		click(contacts, R.id.rl_health_aide);
+		HealthAideActivity aide = follow(contacts, HealthAideActivity.class);
+		ListView system = aide.findViewById(R.id.xListView);
+		waitFor(() -> rows(system) >= 1);
 	}
 }
