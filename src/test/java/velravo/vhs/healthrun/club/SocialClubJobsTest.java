@@ -25,8 +25,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.lling.photopicker.PhotoPickerActivity;
 
+import io.rong.imkit.RongIM;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +40,7 @@ import localserver.LocalServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +51,10 @@ import velravo.vhs.healthrun.SocialTestSupport;
 import velravo.vhs.healthrun.club.activity.AddNoteActivity;
 import velravo.vhs.healthrun.club.activity.AddNoticeActivity;
 import velravo.vhs.healthrun.club.activity.ClubListActivity;
+import velravo.vhs.healthrun.club.activity.ConversationActivity;
+import velravo.vhs.healthrun.club.activity.EditNoticeActivity;
+import velravo.vhs.healthrun.club.activity.ReplyNoteActivity;
+import velravo.vhs.healthrun.club.web.WebChildActivity;
 import velravo.vhs.healthrun.club.web.WebNoticeActivity;
 
 /** Clubs, from the list DiscoverFragment opens, to the club page, its bridge and its menu. */
@@ -61,6 +70,7 @@ public class SocialClubJobsTest extends SocialTestSupport {
 		if (LocalServer.store().find("club_members", "memberId", ZHANG) == null) {
 			members.add(0, new LinkedHashMap<>(Map.of("clubId", "1", "memberId", ZHANG, "memberType", 2, "seen", "")));
 		}
+		LocalServer.store().find("club_members", "memberId", ZHANG).put("seen", "");
 		login(ZHANG);
 	}
 
@@ -203,5 +213,71 @@ public class SocialClubJobsTest extends SocialTestSupport {
 		assertEquals(5, rows.getAdapter().getCount());
 		assertTrue(withText(rows.getAdapter().getView(2, null, rows), "全部俱乐部") != null);
 		assertTrue(withText(rows.getAdapter().getView(3, null, rows), "已有 1 人") != null);
+	}
+
+	/** A notice by another member, as the server keeps it. */
+	private static Map<String, Object> noticeByLi() {
+		Map<String, Object> notice = new LinkedHashMap<>(Map.of("noticeId", "n" + System.nanoTime(), "clubId", "1", "memberId", "10000002",
+				"noticeTitle", "周日", "noticeContent", "周日休跑", "top", "0",
+				"time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+		return LocalServer.store().insert("club_notices", notice);
+	}
+
+	/** The club chat RongIM opens for GlubListActivity, which keeps the club id in prefs. */
+	@Test
+	public void groupChatIntentOpensTheClubConversation() {
+		Map<String, Object> notice = noticeByLi();
+		RuntimeEnvironment.getApplication().getSharedPreferences("conversation_info", 0).edit().putInt("clubId", 1).commit();
+		ClubListActivity from = start(ClubListActivity.class, new Intent());
+		RongIM.getInstance().startGroupChat(from, "club1", "晨跑俱乐部");
+		Intent chat = shadowOf(from).getNextStartedActivity();
+		assertEquals(ConversationActivity.class.getName(),
+				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+		ConversationActivity conversation = start(ConversationActivity.class, chat);
+		assertEquals("晨跑俱乐部", text(conversation, R.id.titleText));
+		waitFor(() -> conversation.findViewById(R.id.newNoticeLayout).getVisibility() == View.VISIBLE);
+		assertEquals("公告：周日休跑", text(conversation, R.id.notificationText));
+		waitFor(() -> conversation.findViewById(R.id.moreRedCircle).getVisibility() == View.VISIBLE);
+
+		click(conversation.findViewById(R.id.newNoticeLayout));
+		assertEquals("http://club-api.example/club/page/1/notice/" + notice.get("noticeId"),
+				next(conversation, WebChildActivity.class).getStringExtra("url"));
+		click((View) conversation.findViewById(R.id.moreRedCircle).getParent());
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.noteLayout));
+		assertEquals("http://club-api.example/club/page/1/note", next(conversation, WebChildActivity.class).getStringExtra("url"));
+	}
+
+	/** The page's bridge: a manager edits a notice, a member replies to a note. */
+	@Test
+	public void bridgeEditsANoticeAndRepliesToANote() {
+		Map<String, Object> notice = noticeByLi();
+		Map<String, Object> note = LocalServer.store().insert("club_notes", new LinkedHashMap<>(Map.of("bbsId", "b" + System.nanoTime(),
+				"clubId", "1", "memberId", "10000002", "description", "晨跑打卡", "time", "2026-12-01 07:00:00")));
+		ClubListActivity list = clubs();
+		WebNoticeActivity page = open(list, "晨跑俱乐部");
+		WebNoticeActivity bridge = (WebNoticeActivity) shadowOf(
+				((PullToRefreshWebView) page.findViewById(R.id.pull_refresh_webview)).getRefreshableView()).getJavascriptInterface("vhswebview");
+
+		bridge.editClubNotice("1", (String) notice.get("noticeId"), "周日休跑", "周日", "0");
+		EditNoticeActivity edit = follow(page, EditNoticeActivity.class);
+		assertEquals("周日休跑", ((EditText) edit.findViewById(R.id.noticeText)).getText().toString());
+		((EditText) edit.findViewById(R.id.noticeText)).setText("周日改为骑行");
+		click(withText(edit, "发布"));
+		waitFor(edit::isFinishing);
+		assertEquals("周日改为骑行", notice.get("noticeContent"));
+
+		bridge.addClubbbsReply("1", (String) note.get("bbsId"));
+		ReplyNoteActivity reply = follow(page, ReplyNoteActivity.class);
+		click(withText(reply, "发布"));
+		assertEquals("输入信息不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) reply.findViewById(R.id.noteText)).setText("加油");
+		click(withText(reply, "发布"));
+		waitFor(reply::isFinishing);
+		Map<String, Object> kept = LocalServer.store().find("club_replies", "bbsId", note.get("bbsId"));
+		assertEquals("加油", kept.get("replyContent"));
+		assertEquals(ZHANG, kept.get("memberId"));
+
+		bridge.closeWebView();
+		assertTrue(page.isFinishing());
 	}
 }
