@@ -235,8 +235,9 @@ public class SocialClubJobsTest extends SocialTestSupport {
 				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(chat, 0).activityInfo.name);
 		ConversationActivity conversation = start(ConversationActivity.class, chat);
 		assertEquals("晨跑俱乐部", text(conversation, R.id.titleText));
-		waitFor(() -> conversation.findViewById(R.id.newNoticeLayout).getVisibility() == View.VISIBLE);
+		waitFor(() -> text(conversation, R.id.notificationText).length() > 0);
 		assertEquals("公告：周日休跑", text(conversation, R.id.notificationText));
+		assertEquals(View.VISIBLE, conversation.findViewById(R.id.newNoticeLayout).getVisibility());
 		waitFor(() -> conversation.findViewById(R.id.moreRedCircle).getVisibility() == View.VISIBLE);
 
 		click(conversation.findViewById(R.id.newNoticeLayout));
