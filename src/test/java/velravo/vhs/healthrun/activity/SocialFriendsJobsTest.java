@@ -316,4 +316,82 @@ public class SocialFriendsJobsTest extends SocialTestSupport {
 		ListView system = aide.findViewById(R.id.xListView);
 		waitFor(() -> rows(system) >= 1);
 	}
+
+	private HealthFriendDetailActivity redPacketTo(String points) {
+		login(ZHANG);
+		HealthFriendActivity contacts = start(HealthFriendActivity.class, new Intent().putExtra("isFromRedPaper", true)
+				.putExtra("scoreNumber", points).putExtra("zhuYu", "新年快乐"));
+		ListView friends = contacts.findViewById(R.id.lv_friend);
+		waitFor(() -> friends.getAdapter().getCount() == 1);
+		friends.performItemClick(row(friends, 0), 0, 0);
+		HealthFriendDetailActivity detail = follow(contacts, HealthFriendDetailActivity.class);
+		waitFor(() -> "发送红包".contentEquals(((TextView) detail.findViewById(R.id.btn_dzh)).getText()));
+		click(detail, R.id.btn_dzh);
+		return detail;
+	}
+
+	@Test
+	public void redPacketMovesPointsAndOpensTheChatWithItsMessage() {
+		friends(ZHANG, LI);
+		Map<String, Object> zhang = LocalServer.store().find("members", "memberId", ZHANG);
+		Map<String, Object> li = LocalServer.store().find("members", "memberId", LI);
+		long mine = ((Number) zhang.get("score")).longValue();
+		long hers = ((Number) li.get("score")).longValue();
+		HealthFriendDetailActivity detail = redPacketTo("50");
+		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		FriendChatActivity chat = follow(detail, FriendChatActivity.class);
+		waitFor(() -> messages(chat) == 1);
+		assertEquals("跑者张伟派送积分红包给您，附语：新年快乐", lastText(chat));
+		assertEquals(mine - 50, ((Number) zhang.get("score")).longValue());
+		assertEquals(hers + 50, ((Number) li.get("score")).longValue());
+
+		// more than he has: the server's reason shows and nothing moves
+		HealthFriendDetailActivity tooMuch = redPacketTo(String.valueOf(mine));
+		assertEquals("积分不足", awaitBar(tooMuch));
+		assertEquals(mine - 50, ((Number) zhang.get("score")).longValue());
+	}
+
+	@Test
+	public void searchNeedsAKeyAndSaysWhenNoneMatches() {
+		login(ZHANG);
+		FriendSearchActivity search = start(FriendSearchActivity.class, new Intent());
+		EditText key = search.findViewById(R.id.et_friend_id);
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("员工号或昵称不能为空", bar(search));
+		key.setText("E1004");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+		assertEquals(LIU, next(search, HealthFriendDetailActivity.class).getStringExtra("runner_id"));
+		key.setText("无此人");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> "该员工号或昵称不存在".equals(bar(search)));
+	}
+
+	@Test
+	public void chatShowsTheLatestTenAndAPullBringsTheOlder() {
+		String group = friends(ZHANG, LI);
+		for (int i = 1; i <= 12; i++) {
+			LocalServer.store().insert("chat_messages", new LinkedHashMap<>(Map.of("chat_id", String.valueOf(i), "group_id", group,
+					"send_member_id", LI, "send_member_photo", "", "send_member_nickname", "李娜", "message_type", "0",
+					"content_type", "1", "content", "第" + i + "条", "voice_file", "", "send_time", "2026-12-01 08:00:" + (10 + i))));
+		}
+		login(ZHANG);
+		FriendChatActivity chat = start(FriendChatActivity.class, new Intent().putExtra("group_id", group)
+				.putExtra("nicheng", "李娜").putExtra("runner_id", LI).putExtra("verify_status", "1"));
+		waitFor(() -> messages(chat) == 10);
+		ListView list = chat.findViewById(R.id.xListView);
+		assertEquals("第3条", ((TextView) row(list, 1).findViewById(R.id.tv_chatcontent)).getText().toString());
+
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.onTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 50, 10 + i * 40, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 410, 0));
+		waitFor(() -> messages(chat) == 12);
+		assertEquals("第1条", ((TextView) row(list, 1).findViewById(R.id.tv_chatcontent)).getText().toString());
+		assertEquals("第12条", lastText(chat));
+	}
 }
