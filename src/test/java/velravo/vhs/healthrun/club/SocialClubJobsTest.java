@@ -281,4 +281,12 @@ public class SocialClubJobsTest extends SocialTestSupport {
 		bridge.closeWebView();
 		assertTrue(page.isFinishing());
 	}
+
+	@Test
+	public void aClubHeIsNotInOpensItsPageWithoutTheMenu() {
+		WebNoticeActivity page = open(clubs(), "骑行俱乐部");
+		assertEquals("http://club-api.example/club/page/2",
+				shadowOf(((PullToRefreshWebView) page.findViewById(R.id.pull_refresh_webview)).getRefreshableView()).getLastLoadedUrl());
+		assertEquals(View.GONE, page.findViewById(R.id.fl_menu).getVisibility());
+	}
 }

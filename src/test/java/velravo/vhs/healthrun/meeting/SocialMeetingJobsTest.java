@@ -131,4 +131,17 @@ public class SocialMeetingJobsTest extends SocialTestSupport {
 		waitFor(() -> count.findViewById(R.id.acountInfoTV).getVisibility() == View.VISIBLE);
 		assertEquals("本次会议应到职工代表60名,实到1名,缺席59名,实到会代表没有超过规定的三分之二,暂不可以开会。", text(count, R.id.acountInfoTV));
 	}
+
+	@Test
+	public void aMeetingWithoutDocumentsSaysSo() {
+		login("10000001");
+		MetingMainActivity main = start(MetingMainActivity.class, new Intent());
+		MeetingListActivity list = list(main, R.id.docsIV);
+		ListView meetings = list.findViewById(R.id.xListView);
+		// newest first: 春季工作会 has no documents
+		meetings.performItemClick(row(meetings, 1), 1, 1);
+		DocsListActivity docs = follow(list, DocsListActivity.class);
+		waitFor(() -> docs.findViewById(R.id.layout_campaign).getVisibility() == View.VISIBLE);
+		assertEquals("暂无内容", text(docs, R.id.tv_campaign_sjjzsb));
+	}
 }
