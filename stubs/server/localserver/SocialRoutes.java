@@ -683,7 +683,11 @@ final class SocialRoutes {
 				item.put("receive_member_id", String.join(";", members));
 				item.put("receive_member_photo", String.join(";", photos));
 				item.put("receive_member_nickname", String.join("、", names));
-				item.put("content", "2".equals(text(last, "content_type")) ? "[语音]" : text(last, "content"));
+				// an unanswered greeting reads "我是..." to its receiver (FriendMessageAdapter's agree button)
+				// and a waiting note to its sender, who may open the chat but not write yet
+				boolean waiting = "0".equals(text(group, "verify_status")) && memberId.equals(text(last, "send_member_id"));
+				item.put("content", waiting ? "打招呼成功，等待对方验证"
+						: "2".equals(text(last, "content_type")) ? "[语音]" : text(last, "content"));
 				item.put("send_time", text(last, "send_time"));
 				records.add(item);
 			}

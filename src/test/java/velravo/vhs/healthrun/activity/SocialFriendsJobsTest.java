@@ -121,6 +121,16 @@ public class SocialFriendsJobsTest extends SocialTestSupport {
 		click(detail, R.id.btn_dzh);
 		assertEquals("打招呼成功,等待验证", awaitBar(detail));
 
+		// his own greeting waits: no agree button; its chat opens without the input
+		FriendMessageActivity mine = start(FriendMessageActivity.class, new Intent());
+		ListView sent = mine.findViewById(R.id.listv_message);
+		waitFor(() -> sent.getAdapter().getCount() == 1);
+		assertEquals(View.GONE, row(sent, 0).findViewById(R.id.btn_agree).getVisibility());
+		sent.performItemClick(row(sent, 0), 0, 0);
+		FriendChatActivity waiting = follow(mine, FriendChatActivity.class);
+		waitFor(() -> messages(waiting) == 1);
+		assertEquals(View.GONE, waiting.findViewById(R.id.relat_content).getVisibility());
+
 		// 李娜 agrees in her messages; the chat asks once more and she confirms
 		login(LI);
 		FriendMessageActivity inbox = start(FriendMessageActivity.class, new Intent());
