@@ -403,5 +403,9 @@ public class SocialFriendsJobsTest extends SocialTestSupport {
 		waitFor(() -> messages(chat) == 12);
 		assertEquals("第1条", ((TextView) row(list, 1).findViewById(R.id.tv_chatcontent)).getText().toString());
 		assertEquals("第12条", lastText(chat));
+
+		// back goes to the messages list (opened, as none is open yet)
+		click(chat, R.id.btn_back_nakyuepao);
+		next(chat, FriendMessageActivity.class);
 	}
 }
