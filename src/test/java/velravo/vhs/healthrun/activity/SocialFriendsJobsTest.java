@@ -321,10 +321,14 @@ public class SocialFriendsJobsTest extends SocialTestSupport {
 		CompanyMessageActivity company = follow(contacts, CompanyMessageActivity.class);
 		ListView notices = company.findViewById(R.id.xListView);
 		waitFor(() -> rows(notices) == 10);
+		assertEquals("公司通知 1：本周六组织健步走", ((TextView) row(notices, 1).findViewById(R.id.tv_sys_company2)).getText().toString());
 		click(contacts, R.id.rl_health_aide);
 		HealthAideActivity aide = follow(contacts, HealthAideActivity.class);
 		ListView system = aide.findViewById(R.id.xListView);
 		waitFor(() -> rows(system) >= 1);
+		// newest first: the welcome message is the oldest
+		assertEquals("欢迎使用健康跑，坚持运动，健康生活。",
+				((TextView) row(system, rows(system)).findViewById(R.id.tv_message_content)).getText().toString());
 	}
 
 	private HealthFriendDetailActivity redPacketTo(String points) {
