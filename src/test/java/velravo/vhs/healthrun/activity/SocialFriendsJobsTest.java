@@ -121,6 +121,16 @@ public class SocialFriendsJobsTest extends SocialTestSupport {
 		click(detail, R.id.btn_dzh);
 		assertEquals("打招呼成功,等待验证", awaitBar(detail));
 
+		// his own greeting waits: no agree button; its chat opens without the input
+		FriendMessageActivity mine = start(FriendMessageActivity.class, new Intent());
+		ListView sent = mine.findViewById(R.id.listv_message);
+		waitFor(() -> sent.getAdapter().getCount() == 1);
+		assertEquals(View.GONE, row(sent, 0).findViewById(R.id.btn_agree).getVisibility());
+		sent.performItemClick(row(sent, 0), 0, 0);
+		FriendChatActivity waiting = follow(mine, FriendChatActivity.class);
+		waitFor(() -> messages(waiting) == 1);
+		assertEquals(View.GONE, waiting.findViewById(R.id.relat_content).getVisibility());
+
 		// 李娜 agrees in her messages; the chat asks once more and she confirms
 		login(LI);
 		FriendMessageActivity inbox = start(FriendMessageActivity.class, new Intent());
@@ -311,10 +321,14 @@ public class SocialFriendsJobsTest extends SocialTestSupport {
 		CompanyMessageActivity company = follow(contacts, CompanyMessageActivity.class);
 		ListView notices = company.findViewById(R.id.xListView);
 		waitFor(() -> rows(notices) == 10);
+		assertEquals("公司通知 1：本周六组织健步走", ((TextView) row(notices, 1).findViewById(R.id.tv_sys_company2)).getText().toString());
 		click(contacts, R.id.rl_health_aide);
 		HealthAideActivity aide = follow(contacts, HealthAideActivity.class);
 		ListView system = aide.findViewById(R.id.xListView);
 		waitFor(() -> rows(system) >= 1);
+		// newest first: the welcome message is the oldest
+		assertEquals("欢迎使用健康跑，坚持运动，健康生活。",
+				((TextView) row(system, rows(system)).findViewById(R.id.tv_message_content)).getText().toString());
 	}
 
 	private HealthFriendDetailActivity redPacketTo(String points) {
@@ -393,5 +407,9 @@ public class SocialFriendsJobsTest extends SocialTestSupport {
 		waitFor(() -> messages(chat) == 12);
 		assertEquals("第1条", ((TextView) row(list, 1).findViewById(R.id.tv_chatcontent)).getText().toString());
 		assertEquals("第12条", lastText(chat));
+
+		// back goes to the messages list (opened, as none is open yet)
+		click(chat, R.id.btn_back_nakyuepao);
+		next(chat, FriendMessageActivity.class);
 	}
 }
