@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -212,6 +213,8 @@ public class SportJobsTest {
 		assertEquals(".00", text(motion, R.id.distanceDecTV));
 		// steps from the distance and the height: 1000.76 * 230 / 170
 		assertEquals("1353", text(motion, R.id.actionDataStepTV));
+		// 5 m fixes: the full GPS bars
+		assertEquals(R.drawable.gps_singel_3, shadowOf(((ImageView) motion.findViewById(R.id.gpsSingelIV)).getDrawable()).getCreatedFromResId());
 
 		click(motion.findViewById(R.id.btn_finish_stop_in_motion));
 		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
@@ -424,6 +427,12 @@ public class SportJobsTest {
 		ride.put("action_type", "3");
 		Map<String, Object> mateRun = cloudRun("33" + memberId, "41.5", today);
 		mateRun.put("member_id", mateId);
+		Map<String, Object> outsider = new LinkedHashMap<>(mate);
+		outsider.put("memberId", memberId + "c");
+		outsider.put("nickname", "运营" + memberId);
+		outsider.put("orgId", "102010201");
+		LocalServer.store().insert("members", outsider);
+		cloudRun("34" + memberId, "50.0", today).put("member_id", memberId + "c");
 
 		HealthRunActivity hub = start(HealthRunActivity.class, new Intent().putExtra("tag", "ranking"));
 		assertEquals("排行榜", text(hub, R.id.tv_title));
@@ -433,6 +442,14 @@ public class SportJobsTest {
 		String other = rankOf(list, "队友" + memberId);
 		assertTrue(me, me.endsWith("43.00公里"));
 		assertTrue(Integer.parseInt(me.split(" ")[0]) < Integer.parseInt(other.split(" ")[0]));
+		assertNotNull(rankOf(list, "运营" + memberId));
+
+		// the member's own department, the last of the orgs getMemberDept lists
+		android.widget.AdapterView<?> depts = hub.findViewById(R.id.hlistView);
+		waitFor(() -> depts.getAdapter().getCount() == 5);
+		depts.performItemClick(null, 4, 4);
+		waitFor(() -> rankOf(list, "跑者" + memberId) != null && rankOf(list, "运营" + memberId) == null);
+		assertNotNull(rankOf(list, "队友" + memberId));
 
 		click(hub.findViewById(R.id.actionTypeRunTV));
 		waitFor(() -> rankOf(list, "跑者" + memberId) != null && rankOf(list, "跑者" + memberId).endsWith("3.00公里"));
