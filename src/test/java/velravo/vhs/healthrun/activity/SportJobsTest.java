@@ -159,6 +159,46 @@ public class SportJobsTest {
 		return intent;
 	}
 
+	/** The system's media scanner, which the camera intent's file address goes through: the file keeps its address. */
+	public static class MediaScanner extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle scanned = new android.os.Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+			return scanned;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** The service the app started, run as the system would. */
 	private <T extends Service> T startedService(Class<T> type) {
 		Intent[] started = new Intent[1];
@@ -193,7 +233,7 @@ public class SportJobsTest {
 
 	// job: a GPS run from the 健康行 tab to the completed page, stored and uploaded
 	@Test
-	public void gpsRunIsMeasuredStoredAndUploaded() {
+	public void gpsRunIsMeasuredStoredAndUploaded() throws Exception {
 		HealthRunActivity hub = start(HealthRunActivity.class, new Intent());
 		click(hub.findViewById(R.id.btn_start_health_race));
 		InMotionActivity motion = start(InMotionActivity.class, next(hub, InMotionActivity.class));
@@ -216,6 +256,19 @@ public class SportJobsTest {
 		// 5 m fixes: the full GPS bars
 		assertEquals(R.drawable.gps_singel_3, shadowOf(((ImageView) motion.findViewById(R.id.gpsSingelIV)).getDrawable()).getCreatedFromResId());
 
+		// a photo on the way: the camera writes where it is told, the run keeps it
+		Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+		click(motion.findViewById(R.id.btn_camera_in_motion));
+		Intent camera = shadowOf(motion).getNextStartedActivity();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+		shot.eraseColor(0xFF33AA33);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(((android.net.Uri) camera.getParcelableExtra("output")).getPath())) {
+			shot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(motion).receiveResult(camera, Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+
 		click(motion.findViewById(R.id.btn_finish_stop_in_motion));
 		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
@@ -234,6 +287,8 @@ public class SportJobsTest {
 		Map<String, Object> stored = LocalServer.store().find("runs", "action_id", actionId);
 		assertEquals(memberId, stored.get("member_id"));
 		assertEquals("1.0", stored.get("distance"));
+		assertEquals("photo1.jpg", stored.get("photo"));
+		assertTrue(((byte[]) LocalServer.store().find("run_photos", "action_id", actionId).get("data")).length > 0);
 		Summary summary = SummaryDao.getInstance(app).getSummary(memberId);
 		assertEquals(1, summary.getTimes());
 		assertEquals(1353, summary.getStep());
