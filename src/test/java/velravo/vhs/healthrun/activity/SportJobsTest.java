@@ -76,6 +76,9 @@ public class SportJobsTest {
 			}
 		}
 		AppConfig.setRunning(false);
+		GpsSportService.alertStartTime = 0;
+		GpsSportService.alertLastTime = 0;
+		GpsSportService.alertAvailable = false;
 		app = (App) RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		// the voice prompts: every clip is a short sound
@@ -253,6 +256,8 @@ public class SportJobsTest {
 		assertEquals(".00", text(motion, R.id.distanceDecTV));
 		// steps from the distance and the height: 1000.76 * 230 / 170
 		assertEquals("1353", text(motion, R.id.actionDataStepTV));
+		// the day's goal (about 380 kcal for 70 kg, 170 cm) is not reached yet
+		assertEquals("中　止", text(motion, R.id.btn_finish_stop_in_motion));
 		// 5 m fixes: the full GPS bars
 		assertEquals(R.drawable.gps_singel_3, shadowOf(((ImageView) motion.findViewById(R.id.gpsSingelIV)).getDrawable()).getCreatedFromResId());
 
@@ -619,7 +624,7 @@ public class SportJobsTest {
 		assertTrue(!AppConfig.isRunning());
 	}
 
-	// a coarse fix too soon after the first is dropped; a run of one point ends without a page or a record
+	// a coarse fix too soon after the first is dropped but told of; a run of one point ends without a page or a record
 	@Test
 	public void aRunOfOnePointEndsWithoutARecord() {
 		HealthRunActivity hub = start(HealthRunActivity.class, new Intent());
@@ -632,6 +637,12 @@ public class SportJobsTest {
 		fix(31.21, 121.5, 40);
 		assertEquals(1, app.records.size());
 		assertEquals(0f, app.sportDistance, 0f);
+		// the weak fix is told of when the screen comes on
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("gps信号较弱"));
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, GpsSportService.alertStartTime);
 
 		click(motion.findViewById(R.id.btn_finish_stop_in_motion));
 		assertTrue(motion.isFinishing());
