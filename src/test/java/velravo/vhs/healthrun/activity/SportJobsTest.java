@@ -793,4 +793,18 @@ public class SportJobsTest {
 		receiver.onReceive(app, new Intent().putExtra("lable_title", "晨跑").putExtra("Repeat_week", new String(days)));
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
+
+	// offline the sync only says to check the network; the unsent run stays unsent
+	@Test
+	public void syncOfflineAsksForTheNetwork() {
+		ActionDao2.getInstance(app).insertAction(localRun(memberId, "71", 1.2f, 600, "2026-01-08 07:00:00"));
+		shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+		velravo.vhs.healthrun.me.SettingActivity settings = start(velravo.vhs.healthrun.me.SettingActivity.class, new Intent());
+		click(settings.findViewById(R.id.layout_download_data_setting));
+		assertEquals("请检查网络连接", bar(settings));
+		sleep(1000);
+		ShadowLooper.idleMainLooper();
+		assertEquals("0", ActionDao2.getInstance(app).getAction(memberId, "71").getUpload());
+		assertEquals(null, LocalServer.store().find("runs", "action_id", "71"));
+	}
 }
