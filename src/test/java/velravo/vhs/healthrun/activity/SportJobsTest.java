@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -75,6 +76,9 @@ public class SportJobsTest {
 			}
 		}
 		AppConfig.setRunning(false);
+		GpsSportService.alertStartTime = 0;
+		GpsSportService.alertLastTime = 0;
+		GpsSportService.alertAvailable = false;
 		app = (App) RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		// the voice prompts: every clip is a short sound
@@ -158,6 +162,46 @@ public class SportJobsTest {
 		return intent;
 	}
 
+	/** The system's media scanner, which the camera intent's file address goes through: the file keeps its address. */
+	public static class MediaScanner extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle scanned = new android.os.Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+			return scanned;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** The service the app started, run as the system would. */
 	private <T extends Service> T startedService(Class<T> type) {
 		Intent[] started = new Intent[1];
@@ -192,7 +236,7 @@ public class SportJobsTest {
 
 	// job: a GPS run from the 健康行 tab to the completed page, stored and uploaded
 	@Test
-	public void gpsRunIsMeasuredStoredAndUploaded() {
+	public void gpsRunIsMeasuredStoredAndUploaded() throws Exception {
 		HealthRunActivity hub = start(HealthRunActivity.class, new Intent());
 		click(hub.findViewById(R.id.btn_start_health_race));
 		InMotionActivity motion = start(InMotionActivity.class, next(hub, InMotionActivity.class));
@@ -212,6 +256,23 @@ public class SportJobsTest {
 		assertEquals(".00", text(motion, R.id.distanceDecTV));
 		// steps from the distance and the height: 1000.76 * 230 / 170
 		assertEquals("1353", text(motion, R.id.actionDataStepTV));
+		// the day's goal (about 380 kcal for 70 kg, 170 cm) is not reached yet
+		assertEquals("中　止", text(motion, R.id.btn_finish_stop_in_motion));
+		// 5 m fixes: the full GPS bars
+		assertEquals(R.drawable.gps_singel_3, shadowOf(((ImageView) motion.findViewById(R.id.gpsSingelIV)).getDrawable()).getCreatedFromResId());
+
+		// a photo on the way: the camera writes where it is told, the run keeps it
+		Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+		click(motion.findViewById(R.id.btn_camera_in_motion));
+		Intent camera = shadowOf(motion).getNextStartedActivity();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+		shot.eraseColor(0xFF33AA33);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(((android.net.Uri) camera.getParcelableExtra("output")).getPath())) {
+			shot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(motion).receiveResult(camera, Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
 
 		click(motion.findViewById(R.id.btn_finish_stop_in_motion));
 		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
@@ -231,6 +292,8 @@ public class SportJobsTest {
 		Map<String, Object> stored = LocalServer.store().find("runs", "action_id", actionId);
 		assertEquals(memberId, stored.get("member_id"));
 		assertEquals("1.0", stored.get("distance"));
+		assertEquals("photo1.jpg", stored.get("photo"));
+		assertTrue(((byte[]) LocalServer.store().find("run_photos", "action_id", actionId).get("data")).length > 0);
 		Summary summary = SummaryDao.getInstance(app).getSummary(memberId);
 		assertEquals(1, summary.getTimes());
 		assertEquals(1353, summary.getStep());
@@ -424,6 +487,12 @@ public class SportJobsTest {
 		ride.put("action_type", "3");
 		Map<String, Object> mateRun = cloudRun("33" + memberId, "41.5", today);
 		mateRun.put("member_id", mateId);
+		Map<String, Object> outsider = new LinkedHashMap<>(mate);
+		outsider.put("memberId", memberId + "c");
+		outsider.put("nickname", "运营" + memberId);
+		outsider.put("orgId", "102010201");
+		LocalServer.store().insert("members", outsider);
+		cloudRun("34" + memberId, "50.0", today).put("member_id", memberId + "c");
 
 		HealthRunActivity hub = start(HealthRunActivity.class, new Intent().putExtra("tag", "ranking"));
 		assertEquals("排行榜", text(hub, R.id.tv_title));
@@ -433,6 +502,14 @@ public class SportJobsTest {
 		String other = rankOf(list, "队友" + memberId);
 		assertTrue(me, me.endsWith("43.00公里"));
 		assertTrue(Integer.parseInt(me.split(" ")[0]) < Integer.parseInt(other.split(" ")[0]));
+		assertNotNull(rankOf(list, "运营" + memberId));
+
+		// the member's own department, the last of the orgs getMemberDept lists
+		android.widget.AdapterView<?> depts = hub.findViewById(R.id.hlistView);
+		waitFor(() -> depts.getAdapter().getCount() == 5);
+		depts.performItemClick(null, 4, 4);
+		waitFor(() -> rankOf(list, "跑者" + memberId) != null && rankOf(list, "运营" + memberId) == null);
+		assertNotNull(rankOf(list, "队友" + memberId));
 
 		click(hub.findViewById(R.id.actionTypeRunTV));
 		waitFor(() -> rankOf(list, "跑者" + memberId) != null && rankOf(list, "跑者" + memberId).endsWith("3.00公里"));
@@ -547,7 +624,7 @@ public class SportJobsTest {
 		assertTrue(!AppConfig.isRunning());
 	}
 
-	// a coarse fix too soon after the first is dropped; a run of one point ends without a page or a record
+	// a coarse fix too soon after the first is dropped but told of; a run of one point ends without a page or a record
 	@Test
 	public void aRunOfOnePointEndsWithoutARecord() {
 		HealthRunActivity hub = start(HealthRunActivity.class, new Intent());
@@ -560,6 +637,12 @@ public class SportJobsTest {
 		fix(31.21, 121.5, 40);
 		assertEquals(1, app.records.size());
 		assertEquals(0f, app.sportDistance, 0f);
+		// the weak fix is told of when the screen comes on
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("gps信号较弱"));
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, GpsSportService.alertStartTime);
 
 		click(motion.findViewById(R.id.btn_finish_stop_in_motion));
 		assertTrue(motion.isFinishing());
@@ -709,5 +792,19 @@ public class SportJobsTest {
 		days[(today + 1) % 7] = '1';
 		receiver.onReceive(app, new Intent().putExtra("lable_title", "晨跑").putExtra("Repeat_week", new String(days)));
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	// offline the sync only says to check the network; the unsent run stays unsent
+	@Test
+	public void syncOfflineAsksForTheNetwork() {
+		ActionDao2.getInstance(app).insertAction(localRun(memberId, "71", 1.2f, 600, "2026-01-08 07:00:00"));
+		shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+		velravo.vhs.healthrun.me.SettingActivity settings = start(velravo.vhs.healthrun.me.SettingActivity.class, new Intent());
+		click(settings.findViewById(R.id.layout_download_data_setting));
+		assertEquals("请检查网络连接", bar(settings));
+		sleep(1000);
+		ShadowLooper.idleMainLooper();
+		assertEquals("0", ActionDao2.getInstance(app).getAction(memberId, "71").getUpload());
+		assertEquals(null, LocalServer.store().find("runs", "action_id", "71"));
 	}
 }
