@@ -21,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -29,11 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESedeKeySpec;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import velravo.vhs.healthrun.score.DesCipher;
+import velravo.vhs.healthrun.util.DesBase64Encoder;
 
 final class SocialRoutes {
 	private static final int PAGE = 10;
@@ -902,7 +898,7 @@ final class SocialRoutes {
 		Map<String, Object> data = new LinkedHashMap<>();
 		synchronized (store) {
 			for (String id : memberIds(store)) {
-				if (tripleDes(id).equals(wanted)) {
+				if (DesBase64Encoder.tripleDesEncrypt(id).equals(wanted)) {
 					Map<String, Object> member = member(store, id);
 					data.put("nickName", text(member, "nickname"));
 					data.put("photo", text(member, "photoUrl").isEmpty() ? "" : "http://health-app.example/VHS-RUN/uploads/member/" + id + "/" + text(member, "photoUrl"));
@@ -979,34 +975,18 @@ final class SocialRoutes {
 	}
 
 	/**
-	 * The member whose id, enciphered as the app does (score.DesCipher: DES with the app's
-	 * placeholder key, hex), equals the given text; null when none. Matched by enciphering each
-	 * known id, nothing is deciphered.
+	 * The member whose id, enciphered with the app's own score.DesCipher, equals the given text;
+	 * null when none. Matched by enciphering each known id, nothing is deciphered.
 	 */
 	static String memberByDes(Store store, String hex) throws Exception {
-		byte[] key = Arrays.copyOf("DES_KEY_PLACEHOLDER".getBytes(StandardCharsets.UTF_8), 8);
-		Cipher des = Cipher.getInstance("DES");
-		des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"));
+		DesCipher des = new DesCipher();
 		synchronized (store) {
 			for (String id : memberIds(store)) {
-				StringBuilder out = new StringBuilder();
-				for (byte b : des.doFinal(id.getBytes(StandardCharsets.UTF_8))) {
-					out.append(String.format("%02x", b & 0xff));
-				}
-				if (out.toString().equalsIgnoreCase(hex)) {
+				if (des.encrypt(id).equalsIgnoreCase(hex)) {
 					return id;
 				}
 			}
 		}
 		return null;
-	}
-
-	/** util.DesBase64Encoder.tripleDesEncrypt, as the app enciphers the RongCloud user id. */
-	private static String tripleDes(String id) throws Exception {
-		Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE,
-				SecretKeyFactory.getInstance("desede").generateSecret(new DESedeKeySpec("YOUR_24_BYTE_3DES_KEY___".getBytes(StandardCharsets.UTF_8))),
-				new IvParameterSpec("01234567".getBytes(StandardCharsets.UTF_8)));
-		return Base64.getEncoder().encodeToString(cipher.doFinal(id.getBytes(StandardCharsets.UTF_8)));
 	}
 }
