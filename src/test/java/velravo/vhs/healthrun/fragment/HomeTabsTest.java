@@ -125,4 +125,14 @@ public class HomeTabsTest extends HomeTestBase {
 		assertEquals("http://news.example/index.php?m=Interface&a=getPaperDetail&paper_id=201&member_id=10000001", detail.getStringExtra("urlStr"));
 		assertEquals(12, detail.getIntExtra("returnType", 0));
 	}
+
+	@Test
+	public void thePlusSyncReportsItsEnd() {
+		TabHomeActivity home = home();
+		click(home, R.id.iv_plus);
+		click(home, R.id.iv_plus_synchronous);
+		waitFor(() -> undoBar(home) != null);
+		assertEquals(velravo.vhs.healthrun.app.AppConfig.syncOkMsg, undoBar(home));
+		assertEquals(View.GONE, home.findViewById(R.id.rl_loading).getVisibility());
+	}
 }

@@ -86,6 +86,17 @@ public class HomeScoreTest extends HomeTestBase {
 
 		assertEquals(before1 - 30, score("10000001"));
 		assertEquals(before2 + 30, score("10000002"));
+
+		// the sender's own list of sent packets holds it
+		click(store, R.id.btnMyRedPaper);
+		ScoreMyRedPaperActivity mine = start(ScoreMyRedPaperActivity.class, next(store, ScoreMyRedPaperActivity.class));
+		click(mine, R.id.mySenderLL);
+		XListView sent = mine.findViewById(R.id.xListView);
+		waitFor(() -> sent.getAdapter().getCount() > 2);
+		assertEquals("30", row(sent, sent.getAdapter().getCount() - 2, R.id.scoreTV));
+		// a sent packet opens nothing
+		tap(sent, 1);
+		assertEquals(null, org.robolectric.Shadows.shadowOf(mine).getNextStartedActivity());
 	}
 
 	private static String row(XListView list, int position, int id) {

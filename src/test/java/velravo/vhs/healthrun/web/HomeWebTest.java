@@ -137,4 +137,61 @@ public class HomeWebTest extends HomeTestBase {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:4001234567"), call.getData());
 	}
+
+	/** Opens the row's picker and takes what it shows. */
+	private static void pick(Activity form, int row, int submit) {
+		click(form, row);
+		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		click(popup.getContentView().findViewById(submit));
+	}
+
+	private void returnFrom(Activity form, Activity screen) {
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
+				shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	@Test
+	public void theFirstBodyInfoIsCheckedAndSavedWithAFreeEmail() {
+		java.util.Map<String, Object> member = keep("10000001");
+		home();
+		InputUserInfoActivity form = start(InputUserInfoActivity.class, new Intent());
+		click(form, R.id.btn_save_modify_personal_information);
+		assertEquals(velravo.vhs.healthrun.app.AppConfig.heightEmptyMsg, undoBar(form));
+		pick(form, R.id.layout_gender_modify_personal_information, R.id.btn_submit_select_gender);
+		pick(form, R.id.layout_height_modify_personal_information, R.id.btn_submit_select_height);
+		pick(form, R.id.layout_weight_modify_personal_information, R.id.btn_submit_select_weight);
+		pick(form, R.id.layout_date_of_birth_modify_personal_information, R.id.btn_submit_select_birthday);
+
+		click(form, R.id.layout_phone_number_modify_personal_information);
+		velravo.vhs.healthrun.me.ModifyPhoneNumberActivity phone = start(velravo.vhs.healthrun.me.ModifyPhoneNumberActivity.class,
+				shadowOf(form).peekNextStartedActivityForResult().intent);
+		String number = "137" + (10000000 + System.nanoTime() % 90000000);
+		((android.widget.TextView) phone.findViewById(R.id.et_phonenumber_modify_phonenumber)).setText(number);
+		phone.getVerCode(null);
+		waitFor(() -> localserver.LocalServer.store().sentCodes.containsKey(number));
+		((android.widget.TextView) phone.findViewById(R.id.et_phonenumber_modify_vercode)).setText(localserver.LocalServer.store().sentCodes.get(number));
+		phone.updatePhone(null);
+		waitFor(phone::isFinishing);
+		returnFrom(form, phone);
+
+		for (String email : new String[] {"anna@example.com", "zw" + System.nanoTime() + "@example.com"}) {
+			click(form, R.id.layout_emailaddress_modify_personal_information);
+			velravo.vhs.healthrun.me.ModifyEmailAddressActivity mail = start(velravo.vhs.healthrun.me.ModifyEmailAddressActivity.class,
+					shadowOf(form).peekNextStartedActivityForResult().intent);
+			((android.widget.TextView) mail.findViewById(R.id.et_emailaddress_modify_emailaddress)).setText(email);
+			click(mail, R.id.btn_back_modify_emailaddress);
+			returnFrom(form, mail);
+			click(form, R.id.btn_save_modify_personal_information);
+			if (email.startsWith("anna")) {
+				// another member's address
+				waitFor(() -> velravo.vhs.healthrun.app.AppConfig.emailTakenMsg.equals(undoBar(form)));
+			} else {
+				waitFor(form::isFinishing);
+				assertEquals(email, member.get("email"));
+				assertEquals(number, member.get("mobile"));
+				assertEquals(email, form.getSharedPreferences("user_info", 0).getString("email", ""));
+				assertTrue(form.getSharedPreferences("userScoreInfo", 0).getBoolean("hasInitHW", false));
+			}
+		}
+	}
 }
