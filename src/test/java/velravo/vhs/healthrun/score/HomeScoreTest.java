@@ -182,4 +182,19 @@ public class HomeScoreTest extends HomeTestBase {
 		assertEquals("http://portal.example/index.php?m=Interface&a=goodsList&member_id=10000001",
 				loaded(start(ScoreWebActivity.class, exchange), R.id.wv_banner_detail));
 	}
+
+	@Test
+	public void theHealthStoreOpenedOfflineLoadsOnRetry() {
+		TabHomeActivity home = home();
+		android.net.ConnectivityManager net = (android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		HealthStoreActivity store = start(HealthStoreActivity.class, new Intent());
+		assertEquals(velravo.vhs.healthrun.app.AppConfig.netErrorHint, undoBar(store));
+		assertEquals(View.VISIBLE, store.findViewById(R.id.layout_page_failed_banner_detail).getVisibility());
+		assertEquals(null, shadowOf((WebView) store.findViewById(R.id.wv_banner_detail)).getLastLoadedUrl());
+		shadowOf(net).setActiveNetworkInfo(online);
+		click(store, R.id.layout_page_failed_banner_detail);
+		assertEquals("http://portal.example/index.php?m=Interface&a=goodsList&member_id=10000001", loaded(store, R.id.wv_banner_detail));
+	}
 }
