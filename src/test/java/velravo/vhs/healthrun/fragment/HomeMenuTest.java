@@ -169,4 +169,22 @@ public class HomeMenuTest extends HomeTestBase {
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
 		assertEquals(AppConfig.netErrorHint, undoBar(home));
 	}
+
+	@Test
+	public void aFestivalWindowOfTheServerDressesTheTiles() {
+		java.util.Map<String, Object> window = localserver.LocalServer.store().find("icon_dates", "kind", "dw");
+		java.util.Map<String, Object> kept = new java.util.LinkedHashMap<>(window);
+		try {
+			window.put("begin", java.time.LocalDate.now().minusDays(1).toString());
+			window.put("end", java.time.LocalDate.now().plusDays(2).toString());
+			TabHomeActivity first = home();
+			waitFor(() -> first.getSharedPreferences("icon_date_info", Context.MODE_PRIVATE).getString("dwBegin", "").equals(window.get("begin")));
+			tile(first, 101);
+			// once the window is kept, the home's tiles wear its icons
+			TabHomeActivity again = home();
+			assertEquals(R.drawable.menu_healthrun_dw, shadowOf(((ImageView) tile(again, 101)).getDrawable()).getCreatedFromResId());
+		} finally {
+			window.putAll(kept);
+		}
+	}
 }
