@@ -79,7 +79,10 @@ public class HomeWebTest extends HomeTestBase {
 		assertEquals("http://dev.health-poster.example/vhsPoster/",
 				loaded(start(WebMainTwoActivity.class, next(settings, WebMainTwoActivity.class)), R.id.webViewMain));
 		click(settings, R.id.layout_product_introduce_setting);
-		start(ProductIntroduceActivity.class, next(settings, ProductIntroduceActivity.class));
+		ProductIntroduceActivity intro = start(ProductIntroduceActivity.class, next(settings, ProductIntroduceActivity.class));
+		assertEquals(5, ((android.view.ViewGroup) intro.findViewById(R.id.scrollViewGroup_product_introduce)).getChildCount());
+		click(intro, R.id.ib_back_product_introduce);
+		assertTrue(intro.isFinishing());
 		click(settings, R.id.layout_version_setting);
 		dialog("新增计步排行；修复已知问题");
 	}
