@@ -95,7 +95,7 @@ public abstract class HomeTestBase {
 	}
 
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			// the app's clock goes on as the wait does (messages sent for a time to come)

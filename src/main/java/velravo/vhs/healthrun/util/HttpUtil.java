@@ -24,7 +24,7 @@ public class HttpUtil {
     private static HttpClient httpClient = null;
     private static final TagLogger logger = LoggerProvider.getLogger();
 
-    public static String get(int connectionTimeout, int soTimeout, String urlPath) {
+    public static synchronized String get(int connectionTimeout, int soTimeout, String urlPath) {
         logger.errorIfEnabled(urlPath);
         String content = null;
         httpClient = getClient();
@@ -87,7 +87,7 @@ public class HttpUtil {
         return content;
     }
 
-    public static String postWithFile(int connectionTimeout, int soTimeout,
+    public static synchronized String postWithFile(int connectionTimeout, int soTimeout,
             String urlPath, List<NameValuePair> params, File targetFile, String targetType) {
 
         logger.errorIfEnabled(urlPath);
@@ -138,7 +138,7 @@ public class HttpUtil {
         return responseBody;
     }
 
-    public static String postWithFiles(int connectionTimeout, int soTimeout,
+    public static synchronized String postWithFiles(int connectionTimeout, int soTimeout,
                                        String urlPath, List<NameValuePair> params, Map<String, File> targetFiles) {
 
         logger.errorIfEnabled(urlPath);

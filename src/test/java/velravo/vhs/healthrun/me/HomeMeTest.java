@@ -17,6 +17,8 @@ import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.activity.SportHistoryActivity;
 import velravo.vhs.healthrun.dao.ActionDao2;
 import velravo.vhs.healthrun.dao.GoalDao;
+import velravo.vhs.healthrun.dao.SummaryDao;
+import velravo.vhs.healthrun.entity.Summary;
 import velravo.vhs.healthrun.entity.ActionLst;
 import velravo.vhs.healthrun.entity.Goal;
 import velravo.vhs.healthrun.fragment.TabHomeActivity;
@@ -120,5 +122,26 @@ public class HomeMeTest extends HomeTestBase {
 		assertEquals("4000", text(records.findViewById(R.id.tv_calorie_sport_record)));
 		assertEquals("40.00", text(records.findViewById(R.id.tv_speed_sport_record)));
 		assertEquals("2026-11-02 07:00:00", text(records.findViewById(R.id.tv_finish_time_speed_sport_record)));
+	}
+
+	@Test
+	public void theLevelBarShowsTheShareOfTheLevelReached() {
+		TabHomeActivity home = home();
+		SummaryDao summaries = SummaryDao.getInstance(home);
+		Summary summary = summaries.getSummary("10000001");
+		int kept = summary.getExperience();
+		try {
+			// 650 lies in LV2 (300 to 1000): (650 - 300) * 100 / 700 = 50
+			summary.setExperience(650);
+			summaries.updateSummary(summary);
+			click(home, R.id.iv_me);
+			assertEquals(home.getString(R.string.lv2), text(home.findViewById(R.id.tv_title_me)));
+			assertEquals("LV2", text(home.findViewById(R.id.tv_low_level_me)));
+			assertEquals("LV3", text(home.findViewById(R.id.tv_high_level_me)));
+			assertEquals(50, ((android.widget.ProgressBar) home.findViewById(R.id.pb_rank_me)).getProgress());
+		} finally {
+			summary.setExperience(kept);
+			summaries.updateSummary(summary);
+		}
 	}
 }

@@ -66,7 +66,8 @@ public class HomeProfileTest extends HomeTestBase {
 		assertEquals("72.5", text(form.findViewById(R.id.tv_weight_modify_personal_information)));
 
 		click(form, R.id.btn_save_modify_personal_information);
-		waitFor(form::isFinishing);
+		waitFor(() -> form.isFinishing() || undoBar(form) != null);
+		assertEquals(null, undoBar(form));
 		assertEquals("晨跑的张伟", member.get("nickname"));
 		assertEquals("十公里", member.get("sign"));
 		assertEquals("72.5", member.get("weight"));
