@@ -135,4 +135,37 @@ public class HomeTabsTest extends HomeTestBase {
 		assertEquals(velravo.vhs.healthrun.app.AppConfig.syncOkMsg, undoBar(home));
 		assertEquals(View.GONE, home.findViewById(R.id.rl_loading).getVisibility());
 	}
+
+	@Test
+	public void anEmptyCategoryOffersARetryThatLoadsWhatCameSince() {
+		java.util.Map<String, Object> category = new java.util.LinkedHashMap<>();
+		category.put("category_cd", "01");
+		category.put("sub_cd", "0199");
+		category.put("sub_name", "新栏目");
+		localserver.LocalServer.store().insert("paper_categories", category);
+		java.util.Map<String, Object> paper = new java.util.LinkedHashMap<>();
+		try {
+			TabHomeActivity home = home();
+			click(home, R.id.iv_news);
+			HorizontalListView categories = home.findViewById(R.id.lv_hotLabel);
+			XListView papers = home.findViewById(R.id.xListView);
+			waitFor(() -> categories.getAdapter().getCount() == 5 && papers.getAdapter().getCount() > 2);
+			categories.performItemClick(categories.getAdapter().getView(4, null, categories), 4, 4);
+			View empty = home.findViewById(R.id.layout_campaign);
+			waitFor(() -> empty.getVisibility() == View.VISIBLE);
+			assertEquals(2, papers.getAdapter().getCount());
+
+			paper.put("category_cd", "01");
+			paper.put("sub_cd", "0199");
+			paper.put("paper_id", "299");
+			paper.put("title", "新栏目第一篇");
+			localserver.LocalServer.store().insert("papers", paper);
+			click(empty);
+			waitFor(() -> papers.getAdapter().getCount() == 1 + 2);
+			assertEquals("新栏目第一篇", paperTitle(papers, 1));
+		} finally {
+			localserver.LocalServer.store().table("paper_categories").remove(category);
+			localserver.LocalServer.store().table("papers").remove(paper);
+		}
+	}
 }
