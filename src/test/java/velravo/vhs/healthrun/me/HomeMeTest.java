@@ -62,6 +62,26 @@ public class HomeMeTest extends HomeTestBase {
 	}
 
 	@Test
+	public void aCustomTargetFollowsTheBarInWholeHundredsOfSteps() {
+		TabHomeActivity home = home();
+		SportTargetActivity target = start(SportTargetActivity.class, new Intent(home, SportTargetActivity.class));
+		check(target, R.id.rb_custom_sport_target);
+		((android.widget.SeekBar) target.findViewById(R.id.seek_sport_target)).setProgress(450);
+		assertEquals(450, shown(target));
+		int steps = Integer.parseInt(text(target.findViewById(R.id.tv_step_sport_target)));
+		assertEquals(0, steps % 100);
+		// below the floor the bar gives 100
+		((android.widget.SeekBar) target.findViewById(R.id.seek_sport_target)).setProgress(20);
+		assertEquals(100, shown(target));
+		((android.widget.SeekBar) target.findViewById(R.id.seek_sport_target)).setProgress(450);
+		click(target, R.id.btn_save_sport_target);
+		Goal goal = GoalDao.getInstance(home).getGoal("10000001");
+		assertEquals("2", goal.getMode());
+		assertEquals(450, goal.getCalorie());
+		assertEquals(steps, goal.getStep());
+	}
+
+	@Test
 	public void meShowsTheProfileAndItsRowsOpenTheirScreens() {
 		TabHomeActivity home = home();
 		click(home, R.id.iv_me);
