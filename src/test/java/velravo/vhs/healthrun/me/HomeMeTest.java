@@ -2,6 +2,7 @@ package velravo.vhs.healthrun.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -163,5 +164,39 @@ public class HomeMeTest extends HomeTestBase {
 			summary.setExperience(kept);
 			summaries.updateSummary(summary);
 		}
+	}
+
+	@Test
+	public void medalsLightByTheHonoursAndTheDistanceTiers() {
+		TabHomeActivity home = home();
+		SummaryDao summaries = SummaryDao.getInstance(home);
+		Summary summary = summaries.getSummary("10000001");
+		Summary kept = summaries.getSummary("10000001");
+		try {
+			summary.setHonor_action_times("10100000");
+			summary.setHonor_action_distance("010000000");
+			// 3500 reaches the 2000 and 3000 tiers
+			summary.setDistance(3500f);
+			summaries.updateSummary(summary);
+			SportMedalActivity medals = start(SportMedalActivity.class, new Intent(home, SportMedalActivity.class));
+			waitFor(() -> text(medals.findViewById(R.id.tv_sport_times_medal_number)).equals("2"));
+			assertEquals("3", text(medals.findViewById(R.id.tv_sport_distance_medal_number)));
+			assertEquals(R.drawable.sport_times_medal3, shadowOf(((android.widget.ImageView) medals.findViewById(R.id.sport_times_medal_3)).getDrawable()).getCreatedFromResId());
+			assertEquals(R.drawable.sport_distance_medal11, shadowOf(((android.widget.ImageView) medals.findViewById(R.id.sport_distance_medal_11)).getDrawable()).getCreatedFromResId());
+		} finally {
+			summaries.updateSummary(kept);
+		}
+	}
+
+	@Test
+	public void theVoiceSettingIsKept() {
+		TabHomeActivity home = home();
+		SettingActivity settings = start(SettingActivity.class, new Intent(home, SettingActivity.class));
+		android.widget.CheckBox voice = settings.findViewById(R.id.cb_voice_setting);
+		boolean was = voice.isChecked();
+		voice.performClick();
+		assertEquals(was ? "0" : "1", SummaryDao.getInstance(home).getSummary("10000001").getVoice());
+		voice.performClick();
+		assertEquals(was ? "1" : "0", SummaryDao.getInstance(home).getSummary("10000001").getVoice());
 	}
 }
