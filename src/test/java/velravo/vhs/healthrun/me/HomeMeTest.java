@@ -2,6 +2,7 @@ package velravo.vhs.healthrun.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -17,6 +18,8 @@ import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.activity.SportHistoryActivity;
 import velravo.vhs.healthrun.dao.ActionDao2;
 import velravo.vhs.healthrun.dao.GoalDao;
+import velravo.vhs.healthrun.dao.SummaryDao;
+import velravo.vhs.healthrun.entity.Summary;
 import velravo.vhs.healthrun.entity.ActionLst;
 import velravo.vhs.healthrun.entity.Goal;
 import velravo.vhs.healthrun.fragment.TabHomeActivity;
@@ -57,6 +60,26 @@ public class HomeMeTest extends HomeTestBase {
 		assertEquals(1, ((WheelView) again.findViewById(R.id.duration_select_sport_target)).getCurrentItem());
 		assertEquals(2, ((WheelView) again.findViewById(R.id.weight_select_sport_target)).getCurrentItem());
 		assertEquals(recommended + 45, shown(again));
+	}
+
+	@Test
+	public void aCustomTargetFollowsTheBarInWholeHundredsOfSteps() {
+		TabHomeActivity home = home();
+		SportTargetActivity target = start(SportTargetActivity.class, new Intent(home, SportTargetActivity.class));
+		check(target, R.id.rb_custom_sport_target);
+		((android.widget.SeekBar) target.findViewById(R.id.seek_sport_target)).setProgress(450);
+		assertEquals(450, shown(target));
+		int steps = Integer.parseInt(text(target.findViewById(R.id.tv_step_sport_target)));
+		assertEquals(0, steps % 100);
+		// below the floor the bar gives 100
+		((android.widget.SeekBar) target.findViewById(R.id.seek_sport_target)).setProgress(20);
+		assertEquals(100, shown(target));
+		((android.widget.SeekBar) target.findViewById(R.id.seek_sport_target)).setProgress(450);
+		click(target, R.id.btn_save_sport_target);
+		Goal goal = GoalDao.getInstance(home).getGoal("10000001");
+		assertEquals("2", goal.getMode());
+		assertEquals(450, goal.getCalorie());
+		assertEquals(steps, goal.getStep());
 	}
 
 	@Test
@@ -120,5 +143,60 @@ public class HomeMeTest extends HomeTestBase {
 		assertEquals("4000", text(records.findViewById(R.id.tv_calorie_sport_record)));
 		assertEquals("40.00", text(records.findViewById(R.id.tv_speed_sport_record)));
 		assertEquals("2026-11-02 07:00:00", text(records.findViewById(R.id.tv_finish_time_speed_sport_record)));
+	}
+
+	@Test
+	public void theLevelBarShowsTheShareOfTheLevelReached() {
+		TabHomeActivity home = home();
+		SummaryDao summaries = SummaryDao.getInstance(home);
+		Summary summary = summaries.getSummary("10000001");
+		int kept = summary.getExperience();
+		try {
+			// 650 lies in LV2 (300 to 1000): (650 - 300) * 100 / 700 = 50
+			summary.setExperience(650);
+			summaries.updateSummary(summary);
+			click(home, R.id.iv_me);
+			assertEquals(home.getString(R.string.lv2), text(home.findViewById(R.id.tv_title_me)));
+			assertEquals("LV2", text(home.findViewById(R.id.tv_low_level_me)));
+			assertEquals("LV3", text(home.findViewById(R.id.tv_high_level_me)));
+			assertEquals(50, ((android.widget.ProgressBar) home.findViewById(R.id.pb_rank_me)).getProgress());
+		} finally {
+			summary.setExperience(kept);
+			summaries.updateSummary(summary);
+		}
+	}
+
+	@Test
+	public void medalsLightByTheHonoursAndTheDistanceTiers() {
+		TabHomeActivity home = home();
+		SummaryDao summaries = SummaryDao.getInstance(home);
+		Summary summary = summaries.getSummary("10000001");
+		Summary kept = summaries.getSummary("10000001");
+		try {
+			summary.setHonor_action_times("10100000");
+			summary.setHonor_action_distance("010000000");
+			// 3500 reaches the 2000 and 3000 tiers
+			summary.setDistance(3500f);
+			summaries.updateSummary(summary);
+			SportMedalActivity medals = start(SportMedalActivity.class, new Intent(home, SportMedalActivity.class));
+			waitFor(() -> text(medals.findViewById(R.id.tv_sport_times_medal_number)).equals("2"));
+			assertEquals("3", text(medals.findViewById(R.id.tv_sport_distance_medal_number)));
+			assertEquals(R.drawable.sport_times_medal3, shadowOf(((android.widget.ImageView) medals.findViewById(R.id.sport_times_medal_3)).getDrawable()).getCreatedFromResId());
+			assertEquals(R.drawable.sport_distance_medal11, shadowOf(((android.widget.ImageView) medals.findViewById(R.id.sport_distance_medal_11)).getDrawable()).getCreatedFromResId());
+		} finally {
+			summaries.updateSummary(kept);
+		}
+	}
+
+	@Test
+	public void theVoiceSettingIsKept() {
+		TabHomeActivity home = home();
+		SettingActivity settings = start(SettingActivity.class, new Intent(home, SettingActivity.class));
+		android.widget.CheckBox voice = settings.findViewById(R.id.cb_voice_setting);
+		boolean was = voice.isChecked();
+		voice.performClick();
+		assertEquals(was ? "0" : "1", SummaryDao.getInstance(home).getSummary("10000001").getVoice());
+		voice.performClick();
+		assertEquals(was ? "1" : "0", SummaryDao.getInstance(home).getSummary("10000001").getVoice());
 	}
 }

@@ -86,6 +86,17 @@ public class HomeScoreTest extends HomeTestBase {
 
 		assertEquals(before1 - 30, score("10000001"));
 		assertEquals(before2 + 30, score("10000002"));
+
+		// the sender's own list of sent packets holds it
+		click(store, R.id.btnMyRedPaper);
+		ScoreMyRedPaperActivity mine = start(ScoreMyRedPaperActivity.class, next(store, ScoreMyRedPaperActivity.class));
+		click(mine, R.id.mySenderLL);
+		XListView sent = mine.findViewById(R.id.xListView);
+		waitFor(() -> sent.getAdapter().getCount() > 2);
+		assertEquals("30", row(sent, sent.getAdapter().getCount() - 2, R.id.scoreTV));
+		// a sent packet opens nothing
+		tap(sent, 1);
+		assertEquals(null, org.robolectric.Shadows.shadowOf(mine).getNextStartedActivity());
 	}
 
 	private static String row(XListView list, int position, int id) {
@@ -170,5 +181,20 @@ public class HomeScoreTest extends HomeTestBase {
 		assertEquals(1, exchange.getIntExtra("type", 0));
 		assertEquals("http://portal.example/index.php?m=Interface&a=goodsList&member_id=10000001",
 				loaded(start(ScoreWebActivity.class, exchange), R.id.wv_banner_detail));
+	}
+
+	@Test
+	public void theHealthStoreOpenedOfflineLoadsOnRetry() {
+		TabHomeActivity home = home();
+		android.net.ConnectivityManager net = (android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		HealthStoreActivity store = start(HealthStoreActivity.class, new Intent());
+		assertEquals(velravo.vhs.healthrun.app.AppConfig.netErrorHint, undoBar(store));
+		assertEquals(View.VISIBLE, store.findViewById(R.id.layout_page_failed_banner_detail).getVisibility());
+		assertEquals(null, shadowOf((WebView) store.findViewById(R.id.wv_banner_detail)).getLastLoadedUrl());
+		shadowOf(net).setActiveNetworkInfo(online);
+		click(store, R.id.layout_page_failed_banner_detail);
+		assertEquals("http://portal.example/index.php?m=Interface&a=goodsList&member_id=10000001", loaded(store, R.id.wv_banner_detail));
 	}
 }
