@@ -36,7 +36,7 @@ final class AccountRoutes {
 	private static final String PHOTO_PATH = "/VHS-RUN/uploads/member/";
 
 	/** A cipher of the app's own that turns a member id into what the app sends. */
-	private interface Cipher {
+	interface Cipher {
 		String encrypt(String memberId) throws Exception;
 	}
 
@@ -551,7 +551,7 @@ final class AccountRoutes {
 	}
 
 	/** The member whose id, enciphered with the app's own cipher, is what the app sent. */
-	private static Map<String, Object> memberByCipher(Store store, String sent, Cipher cipher) throws Exception {
+	static Map<String, Object> memberByCipher(Store store, String sent, Cipher cipher) throws Exception {
 		if (sent.isEmpty()) {
 			return null;
 		}

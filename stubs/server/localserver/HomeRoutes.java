@@ -308,16 +308,7 @@ final class HomeRoutes {
 
 	/** The member whose memberId the app sent DES-encrypted (score/DesCipher), or null. */
 	static Map<String, Object> memberByDes(Store store, String encrypted) throws Exception {
-		if (encrypted.isEmpty()) {
-			return null;
-		}
-		DesCipher cipher = new DesCipher();
-		for (Map<String, Object> row : new ArrayList<>(store.table("members"))) {
-			if (cipher.encrypt(str(row.get("memberId"))).equalsIgnoreCase(encrypted)) {
-				return row;
-			}
-		}
-		return null;
+		return AccountRoutes.memberByCipher(store, encrypted, id -> new DesCipher().encrypt(id));
 	}
 
 	static List<Map<String, Object>> rows(Store store, String table, String key, Object value) {
