@@ -72,9 +72,14 @@ public class SportTypeAdapter extends BaseAdapter {
 		}
 		TextView nameView = (TextView) convertView.findViewById(R.id.tv_select_name);
 		View markView = convertView.findViewById(R.id.iv_select_mark);
-		nameView.setText(((TypeName) items.get(position)).getName());
+		nameView.setText(label(items.get(position)));
 		Integer selected = selectedPositions.get(position);
 		markView.setVisibility(selected != null && selected == 1 ? View.VISIBLE : View.INVISIBLE);
 		return convertView;
+	}
+
+	/** 列表中显示的名称 */
+	protected String label(Object item) {
+		return ((TypeName) item).getName();
 	}
 }

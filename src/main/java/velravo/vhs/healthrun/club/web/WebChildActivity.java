@@ -18,16 +18,17 @@ import velravo.vhs.healthrun.R;
 @SuppressLint("SetJavaScriptEnabled")
 public class WebChildActivity extends Activity implements View.OnClickListener {
 	private WebView webView;
-	private String url;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_child_activity);
-		url = getIntent().getStringExtra("url");
 
 		findViewById(R.id.backBtn).setOnClickListener(this);
 		TextView titleView = (TextView) findViewById(R.id.tv_title);
+		if (title() != null) {
+			titleView.setText(title());
+		}
 		ProgressBar progressBar = (ProgressBar) findViewById(R.id.webViewProgressPar);
 
 		webView = (WebView) findViewById(R.id.wv_child);
@@ -36,11 +37,21 @@ public class WebChildActivity extends Activity implements View.OnClickListener {
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setDefaultTextEncodingName("UTF-8");
-		webView.setWebChromeClient(new ProgressChromeClient(this, progressBar, titleView, null));
-		webView.setWebViewClient(new PageWebViewClient(null, null, progressBar, titleView));
+		webView.setWebChromeClient(new ProgressChromeClient(this, progressBar, titleView, title()));
+		webView.setWebViewClient(new PageWebViewClient(null, null, progressBar, title() == null ? titleView : null));
+		String url = pageUrl();
 		if (url != null) {
 			webView.loadUrl(url);
 		}
+	}
+
+	/** 固定标题，null 时用页面标题 */
+	protected String title() {
+		return null;
+	}
+
+	protected String pageUrl() {
+		return getIntent().getStringExtra("url");
 	}
 
 	@Override
