@@ -1,57 +1,35 @@
 package velravo.vhs.healthrun;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
 import org.junit.After;
-import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import velravo.vhs.healthrun.activity.LoginActivity;
 import velravo.vhs.healthrun.fragment.TabHomeActivity;
-import velravo.vhs.healthrun.msgshow.UndoBarController;
 import velravo.vhs.healthrun.util.PreferenceStore;
 
-/** What the home area's job tests share: the local server, a login through LoginActivity, waits and clicks. */
-public abstract class HomeTestBase {
-	protected final List<ActivityController<?>> controllers = new ArrayList<>();
+/** What the home area's job tests share beyond AppTestSupport: member rows put back, the home screen, alert dialogs. Its waits run the app's clock (waitAdvancing). */
+public abstract class HomeTestBase extends AppTestSupport {
 	/** member rows as they were before a test changed them (the store lives as long as the JVM) */
 	private final Map<String, Map<String, Object>> kept = new java.util.HashMap<>();
 
-	@Before
-	public void startServer() throws Exception {
-		LocalServer.start();
-	}
-
+	/** The screens closed first, then the member rows put back. */
 	@After
+	@Override
 	public void closeScreens() {
-		for (ActivityController<?> c : controllers) {
-			try {
-				c.pause().stop().destroy();
-			} catch (RuntimeException ignored) {
-				// already finished or destroyed
-			}
-		}
+		super.closeScreens();
 		kept.forEach((id, row) -> {
 			Map<String, Object> now = member(id);
 			now.clear();
@@ -71,46 +49,17 @@ public abstract class HomeTestBase {
 	}
 
 	/** Logs in through LoginActivity as the user would and answers the screen it opens (TabHome). */
-	protected Intent login(String mobile, String password) {
+	protected Intent loginNext(String mobile, String password) {
 		PreferenceStore.setAgreementRead(org.robolectric.RuntimeEnvironment.getApplication(), true);
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		((TextView) login.findViewById(R.id.et_username_login)).setText(mobile);
-		((TextView) login.findViewById(R.id.et_password_login)).setText(password);
-		click(login, R.id.btn_login);
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		LoginActivity login = login(mobile, password);
+		waitAdvancing(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return shadowOf(login).getNextStartedActivity();
 	}
 
 	protected TabHomeActivity home() {
-		Intent intent = login("13800000001", "Run2024go");
+		Intent intent = loginNext("13800000001", "Run2024go");
 		assertEquals(TabHomeActivity.class.getName(), intent.getComponent().getClassName());
 		return start(TabHomeActivity.class, intent);
-	}
-
-	protected <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		controllers.add(c);
-		ShadowLooper.idleMainLooper();
-		return c.get();
-	}
-
-	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			// the app's clock goes on as the wait does (messages sent for a time to come)
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	protected static void click(View v) {
-		assertTrue(v.performClick());
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** A tap on a view that acts through its checked state (radio, check box), not a click listener. */
@@ -119,18 +68,10 @@ public abstract class HomeTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	protected static void click(Activity a, int id) {
-		click(a.findViewById(id));
-	}
-
-	protected static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
 	/** The showing alert dialog with this message, once it shows. */
 	protected static AlertDialog dialog(String message) {
 		AlertDialog[] found = new AlertDialog[1];
-		waitFor(() -> {
+		waitAdvancing(() -> {
 			for (Dialog d : ShadowDialog.getShownDialogs()) {
 				if (d instanceof AlertDialog && d.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
 					found[0] = (AlertDialog) d;
@@ -139,19 +80,5 @@ public abstract class HomeTestBase {
 			return found[0] != null;
 		});
 		return found[0];
-	}
-
-	/** The text of the message bar (UndoBarController) the screen shows, or null. */
-	protected static String undoBar(Activity a) {
-		View bar = a.findViewById(android.R.id.content).findViewWithTag(UndoBarController.class);
-		return bar == null ? null : text(bar);
-	}
-
-	/** The next screen the activity started, checked to be of the type. */
-	protected static Intent next(Activity a, Class<?> type) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 }

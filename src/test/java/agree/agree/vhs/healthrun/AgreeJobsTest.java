@@ -1,7 +1,6 @@
 package agree.agree.vhs.healthrun;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,37 +28,31 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import velravo.vhs.healthrun.AppTestRunner;
+import velravo.vhs.healthrun.AppTestSupport;
 import velravo.vhs.healthrun.R;
 
 /** The questionnaire module's jobs, from TestHomeActivity as MenuFragment starts it, against the local server. */
 @RunWith(AppTestRunner.class)
-public class AgreeJobsTest {
+public class AgreeJobsTest extends AppTestSupport {
 
-	private final List<ActivityController<?>> controllers = new ArrayList<>();
 	private String userId;
 
 	@Before
 	public void setUp() throws Exception {
-		LocalServer.start();
 		// the module keeps its preference stores in static fields: a new test gets new ones
 		for (Class<?> c : new Class<?>[] {PreferenceUtils.class, SPUtils.class}) {
 			for (Field f : c.getDeclaredFields()) {
@@ -72,55 +65,14 @@ public class AgreeJobsTest {
 		userId = "agree" + System.nanoTime();
 	}
 
-	@After
-	public void tearDown() {
-		for (ActivityController<?> c : controllers) {
-			try {
-				c.pause().stop().destroy();
-			} catch (RuntimeException ignored) {
-				// already finished or destroyed
-			}
-		}
-	}
-
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		controllers.add(c);
-		ShadowLooper.idleMainLooper();
-		return c.get();
-	}
-
 	private TestHomeActivity home() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("userName", "王小明").putExtra("userId", userId).putExtra("isForeign", "0");
-		ActivityController<TestHomeActivity> c = Robolectric.buildActivity(TestHomeActivity.class, intent).setup();
-		controllers.add(c);
+		ActivityController<TestHomeActivity> c = setUpScreen(TestHomeActivity.class, intent);
 		// the first answer of b001.04 brings a new happinessVersion: the screen clears its prefs and recreates itself
 		waitFor(() -> c.get().findViewById(R.id.test_start).getVisibility() == View.VISIBLE
 				|| c.get().findViewById(R.id.tv_ahf_finish).getVisibility() == View.VISIBLE
 				|| ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_yes) != null);
 		return c.get();
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	private static void click(View v) {
-		assertTrue(v.performClick());
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static void click(Activity a, int id) {
-		click(a.findViewById(id));
 	}
 
 	private static Dialog dialogWith(int id) {
@@ -129,16 +81,8 @@ public class AgreeJobsTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static String text(Object holder, int id) {
-		View v = holder instanceof Activity ? ((Activity) holder).findViewById(id) : ((Dialog) holder).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
-	private Intent next(Activity a, Class<?> type) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
+	private static String text(Dialog d, int id) {
+		return text(d.findViewById(id));
 	}
 
 	private void keepScore(int assessmentId, double score) {

@@ -42,12 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import velravo.vhs.healthrun.AppTestRunner;
 import velravo.vhs.healthrun.R;
-import velravo.vhs.healthrun.SocialTestSupport;
+import velravo.vhs.healthrun.AppTestSupport;
 import velravo.vhs.healthrun.util.VoicePlayer;
 
 /** Friends and chat, between two members of the seed, as HealthFriendActivity leads to them. */
 @RunWith(AppTestRunner.class)
-public class SocialFriendsJobsTest extends SocialTestSupport {
+public class SocialFriendsJobsTest extends AppTestSupport {
 
 	private static final String ZHANG = "10000001";
 	private static final String LI = "10000002";

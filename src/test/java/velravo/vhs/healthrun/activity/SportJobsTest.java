@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,11 +23,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import velravo.vhs.healthrun.AppTestRunner;
+import velravo.vhs.healthrun.AppTestSupport;
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
@@ -53,16 +51,14 @@ import velravo.vhs.healthrun.services.GpsSportService;
 
 /** The sport area's jobs as a user reaches them, against the local server. */
 @RunWith(AppTestRunner.class)
-public class SportJobsTest {
+public class SportJobsTest extends AppTestSupport {
 
-	private final List<ActivityController<?>> controllers = new ArrayList<>();
 	private final List<ServiceController<?>> services = new ArrayList<>();
 	private App app;
 	private String memberId;
 
 	@Before
 	public void setUp() throws Exception {
-		LocalServer.start();
 		// singletons keep the context (and database) of an earlier test: a new test gets new ones
 		for (String name : new String[] {"velravo.vhs.healthrun.dao.ActionDao", "velravo.vhs.healthrun.dao.ActionDao2",
 				"velravo.vhs.healthrun.dao.ActionStepDao", "velravo.vhs.healthrun.dao.GoalDao", "velravo.vhs.healthrun.dao.SummaryDao",
@@ -87,17 +83,6 @@ public class SportJobsTest {
 		login();
 	}
 
-	@After
-	public void tearDown() {
-		for (ActivityController<?> c : controllers) {
-			try {
-				c.pause().stop().destroy();
-			} catch (RuntimeException ignored) {
-				// already finished or destroyed
-			}
-		}
-	}
-
 	/** A member of the seed's department, logged in through LoginActivity. */
 	private void login() {
 		Map<String, Object> member = new LinkedHashMap<>(LocalServer.store().find("members", "memberId", "10000001"));
@@ -113,29 +98,10 @@ public class SportJobsTest {
 	}
 
 	private void loginAs(String mobile) {
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.et_username_login)).setText(mobile);
-		((EditText) login.findViewById(R.id.et_password_login)).setText("Run2024go");
-		click(login.findViewById(R.id.btn_login));
+		LoginActivity login = login(mobile, "Run2024go");
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		shadowOf(login).getNextStartedActivity();
 		assertEquals(memberId, app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("member_id", ""));
-	}
-
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		controllers.add(c);
-		ShadowLooper.idleMainLooper();
-		return c.get();
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			sleep(20);
-		}
 	}
 
 	private static void sleep(long millis) {
@@ -144,22 +110,6 @@ public class SportJobsTest {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static void click(View v) {
-		assertTrue(v.performClick());
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private Intent next(Activity a, Class<?> type) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	/** The system's media scanner, which the camera intent's file address goes through: the file keeps its address. */
@@ -315,11 +265,6 @@ public class SportJobsTest {
 		assertEquals("1次", text(hub, R.id.actionDataTimesTV));
 		assertTrue(text(hub, R.id.actionDateRecentInfoTV), text(hub, R.id.actionDateRecentInfoTV).contains("里程1.0，"));
 		assertEquals("开始跑步", text(hub, R.id.btn_start_health_race));
-	}
-
-	private static String bar(Activity a) {
-		View bar = a.findViewById(android.R.id.content).findViewWithTag(velravo.vhs.healthrun.msgshow.UndoBarController.class);
-		return bar == null ? null : ((TextView) bar).getText().toString();
 	}
 
 	private static ActionLst localRun(String memberId, String actionId, float km, int seconds, String startTime) {

@@ -45,11 +45,11 @@ public class StartJobsTest extends StartTestSupport {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		FirstPageActivity first = start(FirstPageActivity.class, launch);
-		Intent welcome = next(first, WelcomeActivity.class);
+		Intent welcome = awaitNext(first, WelcomeActivity.class);
 		assertTrue(first.isFinishing());
 		WelcomeActivity w = start(WelcomeActivity.class, welcome);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		Intent login = next(w, LoginActivity.class);
+		Intent login = awaitNext(w, LoginActivity.class);
 		LoginActivity form = start(LoginActivity.class, login);
 		assertNull(shadowOf(form).getNextStartedActivity());
 		assertEquals(form.getString(R.string.account_mobile), ((TextView) form.findViewById(R.id.accountLabel)).getText().toString());
@@ -60,9 +60,9 @@ public class StartJobsTest extends StartTestSupport {
 		prefs("login_info").edit().putString("login_name", MOBILE).putString("login_password", PASSWORD).commit();
 		prefs("user_info").edit().putString("member_id", "10000001").putString("weight", "70").putString("height", "175").commit();
 		LoginActivity first = start(LoginActivity.class);
-		next(first, GuideActivity.class);
+		awaitNext(first, GuideActivity.class);
 		PreferenceStore.setAgreementRead(first, true);
-		next(start(LoginActivity.class), TabHomeActivity.class);
+		awaitNext(start(LoginActivity.class), TabHomeActivity.class);
 	}
 
 	// ---- login ----
@@ -70,7 +70,7 @@ public class StartJobsTest extends StartTestSupport {
 	@Test
 	public void loginWithTheRightPasswordSavesTheMemberAndOpensTheGuide() {
 		LoginActivity login = login(MOBILE, PASSWORD);
-		next(login, GuideActivity.class);
+		awaitNext(login, GuideActivity.class);
 		assertEquals(MOBILE, prefs("login_info").getString("login_name", ""));
 		assertEquals(PASSWORD, prefs("login_info").getString("login_password", ""));
 		assertEquals("10000001", prefs("user_info").getString("member_id", ""));
@@ -91,14 +91,14 @@ public class StartJobsTest extends StartTestSupport {
 	@Test
 	public void loginErrorCodesOpenTheirScreens() {
 		// not a member, not in the staff directory: identify (5)
-		next(login(newMobile(), PASSWORD), Identification2Activity.class);
+		awaitNext(login(newMobile(), PASSWORD), Identification2Activity.class);
 		// not a member, but staff by this mobile: pick oneself (4)
-		Intent verify2 = next(login("13800000003", PASSWORD), PersonalInfoVerify2Activity.class);
+		Intent verify2 = awaitNext(login("13800000003", PASSWORD), PersonalInfoVerify2Activity.class);
 		assertEquals("13800000003", verify2.getStringExtra("identifyNum"));
 		// a member tied to nothing, staff by this mobile: verify (2)
-		next(login("13800000002", PASSWORD), PersonalInfoVerify1Activity.class);
+		awaitNext(login("13800000002", PASSWORD), PersonalInfoVerify1Activity.class);
 		// a member tied to nothing and not staff: identify (1)
-		next(login("13900000009", PASSWORD), Identification1Activity.class);
+		awaitNext(login("13900000009", PASSWORD), Identification1Activity.class);
 	}
 
 	@Test
@@ -120,7 +120,7 @@ public class StartJobsTest extends StartTestSupport {
 
 		type(login, R.id.et_username_login, "F0000001");
 		click(login, R.id.btn_login);
-		next(login, GuideActivity.class);
+		awaitNext(login, GuideActivity.class);
 		assertEquals("1", prefs("user_info").getString("isForeign", ""));
 	}
 
@@ -130,7 +130,7 @@ public class StartJobsTest extends StartTestSupport {
 	Intent register(String mobile, String password) {
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.layout_regist_login);
-		RegistorFirstPage page = start(RegistorFirstPage.class, next(login, RegistorFirstPage.class));
+		RegistorFirstPage page = start(RegistorFirstPage.class, awaitNext(login, RegistorFirstPage.class));
 		type(page, R.id.phoneForAcountET, mobile);
 		click(page, R.id.verifyCodeBtn);
 		waitFor(() -> LocalServer.store().sentCodes.containsKey(mobile));
@@ -139,7 +139,7 @@ public class StartJobsTest extends StartTestSupport {
 		type(page, R.id.firstPWET, password);
 		type(page, R.id.secondPWET, password);
 		click(page, R.id.registorBtn);
-		return next(page, LegalNoticesActivity.class);
+		return awaitNext(page, LegalNoticesActivity.class);
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class StartJobsTest extends StartTestSupport {
 		assertEquals(mobile, prefs("user_info").getString("member_id", ""));
 		assertTrue(((TextView) notices.findViewById(R.id.countPepleTV)).getText().toString().matches("您是第\\d+个加入示例公司大家庭"));
 		click(notices, R.id.greeBtn);
-		PersonlInfoFirstInputActivity form = start(PersonlInfoFirstInputActivity.class, next(notices, PersonlInfoFirstInputActivity.class));
+		PersonlInfoFirstInputActivity form = start(PersonlInfoFirstInputActivity.class, awaitNext(notices, PersonlInfoFirstInputActivity.class));
 		assertEquals(mobile, ((TextView) form.findViewById(R.id.tv_phone_number_personal_information)).getText().toString());
 		type(form, R.id.tv_nickname_personal_information, "新跑友");
 		type(form, R.id.tv_gender_personal_information, "女");
@@ -159,14 +159,14 @@ public class StartJobsTest extends StartTestSupport {
 		type(form, R.id.jobInputTV, "教师,医生");
 		type(form, R.id.hobbiesInputTV, "跑步,游泳");
 		click(form, R.id.btn_yes_personal_information);
-		Intent target = next(form, SportTargetActivity.class);
+		Intent target = awaitNext(form, SportTargetActivity.class);
 		assertEquals(1, target.getIntExtra("isFromPersonalInformation", 0));
 		assertEquals("162", prefs("user_info").getString("height", ""));
 		assertEquals("2", prefs("user_info").getString("sex", ""));
 
 		// the new member logs in with the kept profile: straight on
 		prefs("login_info").edit().clear().commit();
-		next(login(mobile, "Run2025go"), GuideActivity.class);
+		awaitNext(login(mobile, "Run2025go"), GuideActivity.class);
 	}
 
 	@Test
@@ -174,11 +174,11 @@ public class StartJobsTest extends StartTestSupport {
 		String mobile = newMobile();
 		register(mobile, "Run2025go");
 		prefs("login_info").edit().clear().commit();
-		next(login(mobile, "Run2025go"), PersonalInfoFirst1Activity.class);
+		awaitNext(login(mobile, "Run2025go"), PersonalInfoFirst1Activity.class);
 
 		String weak = newMobile();
 		register(weak, "abcd1234");
-		Intent change = next(login(weak, "abcd1234"), LoginModifyPwd1Activity.class);
+		Intent change = awaitNext(login(weak, "abcd1234"), LoginModifyPwd1Activity.class);
 		assertEquals(weak, change.getStringExtra("identifyNum"));
 		// the weak one is changed by member id, then home
 		LoginModifyPwd1Activity modify = start(LoginModifyPwd1Activity.class, change);
@@ -189,10 +189,10 @@ public class StartJobsTest extends StartTestSupport {
 		type(modify, R.id.et_password_modify_password, "Run2026go");
 		type(modify, R.id.et_confirm_modify_password, "Run2026go");
 		click(modify, R.id.btn_yes_modify_password);
-		next(modify, TabHomeActivity.class);
+		awaitNext(modify, TabHomeActivity.class);
 		assertEquals("Run2026go", prefs("login_info").getString("login_password", ""));
 		prefs("login_info").edit().clear().commit();
-		next(login(weak, "Run2026go"), PersonalInfoFirst1Activity.class);
+		awaitNext(login(weak, "Run2026go"), PersonalInfoFirst1Activity.class);
 	}
 
 	@Test
@@ -205,11 +205,11 @@ public class StartJobsTest extends StartTestSupport {
 		waitFor(() -> LocalServer.store().sentCodes.containsKey(mobile));
 		type(find, R.id.vercodeText, LocalServer.store().sentCodes.get(mobile));
 		clickText(find, "下一步");
-		LoginModifyPwd1Activity modify = start(LoginModifyPwd1Activity.class, next(find, LoginModifyPwd1Activity.class));
+		LoginModifyPwd1Activity modify = start(LoginModifyPwd1Activity.class, awaitNext(find, LoginModifyPwd1Activity.class));
 		type(modify, R.id.et_password_modify_password, "Reset2025");
 		type(modify, R.id.et_confirm_modify_password, "Reset2025");
 		click(modify, R.id.btn_yes_modify_password);
-		next(modify, Identification1Activity.class);
+		awaitNext(modify, Identification1Activity.class);
 		assertFalse(modify.isFinishing());
 	}
 
@@ -219,7 +219,7 @@ public class StartJobsTest extends StartTestSupport {
 		register(mobile, "Run2025go");
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.layout_forget_password_login);
-		FindBackPwdActivity find = start(FindBackPwdActivity.class, next(login, FindBackPwdActivity.class));
+		FindBackPwdActivity find = start(FindBackPwdActivity.class, awaitNext(login, FindBackPwdActivity.class));
 		type(find, R.id.mobileText, mobile);
 		click(find, R.id.getVercodeBtn);
 		waitFor(() -> LocalServer.store().sentCodes.containsKey(mobile));
@@ -228,16 +228,16 @@ public class StartJobsTest extends StartTestSupport {
 		assertEquals("验证码错误", toastAfterRequest());
 		type(find, R.id.vercodeText, LocalServer.store().sentCodes.get(mobile));
 		clickText(find, "下一步");
-		Intent change = next(find, LoginModifyPwd1Activity.class);
+		Intent change = awaitNext(find, LoginModifyPwd1Activity.class);
 		assertEquals("1", change.getStringExtra("type"));
 
 		LoginModifyPwd1Activity modify = start(LoginModifyPwd1Activity.class, change);
 		type(modify, R.id.et_password_modify_password, "Found2025");
 		type(modify, R.id.et_confirm_modify_password, "Found2025");
 		click(modify, R.id.btn_yes_modify_password);
-		next(modify, TabHomeActivity.class);
+		awaitNext(modify, TabHomeActivity.class);
 		prefs("login_info").edit().clear().commit();
-		next(login(mobile, "Found2025"), PersonalInfoFirst1Activity.class);
+		awaitNext(login(mobile, "Found2025"), PersonalInfoFirst1Activity.class);
 	}
 
 	@Test

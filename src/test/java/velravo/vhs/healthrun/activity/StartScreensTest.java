@@ -46,7 +46,7 @@ public class StartScreensTest extends StartTestSupport {
 
 	/** Logs the seeded member in through LoginActivity, as the screens after it expect. */
 	private void loggedIn() {
-		next(login(MOBILE, PASSWORD), GuideActivity.class);
+		awaitNext(login(MOBILE, PASSWORD), GuideActivity.class);
 	}
 
 	// ---- guide ----
@@ -58,7 +58,7 @@ public class StartScreensTest extends StartTestSupport {
 		assertTrue(((TextView) guide.findViewById(R.id.tv_jump)).getText().toString().matches("\\d秒  跳过"));
 		assertNull(shadowOf(guide).getNextStartedActivity());
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-		next(guide, TabHomeActivity.class);
+		awaitNext(guide, TabHomeActivity.class);
 		assertTrue(guide.isFinishing());
 	}
 
@@ -66,7 +66,7 @@ public class StartScreensTest extends StartTestSupport {
 	public void guideSkippedTheFourthTimeMarksTheAgreementRead() {
 		GuideActivity guide = start(GuideActivity.class);
 		click(guide, R.id.tv_jump);
-		next(guide, TabHomeActivity.class);
+		awaitNext(guide, TabHomeActivity.class);
 		assertEquals(2, PreferenceStore.getGuideTimes(guide));
 		PreferenceStore.increaseGuideTimes(guide);
 		PreferenceStore.increaseGuideTimes(guide);
@@ -75,7 +75,7 @@ public class StartScreensTest extends StartTestSupport {
 		assertTrue(((TextView) fourth.findViewById(R.id.tv_jump)).getText().toString().endsWith("关闭"));
 		assertFalse(PreferenceStore.isAgreementRead(fourth));
 		click(fourth, R.id.tv_jump);
-		next(fourth, TabHomeActivity.class);
+		awaitNext(fourth, TabHomeActivity.class);
 		assertTrue(PreferenceStore.isAgreementRead(fourth));
 	}
 
@@ -85,7 +85,7 @@ public class StartScreensTest extends StartTestSupport {
 		GuideActivity guide = start(GuideActivity.class);
 		View ad = ((ViewGroup) guide.findViewById(R.id.tv_jump).getParent()).getChildAt(1);
 		assertTrue(ad.performClick());
-		Intent web = next(guide, InviteWebActivity.class);
+		Intent web = awaitNext(guide, InviteWebActivity.class);
 		assertEquals("交享阅", web.getStringExtra("title"));
 		assertTrue(web.getStringExtra("webUrl").matches("http://service\\.example/jaction/book/index\\?memberId=\\w+"));
 	}
@@ -123,7 +123,7 @@ public class StartScreensTest extends StartTestSupport {
 		assertEquals("输入的卡号有误", undoBar(credit));
 		type(credit, R.id.et_credit, "6222020200112233");
 		click(credit, R.id.btn_save);
-		next(credit, HealthStoreActivity.class);
+		awaitNext(credit, HealthStoreActivity.class);
 		assertEquals("6222020200112233", prefs("login_info").getString("credit_number", ""));
 	}
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import velravo.vhs.healthrun.AppTestRunner;
 import velravo.vhs.healthrun.R;
-import velravo.vhs.healthrun.SocialTestSupport;
+import velravo.vhs.healthrun.AppTestSupport;
 import velravo.vhs.healthrun.club.activity.AddNoteActivity;
 import velravo.vhs.healthrun.club.activity.AddNoticeActivity;
 import velravo.vhs.healthrun.club.activity.ClubListActivity;
@@ -59,7 +59,7 @@ import velravo.vhs.healthrun.club.web.WebNoticeActivity;
 
 /** Clubs, from the list DiscoverFragment opens, to the club page, its bridge and its menu. */
 @RunWith(AppTestRunner.class)
-public class SocialClubJobsTest extends SocialTestSupport {
+public class SocialClubJobsTest extends AppTestSupport {
 
 	private static final String ZHANG = "10000001";
 

@@ -44,7 +44,7 @@ public class HomeMenuTest extends HomeTestBase {
 	/** The tile of the code, turning the pager's pages until it shows. */
 	private static View tile(TabHomeActivity home, int code) {
 		ViewPager pager = home.findViewById(R.id.viewpaper);
-		waitFor(() -> pager.getAdapter() != null);
+		waitAdvancing(() -> pager.getAdapter() != null);
 		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
 			pager.setCurrentItem(page, false);
 			ShadowLooper.idleMainLooper();
@@ -94,7 +94,7 @@ public class HomeMenuTest extends HomeTestBase {
 	public void theBannerShowsTheCompanyPagesAndOpensTheirDetail() {
 		TabHomeActivity home = home();
 		ViewFlipper banner = home.findViewById(R.id.viewflipper_menu);
-		waitFor(() -> banner.getChildCount() == 3);
+		waitAdvancing(() -> banner.getChildCount() == 3);
 		assertEquals(3, ((android.view.ViewGroup) home.findViewById(R.id.rg_menu_activity)).getChildCount());
 		click(home, R.id.btn_banner_detail_menu);
 		Intent paper = next(home, WebMainTwoActivity.class);
@@ -117,7 +117,7 @@ public class HomeMenuTest extends HomeTestBase {
 		beijing.setLongitude(116.39);
 		beijing.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(beijing);
-		waitFor(() -> text(home.findViewById(R.id.tv_city)).equals("北京"));
+		waitAdvancing(() -> text(home.findViewById(R.id.tv_city)).equals("北京"));
 		assertEquals("6°", text(home.findViewById(R.id.tv_temp)));
 		assertEquals("PM2.5 168", text(home.findViewById(R.id.text_pm25_menu)));
 		assertEquals(R.drawable.weather_31, shadowOf(((ImageView) home.findViewById(R.id.iv_weather)).getDrawable()).getCreatedFromResId());
@@ -157,7 +157,7 @@ public class HomeMenuTest extends HomeTestBase {
 		try {
 			click(tile(home, 110));
 			assertEquals(null, shadowOf(home).getNextStartedActivity());
-			assertEquals("GPS正在运动中，酷动暂不可使用", undoBar(home));
+			assertEquals("GPS正在运动中，酷动暂不可使用", bar(home));
 		} finally {
 			AppConfig.setRunning(false);
 		}
@@ -167,7 +167,7 @@ public class HomeMenuTest extends HomeTestBase {
 		shadowOf(net).setActiveNetworkInfo(null);
 		click(tile(home, 102));
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
-		assertEquals(AppConfig.netErrorHint, undoBar(home));
+		assertEquals(AppConfig.netErrorHint, bar(home));
 	}
 
 	@Test
@@ -178,7 +178,7 @@ public class HomeMenuTest extends HomeTestBase {
 			window.put("begin", java.time.LocalDate.now().minusDays(1).toString());
 			window.put("end", java.time.LocalDate.now().plusDays(2).toString());
 			TabHomeActivity first = home();
-			waitFor(() -> first.getSharedPreferences("icon_date_info", Context.MODE_PRIVATE).getString("dwBegin", "").equals(window.get("begin")));
+			waitAdvancing(() -> first.getSharedPreferences("icon_date_info", Context.MODE_PRIVATE).getString("dwBegin", "").equals(window.get("begin")));
 			tile(first, 101);
 			// once the window is kept, the home's tiles wear its icons
 			TabHomeActivity again = home();

@@ -74,7 +74,7 @@ public class HomeTabsTest extends HomeTestBase {
 
 	@Test
 	public void aMemberNoLongerEnabledIsSentBackToLogin() {
-		Intent intent = login("13800000001", "Run2024go");
+		Intent intent = loginNext("13800000001", "Run2024go");
 		// the password changed elsewhere since this phone logged in
 		keep("10000001").put("passwordMd5", "0");
 		TabHomeActivity home = start(TabHomeActivity.class, intent);
@@ -107,17 +107,17 @@ public class HomeTabsTest extends HomeTestBase {
 		click(home, R.id.iv_news);
 		HorizontalListView categories = home.findViewById(R.id.lv_hotLabel);
 		XListView papers = home.findViewById(R.id.xListView);
-		waitFor(() -> papers.getAdapter().getCount() == 10 + 2);
+		waitAdvancing(() -> papers.getAdapter().getCount() == 10 + 2);
 		assertEquals(4, categories.getAdapter().getCount());
 		assertEquals("健康文章 1", paperTitle(papers, 1));
 
 		// the footer loads page 2 of 2: all 14, and no page more
 		ListAdapter rows = papers.getAdapter();
 		click(rows.getView(rows.getCount() - 1, null, papers));
-		waitFor(() -> papers.getAdapter().getCount() == 14 + 2);
+		waitAdvancing(() -> papers.getAdapter().getCount() == 14 + 2);
 
 		categories.performItemClick(categories.getAdapter().getView(2, null, categories), 2, 2);
-		waitFor(() -> papers.getAdapter().getCount() == 5 + 2);
+		waitAdvancing(() -> papers.getAdapter().getCount() == 5 + 2);
 		assertEquals("健康文章 2", paperTitle(papers, 1));
 		papers.performItemClick(papers.getAdapter().getView(1, null, papers), 1, 1);
 		Intent detail = next(home, WebMainTwoActivity.class);
@@ -131,8 +131,8 @@ public class HomeTabsTest extends HomeTestBase {
 		TabHomeActivity home = home();
 		click(home, R.id.iv_plus);
 		click(home, R.id.iv_plus_synchronous);
-		waitFor(() -> undoBar(home) != null);
-		assertEquals(velravo.vhs.healthrun.app.AppConfig.syncOkMsg, undoBar(home));
+		waitAdvancing(() -> bar(home) != null);
+		assertEquals(velravo.vhs.healthrun.app.AppConfig.syncOkMsg, bar(home));
 		assertEquals(View.GONE, home.findViewById(R.id.rl_loading).getVisibility());
 	}
 
@@ -149,10 +149,10 @@ public class HomeTabsTest extends HomeTestBase {
 			click(home, R.id.iv_news);
 			HorizontalListView categories = home.findViewById(R.id.lv_hotLabel);
 			XListView papers = home.findViewById(R.id.xListView);
-			waitFor(() -> categories.getAdapter().getCount() == 5 && papers.getAdapter().getCount() > 2);
+			waitAdvancing(() -> categories.getAdapter().getCount() == 5 && papers.getAdapter().getCount() > 2);
 			categories.performItemClick(categories.getAdapter().getView(4, null, categories), 4, 4);
 			View empty = home.findViewById(R.id.layout_campaign);
-			waitFor(() -> empty.getVisibility() == View.VISIBLE);
+			waitAdvancing(() -> empty.getVisibility() == View.VISIBLE);
 			assertEquals(2, papers.getAdapter().getCount());
 
 			paper.put("category_cd", "01");
@@ -161,7 +161,7 @@ public class HomeTabsTest extends HomeTestBase {
 			paper.put("title", "新栏目第一篇");
 			localserver.LocalServer.store().insert("papers", paper);
 			click(empty);
-			waitFor(() -> papers.getAdapter().getCount() == 1 + 2);
+			waitAdvancing(() -> papers.getAdapter().getCount() == 1 + 2);
 			assertEquals("新栏目第一篇", paperTitle(papers, 1));
 		} finally {
 			localserver.LocalServer.store().table("paper_categories").remove(category);

@@ -56,7 +56,7 @@ public class HomeMeTest extends HomeTestBase {
 		assertEquals(recommended + 45, goal.getCalorie());
 
 		SportTargetActivity again = start(SportTargetActivity.class, open);
-		waitFor(() -> ((RadioButton) again.findViewById(R.id.rb_slim_sport_target)).isChecked());
+		waitAdvancing(() -> ((RadioButton) again.findViewById(R.id.rb_slim_sport_target)).isChecked());
 		assertEquals(1, ((WheelView) again.findViewById(R.id.duration_select_sport_target)).getCurrentItem());
 		assertEquals(2, ((WheelView) again.findViewById(R.id.weight_select_sport_target)).getCurrentItem());
 		assertEquals(recommended + 45, shown(again));
@@ -137,7 +137,7 @@ public class HomeMeTest extends HomeTestBase {
 		click(home, R.id.iv_me);
 		click(home, R.id.layout_record_me);
 		SportRecordActivity records = start(SportRecordActivity.class, next(home, SportRecordActivity.class));
-		waitFor(() -> text(records.findViewById(R.id.tv_time_sport_record)).equals("5:00:00"));
+		waitAdvancing(() -> text(records.findViewById(R.id.tv_time_sport_record)).equals("5:00:00"));
 		assertEquals("2026-11-01 06:00:00", text(records.findViewById(R.id.tv_finish_time_time_sport_record)));
 		assertEquals("50.00", text(records.findViewById(R.id.tv_distance_sport_record)));
 		assertEquals("4000", text(records.findViewById(R.id.tv_calorie_sport_record)));
@@ -179,7 +179,7 @@ public class HomeMeTest extends HomeTestBase {
 			summary.setDistance(3500f);
 			summaries.updateSummary(summary);
 			SportMedalActivity medals = start(SportMedalActivity.class, new Intent(home, SportMedalActivity.class));
-			waitFor(() -> text(medals.findViewById(R.id.tv_sport_times_medal_number)).equals("2"));
+			waitAdvancing(() -> text(medals.findViewById(R.id.tv_sport_times_medal_number)).equals("2"));
 			assertEquals("3", text(medals.findViewById(R.id.tv_sport_distance_medal_number)));
 			assertEquals(R.drawable.sport_times_medal3, shadowOf(((android.widget.ImageView) medals.findViewById(R.id.sport_times_medal_3)).getDrawable()).getCreatedFromResId());
 			assertEquals(R.drawable.sport_distance_medal11, shadowOf(((android.widget.ImageView) medals.findViewById(R.id.sport_distance_medal_11)).getDrawable()).getCreatedFromResId());

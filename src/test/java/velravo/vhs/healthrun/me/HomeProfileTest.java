@@ -66,8 +66,8 @@ public class HomeProfileTest extends HomeTestBase {
 		assertEquals("72.5", text(form.findViewById(R.id.tv_weight_modify_personal_information)));
 
 		click(form, R.id.btn_save_modify_personal_information);
-		waitFor(() -> form.isFinishing() || undoBar(form) != null);
-		assertEquals(null, undoBar(form));
+		waitAdvancing(() -> form.isFinishing() || bar(form) != null);
+		assertEquals(null, bar(form));
 		assertEquals("晨跑的张伟", member.get("nickname"));
 		assertEquals("十公里", member.get("sign"));
 		assertEquals("72.5", member.get("weight"));
@@ -87,17 +87,17 @@ public class HomeProfileTest extends HomeTestBase {
 		String number = "139" + (10000000 + System.nanoTime() % 90000000);
 		((TextView) phone.findViewById(R.id.et_phonenumber_modify_phonenumber)).setText(number);
 		phone.getVerCode(phone.findViewById(R.id.getVercodeBtn));
-		waitFor(() -> LocalServer.store().sentCodes.containsKey(number));
+		waitAdvancing(() -> LocalServer.store().sentCodes.containsKey(number));
 		String code = LocalServer.store().sentCodes.get(number);
 
 		((TextView) phone.findViewById(R.id.et_phonenumber_modify_vercode)).setText(code.equals("000000") ? "111111" : "000000");
 		phone.updatePhone(null);
-		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitAdvancing(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(false, phone.isFinishing());
 
 		((TextView) phone.findViewById(R.id.et_phonenumber_modify_vercode)).setText(code);
 		phone.updatePhone(null);
-		waitFor(phone::isFinishing);
+		waitAdvancing(phone::isFinishing);
 		assertEquals(number, member.get("mobile"));
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
 				shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
@@ -118,11 +118,11 @@ public class HomeProfileTest extends HomeTestBase {
 		click(form, R.id.btn_change_passowrd_modify_personal_information);
 		ModifyPasswordActivity screen = start(ModifyPasswordActivity.class, next(form, ModifyPasswordActivity.class));
 		passwords(screen, "Run2024go", "Walk2025on", "Walk2025no");
-		assertEquals(AppConfig.passwordMismatchMsg, undoBar(screen));
+		assertEquals(AppConfig.passwordMismatchMsg, bar(screen));
 		passwords(screen, "Run2023go", "Walk2025on", "Walk2025on");
-		waitFor(() -> "原始密码错误!".equals(undoBar(screen)));
+		waitAdvancing(() -> "原始密码错误!".equals(bar(screen)));
 		passwords(screen, "Run2024go", "Walk2025on", "Walk2025on");
-		waitFor(screen::isFinishing);
+		waitAdvancing(screen::isFinishing);
 		assertEquals("Walk2025on", screen.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("login_password", ""));
 		assertEquals(velravo.vhs.healthrun.util.CommonUtils.md5("Walk2025on"), String.valueOf(member.get("passwordMd5")).toLowerCase());
 	}

@@ -101,7 +101,7 @@ public class HomeSettingsTest extends HomeTestBase {
 		// back on the list, the alarm shows
 		clocks = start(AlarmClocksActivity.class, new Intent(clocks, AlarmClocksActivity.class));
 		ListView list = clocks.findViewById(R.id.listV_alarmclock);
-		waitFor(() -> list.getAdapter().getCount() > 0);
+		waitAdvancing(() -> list.getAdapter().getCount() > 0);
 
 		Intent ring = fire();
 		assertEquals(AlarmAlertActivity.class.getName(), ring.getComponent().getClassName());
@@ -127,7 +127,7 @@ public class HomeSettingsTest extends HomeTestBase {
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		clocks = start(AlarmClocksActivity.class, new Intent(clocks, AlarmClocksActivity.class));
 		ListView list = clocks.findViewById(R.id.listV_alarmclock);
-		waitFor(() -> list.getAdapter().getCount() > 0);
+		waitAdvancing(() -> list.getAdapter().getCount() > 0);
 		int last = list.getAdapter().getCount() - 1;
 		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
 		AlarmClocksAddActivity edit = start(AlarmClocksAddActivity.class, next(clocks, AlarmClocksAddActivity.class));
@@ -150,14 +150,14 @@ public class HomeSettingsTest extends HomeTestBase {
 		Intent open = next(settings, AdvicePageActivity.class);
 		// nothing said yet: the conversation hands over to the feedback form
 		AdvicePageActivity first = start(AdvicePageActivity.class, open);
-		waitFor(first::isFinishing);
+		waitAdvancing(first::isFinishing);
 		FeedBackActivity form = start(FeedBackActivity.class, next(first, FeedBackActivity.class));
 		click(form, R.id.btn_send_feed_back);
-		assertEquals(AppConfig.feedbackHintMsg, undoBar(form));
+		assertEquals(AppConfig.feedbackHintMsg, bar(form));
 		((TextView) form.findViewById(R.id.et_content_feed_back)).setText("计步不准");
 		assertEquals("124", text(form.findViewById(R.id.tv_left_feed_back)));
 		click(form, R.id.btn_send_feed_back);
-		waitFor(form::isFinishing);
+		waitAdvancing(form::isFinishing);
 		assertEquals(101, shadowOf(form).getResultCode());
 		assertEquals("s", shadowOf(form).getResultIntent().getStringExtra("hasUpdate"));
 
@@ -167,7 +167,7 @@ public class HomeSettingsTest extends HomeTestBase {
 		advice.put("reply_time", "2099-01-01 08:00:00");
 		AdvicePageActivity page = start(AdvicePageActivity.class, open);
 		ListView talk = page.findViewById(R.id.adviceListvew);
-		waitFor(() -> talk.getAdapter() != null);
+		waitAdvancing(() -> talk.getAdapter() != null);
 		assertEquals(2, talk.getAdapter().getCount());
 		assertEquals("计步不准", text(talk.getAdapter().getView(0, null, talk).findViewById(R.id.tv_content)));
 		assertEquals("已修复", text(talk.getAdapter().getView(1, null, talk).findViewById(R.id.tv_content)));

@@ -78,7 +78,7 @@ public class StartIdentityTest extends StartTestSupport {
 		staff.put("orgId", "102010201");
 		LocalServer.store().insert("employees", staff);
 
-		Intent verify = next(login(mobile, PASSWORD), PersonalInfoVerify1Activity.class);
+		Intent verify = awaitNext(login(mobile, PASSWORD), PersonalInfoVerify1Activity.class);
 		PersonalInfoVerify1Activity page = start(PersonalInfoVerify1Activity.class, verify);
 		ListView list = (ListView) page.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter().getCount() == 2);
@@ -86,7 +86,7 @@ public class StartIdentityTest extends StartTestSupport {
 		assertEquals("请选择用户", toastAfterRequest());
 		pickRow(list, 1);
 		clickText(page, "下一步");
-		next(page, PersonalInfoFirst1Activity.class);
+		awaitNext(page, PersonalInfoFirst1Activity.class);
 		assertEquals("E" + mobile, prefs("user_info").getString("euifUserId", ""));
 		assertEquals("102", prefs("user_info").getString("company_id", ""));
 		assertEquals("北京分行", prefs("user_info").getString("rank2", ""));
@@ -95,13 +95,13 @@ public class StartIdentityTest extends StartTestSupport {
 	@Test
 	public void othersIdentifyByTheDocumentTypeOnTheWheel() throws Exception {
 		String mobile = untiedMember();
-		Identification1Activity identify = start(Identification1Activity.class, next(login(mobile, PASSWORD), Identification1Activity.class));
+		Identification1Activity identify = start(Identification1Activity.class, awaitNext(login(mobile, PASSWORD), Identification1Activity.class));
 		click(identify, R.id.identifyTypeText);
 		pickOnWheel(R.id.identifyTypeWV, 5);
 		assertEquals("护照", ((TextView) identify.findViewById(R.id.identifyTypeText)).getText().toString());
 		type(identify, R.id.identifyNumText, "E12345678");
 		clickText(identify, "下一步");
-		Intent verify = next(identify, PersonalInfoVerify1Activity.class);
+		Intent verify = awaitNext(identify, PersonalInfoVerify1Activity.class);
 		assertEquals("20", verify.getStringExtra("identifyType"));
 
 		PersonalInfoVerify1Activity page = start(PersonalInfoVerify1Activity.class, verify);
@@ -112,15 +112,15 @@ public class StartIdentityTest extends StartTestSupport {
 		// none is me: back to identify
 		clickText(page, "都不是我");
 		clickText(page, "下一步");
-		next(page, Identification1Activity.class);
+		awaitNext(page, Identification1Activity.class);
 	}
 
 	@Test
 	public void withoutADocumentTheOrgIsPickedOnTheWheels() throws Exception {
 		String mobile = untiedMember();
-		Identification1Activity identify = start(Identification1Activity.class, next(login(mobile, PASSWORD), Identification1Activity.class));
+		Identification1Activity identify = start(Identification1Activity.class, awaitNext(login(mobile, PASSWORD), Identification1Activity.class));
 		clickText(identify, "下一步");
-		OrganShipActivity organ = start(OrganShipActivity.class, next(identify, OrganShipActivity.class));
+		OrganShipActivity organ = start(OrganShipActivity.class, awaitNext(identify, OrganShipActivity.class));
 		waitFor(() -> organ.findViewById(R.id.layout1).getVisibility() == View.VISIBLE);
 		click(organ, R.id.layout1);
 		pickOnWheel(R.id.organWV, 0);
@@ -130,7 +130,7 @@ public class StartIdentityTest extends StartTestSupport {
 		pickOnWheel(R.id.organWV, 1);
 		assertEquals("上海分行", ((TextView) organ.findViewById(R.id.organLevel2Text)).getText().toString());
 		clickText(organ, "下一步");
-		next(organ, PersonalInfoFirst1Activity.class);
+		awaitNext(organ, PersonalInfoFirst1Activity.class);
 		assertEquals("102", prefs("user_info").getString("company_id", ""));
 		assertEquals("上海分行", prefs("user_info").getString("rank2", ""));
 	}
@@ -146,12 +146,12 @@ public class StartIdentityTest extends StartTestSupport {
 		staff.put("orgId", "1020201");
 		LocalServer.store().insert("employees", staff);
 
-		Identification2Activity identify = start(Identification2Activity.class, next(login(mobile, PASSWORD), Identification2Activity.class));
+		Identification2Activity identify = start(Identification2Activity.class, awaitNext(login(mobile, PASSWORD), Identification2Activity.class));
 		click(identify, R.id.identifyTypeText);
 		pickOnWheel(R.id.identifyTypeWV, 0);
 		type(identify, R.id.identifyNumText, "1101" + mobile + "000");
 		clickText(identify, "下一步");
-		PersonalInfoVerify2Activity verify = start(PersonalInfoVerify2Activity.class, next(identify, PersonalInfoVerify2Activity.class));
+		PersonalInfoVerify2Activity verify = start(PersonalInfoVerify2Activity.class, awaitNext(identify, PersonalInfoVerify2Activity.class));
 		ListView list = (ListView) verify.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		pickRow(list, 1);
@@ -160,7 +160,7 @@ public class StartIdentityTest extends StartTestSupport {
 		clickText(verify, "下一步");
 		assertEquals("E" + mobile, prefs("user_info").getString("euifUserId", ""));
 
-		PersonalInfoFirst1Activity profile = start(PersonalInfoFirst1Activity.class, next(verify, PersonalInfoFirst1Activity.class));
+		PersonalInfoFirst1Activity profile = start(PersonalInfoFirst1Activity.class, awaitNext(verify, PersonalInfoFirst1Activity.class));
 		type(profile, R.id.tv_nickname_personal_information, "孙丽丽");
 		type(profile, R.id.tv_gender_personal_information, "女");
 		type(profile, R.id.tv_height_personal_information, "165");
@@ -168,23 +168,23 @@ public class StartIdentityTest extends StartTestSupport {
 		type(profile, R.id.tv_date_of_birth_personal_information, "1992-03-04");
 		click(profile, R.id.btn_yes_personal_information);
 
-		LoginMobileEditActivity edit = start(LoginMobileEditActivity.class, next(profile, LoginMobileEditActivity.class));
+		LoginMobileEditActivity edit = start(LoginMobileEditActivity.class, awaitNext(profile, LoginMobileEditActivity.class));
 		type(edit, R.id.mobileText, mobile);
 		click(edit, R.id.getVercodeBtn);
 		waitFor(() -> LocalServer.store().sentCodes.containsKey(mobile));
 		type(edit, R.id.vercodeText, LocalServer.store().sentCodes.get(mobile));
 		clickText(edit, "下一步");
 
-		LoginModifyPwd2Activity password = start(LoginModifyPwd2Activity.class, next(edit, LoginModifyPwd2Activity.class));
+		LoginModifyPwd2Activity password = start(LoginModifyPwd2Activity.class, awaitNext(edit, LoginModifyPwd2Activity.class));
 		type(password, R.id.pwdNewText, "Staff2025");
 		type(password, R.id.pwdOkText, "Staff2025");
 		clickText(password, "登录");
-		next(password, TabHomeActivity.class);
+		awaitNext(password, TabHomeActivity.class);
 		assertEquals("165", prefs("user_info").getString("height", ""));
 
 		// the new member logs in with the mobile and the password
 		prefs("login_info").edit().clear().commit();
-		next(login(mobile, "Staff2025"), GuideActivity.class);
+		awaitNext(login(mobile, "Staff2025"), GuideActivity.class);
 	}
 
 	@Test
@@ -195,7 +195,7 @@ public class StartIdentityTest extends StartTestSupport {
 		assertEquals("请输入有效账号", toastAfterRequest());
 		type(old, R.id.oldAccountText, "A0012345");
 		clickText(old, "下一步");
-		next(old, LoginMobileEditActivity.class);
+		awaitNext(old, LoginMobileEditActivity.class);
 		assertEquals("A0012345", prefs("user_info").getString("oldMemberId", ""));
 	}
 

@@ -21,12 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import velravo.vhs.healthrun.AppTestRunner;
 import velravo.vhs.healthrun.R;
-import velravo.vhs.healthrun.SocialTestSupport;
+import velravo.vhs.healthrun.AppTestSupport;
 import velravo.vhs.healthrun.web.WebMainTwoActivity;
 
 /** Meetings, from MetingMainActivity as MenuFragment opens it: sign-in, documents, attendance. */
 @RunWith(AppTestRunner.class)
-public class SocialMeetingJobsTest extends SocialTestSupport {
+public class SocialMeetingJobsTest extends AppTestSupport {
 
 	@Before
 	public void nobodySignedIn() {

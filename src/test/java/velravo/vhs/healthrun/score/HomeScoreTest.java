@@ -50,7 +50,7 @@ public class HomeScoreTest extends HomeTestBase {
 	private ScoreMainActivity scoreMain() {
 		TabHomeActivity home = home();
 		ScoreMainActivity main = start(ScoreMainActivity.class, new Intent(home, ScoreMainActivity.class));
-		waitFor(() -> text(main.findViewById(R.id.funcationTVID4)).length() > 0);
+		waitAdvancing(() -> text(main.findViewById(R.id.funcationTVID4)).length() > 0);
 		return main;
 	}
 
@@ -74,14 +74,14 @@ public class HomeScoreTest extends HomeTestBase {
 
 		HealthFriendActivity friendList = start(HealthFriendActivity.class, next(insert, HealthFriendActivity.class));
 		ListView list = friendList.findViewById(R.id.lv_friend);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		waitAdvancing(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent chosen = next(friendList, HealthFriendDetailActivity.class);
 		assertEquals("10000002", chosen.getStringExtra("runner_id"));
 		HealthFriendDetailActivity detail = start(HealthFriendDetailActivity.class, chosen);
-		waitFor(() -> "发送红包".equals(text(detail.findViewById(R.id.btn_dzh))));
+		waitAdvancing(() -> "发送红包".equals(text(detail.findViewById(R.id.btn_dzh))));
 		click(detail, R.id.btn_dzh);
-		waitFor(() -> org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity() != null);
+		waitAdvancing(() -> org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity() != null);
 		next(detail, FriendChatActivity.class);
 
 		assertEquals(before1 - 30, score("10000001"));
@@ -92,7 +92,7 @@ public class HomeScoreTest extends HomeTestBase {
 		ScoreMyRedPaperActivity mine = start(ScoreMyRedPaperActivity.class, next(store, ScoreMyRedPaperActivity.class));
 		click(mine, R.id.mySenderLL);
 		XListView sent = mine.findViewById(R.id.xListView);
-		waitFor(() -> sent.getAdapter().getCount() > 2);
+		waitAdvancing(() -> sent.getAdapter().getCount() > 2);
 		assertEquals("30", row(sent, sent.getAdapter().getCount() - 2, R.id.scoreTV));
 		// a sent packet opens nothing
 		tap(sent, 1);
@@ -109,7 +109,7 @@ public class HomeScoreTest extends HomeTestBase {
 
 	private static String loaded(android.app.Activity page, int id) {
 		WebView web = page.findViewById(id);
-		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		waitAdvancing(() -> shadowOf(web).getLastLoadedUrl() != null);
 		return shadowOf(web).getLastLoadedUrl();
 	}
 
@@ -121,7 +121,7 @@ public class HomeScoreTest extends HomeTestBase {
 		click(main, R.id.funcationBtnID4);
 		ScoreDetailActivity detail = start(ScoreDetailActivity.class, next(main, ScoreDetailActivity.class));
 		XListView history = detail.findViewById(R.id.xListView);
-		waitFor(() -> history.getAdapter().getCount() > 2);
+		waitAdvancing(() -> history.getAdapter().getCount() > 2);
 		assertEquals(String.valueOf(score("10000001")), text(detail.findViewById(R.id.scoreTotalTV)));
 		assertEquals("完成跑步", row(history, 1, R.id.nameTV));
 		assertEquals("+300", row(history, 1, R.id.scoreTV));
@@ -132,7 +132,7 @@ public class HomeScoreTest extends HomeTestBase {
 		click(store, R.id.btnMyRedPaper);
 		ScoreMyRedPaperActivity mine = start(ScoreMyRedPaperActivity.class, next(store, ScoreMyRedPaperActivity.class));
 		XListView received = mine.findViewById(R.id.xListView);
-		waitFor(() -> received.getAdapter().getCount() > 2);
+		waitAdvancing(() -> received.getAdapter().getCount() > 2);
 		assertEquals("20", row(received, 1, R.id.scoreTV));
 		tap(received, 1);
 		Intent open = next(mine, MyRedPaperWebActivity.class);
@@ -158,14 +158,14 @@ public class HomeScoreTest extends HomeTestBase {
 		click(lottery, R.id.btnMyPrize);
 		MyPrizeListActivity prizes = start(MyPrizeListActivity.class, next(lottery, MyPrizeListActivity.class));
 		XListView list = prizes.findViewById(R.id.xListView);
-		waitFor(() -> list.getAdapter().getCount() == 1 + 2);
+		waitAdvancing(() -> list.getAdapter().getCount() == 1 + 2);
 		assertEquals("转盘抽奖", row(list, 1, R.id.nameTV));
 		tap(list, 1);
 		assertEquals("http://service.example/VHS-RUN/Tpl/choujiang/zhuabPanShare.html?&score=50",
 				loaded(start(MyRedPaperWebActivity.class, next(prizes, MyRedPaperWebActivity.class)), R.id.wv_banner_detail));
 
 		click(prizes, R.id.mySenderLL);
-		waitFor(() -> list.getAdapter().getCount() == 2 + 2);
+		waitAdvancing(() -> list.getAdapter().getCount() == 2 + 2);
 		tap(list, 2);
 		Intent order = next(prizes, MyRedPaperWebActivity.class);
 		assertEquals(101, order.getIntExtra("redPaperType", 0));
@@ -190,7 +190,7 @@ public class HomeScoreTest extends HomeTestBase {
 		android.net.NetworkInfo online = net.getActiveNetworkInfo();
 		shadowOf(net).setActiveNetworkInfo(null);
 		HealthStoreActivity store = start(HealthStoreActivity.class, new Intent());
-		assertEquals(velravo.vhs.healthrun.app.AppConfig.netErrorHint, undoBar(store));
+		assertEquals(velravo.vhs.healthrun.app.AppConfig.netErrorHint, bar(store));
 		assertEquals(View.VISIBLE, store.findViewById(R.id.layout_page_failed_banner_detail).getVisibility());
 		assertEquals(null, shadowOf((WebView) store.findViewById(R.id.wv_banner_detail)).getLastLoadedUrl());
 		shadowOf(net).setActiveNetworkInfo(online);

@@ -28,7 +28,7 @@ public class HomeWebTest extends HomeTestBase {
 
 	private static String loaded(Activity page, int id) {
 		WebView web = page.findViewById(id);
-		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		waitAdvancing(() -> shadowOf(web).getLastLoadedUrl() != null);
 		return shadowOf(web).getLastLoadedUrl();
 	}
 
@@ -42,16 +42,16 @@ public class HomeWebTest extends HomeTestBase {
 		GroupBuyingActivity shop = start(GroupBuyingActivity.class, new Intent());
 		HorizontalListView categories = shop.findViewById(R.id.lv_hotLabel);
 		XListView list = shop.findViewById(R.id.xListView);
-		waitFor(() -> list.getAdapter().getCount() == 3 + 2 && categories.getAdapter().getCount() == 3);
+		waitAdvancing(() -> list.getAdapter().getCount() == 3 + 2 && categories.getAdapter().getCount() == 3);
 		categories.performItemClick(categories.getAdapter().getView(2, null, categories), 2, 2);
-		waitFor(() -> list.getAdapter().getCount() == 1 + 2);
+		waitAdvancing(() -> list.getAdapter().getCount() == 1 + 2);
 		assertEquals("燕麦片", goods(list, 1));
 
 		click(shop, R.id.searchBtn);
 		EditText search = shop.findViewById(R.id.etSearch);
 		search.setText("腕带");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitFor(() -> list.getAdapter().getCount() == 1 + 2 && goods(list, 1).equals("运动腕带"));
+		waitAdvancing(() -> list.getAdapter().getCount() == 1 + 2 && goods(list, 1).equals("运动腕带"));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		Intent buy = shadowOf(shop).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, buy.getAction());
@@ -126,12 +126,12 @@ public class HomeWebTest extends HomeTestBase {
 		here.setLatitude(31.23);
 		here.setLongitude(121.47);
 		shadowOf((android.location.LocationManager) page.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
-		waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cb1"));
+		waitAdvancing(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cb1"));
 		String reply = shadowOf(web).getLastEvaluatedJavascript();
 		assertTrue(reply, reply.contains("31.23") && reply.contains("121.47"));
 		// within the duration the kept fix answers at once
 		web.dispatch("getLonAndLat", "{\"duration\":\"60\"}", "cb2");
-		waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cb2"));
+		waitAdvancing(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cb2"));
 		assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("121.47"));
 
 		web.dispatch("callPhone", "{\"phoneNumber\":\"4001234567\"}", "cb3");
@@ -159,7 +159,7 @@ public class HomeWebTest extends HomeTestBase {
 		home();
 		InputUserInfoActivity form = start(InputUserInfoActivity.class, new Intent());
 		click(form, R.id.btn_save_modify_personal_information);
-		assertEquals(velravo.vhs.healthrun.app.AppConfig.heightEmptyMsg, undoBar(form));
+		assertEquals(velravo.vhs.healthrun.app.AppConfig.heightEmptyMsg, bar(form));
 		pick(form, R.id.layout_gender_modify_personal_information, R.id.btn_submit_select_gender);
 		pick(form, R.id.layout_height_modify_personal_information, R.id.btn_submit_select_height);
 		pick(form, R.id.layout_weight_modify_personal_information, R.id.btn_submit_select_weight);
@@ -171,10 +171,10 @@ public class HomeWebTest extends HomeTestBase {
 		String number = "137" + (10000000 + System.nanoTime() % 90000000);
 		((android.widget.TextView) phone.findViewById(R.id.et_phonenumber_modify_phonenumber)).setText(number);
 		phone.getVerCode(null);
-		waitFor(() -> localserver.LocalServer.store().sentCodes.containsKey(number));
+		waitAdvancing(() -> localserver.LocalServer.store().sentCodes.containsKey(number));
 		((android.widget.TextView) phone.findViewById(R.id.et_phonenumber_modify_vercode)).setText(localserver.LocalServer.store().sentCodes.get(number));
 		phone.updatePhone(null);
-		waitFor(phone::isFinishing);
+		waitAdvancing(phone::isFinishing);
 		returnFrom(form, phone);
 
 		for (String email : new String[] {"anna@example.com", "zw" + System.nanoTime() + "@example.com"}) {
@@ -187,9 +187,9 @@ public class HomeWebTest extends HomeTestBase {
 			click(form, R.id.btn_save_modify_personal_information);
 			if (email.startsWith("anna")) {
 				// another member's address
-				waitFor(() -> velravo.vhs.healthrun.app.AppConfig.emailTakenMsg.equals(undoBar(form)));
+				waitAdvancing(() -> velravo.vhs.healthrun.app.AppConfig.emailTakenMsg.equals(bar(form)));
 			} else {
-				waitFor(form::isFinishing);
+				waitAdvancing(form::isFinishing);
 				assertEquals(email, member.get("email"));
 				assertEquals(number, member.get("mobile"));
 				assertEquals(email, form.getSharedPreferences("user_info", 0).getString("email", ""));

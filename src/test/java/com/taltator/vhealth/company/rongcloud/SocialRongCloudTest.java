@@ -7,11 +7,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import velravo.vhs.healthrun.AppTestRunner;
-import velravo.vhs.healthrun.SocialTestSupport;
+import velravo.vhs.healthrun.AppTestSupport;
 
 /** The RongCloud glue App registers: a chat member's name comes from the server once, then from the local cache. */
 @RunWith(AppTestRunner.class)
-public class SocialRongCloudTest extends SocialTestSupport {
+public class SocialRongCloudTest extends AppTestSupport {
 
 	@Test
 	public void memberInfoIsFetchedOnceThenKept() {
