@@ -1,19 +1,7 @@
 package agree.agree.vhs.healthrun.bean;
 
-import java.io.Serializable;
-
 /**
- * 录入时间（服务器返回的日期对象）
+ * 录入时间（服务器返回的日期对象），AssennmentScoreBean 的列表元素；字段同 InputtimeInfo
  */
-public class InputtimeBean implements Serializable {
-    public int date;
-    public int day;
-    public int hours;
-    public int minutes;
-    public int month;
-    public int seconds;
-    public int year;
-    public int timezoneOffset;
-    public int nanos;
-    public long time;
+public class InputtimeBean extends InputtimeInfo {
 }
