@@ -1,6 +1,7 @@
 package velravo.vhs.healthrun.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import velravo.vhs.healthrun.AppTestRunner;
 import velravo.vhs.healthrun.R;
@@ -147,9 +149,13 @@ public class StartIdentityTest extends StartTestSupport {
 		LocalServer.store().insert("employees", staff);
 
 		Identification2Activity identify = start(Identification2Activity.class, awaitNext(login(mobile, PASSWORD), Identification2Activity.class));
+		// a number with no type chosen is refused
+		type(identify, R.id.identifyNumText, "1101" + mobile + "000");
+		clickText(identify, "下一步");
+		assertEquals("请选择证件类型", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(identify).getNextStartedActivity());
 		click(identify, R.id.identifyTypeText);
 		pickOnWheel(R.id.identifyTypeWV, 0);
-		type(identify, R.id.identifyNumText, "1101" + mobile + "000");
 		clickText(identify, "下一步");
 		PersonalInfoVerify2Activity verify = start(PersonalInfoVerify2Activity.class, awaitNext(identify, PersonalInfoVerify2Activity.class));
 		ListView list = (ListView) verify.findViewById(R.id.listView);
