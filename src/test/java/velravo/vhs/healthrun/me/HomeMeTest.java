@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,7 +99,10 @@ public class HomeMeTest extends HomeTestBase {
 		click(home, R.id.layout_medal_me);
 		SportMedalActivity medals = start(SportMedalActivity.class, next(home, SportMedalActivity.class));
 		click(medals, R.id.btn_rule);
-		start(SportMedalRuleActivity.class, next(medals, SportMedalRuleActivity.class));
+		SportMedalRuleActivity rules = start(SportMedalRuleActivity.class, next(medals, SportMedalRuleActivity.class));
+		ArrayList<View> tiers = new ArrayList<>();
+		rules.getWindow().getDecorView().findViewsWithText(tiers, "累计距离达到8000公里", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, tiers.size());
 		click(home, R.id.layout_setting_me);
 		next(home, SettingActivity.class);
 	}
