@@ -67,6 +67,7 @@ public class HomeSettingsTest extends HomeTestBase {
 		returnResult(add, week, 2);
 
 		check(add, R.id.checkox_manager);
+		assertEquals("保存", text(add.findViewById(R.id.tv_preserve_alarmclock)));
 		click(add, R.id.tv_preserve_alarmclock);
 		return clocks;
 	}
