@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -124,6 +127,15 @@ public abstract class AppTestSupport {
 
 	protected static void click(Activity a, int id) {
 		click(a.findViewById(id));
+	}
+
+	/** A finger's tap (down, then up) on the view's centre, and the double-tap timeout gone by, so a single tap is confirmed. */
+	protected static void tap(View v) {
+		long now = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 1, TimeUnit.MILLISECONDS);
 	}
 
 	protected static void type(Activity a, int id, String text) {

@@ -630,7 +630,7 @@ public class SportJobsTest extends AppTestSupport {
 		uk.co.senab.photoview.PhotoView view = picture.findViewById(R.id.iv_runninginfo_picture);
 		android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
 		assertEquals(R.drawable.head_sex_girl, shadowOf(shown).getCreatedFromResId());
-		click(view);
+		tap(view);
 		assertTrue(picture.isFinishing());
 	}
 

@@ -167,7 +167,7 @@ public class StartScreensTest extends StartTestSupport {
 		ShowPictureActivity picture = start(ShowPictureActivity.class);
 		PhotoView photo = (PhotoView) picture.findViewById(R.id.iv_show_picture);
 		assertEquals(R.drawable.portrait_female, shadowOf(photo.getDrawable()).getCreatedFromResId());
-		assertTrue(photo.performClick());
+		tap(photo);
 		assertTrue(picture.isFinishing());
 	}
 
