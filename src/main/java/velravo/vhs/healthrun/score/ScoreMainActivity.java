@@ -164,6 +164,7 @@ public class ScoreMainActivity extends Activity implements View.OnClickListener,
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(ScoreMainActivity.this, ScoreWebActivity.class);
+					intent.putExtra("webUrl", card.getUrl());
 					intent.putExtra("title", "积分兑换");
 					intent.putExtra("type", 1);
 					startActivity(intent);

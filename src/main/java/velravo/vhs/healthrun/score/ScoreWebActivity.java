@@ -225,11 +225,7 @@ public class ScoreWebActivity extends Activity implements View.OnClickListener {
 			this.zhanPanLabel.setTextColor(getResources().getColor(R.color.white));
 			
 		}else if(pageType == 1){
-			if(webUrl == null){// 未指定链接时进入积分商城商品列表
-				webUrl = "http://portal.example/index.php?m=Interface&a=goodsList&member_id=" + preferences.getString("member_id", "");
-			}else{
 			webUrl = webUrl+"?sc="+pageType+"&memberId="+memberId+"&appId="+appId;
-			}
 			this.tabContainer.setVisibility(View.GONE);
 			this.myPrizeContainer.setVisibility(View.GONE);
 		}

@@ -174,12 +174,12 @@ public class HomeScoreTest extends HomeTestBase {
 	}
 
 	@Test
-	public void theExchangeOpensTheGoodsList() {
+	public void theExchangeOpensTheURLOfItsCard() throws Exception {
 		ScoreMainActivity main = scoreMain();
 		click(main, R.id.funcationBtnID1);
 		Intent exchange = next(main, ScoreWebActivity.class);
 		assertEquals(1, exchange.getIntExtra("type", 0));
-		assertEquals("http://portal.example/index.php?m=Interface&a=goodsList&member_id=10000001",
+		assertEquals("http://portal.example/jaction/goods/list?sc=1&memberId=" + new DesCipher().encrypt("10000001") + "&appId=YOUR_APP_ID",
 				loaded(start(ScoreWebActivity.class, exchange), R.id.wv_banner_detail));
 	}
 
