@@ -32,13 +32,4 @@ public class Place {
     public void setRemark(String remark) {
         this.remark = remark;
     }
-
-    /** 积分明细：积分数存于 remark，时间存于 address。 */
-    public String getScore() {
-        return remark;
-    }
-
-    public String getDate() {
-        return address;
-    }
 }
