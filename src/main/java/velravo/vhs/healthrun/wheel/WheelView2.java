@@ -201,7 +201,7 @@ public class WheelView2 extends ScrollView {
 	}
 
 	/** 手指抬起后等滚动停下 */
-	public void startScrollerTask() {
+	private void startScrollerTask() {
 		initialY = getScrollY();
 		postDelayed(scrollerTask, 50);
 	}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -56,13 +58,14 @@ public class StartIdentityTest extends StartTestSupport {
 		assertTrue(rows.getView(row, null, list).findViewById(R.id.btnImg).performClick());
 	}
 
-	/** Turns the open popup's wheel to an item, as a finger would, and confirms it. */
+	/** Turns the open popup's wheel to an item, as a finger would (scrolled there, then lifted), and confirms it. */
 	private static void pickOnWheel(int wheelId, int item) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		WheelView2 wheel = (WheelView2) popup.getContentView().findViewById(wheelId);
 		ShadowLooper.idleMainLooper();
 		wheel.scrollTo(0, item * (int) (40 * wheel.getResources().getDisplayMetrics().density));
-		wheel.startScrollerTask();
+		long now = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(popup.getContentView().findViewById(R.id.okBtn).performClick());
 		ShadowLooper.idleMainLooper();
