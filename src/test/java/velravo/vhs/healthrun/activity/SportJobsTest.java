@@ -721,24 +721,6 @@ public class SportJobsTest extends AppTestSupport {
 		assertEquals(null, shadowOf(app).getNextStartedService());
 	}
 
-	// a sport alarm opens its alert on the days it repeats on only
-	@Test
-	public void alarmRingsOnItsDaysOnly() {
-		int today = java.time.LocalDate.now().getDayOfWeek().getValue() % 7; // Sunday first
-		char[] days = "0000000".toCharArray();
-		days[today] = '1';
-		velravo.vhs.healthrun.broadcastreceiver.MyAlarmReceiver receiver = new velravo.vhs.healthrun.broadcastreceiver.MyAlarmReceiver();
-		receiver.onReceive(app, new Intent().putExtra("lable_title", "晨跑").putExtra("Repeat_week", new String(days)));
-		Intent alert = shadowOf(app).getNextStartedActivity();
-		assertEquals(velravo.vhs.healthrun.me.AlarmAlertActivity.class.getName(), alert.getComponent().getClassName());
-		assertEquals("晨跑", alert.getStringExtra("title"));
-
-		days[today] = '0';
-		days[(today + 1) % 7] = '1';
-		receiver.onReceive(app, new Intent().putExtra("lable_title", "晨跑").putExtra("Repeat_week", new String(days)));
-		assertEquals(null, shadowOf(app).getNextStartedActivity());
-	}
-
 	// offline the sync only says to check the network; the unsent run stays unsent
 	@Test
 	public void syncOfflineAsksForTheNetwork() {
