@@ -344,25 +344,16 @@ public class SocialFriendsJobsTest extends AppTestSupport {
 		return detail;
 	}
 
+	// a packet of more points than the sender has: the server's reason shows and nothing moves
+	// (the points a packet moves: HomeScoreTest)
 	@Test
-	public void redPacketMovesPointsAndOpensTheChatWithItsMessage() {
+	public void redPacketOfMoreThanTheSenderHasIsRefused() {
 		friends(ZHANG, LI);
 		Map<String, Object> zhang = LocalServer.store().find("members", "memberId", ZHANG);
-		Map<String, Object> li = LocalServer.store().find("members", "memberId", LI);
 		long mine = ((Number) zhang.get("score")).longValue();
-		long hers = ((Number) li.get("score")).longValue();
-		HealthFriendDetailActivity detail = redPacketTo("50");
-		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-		FriendChatActivity chat = follow(detail, FriendChatActivity.class);
-		waitFor(() -> messages(chat) == 1);
-		assertEquals("跑者张伟派送积分红包给您，附语：新年快乐", lastText(chat));
-		assertEquals(mine - 50, ((Number) zhang.get("score")).longValue());
-		assertEquals(hers + 50, ((Number) li.get("score")).longValue());
-
-		// more than he has: the server's reason shows and nothing moves
-		HealthFriendDetailActivity tooMuch = redPacketTo(String.valueOf(mine));
+		HealthFriendDetailActivity tooMuch = redPacketTo(String.valueOf(mine + 1));
 		assertEquals("积分不足", awaitBar(tooMuch));
-		assertEquals(mine - 50, ((Number) zhang.get("score")).longValue());
+		assertEquals(mine, ((Number) zhang.get("score")).longValue());
 	}
 
 	@Test

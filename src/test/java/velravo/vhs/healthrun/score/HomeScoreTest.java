@@ -82,7 +82,11 @@ public class HomeScoreTest extends HomeTestBase {
 		waitAdvancing(() -> "发送红包".equals(text(detail.findViewById(R.id.btn_dzh))));
 		click(detail, R.id.btn_dzh);
 		waitAdvancing(() -> org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity() != null);
-		next(detail, FriendChatActivity.class);
+		// the chat opens with the packet's message last
+		FriendChatActivity chat = start(FriendChatActivity.class, next(detail, FriendChatActivity.class));
+		XListView messages = chat.findViewById(R.id.xListView);
+		waitAdvancing(() -> messages.getAdapter().getCount() > 2 && "跑者张伟派送积分红包给您，附语：新年快乐"
+				.equals(row(messages, messages.getAdapter().getCount() - 2, R.id.tv_chatcontent)));
 
 		assertEquals(before1 - 30, score("10000001"));
 		assertEquals(before2 + 30, score("10000002"));
