@@ -12,12 +12,12 @@ import velravo.vhs.healthrun.entity.ApiResponse;
  */
 public class SportMeasurementAdapter extends SportTypeAdapter {
 
-	public SportMeasurementAdapter(Context context, ListView listView, HashMap<Integer, Integer> selectedPositions) {
-		super(context, listView, selectedPositions);
-	}
+    public SportMeasurementAdapter(Context context, ListView listView, HashMap<Integer, Integer> selectedPositions) {
+        super(context, listView, selectedPositions);
+    }
 
-	@Override
-	protected String label(Object item) {
-		return ((ApiResponse) item).getMessage();
-	}
+    @Override
+    protected String label(Object item) {
+        return ((ApiResponse) item).getMessage();
+    }
 }

@@ -1,34 +1,31 @@
 package velravo.vhs.healthrun.entity;
 
-/**
- * 俱乐部列表的一项。
- */
 public class ClubInfo {
-	private String groupId;
-	private int clubId;
-	private String name;
+    private String groupId;
+    private int clubId;
+    private String name;
 
-	public String getGroupId() {
-		return groupId;
-	}
+    public String getGroupId() {
+        return groupId;
+    }
 
-	public int getClubId() {
-		return clubId;
-	}
+    public int getClubId() {
+        return clubId;
+    }
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 
-	public void setGroupId(String groupId) {
-		this.groupId = groupId;
-	}
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
 
-	public void setClubId(int clubId) {
-		this.clubId = clubId;
-	}
+    public void setClubId(int clubId) {
+        this.clubId = clubId;
+    }
 
-	public void setName(String name) {
-		this.name = name;
-	}
+    public void setName(String name) {
+        this.name = name;
+    }
 }

@@ -1,51 +1,48 @@
 package velravo.vhs.healthrun.entity;
 
-/**
- * action_step 表的一行（计步点）：text1 = action_id，count = record_no，text3 = record_time，level = 步数。
- */
 public class MixedCounter {
-	private String text1;
-	private int count;
-	private String text3;
-	private int level;
+    private String text1;
+    private int count;
+    private String text3;
+    private int level;
 
-	public String getText1() {
-		return text1;
-	}
+    public String getText1() {
+        return text1;
+    }
 
-	public void setText1(String text1) {
-		this.text1 = text1;
-	}
+    public void setText1(String text1) {
+        this.text1 = text1;
+    }
 
-	public int getCount() {
-		return count;
-	}
+    public int getCount() {
+        return count;
+    }
 
-	public void setCount(int count) {
-		this.count = count;
-	}
+    public void setCount(int count) {
+        this.count = count;
+    }
 
-	public String getText3() {
-		return text3;
-	}
+    public String getText3() {
+        return text3;
+    }
 
-	public void setText3(String text3) {
-		this.text3 = text3;
-	}
+    public void setText3(String text3) {
+        this.text3 = text3;
+    }
 
-	public int getLevel() {
-		return level;
-	}
+    public int getLevel() {
+        return level;
+    }
 
-	public void setLevel(int level) {
-		this.level = level;
-	}
+    public void setLevel(int level) {
+        this.level = level;
+    }
 
-	public String getActionId() {
-		return text1;
-	}
+    public String getActionId() {
+        return text1;
+    }
 
-	public String getTime() {
-		return text3;
-	}
+    public String getTime() {
+        return text3;
+    }
 }

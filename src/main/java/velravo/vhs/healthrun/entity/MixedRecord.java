@@ -1,68 +1,65 @@
 package velravo.vhs.healthrun.entity;
 
-/**
- * action_detail 表的一行（轨迹点）：text1 = action_id，count = record_no，text3 = record_time，value1 = 经度，value2 = 纬度。
- */
 public class MixedRecord {
-	private String text1;
-	private int count;
-	private String text3;
-	private double value1;
-	private double value2;
+    private String text1;
+    private int count;
+    private String text3;
+    private double value1;
+    private double value2;
 
-	public String getText1() {
-		return text1;
-	}
+    public String getText1() {
+        return text1;
+    }
 
-	public void setText1(String text1) {
-		this.text1 = text1;
-	}
+    public void setText1(String text1) {
+        this.text1 = text1;
+    }
 
-	public int getCount() {
-		return count;
-	}
+    public int getCount() {
+        return count;
+    }
 
-	public void setCount(int count) {
-		this.count = count;
-	}
+    public void setCount(int count) {
+        this.count = count;
+    }
 
-	public String getText3() {
-		return text3;
-	}
+    public String getText3() {
+        return text3;
+    }
 
-	public void setText3(String text3) {
-		this.text3 = text3;
-	}
+    public void setText3(String text3) {
+        this.text3 = text3;
+    }
 
-	public double getValue1() {
-		return value1;
-	}
+    public double getValue1() {
+        return value1;
+    }
 
-	public void setValue1(double value1) {
-		this.value1 = value1;
-	}
+    public void setValue1(double value1) {
+        this.value1 = value1;
+    }
 
-	public double getValue2() {
-		return value2;
-	}
+    public double getValue2() {
+        return value2;
+    }
 
-	public void setValue2(double value2) {
-		this.value2 = value2;
-	}
+    public void setValue2(double value2) {
+        this.value2 = value2;
+    }
 
-	public String getActionId() {
-		return text1;
-	}
+    public String getActionId() {
+        return text1;
+    }
 
-	public String getTime() {
-		return text3;
-	}
+    public String getTime() {
+        return text3;
+    }
 
-	public double getLongitude() {
-		return value1;
-	}
+    public double getLongitude() {
+        return value1;
+    }
 
-	public double getLatitude() {
-		return value2;
-	}
+    public double getLatitude() {
+        return value2;
+    }
 }

@@ -21,91 +21,91 @@ import velravo.vhs.healthrun.widget.LoadingDialog;
  */
 public class BaseActivity extends FragmentActivity implements View.OnClickListener, JsonCallback {
 
-	private LoadingDialog loadingDialog; // 加载框
-	private ProgressDialog progressDialog; // 进度框
+    private LoadingDialog loadingDialog; // 加载框
+    private ProgressDialog progressDialog; // 进度框
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		App.getInstance().addActivity(this);
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        App.getInstance().addActivity(this);
+    }
 
-	@Override
-	protected void onDestroy() {
-		// 直接关闭本类的对话框（子类可能覆盖 hideLoading）
-		if (loadingDialog != null && loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
-		}
-		dismissProgressDialog();
-		App.getInstance().removeActivity(this);
-		super.onDestroy();
-	}
+    @Override
+    protected void onDestroy() {
+        // 直接关闭本类的对话框（子类可能覆盖 hideLoading）
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        dismissProgressDialog();
+        App.getInstance().removeActivity(this);
+        super.onDestroy();
+    }
 
-	/**
-	 * 返回按钮
-	 */
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.backBtn) {
-			finish();
-		}
-	}
+    /**
+     * 返回按钮
+     */
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.backBtn) {
+            finish();
+        }
+    }
 
-	/**
-	 * 请求返回：".../getClubMore.htm" 的结果交给 getClubMoreBack(JSONObject)
-	 */
-	@Override
-	public void callBack(String url, JSONObject data, Object myTag) {
-		if (data == null) {
-			return;
-		}
-		String name = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
-		ReflectUtils.invokeMethod(this, name + "Back", new Object[] { data });
-	}
+    /**
+     * 请求返回：".../getClubMore.htm" 的结果交给 getClubMoreBack(JSONObject)
+     */
+    @Override
+    public void callBack(String url, JSONObject data, Object myTag) {
+        if (data == null) {
+            return;
+        }
+        String name = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+        ReflectUtils.invokeMethod(this, name + "Back", new Object[] { data });
+    }
 
-	/** 显示加载框 */
-	public void showLoading() {
-		if (loadingDialog == null) {
-			loadingDialog = new LoadingDialog(this, getString(R.string.club_loading));
-		}
-		loadingDialog.show();
-	}
+    /** 显示加载框 */
+    public void showLoading() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this, getString(R.string.club_loading));
+        }
+        loadingDialog.show();
+    }
 
-	/** 隐藏加载框 */
-	public void hideLoading() {
-		if (loadingDialog != null && loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
-		}
-	}
+    /** 隐藏加载框 */
+    public void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
 
-	/** 显示进度框 */
-	public void showProgressDialog() {
-		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(this);
-			progressDialog.setMessage(getString(R.string.club_loading));
-			progressDialog.setCancelable(false);
-		}
-		progressDialog.show();
-	}
+    /** 显示进度框 */
+    public void showProgressDialog() {
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(getString(R.string.club_loading));
+            progressDialog.setCancelable(false);
+        }
+        progressDialog.show();
+    }
 
-	/** 关闭进度框 */
-	public void dismissProgressDialog() {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
-	}
+    /** 关闭进度框 */
+    public void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
 
-	/**
-	 * 带参数跳转，参数以字符串传递
-	 */
-	public void startActivityWithParams(Class<?> cls, Map<String, Object> params) {
-		Intent intent = new Intent(this, cls);
-		if (params != null) {
-			for (Map.Entry<String, Object> entry : params.entrySet()) {
-				Object value = entry.getValue();
-				intent.putExtra(entry.getKey(), value == null ? null : value.toString());
-			}
-		}
-		startActivity(intent);
-	}
+    /**
+     * 带参数跳转，参数以字符串传递
+     */
+    public void startActivityWithParams(Class<?> cls, Map<String, Object> params) {
+        Intent intent = new Intent(this, cls);
+        if (params != null) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                Object value = entry.getValue();
+                intent.putExtra(entry.getKey(), value == null ? null : value.toString());
+            }
+        }
+        startActivity(intent);
+    }
 }

@@ -7,14 +7,14 @@ import android.content.Context;
  */
 public class DisplayUtil {
 
-	/** 屏幕宽度(px) */
-	public static int getScreenWidth(Context context) {
-		return context.getResources().getDisplayMetrics().widthPixels;
-	}
+    /** 屏幕宽度(px) */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 
-	/** dp 转 px */
-	public static int dpToPx(Context context, float dp) {
-		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dp * scale + 0.5f);
-	}
+    /** dp 转 px */
+    public static int dpToPx(Context context, float dp) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * scale + 0.5f);
+    }
 }
