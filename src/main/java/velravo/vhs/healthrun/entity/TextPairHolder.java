@@ -1,38 +1,19 @@
 package velravo.vhs.healthrun.entity;
 
-public class TextPairHolder {
-    private String text1;
-    private String text2;
-
-    public String getText1() {
-        return text1;
-    }
-
-    public void setText1(String text1) {
-        this.text1 = text1;
-    }
-
-    public String getText2() {
-        return text2;
-    }
-
-    public void setText2(String text2) {
-        this.text2 = text2;
-    }
-
+public class TextPairHolder extends TextPair {
     public String getCode() {
-        return text1;
+        return getText1();
     }
 
     public void setCode(String code) {
-        this.text1 = code;
+        setText1(code);
     }
 
     public String getName() {
-        return text2;
+        return getText2();
     }
 
     public void setName(String name) {
-        this.text2 = name;
+        setText2(name);
     }
 }
