@@ -21,12 +21,10 @@ public class SportTypeAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     private ArrayList<Object> items = new ArrayList<Object>();
-    private ListView listView;
     private HashMap<Integer, Integer> selectedPositions;
 
     public SportTypeAdapter(Context context, ListView listView, HashMap<Integer, Integer> selectedPositions) {
         inflater = LayoutInflater.from(context);
-        this.listView = listView;
         this.selectedPositions = selectedPositions;
     }
 

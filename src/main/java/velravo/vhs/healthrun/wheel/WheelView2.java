@@ -89,10 +89,6 @@ public class WheelView2 extends ScrollView {
 		linePaint.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density);
 	}
 
-	public int getOffset() {
-		return offset;
-	}
-
 	public void setOffset(int offset) {
 		this.offset = offset;
 	}
@@ -134,13 +130,6 @@ public class WheelView2 extends ScrollView {
 		});
 	}
 
-	public String getSeletedItem() {
-		return items.get(selectedIndex);
-	}
-
-	public int getSeletedIndex() {
-		return selectedIndex - offset;
-	}
 
 	public void setOnWheelViewListener(OnWheelViewListener onWheelViewListener) {
 		this.onWheelViewListener = onWheelViewListener;
