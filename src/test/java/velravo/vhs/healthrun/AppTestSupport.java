@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -32,6 +33,10 @@ import velravo.vhs.healthrun.msgshow.UndoBarController;
 
 /** What every area's job tests share: the local server, screens started and closed, waits, clicks, a login. */
 public abstract class AppTestSupport {
+
+	/** a seeded member with a complete profile (stubs/seed.json) */
+	protected static final String MOBILE = "13800000001";
+	protected static final String PASSWORD = "Run2024go";
 
 	/** the screens started, in order (closed once the test ends) */
 	protected final List<ActivityController<?>> controllers = new ArrayList<>();
@@ -144,9 +149,12 @@ public abstract class AppTestSupport {
 		return bar == null ? null : text(bar);
 	}
 
+	/** The message bar's text, waited for; the bar is taken away, so that the next one can be awaited. */
 	protected static String awaitBar(Activity a) {
-		waitFor(() -> bar(a) != null);
-		return bar(a);
+		View[] bar = new View[1];
+		waitFor(() -> (bar[0] = a.findViewById(android.R.id.content).findViewWithTag(UndoBarController.class)) != null);
+		((ViewGroup) bar[0].getParent()).removeView(bar[0]);
+		return text(bar[0]);
 	}
 
 	protected static SharedPreferences prefs(String name) {

@@ -57,7 +57,7 @@ public abstract class HomeTestBase extends AppTestSupport {
 	}
 
 	protected TabHomeActivity home() {
-		Intent intent = loginNext("13800000001", "Run2024go");
+		Intent intent = loginNext(MOBILE, PASSWORD);
 		assertEquals(TabHomeActivity.class.getName(), intent.getComponent().getClassName());
 		return start(TabHomeActivity.class, intent);
 	}

@@ -98,7 +98,7 @@ public class SportJobsTest extends AppTestSupport {
 	}
 
 	private void loginAs(String mobile) {
-		LoginActivity login = login(mobile, "Run2024go");
+		LoginActivity login = login(mobile, PASSWORD);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		shadowOf(login).getNextStartedActivity();
 		assertEquals(memberId, app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("member_id", ""));

@@ -185,7 +185,7 @@ public class StartJobsTest extends StartTestSupport {
 		type(modify, R.id.et_password_modify_password, "123456");
 		type(modify, R.id.et_confirm_modify_password, "123456");
 		click(modify, R.id.btn_yes_modify_password);
-		assertEquals("新密码过于简单，请重新输入", undoBar(modify));
+		assertEquals("新密码过于简单，请重新输入", awaitBar(modify));
 		type(modify, R.id.et_password_modify_password, "Run2026go");
 		type(modify, R.id.et_confirm_modify_password, "Run2026go");
 		click(modify, R.id.btn_yes_modify_password);
@@ -245,7 +245,7 @@ public class StartJobsTest extends StartTestSupport {
 		RegistorFirstPage page = start(RegistorFirstPage.class);
 		type(page, R.id.phoneForAcountET, MOBILE);
 		click(page, R.id.verifyCodeBtn);
-		assertEquals("手机号码已经注册过了", undoBar(page));
+		assertEquals("手机号码已经注册过了", awaitBar(page));
 
 		String mobile = newMobile();
 		type(page, R.id.phoneForAcountET, mobile);
@@ -257,10 +257,10 @@ public class StartJobsTest extends StartTestSupport {
 		type(page, R.id.secondPWET, "Run2025go");
 		type(page, R.id.inviteCodeET, "INV102001");
 		click(page, R.id.registorBtn);
-		assertEquals("验证码错误", undoBar(page));
+		assertEquals("验证码错误", awaitBar(page));
 		type(page, R.id.safeCodeET, code);
 		type(page, R.id.inviteCodeET, "INV102000");
 		click(page, R.id.registorBtn);
-		assertEquals("邀请码已过期", undoBar(page));
+		assertEquals("邀请码已过期", awaitBar(page));
 	}
 }

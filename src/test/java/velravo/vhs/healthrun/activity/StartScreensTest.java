@@ -120,7 +120,7 @@ public class StartScreensTest extends StartTestSupport {
 		CreditActivity credit = start(CreditActivity.class);
 		type(credit, R.id.et_credit, "6222");
 		click(credit, R.id.btn_save);
-		assertEquals("输入的卡号有误", undoBar(credit));
+		assertEquals("输入的卡号有误", awaitBar(credit));
 		type(credit, R.id.et_credit, "6222020200112233");
 		click(credit, R.id.btn_save);
 		awaitNext(credit, HealthStoreActivity.class);

@@ -74,7 +74,7 @@ public class HomeTabsTest extends HomeTestBase {
 
 	@Test
 	public void aMemberNoLongerEnabledIsSentBackToLogin() {
-		Intent intent = loginNext("13800000001", "Run2024go");
+		Intent intent = loginNext(MOBILE, PASSWORD);
 		// the password changed elsewhere since this phone logged in
 		keep("10000001").put("passwordMd5", "0");
 		TabHomeActivity home = start(TabHomeActivity.class, intent);

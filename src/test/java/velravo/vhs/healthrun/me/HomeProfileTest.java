@@ -52,7 +52,7 @@ public class HomeProfileTest extends HomeTestBase {
 	public void anEditedProfileIsSavedOnTheServerAndThePhone() {
 		Map<String, Object> member = keep("10000001");
 		ModifyPersonalInformationActivity form = profile();
-		assertEquals("13800000001", text(form.findViewById(R.id.tv_phone_number_modify_personal_information)));
+		assertEquals(MOBILE, text(form.findViewById(R.id.tv_phone_number_modify_personal_information)));
 		edit(form, R.id.layout_nickname_modify_personal_information, ModifyNicknameActivity.class,
 				R.id.et_nickname_modify_nickname, R.id.btn_back_modify_nickname, "晨跑的张伟");
 		edit(form, R.id.layout_signature_modify_personal_information, ModifySignatureActivity.class,
@@ -117,11 +117,11 @@ public class HomeProfileTest extends HomeTestBase {
 		ModifyPersonalInformationActivity form = profile();
 		click(form, R.id.btn_change_passowrd_modify_personal_information);
 		ModifyPasswordActivity screen = start(ModifyPasswordActivity.class, next(form, ModifyPasswordActivity.class));
-		passwords(screen, "Run2024go", "Walk2025on", "Walk2025no");
+		passwords(screen, PASSWORD, "Walk2025on", "Walk2025no");
 		assertEquals(AppConfig.passwordMismatchMsg, bar(screen));
 		passwords(screen, "Run2023go", "Walk2025on", "Walk2025on");
 		waitAdvancing(() -> "原始密码错误!".equals(bar(screen)));
-		passwords(screen, "Run2024go", "Walk2025on", "Walk2025on");
+		passwords(screen, PASSWORD, "Walk2025on", "Walk2025on");
 		waitAdvancing(screen::isFinishing);
 		assertEquals("Walk2025on", screen.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("login_password", ""));
 		assertEquals(velravo.vhs.healthrun.util.CommonUtils.md5("Walk2025on"), String.valueOf(member.get("passwordMd5")).toLowerCase());
