@@ -1,6 +1,6 @@
 // Stand-in for AMap's map SDK (com.amap.api.maps.AMap), which no registry serves. No tiles are drawn:
-// the map keeps what was added (markers, circles, polylines) and where its camera is, so a screen or
-// a test can read them; clear() drops the overlays. A screenshot is a bitmap of the MapView.
+// the map keeps the markers and polylines added, so a test can read them; clear() drops them. A
+// screenshot is a bitmap of the MapView.
 package com.amap.api.maps;
 
 import android.graphics.Bitmap;
@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.Marker;
@@ -30,11 +29,7 @@ public final class AMap {
 	private final MapView view;
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<Marker>();
-	private final List<Circle> circles = new ArrayList<Circle>();
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
-	private CameraPosition camera = new CameraPosition(null, 10f);
-	private boolean myLocationEnabled;
-	private int myLocationType;
 
 	AMap(MapView view) {
 		this.view = view;
@@ -45,24 +40,16 @@ public final class AMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationType(int type) {
-		myLocationType = type;
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		camera = update.applyTo(camera);
-	}
-
-	public CameraPosition getCameraPosition() {
-		return camera;
 	}
 
 	public void clear() {
 		markers.clear();
-		circles.clear();
 		polylines.clear();
 	}
 
@@ -73,9 +60,7 @@ public final class AMap {
 	}
 
 	public Circle addCircle(CircleOptions options) {
-		Circle circle = new Circle(options);
-		circles.add(circle);
-		return circle;
+		return new Circle();
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
@@ -86,10 +71,6 @@ public final class AMap {
 
 	public List<Marker> getMapScreenMarkers() {
 		return new ArrayList<Marker>(markers);
-	}
-
-	public List<Circle> getCircles() {
-		return new ArrayList<Circle>(circles);
 	}
 
 	public List<Polyline> getPolylines() {

@@ -7,10 +7,10 @@ public final class BitmapDescriptorFactory {
 	public static final float HUE_BLUE = 240f;
 
 	public static BitmapDescriptor fromResource(int resourceId) {
-		return new BitmapDescriptor(resourceId, HUE_RED);
+		return new BitmapDescriptor();
 	}
 
 	public static BitmapDescriptor defaultMarker(float hue) {
-		return new BitmapDescriptor(0, hue);
+		return new BitmapDescriptor();
 	}
 }

@@ -1,5 +1,4 @@
 // Stand-in for AMap's map SDK (com.amap.api.maps.model.LatLng), which no registry serves.
-// A point by value: two with the same latitude and longitude are equal.
 package com.amap.api.maps.model;
 
 public final class LatLng {
@@ -10,24 +9,6 @@ public final class LatLng {
 	public LatLng(double latitude, double longitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		if (this == o) {
-			return true;
-		}
-		if (!(o instanceof LatLng)) {
-			return false;
-		}
-		LatLng other = (LatLng) o;
-		return Double.compare(latitude, other.latitude) == 0
-				&& Double.compare(longitude, other.longitude) == 0;
-	}
-
-	@Override
-	public int hashCode() {
-		return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
 	}
 
 	@Override

@@ -17,8 +17,4 @@ public final class Marker {
 	public String getTitle() {
 		return options.title;
 	}
-
-	public BitmapDescriptor getIcon() {
-		return options.icon;
-	}
 }

@@ -1,19 +1,13 @@
 // Stand-in for AMap's map SDK (com.amap.api.maps.model.MarkerOptions), which no registry serves.
+// The position and title are kept; nothing is drawn.
 package com.amap.api.maps.model;
 
 public final class MarkerOptions {
 
 	LatLng position;
 	String title;
-	BitmapDescriptor icon;
-	float anchorU = 0.5f;
-	float anchorV = 1f;
-	boolean perspective;
-	boolean draggable;
 
 	public MarkerOptions anchor(float u, float v) {
-		anchorU = u;
-		anchorV = v;
 		return this;
 	}
 
@@ -28,17 +22,14 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions perspective(boolean perspective) {
-		this.perspective = perspective;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 }

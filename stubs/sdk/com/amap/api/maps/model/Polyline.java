@@ -8,22 +8,12 @@ import java.util.List;
 public final class Polyline {
 
 	private final List<LatLng> points;
-	private final PolylineOptions options;
 
 	public Polyline(PolylineOptions options) {
-		this.options = options;
 		this.points = new ArrayList<LatLng>(options.points);
 	}
 
 	public List<LatLng> getPoints() {
 		return new ArrayList<LatLng>(points);
-	}
-
-	public int getColor() {
-		return options.color;
-	}
-
-	public float getWidth() {
-		return options.width;
 	}
 }

@@ -1,4 +1,5 @@
 // Stand-in for AMap's map SDK (com.amap.api.maps.model.PolylineOptions), which no registry serves.
+// The points are kept; nothing is drawn.
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -7,10 +8,6 @@ import java.util.List;
 public final class PolylineOptions {
 
 	final List<LatLng> points = new ArrayList<LatLng>();
-	float width = 10f;
-	boolean dottedLine;
-	boolean geodesic;
-	int color = 0xff000000;
 
 	public PolylineOptions addAll(Iterable<LatLng> points) {
 		for (LatLng point : points) {
@@ -20,22 +17,18 @@ public final class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions setDottedLine(boolean dottedLine) {
-		this.dottedLine = dottedLine;
 		return this;
 	}
 
 	public PolylineOptions geodesic(boolean geodesic) {
-		this.geodesic = geodesic;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 }
