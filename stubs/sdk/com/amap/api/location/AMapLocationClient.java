@@ -8,7 +8,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
@@ -18,7 +17,6 @@ public class AMapLocationClient {
 
 	private final LocationManager locationManager;
 	private AMapLocationListener listener;
-	private AMapLocationClientOption option = new AMapLocationClientOption();
 	private boolean started;
 
 	private final LocationListener gpsListener = new LocationListener() {
@@ -28,18 +26,6 @@ public class AMapLocationClient {
 			if (started && l != null) {
 				l.onLocationChanged(new AMapLocation(location));
 			}
-		}
-
-		@Override
-		public void onStatusChanged(String provider, int status, Bundle extras) {
-		}
-
-		@Override
-		public void onProviderEnabled(String provider) {
-		}
-
-		@Override
-		public void onProviderDisabled(String provider) {
 		}
 	};
 
@@ -53,7 +39,6 @@ public class AMapLocationClient {
 	}
 
 	public void setLocationOption(AMapLocationClientOption option) {
-		this.option = option;
 	}
 
 	public void startLocation() {

@@ -1,5 +1,5 @@
 // Stand-in for AMap's location SDK (com.amap.api.location.AMapLocationClientOption), which no registry
-// serves. The mode is kept; every mode reads the GPS provider here.
+// serves. Every mode reads the GPS provider here, so the mode is taken and not kept.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -8,14 +8,7 @@ public class AMapLocationClientOption {
 		Battery_Saving, Hight_Accuracy
 	}
 
-	private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-
 	public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-		this.locationMode = mode;
 		return this;
-	}
-
-	public AMapLocationMode getLocationMode() {
-		return locationMode;
 	}
 }
