@@ -1,7 +1,7 @@
 // Stand-in for RongCloud IMKit (io.rong.imkit.RongIM), which no registry serves. There is no IM server
-// here: init and the providers and listeners are kept; connect takes any non-empty token as good (its
-// text stands for the user id) and answers on the main thread. startGroupChat opens the conversation
-// screen as the kit does, with an ACTION_VIEW intent on
+// here: init keeps the context; the providers and listeners are taken and never called; connect takes
+// any non-empty token as good (its text stands for the user id) and answers on the main thread.
+// startGroupChat opens the conversation screen as the kit does, with an ACTION_VIEW intent on
 // rong://<package>/conversation/group?targetId=<id>&title=<title>, which the manifest routes to the
 // app's ConversationActivity.
 package io.rong.imkit;
@@ -13,9 +13,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import io.rong.imkit.widget.provider.InputProvider;
 import io.rong.imlib.RongIMClient;
@@ -55,16 +53,6 @@ public class RongIM {
 
 	private static final RongIM instance = new RongIM();
 
-	private static UserInfoProvider userInfoProvider;
-	private static GroupInfoProvider groupInfoProvider;
-	private static RongIMClient.OnReceiveMessageListener receiveMessageListener;
-	private static RongIMClient.ConnectionStatusListener connectionStatusListener;
-	private static final Map<Conversation.ConversationType, InputProvider.ExtendProvider[]> extensionProviders =
-			new HashMap<Conversation.ConversationType, InputProvider.ExtendProvider[]>();
-
-	private final Map<String, UserInfo> userInfoCache = new HashMap<String, UserInfo>();
-	private OnSendMessageListener sendMessageListener;
-
 	private RongIM() {
 	}
 
@@ -94,34 +82,25 @@ public class RongIM {
 	}
 
 	public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
-		userInfoProvider = provider;
 	}
 
 	public static void setGroupInfoProvider(GroupInfoProvider provider, boolean isCacheGroupInfo) {
-		groupInfoProvider = provider;
 	}
 
 	public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
-		receiveMessageListener = listener;
 	}
 
 	public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
-		connectionStatusListener = listener;
 	}
 
 	public static void resetInputExtensionProvider(Conversation.ConversationType type,
 			InputProvider.ExtendProvider[] providers) {
-		extensionProviders.put(type, providers);
 	}
 
 	public void setSendMessageListener(OnSendMessageListener listener) {
-		sendMessageListener = listener;
 	}
 
 	public void refreshUserInfoCache(UserInfo userInfo) {
-		if (userInfo != null) {
-			userInfoCache.put(userInfo.getUserId(), userInfo);
-		}
 	}
 
 	public void startGroupChat(Context context, String targetId, String title) {

@@ -1,5 +1,5 @@
 // Stand-in for RongCloud IMLib (io.rong.imlib.model.Message), which no registry serves: a message of a
-// conversation, with its body and whether it went out.
+// conversation, with its body; with no IM server, none fails to go out.
 package io.rong.imlib.model;
 
 public class Message {
@@ -11,7 +11,6 @@ public class Message {
 	private final Conversation.ConversationType conversationType;
 	private final String targetId;
 	private final MessageContent content;
-	private SentStatus sentStatus = SentStatus.SENT;
 
 	public Message(Conversation.ConversationType conversationType, String targetId, MessageContent content) {
 		this.conversationType = conversationType;
@@ -32,10 +31,6 @@ public class Message {
 	}
 
 	public SentStatus getSentStatus() {
-		return sentStatus;
-	}
-
-	public void setSentStatus(SentStatus sentStatus) {
-		this.sentStatus = sentStatus;
+		return SentStatus.SENT;
 	}
 }

@@ -5,14 +5,7 @@ import io.rong.imkit.RongContext;
 
 public abstract class InputProvider {
 
-	private final RongContext context;
-
 	protected InputProvider(RongContext context) {
-		this.context = context;
-	}
-
-	public RongContext getContext() {
-		return context;
 	}
 
 	/** An entry of the conversation screen's "more" panel (image, camera...). */

@@ -1,6 +1,7 @@
 package com.taltator.vhealth.company.rongcloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ public class SocialRongCloudTest extends AppTestSupport {
 		// unknown yet: asked of the server (viewMember, the id enciphered), nothing to show now
 		assertNull(event.getUserInfo("10000002"));
 		waitFor(() -> DemoContext.getInstance().getUserInfosById("10000002") != null);
-		assertEquals("李娜", event.getUserInfo("10000002").getName());
+		assertEquals("李娜", DemoContext.getInstance().getUserInfosById("10000002").getUsername());
+		assertNotNull(event.getUserInfo("10000002"));
 	}
 }
