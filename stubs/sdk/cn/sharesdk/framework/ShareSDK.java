@@ -1,5 +1,5 @@
 // Stand-in for ShareSDK (cn.sharesdk.framework.ShareSDK), which no registry serves. There are no share
-// services here: init and stop are kept, and the platforms the app names are had by name.
+// services here: init and stop do nothing, and the platforms the app names are had by name.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -11,14 +11,10 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 public class ShareSDK {
 
-	private static Context context;
-
 	public static void initSDK(Context ctx) {
-		context = ctx.getApplicationContext();
 	}
 
 	public static void stopSDK(Context ctx) {
-		context = null;
 	}
 
 	/** The platforms the app shares to, in the order a picker lists them. */

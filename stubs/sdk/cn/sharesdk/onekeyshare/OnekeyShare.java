@@ -1,8 +1,9 @@
 // Stand-in for ShareSDK's OnekeyShare (cn.sharesdk.onekeyshare.OnekeyShare), which no registry serves.
 // show() shares to the platform set with setPlatform, or else first lists the platforms to pick one.
-// There are no share services here: the share's parameters go through the customize callback, and the
-// result comes back on the main thread through the callback the code set (onError when the image file
-// to share is missing, else onComplete); without a callback this object's own handlers get it.
+// There are no share services here: of the share's parameters only the image path is kept; it goes
+// through the customize callback, and the result comes back on the main thread through the callback
+// the code set (onError when the image file to share is missing, else onComplete); without a callback
+// this object's own handlers get it.
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
@@ -24,17 +25,8 @@ public class OnekeyShare implements PlatformActionListener {
 
 	private static final String TAG = "OnekeyShare";
 
-	private String title;
-	private String titleUrl;
-	private String text;
-	private String url;
 	private String imagePath;
-	private String imageUrl;
-	private String filePath;
-	private String site;
-	private String siteUrl;
 	private String platform;
-	private boolean silent;
 	private ShareContentCustomizeCallback customizeCallback;
 	private PlatformActionListener callback;
 
@@ -42,19 +34,15 @@ public class OnekeyShare implements PlatformActionListener {
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		this.titleUrl = titleUrl;
 	}
 
 	public void setText(String text) {
-		this.text = text;
 	}
 
 	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public void setImagePath(String imagePath) {
@@ -62,19 +50,15 @@ public class OnekeyShare implements PlatformActionListener {
 	}
 
 	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
 	}
 
 	public void setFilePath(String filePath) {
-		this.filePath = filePath;
 	}
 
 	public void setSite(String site) {
-		this.site = site;
 	}
 
 	public void setSiteUrl(String siteUrl) {
-		this.siteUrl = siteUrl;
 	}
 
 	public void setPlatform(String platform) {
@@ -83,7 +67,6 @@ public class OnekeyShare implements PlatformActionListener {
 
 	/** Silent or not, a share goes out without an edit page here. */
 	public void setSilent(boolean silent) {
-		this.silent = silent;
 	}
 
 	public void setShareContentCustomizeCallback(ShareContentCustomizeCallback callback) {
@@ -113,25 +96,17 @@ public class OnekeyShare implements PlatformActionListener {
 
 	private void share(final Platform target) {
 		Platform.ShareParams params = new Platform.ShareParams();
-		params.setTitle(title);
-		params.setTitleUrl(titleUrl);
-		params.setText(text);
-		params.setUrl(url);
 		params.setImagePath(imagePath);
-		params.setImageUrl(imageUrl);
-		params.setFilePath(filePath);
-		params.setSite(site);
-		params.setSiteUrl(siteUrl);
 		if (customizeCallback != null) {
 			customizeCallback.onShare(target, params);
 		}
-		final Object image = params.toMap().get("imagePath");
+		final String image = params.getImagePath();
 		final PlatformActionListener listener = callback != null ? callback : this;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (image != null && !"".equals(image) && !new File((String) image).isFile()) {
-					listener.onError(target, Platform.ACTION_SHARE, new FileNotFoundException((String) image));
+				if (image != null && !"".equals(image) && !new File(image).isFile()) {
+					listener.onError(target, Platform.ACTION_SHARE, new FileNotFoundException(image));
 				} else {
 					listener.onComplete(target, Platform.ACTION_SHARE, new HashMap<String, Object>());
 				}

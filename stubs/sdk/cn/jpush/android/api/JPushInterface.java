@@ -1,5 +1,6 @@
 // Stand-in for JPush (cn.jpush.android.api.JPushInterface), which no registry serves. There is no push
-// server here: init, the alias and the resume/pause calls are kept and logged, and nothing arrives.
+// server here: init is logged in debug mode, the alias and the resume/pause calls do nothing, and
+// nothing arrives.
 // The action names are those the manifest's receiver (app.MyReceiver) listens for; an intent with one
 // of them and the extras below reaches that receiver as a push would.
 package cn.jpush.android.api;
@@ -24,7 +25,6 @@ public class JPushInterface {
 	public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
 
 	private static boolean debugMode;
-	private static String alias;
 
 	public static void setDebugMode(boolean debug) {
 		debugMode = debug;
@@ -42,11 +42,10 @@ public class JPushInterface {
 	public static void onPause(Context context) {
 	}
 
-	/** Keeps the alias; a callback, when given, hears that it was set (code 0). */
+	/** A callback, when given, hears that the alias was set (code 0). */
 	public static void setAlias(Context context, String newAlias, TagAliasCallback callback) {
-		alias = newAlias;
 		if (callback != null) {
-			callback.gotResult(0, alias, null);
+			callback.gotResult(0, newAlias, null);
 		}
 	}
 }
