@@ -3,7 +3,6 @@
 // newest first, in a grid. With "select_mode" 1 a tap ticks or unticks an image, at most "max_num" of
 // them (default 9), and 完成 returns their paths; with any other mode a tap returns that one image.
 // The paths come back as the ArrayList<String> extra "picker_result" with RESULT_OK; 返回 cancels.
-// ("is_show_camera" is read but there is no camera cell.)
 package com.lling.photopicker;
 
 import android.app.Activity;
@@ -37,7 +36,6 @@ import java.util.Locale;
 
 public class PhotoPickerActivity extends Activity {
 
-	public static final String EXTRA_SHOW_CAMERA = "is_show_camera";
 	public static final String EXTRA_SELECT_MODE = "select_mode";
 	public static final String EXTRA_MAX_MUTIL_NUM = "max_num";
 	public static final String KEY_RESULT = "picker_result";

@@ -25,18 +25,8 @@ public class BridgeWebView extends WebView {
 	private BridgeHandler defaultHandler = new DefaultHandler();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public BridgeWebView(Context context) {
-		super(context);
-		init();
-	}
-
 	public BridgeWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public BridgeWebView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

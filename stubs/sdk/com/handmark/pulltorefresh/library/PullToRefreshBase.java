@@ -46,10 +46,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private float downY;
 	private boolean pulling;
 
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
@@ -112,10 +108,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public final void setOnPullEventListener(OnPullEventListener<T> listener) {
 		pullEventListener = listener;
-	}
-
-	public final boolean isRefreshing() {
-		return state == State.REFRESHING;
 	}
 
 	public final void onRefreshComplete() {
