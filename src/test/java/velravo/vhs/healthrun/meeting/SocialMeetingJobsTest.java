@@ -128,7 +128,7 @@ public class SocialMeetingJobsTest extends AppTestSupport {
 		assertEquals("春季工作会", ((TextView) row(meetings, 1).findViewById(R.id.titleTV)).getText().toString());
 		meetings.performItemClick(row(meetings, 2), 2, 2);
 		PeopleAcountActivity count = follow(list, PeopleAcountActivity.class);
-		waitFor(() -> count.findViewById(R.id.acountInfoTV).getVisibility() == View.VISIBLE);
+		waitFor(() -> !text(count, R.id.acountInfoTV).isEmpty());
 		assertEquals("本次会议应到职工代表60名,实到1名,缺席59名,实到会代表没有超过规定的三分之二,暂不可以开会。", text(count, R.id.acountInfoTV));
 	}
 
