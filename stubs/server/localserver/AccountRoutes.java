@@ -213,18 +213,21 @@ final class AccountRoutes {
 
 	/**
 	 * Registration after the identity screens: the chosen staff entry (euifUserId) and, when the user
-	 * had an account of the old system (oldMemberId), that account taken over.
+	 * had an account of the old system (oldMemberId), that account taken over; or the member who holds
+	 * this mobile, tied to no staff entry or to the one chosen, registers himself.
 	 */
 	private static Object registerPartnerUser(Request request, Store store) {
 		String mobile = request.param("mobile");
 		if (!codeIs(store, mobile, request.param("verifyCode"))) {
 			return fail("1");
 		}
-		if (first(store, "members", "mobile", mobile) != null) {
+		String euifUserId = request.param("euifUserId");
+		String oldMemberId = request.param("oldMemberId");
+		Map<String, Object> member = first(store, "members", "mobile", mobile);
+		String held = member == null ? "" : text(member, "euifUserId");
+		if (member != null && (!oldMemberId.isEmpty() || !held.isEmpty() && !held.equals(euifUserId))) {
 			return fail("4");
 		}
-		Map<String, Object> member = null;
-		String oldMemberId = request.param("oldMemberId");
 		if (!oldMemberId.isEmpty()) {
 			member = first(store, "members", "memberId", oldMemberId);
 			if (member == null) {
@@ -234,10 +237,10 @@ final class AccountRoutes {
 				return fail("5");
 			}
 		}
-		String euifUserId = request.param("euifUserId");
 		Map<String, Object> employee = null;
 		if (!euifUserId.isEmpty()) {
-			if (first(store, "members", "euifUserId", euifUserId) != null) {
+			Map<String, Object> holder = first(store, "members", "euifUserId", euifUserId);
+			if (holder != null && holder != member) {
 				return fail("6");
 			}
 			employee = first(store, "employees", "userId", euifUserId);

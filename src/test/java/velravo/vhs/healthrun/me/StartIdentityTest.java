@@ -86,10 +86,12 @@ public class StartIdentityTest extends StartTestSupport {
 		assertEquals("请选择用户", toastAfterRequest());
 		pickRow(list, 1);
 		clickText(page, "下一步");
-		awaitNext(page, PersonalInfoFirst1Activity.class);
+		Intent profile = awaitNext(page, PersonalInfoFirst1Activity.class);
 		assertEquals("E" + mobile, prefs("user_info").getString("euifUserId", ""));
 		assertEquals("102", prefs("user_info").getString("company_id", ""));
 		assertEquals("北京分行", prefs("user_info").getString("rank2", ""));
+		// her own mobile proved: the member of that mobile registered
+		profileMobileAndPassword(profile, mobile);
 	}
 
 	@Test
@@ -158,9 +160,14 @@ public class StartIdentityTest extends StartTestSupport {
 		// no old account of the former system: the own-entry row unticked
 		pickRow(list, 2);
 		clickText(verify, "下一步");
+		Intent profile = awaitNext(verify, PersonalInfoFirst1Activity.class);
 		assertEquals("E" + mobile, prefs("user_info").getString("euifUserId", ""));
+		profileMobileAndPassword(profile, mobile);
+	}
 
-		PersonalInfoFirst1Activity profile = start(PersonalInfoFirst1Activity.class, awaitNext(verify, PersonalInfoFirst1Activity.class));
+	/** The first profile, the mobile proved by its code, a password: home, and the next login goes on. */
+	private void profileMobileAndPassword(Intent form, String mobile) {
+		PersonalInfoFirst1Activity profile = start(PersonalInfoFirst1Activity.class, form);
 		type(profile, R.id.tv_nickname_personal_information, "孙丽丽");
 		type(profile, R.id.tv_gender_personal_information, "女");
 		type(profile, R.id.tv_height_personal_information, "165");
@@ -182,7 +189,7 @@ public class StartIdentityTest extends StartTestSupport {
 		awaitNext(password, TabHomeActivity.class);
 		assertEquals("165", prefs("user_info").getString("height", ""));
 
-		// the new member logs in with the mobile and the password
+		// the member logs in with the mobile and the password
 		prefs("login_info").edit().clear().commit();
 		awaitNext(login(mobile, "Staff2025"), GuideActivity.class);
 	}
