@@ -509,17 +509,17 @@ final class AccountRoutes {
 		return ok("result", row("token", token, "profile", profile(store, member)));
 	}
 
-	/** The member's profile; empty values are left out, as the app reads a missing key as unknown. */
+	/** The member's profile, every field the app reads, empty ones as "". */
 	private static Map<String, Object> profile(Store store, Map<String, Object> member) {
 		Map<String, Object> profile = new LinkedHashMap<>();
-		putText(profile, "memberId", text(member, "memberId"));
+		profile.put("memberId", text(member, "memberId"));
 		for (String key : PROFILE_KEYS) {
-			putText(profile, key, text(member, key));
+			profile.put(key, text(member, key));
 		}
-		putText(profile, "companyId", companyId(store, member));
+		profile.put("companyId", companyId(store, member));
 		List<Map<String, Object>> place = chain(store, text(member, "orgId"));
-		for (int level = 2; level <= 4 && level <= place.size(); level++) {
-			putText(profile, "rank" + level + "Name", text(place.get(level - 1), "orgName"));
+		for (int level = 2; level <= 4; level++) {
+			profile.put("rank" + level + "Name", level <= place.size() ? text(place.get(level - 1), "orgName") : "");
 		}
 		return profile;
 	}
@@ -644,12 +644,6 @@ final class AccountRoutes {
 	private static long number(Map<String, Object> row, String key) {
 		Object value = row.get(key);
 		return value instanceof Number ? ((Number) value).longValue() : 0L;
-	}
-
-	private static void putText(Map<String, Object> map, String key, String value) {
-		if (!value.isEmpty()) {
-			map.put(key, value);
-		}
 	}
 
 	private static Map<String, Object> row(Object... keysAndValues) {

@@ -173,7 +173,9 @@ public class SocialFriendsJobsTest extends AppTestSupport {
 	public void runInvitationOpensTheGroupChatAndItsMembers() {
 		friends(ZHANG, LI);
 		friends(ZHANG, LIU);
-		login(ZHANG);
+		// through the login screen: a member with no photo
+		LoginActivity login = login("13800000001", "Run2024go");
+		waitFor(login::isFinishing);
 		FriendMessageActivity inbox = start(FriendMessageActivity.class, new Intent());
 		click(inbox, R.id.tv_message_yp);
 		HealthInviteRunActivity invite = follow(inbox, HealthInviteRunActivity.class);
