@@ -169,7 +169,8 @@ final class HomeRoutes {
 			if (s.find("members", "mobile", r.param("phone_number")) == null) {
 				return "<code>0</code><info>该手机号未注册</info>";
 			}
-			s.sendCode(r.param("phone_number"));
+			// PasswordGetBackActivity takes a code of 4 digits
+			s.sendCode(r.param("phone_number"), 4);
 			return "<code>1</code><info>验证码已发送</info>";
 		});
 		LocalServer.route("updateMemberForLose", (r, s) -> {

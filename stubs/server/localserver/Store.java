@@ -46,7 +46,12 @@ public final class Store {
 	}
 
 	public synchronized String sendCode(String mobile) {
-		String code = String.format("%06d", random.nextInt(1000000));
+		return sendCode(mobile, 6);
+	}
+
+	/** A code of this many digits, as the screen that asks for it takes. */
+	public synchronized String sendCode(String mobile, int digits) {
+		String code = String.format("%0" + digits + "d", random.nextInt((int) Math.pow(10, digits)));
 		sentCodes.put(mobile, code);
 		return code;
 	}

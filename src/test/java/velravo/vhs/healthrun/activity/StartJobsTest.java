@@ -28,6 +28,7 @@ import velravo.vhs.healthrun.me.FindBackPwdActivity;
 import velravo.vhs.healthrun.me.Identification1Activity;
 import velravo.vhs.healthrun.me.Identification2Activity;
 import velravo.vhs.healthrun.me.LoginModifyPwd1Activity;
+import velravo.vhs.healthrun.me.PasswordGetBackActivity;
 import velravo.vhs.healthrun.me.PersonalInfoFirst1Activity;
 import velravo.vhs.healthrun.me.PersonalInfoVerify1Activity;
 import velravo.vhs.healthrun.me.PersonalInfoVerify2Activity;
@@ -238,6 +239,22 @@ public class StartJobsTest extends StartTestSupport {
 		awaitNext(modify, TabHomeActivity.class);
 		prefs("login_info").edit().clear().commit();
 		awaitNext(login(mobile, "Found2025"), PersonalInfoFirst1Activity.class);
+	}
+
+	@Test
+	public void passwordGetBackShowsANewPasswordForTheCodeSent() {
+		String mobile = newMobile();
+		register(mobile, "Run2025go");
+		PasswordGetBackActivity page = start(PasswordGetBackActivity.class);
+		type(page, R.id.phoneNumberCE, mobile);
+		click(page, R.id.fpverifyCodeBtn);
+		waitFor(() -> LocalServer.store().sentCodes.containsKey(mobile));
+		type(page, R.id.verifyCodeCE, LocalServer.store().sentCodes.get(mobile));
+		click(page, R.id.getPasswordBackBtn);
+		waitFor(() -> !text(page, R.id.showNewPasswordResultTV).isEmpty());
+		prefs("login_info").edit().clear().commit();
+		LoginActivity login = login(mobile, text(page, R.id.showNewPasswordResultTV));
+		waitFor(login::isFinishing);
 	}
 
 	@Test
