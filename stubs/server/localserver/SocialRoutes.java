@@ -128,10 +128,17 @@ final class SocialRoutes {
 		return n;
 	}
 
-	/** type "me": the member's clubs; "other": the rest; paged by currentPageNum/everyPageNum. */
-	static Object getClubList(Request r, Store store) {
-		String memberId = r.param("memberId");
-		boolean mine = "me".equals(r.param("type"));
+	/**
+	 * type "me": the member's clubs; "other": the rest; paged by currentPageNum/everyPageNum. The japi
+	 * path (GlubListActivity) sends the member id enciphered and takes his clubs with status "OK".
+	 */
+	static Object getClubList(Request r, Store store) throws Exception {
+		boolean japi = r.path.startsWith("/japi/");
+		String memberId = japi ? memberByDes(store, r.param("memberId")) : r.param("memberId");
+		if (memberId == null) {
+			return new LinkedHashMap<>(Map.of("status", "FAIL"));
+		}
+		boolean mine = japi || "me".equals(r.param("type"));
 		int page = Math.max(1, (int) parse(r.param("currentPageNum")));
 		int size = r.param("everyPageNum").isEmpty() ? PAGE : (int) parse(r.param("everyPageNum"));
 		List<Map<String, Object>> clubs = new ArrayList<>();
@@ -153,7 +160,7 @@ final class SocialRoutes {
 				clubs.add(item);
 			}
 		}
-		Map<String, Object> answer = ok();
+		Map<String, Object> answer = japi ? new LinkedHashMap<>(Map.of("status", "OK")) : ok();
 		answer.put("clubList", page(clubs, page, size));
 		return answer;
 	}

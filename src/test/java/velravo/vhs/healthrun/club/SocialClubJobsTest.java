@@ -25,7 +25,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.lling.photopicker.PhotoPickerActivity;
 
-import io.rong.imkit.RongIM;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import velravo.vhs.healthrun.AppTestRunner;
 import velravo.vhs.healthrun.R;
+import velravo.vhs.healthrun.activity.GlubListActivity;
 import velravo.vhs.healthrun.AppTestSupport;
 import velravo.vhs.healthrun.club.activity.AddNoteActivity;
 import velravo.vhs.healthrun.club.activity.AddNoticeActivity;
@@ -223,13 +223,16 @@ public class SocialClubJobsTest extends AppTestSupport {
 		return LocalServer.store().insert("club_notices", notice);
 	}
 
-	/** The club chat RongIM opens for GlubListActivity, which keeps the club id in prefs. */
+	/** GlubListActivity lists his clubs; one opens the club chat, its id kept in prefs. */
 	@Test
-	public void groupChatIntentOpensTheClubConversation() {
+	public void clubListOpensTheClubConversation() {
 		Map<String, Object> notice = noticeByLi();
-		RuntimeEnvironment.getApplication().getSharedPreferences("conversation_info", 0).edit().putInt("clubId", 1).commit();
-		ClubListActivity from = start(ClubListActivity.class, new Intent());
-		RongIM.getInstance().startGroupChat(from, "club1", "晨跑俱乐部");
+		GlubListActivity from = start(GlubListActivity.class);
+		ListView list = from.findViewById(R.id.xListView);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("晨跑俱乐部", text(row.findViewById(R.id.tv_club_name)));
+		list.performItemClick(row, 1, 1);
 		Intent chat = shadowOf(from).getNextStartedActivity();
 		assertEquals(ConversationActivity.class.getName(),
 				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(chat, 0).activityInfo.name);
