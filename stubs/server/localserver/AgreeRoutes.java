@@ -7,10 +7,10 @@
  *    the assessment's score is the sum over the top nodes, its percentile their mean. The score is kept
  *    (table agree_scores); when the client sends answerEnd other than "0" (all eight tiles done) the mean of
  *    the user's tile scores is kept too, under assessmentId 1.
- *  - b001.03 lists the user's reports: the current half-year's ability and index reports, then one ability
- *    report for every earlier half-year in which the user has scores.
- *  - b001.04 answers the user's kept scores (latest per assessment), the test window and versions (the user's
- *    row of table agree_settings, else a window from 30 days ago to 30 days ahead, version "1", appVersion "1.0").
+ *  - b001.03 lists the user's reports, half-years in which he has scores only: the latest one's ability and
+ *    index reports, then one ability report for every earlier one; no list when he has none.
+ *  - b001.04 answers the user's kept scores (latest per assessment), the test window and versions (table
+ *    agree_settings: the row with no userId, with what the user's own row holds over it).
  */
 package localserver;
 
@@ -153,11 +153,13 @@ final class AgreeRoutes {
 
 	private static Map<String, Object> register(JsonObject info, Store store) {
 		String userId = text(info, "userId");
-		Map<String, Object> setting = store.find("agree_settings", "userId", userId);
-		if (setting == null) {
-			setting = new LinkedHashMap<>();
+		Map<String, Object> setting = new LinkedHashMap<>();
+		for (String id : new String[] {"", userId}) {
+			Map<String, Object> row = store.find("agree_settings", "userId", id);
+			if (row != null) {
+				setting.putAll(row);
+			}
 		}
-		LocalDate today = LocalDate.now();
 		List<Map<String, Object>> scores = new ArrayList<>();
 		String first = "0";
 		for (Map<String, Object> row : latest(store, userId).values()) {
@@ -173,10 +175,9 @@ final class AgreeRoutes {
 		}
 		Map<String, Object> answer = new LinkedHashMap<>();
 		answer.put("date", first);
-		answer.put("startDate", String.valueOf(setting.getOrDefault("startDate", today.minusDays(30).toString())));
-		answer.put("endDate", String.valueOf(setting.getOrDefault("endDate", today.plusDays(30).toString())));
-		answer.put("happinessVersion", String.valueOf(setting.getOrDefault("happinessVersion", "1")));
-		answer.put("appVersion", String.valueOf(setting.getOrDefault("appVersion", "1.0")));
+		for (String key : new String[] {"startDate", "endDate", "happinessVersion", "appVersion"}) {
+			answer.put(key, String.valueOf(setting.getOrDefault(key, "")));
+		}
 		answer.put("assennmentScore", scores);
 		return answer;
 	}
@@ -184,26 +185,26 @@ final class AgreeRoutes {
 	private static Map<String, Object> reports(JsonObject info, Store store) {
 		String userId = text(info, "userId");
 		boolean chinese = "1".equals(text(info, "language"));
-		LocalDate today = LocalDate.now();
-		String current = today.getYear() + (today.getMonthValue() <= 6 ? "A" : "B");
 		List<String> periods = new ArrayList<>();
 		synchronized (store) {
 			for (Map<String, Object> row : store.table("agree_scores")) {
 				LocalDate date = LocalDate.parse(String.valueOf(row.get("date")));
 				String period = date.getYear() + (date.getMonthValue() <= 6 ? "A" : "B");
-				if (userId.equals(row.get("userId")) && !period.equals(current) && !periods.contains(period)) {
+				if (userId.equals(row.get("userId")) && !periods.contains(period)) {
 					periods.add(period);
 				}
 			}
 		}
 		periods.sort((a, b) -> b.compareTo(a));
+		Map<String, Object> answer = new LinkedHashMap<>();
+		if (periods.isEmpty()) {
+			return answer;
+		}
 		List<Map<String, Object>> report = new ArrayList<>();
-		report.add(report(label(current, chinese), chinese ? "幸福能力报告" : "Happiness ability report", "0"));
-		report.add(report(label(current, chinese), chinese ? "幸福指数报告" : "Happiness index report", "2"));
 		for (String period : periods) {
 			report.add(report(label(period, chinese), chinese ? "幸福能力报告" : "Happiness ability report", "0"));
 		}
-		Map<String, Object> answer = new LinkedHashMap<>();
+		report.add(1, report(label(periods.get(0), chinese), chinese ? "幸福指数报告" : "Happiness index report", "2"));
 		answer.put("report", report);
 		return answer;
 	}

@@ -4,7 +4,7 @@
  * friends and chat (chat groups and messages, text/voice/red-packet messages, greetings, search,
  * contacts, run invitations, runner detail, system messages, nearby runners), and the
  * RongCloud glue (member view, photo upload, chat-room messages). Members are the rows AccountRoutes
- * keeps (table "members"); clubs, meetings, documents, events and system messages are seeded from
+ * keeps (table "members"); clubs, the club menu, meetings, documents, events and system messages are seeded from
  * stubs/seed.json. Red packets and company messages are answered by HomeRoutes and StartRoutes.
  */
 package localserver;
@@ -192,7 +192,7 @@ final class SocialRoutes {
 		return answer;
 	}
 
-	/** The club menu: its pages for members, "add notice" for managers, and quitting. */
+	/** The club menu (table club_menu): its pages for members, "add notice" for managers, and quitting. */
 	static Object getClubMore(Request r, Store store) {
 		String clubId = r.param("clubId");
 		String memberId = r.param("memberId");
@@ -215,16 +215,14 @@ final class SocialRoutes {
 		if (type == 0) {
 			return fail("300", "您不是该俱乐部成员");
 		}
-		String base = text(club, "clubUrl");
-		more.add(moreItem("公告", "url", base + "/notice", unread > 0 ? 1 : 0));
-		more.add(moreItem("帖子", "url", base + "/note", 0));
-		more.add(moreItem("俱乐部简介", "url", base + "/desc", 0));
-		more.add(moreItem("俱乐部成员", "url", base + "/member", 0));
-		if (type == 2) {
-			more.add(moreItem("新成员申请", "url", base + "/apply", 0));
-			more.add(moreItem("新增公告", "addNotice", "", 0));
+		// the rows of table club_menu the member's type reaches; a path goes under the club's page
+		for (Map<String, Object> row : store.table("club_menu")) {
+			if (type >= num(row, "memberType")) {
+				String path = text(row, "path");
+				more.add(moreItem(text(row, "moreName"), text(row, "moreType"), path.isEmpty() ? "" : text(club, "clubUrl") + path,
+						num(row, "unread") > 0 && unread > 0 ? 1 : 0));
+			}
 		}
-		more.add(moreItem("退出俱乐部", "localQuit", "", 0));
 		Map<String, Object> answer = ok();
 		answer.put("moreList", more);
 		return answer;

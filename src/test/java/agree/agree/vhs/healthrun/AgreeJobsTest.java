@@ -86,11 +86,15 @@ public class AgreeJobsTest extends AppTestSupport {
 	}
 
 	private void keepScore(int assessmentId, double score) {
+		keepScore(assessmentId, score, LocalDate.now());
+	}
+
+	private void keepScore(int assessmentId, double score, LocalDate date) {
 		Map<String, Object> row = new LinkedHashMap<>();
 		row.put("userId", userId);
 		row.put("assessmentId", String.valueOf(assessmentId));
 		row.put("score", score);
-		row.put("date", LocalDate.now().toString());
+		row.put("date", date.toString());
 		LocalServer.store().insert("agree_scores", row);
 	}
 
@@ -110,7 +114,8 @@ public class AgreeJobsTest extends AppTestSupport {
 
 		click(home, R.id.test_guize_layout);
 		Dialog rules = dialogWith(R.id.tv_guize_time);
-		assertEquals(LocalDate.now().minusDays(30) + "--" + LocalDate.now().plusDays(30), text(rules, R.id.tv_guize_time));
+		// the window of the seeded settings
+		assertEquals("2024-01-01--2099-12-31", text(rules, R.id.tv_guize_time));
 		rules.dismiss();
 
 		click(home, R.id.test_bagnzhu_layout);
@@ -303,14 +308,19 @@ public class AgreeJobsTest extends AppTestSupport {
 	// job 5: the report list of b001.03 and a report page
 	@Test
 	public void reportListOpensTheIndexPageWithItsDetail() {
+		// scores two years ago only: that half-year's two reports, none of the years since
+		LocalDate then = LocalDate.now().minusYears(2);
+		keepScore(2, 50, then);
 		TestHomeActivity home = home();
 		click(home, R.id.test_baogao_layout);
 		TestReportActivity reports = start(TestReportActivity.class, next(home, TestReportActivity.class));
 		ListView list = reports.findViewById(R.id.rlv_report_rlv);
 		waitFor(() -> list.getAdapter() != null);
+		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("王小明", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_report_people_name)).getText().toString());
 		View row = list.getAdapter().getView(2, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.tv_report_des)).getText().toString().contains("幸福指数报告"));
+		assertEquals(then.getYear() + (then.getMonthValue() <= 6 ? "上半年" : "下半年"), text(row.findViewById(R.id.tv_report_title)));
 
 		list.performItemClick(row, 2, 2);
 		Intent page = next(reports, TestReportWebViewActivity.class);
