@@ -213,18 +213,21 @@ final class AccountRoutes {
 
 	/**
 	 * Registration after the identity screens: the chosen staff entry (euifUserId) and, when the user
-	 * had an account of the old system (oldMemberId), that account taken over.
+	 * had an account of the old system (oldMemberId), that account taken over; or the member who holds
+	 * this mobile, tied to no staff entry or to the one chosen, registers himself.
 	 */
 	private static Object registerPartnerUser(Request request, Store store) {
 		String mobile = request.param("mobile");
 		if (!codeIs(store, mobile, request.param("verifyCode"))) {
 			return fail("1");
 		}
-		if (first(store, "members", "mobile", mobile) != null) {
+		String euifUserId = request.param("euifUserId");
+		String oldMemberId = request.param("oldMemberId");
+		Map<String, Object> member = first(store, "members", "mobile", mobile);
+		String held = member == null ? "" : text(member, "euifUserId");
+		if (member != null && (!oldMemberId.isEmpty() || !held.isEmpty() && !held.equals(euifUserId))) {
 			return fail("4");
 		}
-		Map<String, Object> member = null;
-		String oldMemberId = request.param("oldMemberId");
 		if (!oldMemberId.isEmpty()) {
 			member = first(store, "members", "memberId", oldMemberId);
 			if (member == null) {
@@ -234,10 +237,10 @@ final class AccountRoutes {
 				return fail("5");
 			}
 		}
-		String euifUserId = request.param("euifUserId");
 		Map<String, Object> employee = null;
 		if (!euifUserId.isEmpty()) {
-			if (first(store, "members", "euifUserId", euifUserId) != null) {
+			Map<String, Object> holder = first(store, "members", "euifUserId", euifUserId);
+			if (holder != null && holder != member) {
 				return fail("6");
 			}
 			employee = first(store, "employees", "userId", euifUserId);
@@ -506,17 +509,17 @@ final class AccountRoutes {
 		return ok("result", row("token", token, "profile", profile(store, member)));
 	}
 
-	/** The member's profile; empty values are left out, as the app reads a missing key as unknown. */
+	/** The member's profile, every field the app reads, empty ones as "". */
 	private static Map<String, Object> profile(Store store, Map<String, Object> member) {
 		Map<String, Object> profile = new LinkedHashMap<>();
-		putText(profile, "memberId", text(member, "memberId"));
+		profile.put("memberId", text(member, "memberId"));
 		for (String key : PROFILE_KEYS) {
-			putText(profile, key, text(member, key));
+			profile.put(key, text(member, key));
 		}
-		putText(profile, "companyId", companyId(store, member));
+		profile.put("companyId", companyId(store, member));
 		List<Map<String, Object>> place = chain(store, text(member, "orgId"));
-		for (int level = 2; level <= 4 && level <= place.size(); level++) {
-			putText(profile, "rank" + level + "Name", text(place.get(level - 1), "orgName"));
+		for (int level = 2; level <= 4; level++) {
+			profile.put("rank" + level + "Name", level <= place.size() ? text(place.get(level - 1), "orgName") : "");
 		}
 		return profile;
 	}
@@ -641,12 +644,6 @@ final class AccountRoutes {
 	private static long number(Map<String, Object> row, String key) {
 		Object value = row.get(key);
 		return value instanceof Number ? ((Number) value).longValue() : 0L;
-	}
-
-	private static void putText(Map<String, Object> map, String key, String value) {
-		if (!value.isEmpty()) {
-			map.put(key, value);
-		}
 	}
 
 	private static Map<String, Object> row(Object... keysAndValues) {
