@@ -174,8 +174,7 @@ public class SocialFriendsJobsTest extends AppTestSupport {
 		friends(ZHANG, LI);
 		friends(ZHANG, LIU);
 		// through the login screen: a member with no photo
-		LoginActivity login = login("13800000001", "Run2024go");
-		waitFor(login::isFinishing);
+		awaitNext(login(MOBILE, PASSWORD), GuideActivity.class);
 		FriendMessageActivity inbox = start(FriendMessageActivity.class, new Intent());
 		click(inbox, R.id.tv_message_yp);
 		HealthInviteRunActivity invite = follow(inbox, HealthInviteRunActivity.class);
