@@ -8,10 +8,16 @@
  */
 package localserver;
 
+import static localserver.Helpers.map;
+import static localserver.Helpers.md5;
+import static localserver.Helpers.memberByCipher;
+import static localserver.Helpers.memberByDes;
+import static localserver.Helpers.num;
+import static localserver.Helpers.text;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import velravo.vhs.healthrun.score.DesCipher;
 import velravo.vhs.healthrun.util.DesUtil;
 
 final class AccountRoutes {
@@ -34,11 +39,6 @@ final class AccountRoutes {
 			"birth", "sign", "mobile", "email", "jobTitle", "rank", "gradLevel", "name", "isForeign"};
 	/** where an uploaded member photo is served, whatever the host */
 	private static final String PHOTO_PATH = "/VHS-RUN/uploads/member/";
-
-	/** A cipher of the app's own that turns a member id into what the app sends. */
-	interface Cipher {
-		String encrypt(String memberId) throws Exception;
-	}
 
 	private AccountRoutes() {
 	}
@@ -96,11 +96,11 @@ final class AccountRoutes {
 			return fail(first(store, "employees", "mobile", account) != null ? "4" : "5");
 		}
 		long now = System.currentTimeMillis();
-		if (now < number(member, "lockedUntil")) {
+		if (now < (long) num(member, "lockedUntil")) {
 			return fail(foreign ? "3" : "7");
 		}
 		if (!passwordIs(member, md5(request.param("loginPassword")))) {
-			long failures = number(member, "failures") + 1;
+			long failures = (long) num(member, "failures") + 1;
 			if (failures >= MAX_FAILURES) {
 				member.put("lockedUntil", now + LOCK_MILLIS);
 				failures = 0;
@@ -152,11 +152,11 @@ final class AccountRoutes {
 		}
 		Map<String, Object> sent = first(store, "verifySends", "mobile", mobile);
 		long now = System.currentTimeMillis();
-		if (sent != null && now - number(sent, "at") < RESEND_MILLIS) {
+		if (sent != null && now - (long) num(sent, "at") < RESEND_MILLIS) {
 			return fail("3");
 		}
 		if (sent == null) {
-			sent = store.insert("verifySends", row("mobile", mobile));
+			sent = store.insert("verifySends", map("mobile", mobile));
 		}
 		sent.put("at", now);
 		store.sendCode(mobile);
@@ -190,7 +190,7 @@ final class AccountRoutes {
 		if (place.isEmpty()) {
 			return fail("5");
 		}
-		store.insert("members", row("memberId", mobile, "mobile", mobile, "passwordMd5", md5(request.param("password")),
+		store.insert("members", map("memberId", mobile, "mobile", mobile, "passwordMd5", md5(request.param("password")),
 				"userType", "5", "orgId", text(inviter, "orgId"), "invitedBy", text(inviter, "memberId"),
 				"isForeign", "0"));
 		store.sentCodes.remove(mobile);
@@ -202,7 +202,7 @@ final class AccountRoutes {
 				count++;
 			}
 		}
-		Map<String, Object> result = row("count", count, "companyName", text(company, "orgName"),
+		Map<String, Object> result = map("count", count, "companyName", text(company, "orgName"),
 				"companyBanner", text(company, "banner"));
 		for (int level = 2; level <= 3 && level <= place.size(); level++) {
 			result.put("rank" + level, text(place.get(level - 1), "orgId"));
@@ -249,7 +249,7 @@ final class AccountRoutes {
 			}
 		}
 		if (member == null) {
-			member = store.insert("members", row("memberId", mobile, "userType", "1", "isForeign", "0"));
+			member = store.insert("members", map("memberId", mobile, "userType", "1", "isForeign", "0"));
 		}
 		member.put("mobile", mobile);
 		member.put("passwordMd5", md5(request.param("password")));
@@ -269,19 +269,19 @@ final class AccountRoutes {
 		String nickname = request.param("nickname");
 		String password = request.param("password");
 		if (nickname.isEmpty() || password.isEmpty()) {
-			return row("result", "9");
+			return map("result", "9");
 		}
 		if (first(store, "members", "nickname", nickname) != null) {
-			return row("result", "1");
+			return map("result", "1");
 		}
 		int next = store.table("members").size() + 1;
 		while (first(store, "members", "memberId", String.valueOf(20000000 + next)) != null) {
 			next++;
 		}
 		String memberId = String.valueOf(20000000 + next);
-		store.insert("members", row("memberId", memberId, "nickname", nickname, "passwordMd5", md5(password),
+		store.insert("members", map("memberId", memberId, "nickname", nickname, "passwordMd5", md5(password),
 				"userType", "1", "isForeign", "0"));
-		return row("result", "8", "data", row("member_id", memberId));
+		return map("result", "8", "data", map("member_id", memberId));
 	}
 
 	// ---- identity: staff directory and org tree ----
@@ -296,7 +296,7 @@ final class AccountRoutes {
 					? account.equals(text(employee, "cardNo")) && request.param("userIdType").equals(text(employee, "cardType"))
 					: !account.isEmpty() && account.equals(text(employee, "mobile"));
 			if (match) {
-				found.add(row("userId", text(employee, "userId"), "name", text(employee, "name"),
+				found.add(map("userId", text(employee, "userId"), "name", text(employee, "name"),
 						"cardNo", text(employee, "cardNo"), "email", text(employee, "email"),
 						"orgId", text(employee, "orgId")));
 			}
@@ -343,7 +343,7 @@ final class AccountRoutes {
 		}
 		List<Map<String, Object>> result = new ArrayList<>();
 		for (Map<String, Object> org : children(store, parentOrgId)) {
-			result.add(row("orgId", text(org, "orgId"), "orgName", text(org, "orgName")));
+			result.add(map("orgId", text(org, "orgId"), "orgName", text(org, "orgName")));
 		}
 		return ok("result", result);
 	}
@@ -353,7 +353,7 @@ final class AccountRoutes {
 		Map<String, Object> member = first(store, "members", "memberId", request.param("member_id"));
 		String companyId = member == null ? "" : companyId(store, member);
 		if (companyId.isEmpty()) {
-			return row("result", "9", "data", new ArrayList<>());
+			return map("result", "9", "data", new ArrayList<>());
 		}
 		List<Map<String, Object>> data = new ArrayList<>();
 		for (Map<String, Object> rank2 : children(store, companyId)) {
@@ -361,14 +361,14 @@ final class AccountRoutes {
 			for (Map<String, Object> rank3 : children(store, text(rank2, "orgId"))) {
 				List<Map<String, Object>> rank4Data = new ArrayList<>();
 				for (Map<String, Object> rank4 : children(store, text(rank3, "orgId"))) {
-					rank4Data.add(row("rank4_cd", text(rank4, "orgId"), "rank4_name", text(rank4, "orgName")));
+					rank4Data.add(map("rank4_cd", text(rank4, "orgId"), "rank4_name", text(rank4, "orgName")));
 				}
-				rank3Data.add(row("rank3_cd", text(rank3, "orgId"), "rank3_name", text(rank3, "orgName"),
+				rank3Data.add(map("rank3_cd", text(rank3, "orgId"), "rank3_name", text(rank3, "orgName"),
 						"rank4_data", rank4Data));
 			}
-			data.add(row("rank2_cd", text(rank2, "orgId"), "rank2_name", text(rank2, "orgName"), "rank3_data", rank3Data));
+			data.add(map("rank2_cd", text(rank2, "orgId"), "rank2_name", text(rank2, "orgName"), "rank3_data", rank3Data));
 		}
-		return row("result", "8", "data", data);
+		return map("result", "8", "data", data);
 	}
 
 	/** Whether an old account exists (status OK) and is already a staff member's (isEuif). */
@@ -411,36 +411,36 @@ final class AccountRoutes {
 	private static Object changePasswordByMemberId(Request request, Store store) {
 		Map<String, Object> member = first(store, "members", "memberId", request.param("member_id"));
 		if (member == null) {
-			return row("result", "0");
+			return map("result", "0");
 		}
 		boolean hashed = "2".equals(request.param("oldmd"));
 		String oldMd5 = hashed ? request.param("old") : md5(request.param("old"));
 		String newMd5 = hashed ? request.param("new") : md5(request.param("new"));
 		if (hasLeft(store, member)) {
-			return row("result", "6");
+			return map("result", "6");
 		}
 		if (!passwordIs(member, oldMd5)) {
-			return row("result", "1");
+			return map("result", "1");
 		}
 		member.put("passwordMd5", newMd5.toLowerCase());
-		return row("result", "8");
+		return map("result", "8");
 	}
 
 	/** The old first-login change: 8 = done, 1 = old wrong, 5 = new one is weak, 9 = no member. */
 	private static Object changeOldPassword(Request request, Store store) throws Exception {
 		Map<String, Object> member = first(store, "members", "memberId", request.param("member_id"));
 		if (member == null) {
-			return row("result", "9");
+			return map("result", "9");
 		}
 		if (!passwordIs(member, md5(request.param("old")))) {
-			return row("result", "1");
+			return map("result", "1");
 		}
 		String password = request.param("new");
 		if (isWeak(password)) {
-			return row("result", "5");
+			return map("result", "5");
 		}
 		member.put("passwordMd5", md5(password));
-		return row("result", "8");
+		return map("result", "8");
 	}
 
 	// ---- profile ----
@@ -455,13 +455,13 @@ final class AccountRoutes {
 		if (!code.equals(request.param("verifyCode"))) {
 			return fail("1");
 		}
-		Map<String, Object> member = memberByCipher(store, request.param("memberId"), id -> new DesCipher().encrypt(id));
+		Map<String, Object> member = memberByDes(store, request.param("memberId"));
 		Map<String, Object> holder = first(store, "members", "mobile", mobile);
 		if (holder != null && holder != member) {
 			return fail("2");
 		}
 		if (member == null) {
-			return row("status", "FAIL");
+			return map("status", "FAIL");
 		}
 		member.put("mobile", mobile);
 		store.sentCodes.remove(mobile);
@@ -475,12 +475,12 @@ final class AccountRoutes {
 	private static Object modifyInformation(Request request, Store store) {
 		Map<String, Object> member = first(store, "members", "memberId", request.param("member_id"));
 		if (member == null) {
-			return row("result", "3");
+			return map("result", "3");
 		}
 		for (String[] unique : new String[][] {{"email", "1"}, {"mobile", "2"}}) {
 			Map<String, Object> holder = first(store, "members", unique[0], request.param(unique[0]));
 			if (holder != null && holder != member) {
-				return row("result", unique[1]);
+				return map("result", unique[1]);
 			}
 		}
 		String[][] fields = {{"nickname", "nickname"}, {"sex", "sex"}, {"height", "height"}, {"weight", "weight"},
@@ -497,7 +497,7 @@ final class AccountRoutes {
 			store.files.put(PHOTO_PATH + text(member, "memberId") + "/" + name, photo);
 			member.put("photoUrl", name);
 		}
-		return row("result", "8", "photo", text(member, "photoUrl"));
+		return map("result", "8", "photo", text(member, "photoUrl"));
 	}
 
 	// ---- members ----
@@ -506,7 +506,7 @@ final class AccountRoutes {
 	private static Map<String, Object> signedIn(Store store, Map<String, Object> member) {
 		String token = UUID.randomUUID().toString();
 		member.put("token", token);
-		return ok("result", row("token", token, "profile", profile(store, member)));
+		return ok("result", map("token", token, "profile", profile(store, member)));
 	}
 
 	/** The member's profile, every field the app reads, empty ones as "". */
@@ -551,19 +551,6 @@ final class AccountRoutes {
 	private static boolean passwordIs(Map<String, Object> member, String md5) {
 		String kept = text(member, "passwordMd5");
 		return !kept.isEmpty() && kept.equalsIgnoreCase(md5);
-	}
-
-	/** The member whose id, enciphered with the app's own cipher, is what the app sent. */
-	static Map<String, Object> memberByCipher(Store store, String sent, Cipher cipher) throws Exception {
-		if (sent.isEmpty()) {
-			return null;
-		}
-		for (Map<String, Object> member : store.table("members")) {
-			if (sent.equalsIgnoreCase(cipher.encrypt(text(member, "memberId")))) {
-				return member;
-			}
-		}
-		return null;
 	}
 
 	private static boolean codeIs(Store store, String mobile, String code) {
@@ -636,43 +623,13 @@ final class AccountRoutes {
 		return value == null || value.isEmpty() ? null : store.find(table, key, value);
 	}
 
-	private static String text(Map<String, Object> row, String key) {
-		Object value = row.get(key);
-		return value == null ? "" : String.valueOf(value);
-	}
-
-	private static long number(Map<String, Object> row, String key) {
-		Object value = row.get(key);
-		return value instanceof Number ? ((Number) value).longValue() : 0L;
-	}
-
-	private static Map<String, Object> row(Object... keysAndValues) {
-		Map<String, Object> row = new LinkedHashMap<>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			row.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return row;
-	}
-
 	private static Map<String, Object> ok(Object... more) {
-		Map<String, Object> answer = row(more);
+		Map<String, Object> answer = map(more);
 		answer.put("status", "OK");
 		return answer;
 	}
 
 	private static Map<String, Object> fail(String errorCode) {
-		return row("status", "FAIL", "errorCode", errorCode);
-	}
-
-	static String md5(String text) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return map("status", "FAIL", "errorCode", errorCode);
 	}
 }

@@ -7,18 +7,24 @@
  */
 package localserver;
 
-import java.text.SimpleDateFormat;
+import static localserver.Helpers.PAGE;
+import static localserver.Helpers.map;
+import static localserver.Helpers.md5;
+import static localserver.Helpers.memberByDes;
+import static localserver.Helpers.now;
+import static localserver.Helpers.num;
+import static localserver.Helpers.page;
+import static localserver.Helpers.pages;
+import static localserver.Helpers.parse;
+import static localserver.Helpers.text;
+
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import velravo.vhs.healthrun.score.DesCipher;
-
 final class HomeRoutes {
-	static final int PAGE_SIZE = 10;
 	private static final Random RANDOM = new Random();
 
 	private HomeRoutes() {
@@ -29,9 +35,9 @@ final class HomeRoutes {
 		LocalServer.route("getCompanyBanner", (r, s) -> {
 			List<String> images = new ArrayList<>(), links = new ArrayList<>(), titles = new ArrayList<>();
 			for (Map<String, Object> row : rows(s, "banners", "company_id", r.param("company_id"))) {
-				images.add(str(row.get("banner")));
-				links.add(str(row.get("banner_link_id")));
-				titles.add(str(row.get("banner_title")));
+				images.add(text(row, "banner"));
+				links.add(text(row, "banner_link_id"));
+				titles.add(text(row, "banner_title"));
 			}
 			if (images.isEmpty()) {
 				return map("result", "9");
@@ -42,7 +48,7 @@ final class HomeRoutes {
 		LocalServer.route("getJHICONDate", (r, s) -> {
 			Map<String, Object> answer = new LinkedHashMap<>();
 			for (Map<String, Object> row : rows(s, "icon_dates", "company_id", r.param("company_id"))) {
-				answer.put(str(row.get("kind")), map("begin", row.get("begin"), "end", row.get("end")));
+				answer.put(text(row, "kind"), map("begin", row.get("begin"), "end", row.get("end")));
 			}
 			return answer;
 		});
@@ -60,22 +66,22 @@ final class HomeRoutes {
 		LocalServer.route("detectVersion", (r, s) -> {
 			Map<String, Object> latest = null;
 			for (Map<String, Object> row : rows(s, "app_versions", "device", r.param("device"))) {
-				if (latest == null || number(row.get("version")) > number(latest.get("version"))) {
+				if (latest == null || num(row, "version") > num(latest, "version")) {
 					latest = row;
 				}
 			}
 			if (latest == null || r.param("version").isEmpty()) {
 				return map("result", "9");
 			}
-			if (number(r.param("version")) >= number(latest.get("version"))) {
+			if (parse(r.param("version")) >= num(latest, "version")) {
 				return map("result", "1");
 			}
 			return map("result", "2", "data", map("content", latest.get("content")),
-					"force_version", str(latest.get("force_version")));
+					"force_version", text(latest, "force_version"));
 		});
 		LocalServer.route("isShowJYQF", (r, s) -> {
 			Map<String, Object> member = memberByDes(s, r.param("memberId"));
-			boolean show = member != null && !"5".equals(str(member.get("userType")));
+			boolean show = member != null && !"5".equals(text(member, "userType"));
 			return map("status", show ? "OK" : "FAIL");
 		});
 		// the weather service: the stored place nearest to "<lat>:<lon>"
@@ -84,11 +90,11 @@ final class HomeRoutes {
 			if (at.length != 2) {
 				return map("status", "FAIL");
 			}
-			double lat = number(at[0]), lon = number(at[1]);
+			double lat = parse(at[0]), lon = parse(at[1]);
 			Map<String, Object> nearest = null;
 			double best = Double.MAX_VALUE;
 			for (Map<String, Object> row : s.table("weather")) {
-				double d = Math.pow(number(row.get("lat")) - lat, 2) + Math.pow(number(row.get("lon")) - lon, 2);
+				double d = Math.pow(num(row, "lat") - lat, 2) + Math.pow(num(row, "lon") - lon, 2);
 				if (d < best) {
 					best = d;
 					nearest = row;
@@ -97,8 +103,8 @@ final class HomeRoutes {
 			if (nearest == null) {
 				return map("status", "FAIL");
 			}
-			Map<String, Object> now = map("temperature", str(nearest.get("temperature")), "text", nearest.get("text"),
-					"code", str(nearest.get("code")), "air_quality", map("city", map("aqi", str(nearest.get("aqi")))));
+			Map<String, Object> now = map("temperature", text(nearest, "temperature"), "text", nearest.get("text"),
+					"code", text(nearest, "code"), "air_quality", map("city", map("aqi", text(nearest, "aqi"))));
 			return map("status", "OK", "weather", list(map("city_name", nearest.get("city_name"), "now", now)));
 		});
 
@@ -127,7 +133,7 @@ final class HomeRoutes {
 		LocalServer.route("getPaperLst", (r, s) -> {
 			List<Map<String, Object>> found = new ArrayList<>();
 			for (Map<String, Object> row : rows(s, "papers", "category_cd", r.param("category_cd"))) {
-				if (r.param("sub_cd").isEmpty() || r.param("sub_cd").equals(str(row.get("sub_cd")))) {
+				if (r.param("sub_cd").isEmpty() || r.param("sub_cd").equals(text(row, "sub_cd"))) {
 					found.add(row);
 				}
 			}
@@ -135,8 +141,8 @@ final class HomeRoutes {
 				return map("result", "9");
 			}
 			List<Object> page = new ArrayList<>();
-			for (Map<String, Object> row : page(found, r.param("page"))) {
-				page.add(map("paper_id", str(row.get("paper_id")), "title", row.get("title"), "cover", row.get("cover"),
+			for (Map<String, Object> row : page(found, r.param("page"), PAGE)) {
+				page.add(map("paper_id", text(row, "paper_id"), "title", row.get("title"), "cover", row.get("cover"),
 						"content", row.get("content"), "publish_time", row.get("publish_time")));
 			}
 			return map("result", "8", "data", map("total_page", String.valueOf(pages(found)), "paper_data", page));
@@ -158,8 +164,8 @@ final class HomeRoutes {
 			List<Object> answer = new ArrayList<>();
 			for (Map<String, Object> row : mine) {
 				answer.add(map("CONTENT", row.get("content"), "FEEDBACK_MEMBER_ID", row.get("member_id"),
-						"FEEDBACK_TIME", row.get("time"), "REPLY_MEMBER_ID", str(row.get("reply_member_id")),
-						"REPLY_CONTENT", str(row.get("reply_content")), "REPLY_TIME", str(row.get("reply_time"))));
+						"FEEDBACK_TIME", row.get("time"), "REPLY_MEMBER_ID", text(row, "reply_member_id"),
+						"REPLY_CONTENT", text(row, "reply_content"), "REPLY_TIME", text(row, "reply_time")));
 			}
 			return answer;
 		});
@@ -181,7 +187,7 @@ final class HomeRoutes {
 			}
 			s.sentCodes.remove(r.param("phone_number"));
 			String password = String.format("%06d", RANDOM.nextInt(1000000));
-			member.put("passwordMd5", AccountRoutes.md5(password));
+			member.put("passwordMd5", md5(password));
 			return "<code>1</code><info>" + password + "</info>";
 		});
 
@@ -190,7 +196,7 @@ final class HomeRoutes {
 			List<Object> answer = new ArrayList<>();
 			for (Map<String, Object> row : rows(s, "score_functions", "company", r.param("company"))) {
 				answer.add(map("name", row.get("name"), "web_url", row.get("web_url"), "image_url", row.get("image_url"),
-						"type", str(row.get("type"))));
+						"type", text(row, "type")));
 			}
 			return answer;
 		});
@@ -199,31 +205,31 @@ final class HomeRoutes {
 			if (member == null) {
 				return "-1";
 			}
-			List<Map<String, Object>> records = rows(s, "score_records", "member_id", member.get("memberId"));
+			List<Map<String, Object>> records = rows(s, "score_records", "member_id", text(member, "memberId"));
 			int total = 0;
 			for (Map<String, Object> row : records) {
-				total += Math.max(0, (int) number(row.get("score_num")));
+				total += Math.max(0, (int) num(row, "score_num"));
 			}
 			List<Object> content = new ArrayList<>();
-			for (Map<String, Object> row : page(records, r.param("page"))) {
-				content.add(map("SCORE_NAME", row.get("score_name"), "SCORE_NUM", str(row.get("score_num")), "TIME", row.get("time")));
+			for (Map<String, Object> row : page(records, r.param("page"), PAGE)) {
+				content.add(map("SCORE_NAME", row.get("score_name"), "SCORE_NUM", text(row, "score_num"), "TIME", row.get("time")));
 			}
 			return map("TOTAL_PAGE", String.valueOf(pages(records)), "TOTAL_SCORE", String.valueOf(total),
-					"NOW_SCORE", String.valueOf((int) number(member.get("score"))), "content", content);
+					"NOW_SCORE", String.valueOf((int) num(member, "score")), "content", content);
 		});
 		LocalServer.route("sendRedPaper", (r, s) -> {
 			synchronized (s) {
 				Map<String, Object> sender = memberByDes(s, r.param("send_member_id"));
 				Map<String, Object> target = s.find("members", "memberId", r.param("target_member_id"));
-				int score = (int) number(r.param("score"));
+				int score = (int) parse(r.param("score"));
 				if (sender == null || target == null || sender == target || score <= 0) {
 					return "<code>0</code><info>红包发送失败</info>";
 				}
-				if (number(sender.get("score")) < score) {
+				if (num(sender, "score") < score) {
 					return "<code>0</code><info>积分不足</info>";
 				}
-				sender.put("score", (int) number(sender.get("score")) - score);
-				target.put("score", (int) number(target.get("score")) + score);
+				sender.put("score", (int) num(sender, "score") - score);
+				target.put("score", (int) num(target, "score") + score);
 				String time = now();
 				s.insert("red_papers", map("send_member_id", sender.get("memberId"), "target_member_id", target.get("memberId"),
 						"score", score, "wish_word", r.param("wish_word"), "time", time));
@@ -239,12 +245,12 @@ final class HomeRoutes {
 				return "-1";
 			}
 			boolean received = "2".equals(r.param("type"));
-			List<Map<String, Object>> found = rows(s, "red_papers", received ? "target_member_id" : "send_member_id", member.get("memberId"));
+			List<Map<String, Object>> found = rows(s, "red_papers", received ? "target_member_id" : "send_member_id", text(member, "memberId"));
 			List<Object> content = new ArrayList<>();
-			for (Map<String, Object> row : page(found, r.param("page"))) {
+			for (Map<String, Object> row : page(found, r.param("page"), PAGE)) {
 				Map<String, Object> other = s.find("members", "memberId", row.get(received ? "send_member_id" : "target_member_id"));
-				content.add(map("SCORE_TYPE", received ? "6" : "14", "SENDETOMENK", other == null ? "" : str(other.get("nickname")),
-						"SCORE_NUM", str(row.get("score")), "REMARK", str(row.get("wish_word")), "RESOURCE_NAME", other == null ? "" : str(other.get("memberId")),
+				content.add(map("SCORE_TYPE", received ? "6" : "14", "SENDETOMENK", other == null ? "" : text(other, "nickname"),
+						"SCORE_NUM", text(row, "score"), "REMARK", text(row, "wish_word"), "RESOURCE_NAME", other == null ? "" : text(other, "memberId"),
 						"RECORDS_TIME", row.get("time")));
 			}
 			return map("totalPage", String.valueOf(pages(found)), "content", content);
@@ -255,21 +261,21 @@ final class HomeRoutes {
 				return "-1";
 			}
 			List<Map<String, Object>> found = new ArrayList<>();
-			for (Map<String, Object> row : rows(s, "prizes", "member_id", member.get("memberId"))) {
-				if (r.param("type").equals(str(row.get("type")))) {
+			for (Map<String, Object> row : rows(s, "prizes", "member_id", text(member, "memberId"))) {
+				if (r.param("type").equals(text(row, "type"))) {
 					found.add(row);
 				}
 			}
 			List<Object> content = new ArrayList<>();
-			for (Map<String, Object> row : page(found, r.param("page"))) {
-				content.add(map("SCORE_NUM", str(row.get("score_num")), "RESOURCE_NAME", row.get("resource_name"), "ID", str(row.get("id")),
-						"REMARK", str(row.get("remark")), "RECORDS_TIME", row.get("records_time")));
+			for (Map<String, Object> row : page(found, r.param("page"), PAGE)) {
+				content.add(map("SCORE_NUM", text(row, "score_num"), "RESOURCE_NAME", row.get("resource_name"), "ID", text(row, "id"),
+						"REMARK", text(row, "remark"), "RECORDS_TIME", row.get("records_time")));
 			}
 			return map("totalPage", String.valueOf(pages(found)), "content", content);
 		});
 		LocalServer.route("getPhotoByNickName", (r, s) -> {
 			Map<String, Object> member = s.find("members", "memberId", r.param("memberId"));
-			if (member == null || str(member.get("photoUrl")).isEmpty()) {
+			if (member == null || text(member, "photoUrl").isEmpty()) {
 				return "";
 			}
 			return "http://service.example/VHS-RUN/uploads/member/" + member.get("memberId") + "/" + member.get("photoUrl");
@@ -279,27 +285,27 @@ final class HomeRoutes {
 		LocalServer.route("getGroupBuyCategory", (r, s) -> {
 			List<Object> answer = new ArrayList<>();
 			for (Map<String, Object> row : s.table("groupbuy_categories")) {
-				answer.add(map("TYPE_CD", str(row.get("type_cd")), "TYPE_NAME", row.get("type_name")));
+				answer.add(map("TYPE_CD", text(row, "type_cd"), "TYPE_NAME", row.get("type_name")));
 			}
 			return answer;
 		});
 		LocalServer.route("getGroupBuyList", (r, s) -> {
 			List<Map<String, Object>> found = new ArrayList<>();
 			for (Map<String, Object> row : s.table("groupbuy_goods")) {
-				boolean inCategory = r.param("category_id").isEmpty() || r.param("category_id").equals(str(row.get("type")));
-				boolean matches = r.param("key_words").isEmpty() || str(row.get("name")).contains(r.param("key_words"))
-						|| str(row.get("detail")).contains(r.param("key_words"));
+				boolean inCategory = r.param("category_id").isEmpty() || r.param("category_id").equals(text(row, "type"));
+				boolean matches = r.param("key_words").isEmpty() || text(row, "name").contains(r.param("key_words"))
+						|| text(row, "detail").contains(r.param("key_words"));
 				if (inCategory && matches) {
 					found.add(row);
 				}
 			}
 			List<Object> content = new ArrayList<>();
-			for (Map<String, Object> row : page(found, r.param("page"))) {
-				double original = number(row.get("original_price")), now = number(row.get("now_price"));
-				content.add(map("NAME", row.get("name"), "DETAIL", row.get("detail"), "SALES_NUMBER", str(row.get("sales_number")),
-						"ORIGINAL_PRICE", str(row.get("original_price")), "NOW_PRICE", str(row.get("now_price")),
+			for (Map<String, Object> row : page(found, r.param("page"), PAGE)) {
+				double original = num(row, "original_price"), now = num(row, "now_price");
+				content.add(map("NAME", row.get("name"), "DETAIL", row.get("detail"), "SALES_NUMBER", text(row, "sales_number"),
+						"ORIGINAL_PRICE", text(row, "original_price"), "NOW_PRICE", text(row, "now_price"),
 						"DISCOUNT", original > 0 ? String.format("%.1f", now * 10 / original) : "", "IMAGE_URL", row.get("image_url"),
-						"BUY_URL", row.get("buy_url"), "TYPE", str(row.get("type"))));
+						"BUY_URL", row.get("buy_url"), "TYPE", text(row, "type")));
 			}
 			return map("allPage", String.valueOf(pages(found)), "content", content);
 		});
@@ -307,59 +313,16 @@ final class HomeRoutes {
 
 	// ---- helpers shared with StartRoutes
 
-	/** The member whose memberId the app sent DES-encrypted (score/DesCipher), or null. */
-	static Map<String, Object> memberByDes(Store store, String encrypted) throws Exception {
-		return AccountRoutes.memberByCipher(store, encrypted, id -> new DesCipher().encrypt(id));
-	}
-
-	static List<Map<String, Object>> rows(Store store, String table, String key, Object value) {
+	static List<Map<String, Object>> rows(Store store, String table, String key, String value) {
 		List<Map<String, Object>> found = new ArrayList<>();
 		synchronized (store) {
 			for (Map<String, Object> row : store.table(table)) {
-				if (str(row.get(key)).equals(str(value))) {
+				if (text(row, key).equals(value)) {
 					found.add(row);
 				}
 			}
 		}
 		return found;
-	}
-
-	static int pages(List<?> rows) {
-		return Math.max(1, (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-	}
-
-	/** Page n (from 1) of the rows, newest last as stored. */
-	static <T> List<T> page(List<T> rows, String n) {
-		int page = Math.max(1, (int) number(n));
-		int from = Math.min(rows.size(), (page - 1) * PAGE_SIZE);
-		return rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE));
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	static String str(Object value) {
-		if (value instanceof Double && (Double) value == Math.floor((Double) value)) {
-			return String.valueOf(((Double) value).longValue());
-		}
-		return value == null ? "" : String.valueOf(value);
-	}
-
-	static double number(Object value) {
-		try {
-			return Double.parseDouble(str(value).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	static Map<String, Object> map(Object... pairs) {
-		Map<String, Object> m = new LinkedHashMap<>();
-		for (int i = 0; i + 1 < pairs.length; i += 2) {
-			m.put(String.valueOf(pairs[i]), pairs[i + 1]);
-		}
-		return m;
 	}
 
 	static List<Object> list(Object... items) {

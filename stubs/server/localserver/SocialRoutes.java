@@ -9,31 +9,32 @@
  */
 package localserver;
 
+import static localserver.Helpers.PAGE;
+import static localserver.Helpers.map;
+import static localserver.Helpers.memberByCipher;
+import static localserver.Helpers.memberByDes;
+import static localserver.Helpers.now;
+import static localserver.Helpers.num;
+import static localserver.Helpers.page;
+import static localserver.Helpers.pages;
+import static localserver.Helpers.parse;
+import static localserver.Helpers.text;
 import static localserver.SportRoutes.member;
-import static localserver.SportRoutes.num;
-import static localserver.SportRoutes.parse;
-import static localserver.SportRoutes.result;
-import static localserver.SportRoutes.text;
 
 import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import velravo.vhs.healthrun.score.DesCipher;
 import velravo.vhs.healthrun.util.DesBase64Encoder;
 
 final class SocialRoutes {
-	private static final int PAGE = 10;
-
 	private SocialRoutes() {
 	}
 
@@ -134,12 +135,11 @@ final class SocialRoutes {
 	 */
 	static Object getClubList(Request r, Store store) throws Exception {
 		boolean japi = r.path.startsWith("/japi/");
-		String memberId = japi ? memberByDes(store, r.param("memberId")) : r.param("memberId");
-		if (memberId == null) {
-			return new LinkedHashMap<>(Map.of("status", "FAIL"));
+		String memberId = japi ? text(memberByDes(store, r.param("memberId")), "memberId") : r.param("memberId");
+		if (japi && memberId.isEmpty()) {
+			return map("status", "FAIL");
 		}
 		boolean mine = japi || "me".equals(r.param("type"));
-		int page = Math.max(1, (int) parse(r.param("currentPageNum")));
 		int size = r.param("everyPageNum").isEmpty() ? PAGE : (int) parse(r.param("everyPageNum"));
 		List<Map<String, Object>> clubs = new ArrayList<>();
 		synchronized (store) {
@@ -160,8 +160,8 @@ final class SocialRoutes {
 				clubs.add(item);
 			}
 		}
-		Map<String, Object> answer = japi ? new LinkedHashMap<>(Map.of("status", "OK")) : ok();
-		answer.put("clubList", page(clubs, page, size));
+		Map<String, Object> answer = japi ? map("status", "OK") : ok();
+		answer.put("clubList", page(clubs, r.param("currentPageNum"), size));
 		return answer;
 	}
 
@@ -188,7 +188,7 @@ final class SocialRoutes {
 		int size = r.param("everyPageNum").isEmpty() ? PAGE : (int) parse(r.param("everyPageNum"));
 		Map<String, Object> answer = ok();
 		answer.put("photourl", "http://health-app.example/VHS-RUN/uploads/member/");
-		answer.put("clubMemberList", page(members, Math.max(1, (int) parse(r.param("currentPageNum"))), size));
+		answer.put("clubMemberList", page(members, r.param("currentPageNum"), size));
 		return answer;
 	}
 
@@ -333,17 +333,14 @@ final class SocialRoutes {
 
 	/** The older notice editor (GlubNoticeActivity): memberId enciphered; status "OK". */
 	static Object updateNotice(Request r, Store store) throws Exception {
-		String memberId = memberByDes(store, r.param("memberId"));
-		Map<String, Object> answer = new LinkedHashMap<>();
+		String memberId = text(memberByDes(store, r.param("memberId")), "memberId");
 		Map<String, Object> notice = store.find("club_notices", "noticeId", r.param("noticeId"));
-		if (memberId == null || notice == null || memberType(store, text(notice, "clubId"), memberId) != 2) {
-			answer.put("status", "FAIL");
-			return answer;
+		if (memberId.isEmpty() || notice == null || memberType(store, text(notice, "clubId"), memberId) != 2) {
+			return map("status", "FAIL");
 		}
 		notice.put("noticeContent", r.param("noticeContent"));
 		notice.put("time", now());
-		answer.put("status", "OK");
-		return answer;
+		return map("status", "OK");
 	}
 
 	static Object addClubbbsReply(Request r, Store store) {
@@ -407,8 +404,8 @@ final class SocialRoutes {
 		}
 		meetings.sort((a, b) -> text(b, "BEGIN_DATE").compareTo(text(a, "BEGIN_DATE")));
 		Map<String, Object> answer = new LinkedHashMap<>();
-		answer.put("allPage", String.valueOf(Math.max(1, (meetings.size() + PAGE - 1) / PAGE)));
-		answer.put("content", page(meetings, Math.max(1, (int) parse(r.param("page"))), PAGE));
+		answer.put("allPage", String.valueOf(pages(meetings)));
+		answer.put("content", page(meetings, r.param("page"), PAGE));
 		return answer;
 	}
 
@@ -498,9 +495,7 @@ final class SocialRoutes {
 	// ---- friends and chat: result "8" is ok ----
 
 	private static Map<String, Object> data(Object data) {
-		Map<String, Object> answer = result("8");
-		answer.put("data", data);
-		return answer;
+		return map("result", "8", "data", data);
 	}
 
 	/** A chat group: members "a;b;...", verify_status 0 until a greeting is answered, kind greet/run. */
@@ -605,7 +600,7 @@ final class SocialRoutes {
 
 	static Object getChatDetail(Request r, Store store) {
 		if (store.find("chat_groups", "group_id", r.param("group_id")) == null) {
-			return result("9");
+			return map("result", "9");
 		}
 		synchronized (store) {
 			return data(messages(store, r.param("group_id"), r.param("kbn"), r.param("chat_id")));
@@ -618,14 +613,14 @@ final class SocialRoutes {
 		String sender = r.param("send_member_id");
 		Map<String, Object> group = store.find("chat_groups", "group_id", groupId);
 		if (group == null || !groupMembers(group).contains(sender)) {
-			return result("9");
+			return map("result", "9");
 		}
 		String kind = r.param("content_kbn");
 		synchronized (store) {
 			if ("2".equals(kind)) {
 				byte[] voice = r.files.get("voice");
 				if (voice == null) {
-					return result("9");
+					return map("result", "9");
 				}
 				Map<String, Object> message = addMessage(store, groupId, sender, "0", "2", "");
 				String name = "voice" + text(message, "chat_id");
@@ -635,7 +630,7 @@ final class SocialRoutes {
 				LocalServer.route(name, (request, s) -> voice);
 			} else {
 				if (r.param("content").isEmpty()) {
-					return result("9");
+					return map("result", "9");
 				}
 				addMessage(store, groupId, sender, "0", kind.isEmpty() ? "1" : kind, r.param("content"));
 			}
@@ -647,13 +642,13 @@ final class SocialRoutes {
 	static Object replyGreetRequest(Request r, Store store) {
 		Map<String, Object> group = store.find("chat_groups", "group_id", r.param("group_id"));
 		if (group == null || !groupMembers(group).contains(r.param("send_member_id"))) {
-			return result("9");
+			return map("result", "9");
 		}
 		synchronized (store) {
 			group.put("verify_status", "1");
 			befriend(store, groupMembers(group));
 		}
-		return result("8");
+		return map("result", "8");
 	}
 
 	/** The member's chat groups, each with the other members and its latest message, newest first. */
@@ -711,7 +706,7 @@ final class SocialRoutes {
 				}
 			}
 		}
-		return result("1");
+		return map("result", "1");
 	}
 
 	static Object getContactList(Request r, Store store) {
@@ -743,7 +738,7 @@ final class SocialRoutes {
 				}
 			}
 			if (members.size() < 2) {
-				return result("9");
+				return map("result", "9");
 			}
 			Map<String, Object> group = newGroup(store, new ArrayList<>(members), "1", "run");
 			addMessage(store, text(group, "group_id"), sender, "0", "1", text(member(store, sender), "nickname") + "邀请大家一起跑步");
@@ -759,7 +754,7 @@ final class SocialRoutes {
 		String runnerId = r.param("runner_id");
 		Map<String, Object> runner = member(store, runnerId);
 		if (runner.isEmpty()) {
-			return result("9");
+			return map("result", "9");
 		}
 		List<Map<String, Object>> runs = SportRoutes.runsOf(store, runnerId);
 		Map<String, Object> last = runs.isEmpty() ? null : runs.get(runs.size() - 1);
@@ -786,7 +781,7 @@ final class SocialRoutes {
 		String sender = r.param("send_member_id");
 		String receiver = r.param("receive_member_id");
 		if (member(store, receiver).isEmpty() || sender.equals(receiver)) {
-			return result("7");
+			return map("result", "7");
 		}
 		synchronized (store) {
 			Map<String, Object> group = pairGroup(store, sender, receiver);
@@ -832,8 +827,8 @@ final class SocialRoutes {
 		}
 		items.sort((a, b) -> text(b, "publish_time").compareTo(text(a, "publish_time")));
 		Map<String, Object> data = new LinkedHashMap<>();
-		data.put("total_page", String.valueOf(Math.max(1, (items.size() + PAGE - 1) / PAGE)));
-		data.put(key, page(items, Math.max(1, (int) parse(page)), PAGE));
+		data.put("total_page", String.valueOf(pages(items)));
+		data.put(key, page(items, page, PAGE));
 		return data(data);
 	}
 
@@ -882,8 +877,8 @@ final class SocialRoutes {
 		}
 		runners.sort((a, b) -> Double.compare(parse(text(a, "gps_distance")), parse(text(b, "gps_distance"))));
 		Map<String, Object> data = new LinkedHashMap<>();
-		data.put("total_page", String.valueOf(Math.max(1, (runners.size() + PAGE - 1) / PAGE)));
-		data.put("runner_data", page(runners, Math.max(1, (int) parse(r.param("page"))), PAGE));
+		data.put("total_page", String.valueOf(pages(runners)));
+		data.put("runner_data", page(runners, r.param("page"), PAGE));
 		return data(new Gson().toJson(data));
 	}
 
@@ -899,29 +894,20 @@ final class SocialRoutes {
 
 	/** GET userId = 3DES+Base64 of the member id: data{nickName, photo (full URL)}. */
 	static Object viewMember(Request r, Store store) throws Exception {
-		String wanted = r.param("userId").replace(' ', '+');
+		Map<String, Object> member = memberByCipher(store, r.param("userId").replace(' ', '+'), DesBase64Encoder::tripleDesEncrypt);
 		Map<String, Object> data = new LinkedHashMap<>();
-		synchronized (store) {
-			for (String id : memberIds(store)) {
-				if (DesBase64Encoder.tripleDesEncrypt(id).equals(wanted)) {
-					Map<String, Object> member = member(store, id);
-					data.put("nickName", text(member, "nickname"));
-					data.put("photo", text(member, "photoUrl").isEmpty() ? "" : "http://health-app.example/VHS-RUN/uploads/member/" + id + "/" + text(member, "photoUrl"));
-				}
-			}
+		if (member != null) {
+			data.put("nickName", text(member, "nickname"));
+			data.put("photo", text(member, "photoUrl").isEmpty() ? "" : "http://health-app.example/VHS-RUN/uploads/member/" + text(member, "memberId") + "/" + text(member, "photoUrl"));
 		}
-		Map<String, Object> answer = new LinkedHashMap<>();
-		answer.put("data", data);
-		return answer;
+		return map("data", data);
 	}
 
 	/** Multipart module + "file": stored and served back at the photoUrl answered. */
 	static Object uploadPhoto(Request r, Store store) {
 		byte[] image = r.files.get("file");
-		Map<String, Object> answer = new LinkedHashMap<>();
 		if (image == null) {
-			answer.put("status", "FAIL");
-			return answer;
+			return map("status", "FAIL");
 		}
 		String name = "upload" + (store.table("uploads").size() + 1);
 		Map<String, Object> row = new LinkedHashMap<>();
@@ -930,19 +916,13 @@ final class SocialRoutes {
 		row.put("data", image);
 		store.insert("uploads", row);
 		LocalServer.route(name, (request, s) -> image);
-		Map<String, Object> result = new LinkedHashMap<>();
-		result.put("photoUrl", "http://health-app.example/VHS-RUN/uploads/" + r.param("module") + "/" + name + ".jpg");
-		answer.put("status", "OK");
-		answer.put("result", result);
-		return answer;
+		return map("status", "OK", "result", map("photoUrl", "http://health-app.example/VHS-RUN/uploads/" + r.param("module") + "/" + name + ".jpg"));
 	}
 
 	static Object saveRongCloudChatRoomMsg(Request r, Store store) throws Exception {
-		String memberId = memberByDes(store, r.param("memberId"));
-		Map<String, Object> answer = new LinkedHashMap<>();
-		if (memberId == null || r.param("chatRoomId").isEmpty()) {
-			answer.put("status", "FAIL");
-			return answer;
+		String memberId = text(memberByDes(store, r.param("memberId")), "memberId");
+		if (memberId.isEmpty() || r.param("chatRoomId").isEmpty()) {
+			return map("status", "FAIL");
 		}
 		Map<String, Object> row = new LinkedHashMap<>();
 		row.put("member_id", memberId);
@@ -951,47 +931,6 @@ final class SocialRoutes {
 		row.put("content", r.param("content"));
 		row.put("time", now());
 		store.insert("chatroom_messages", row);
-		answer.put("status", "OK");
-		return answer;
-	}
-
-	// ---- helpers ----
-
-	private static <T> List<T> page(List<T> rows, int page, int size) {
-		int from = Math.min(rows.size(), (page - 1) * size);
-		return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	/** Every member id the store knows: accounts and runners. */
-	private static Set<String> memberIds(Store store) {
-		Set<String> ids = new LinkedHashSet<>();
-		for (Map<String, Object> m : store.table("members")) {
-			ids.add(text(m, "memberId"));
-		}
-		for (Map<String, Object> run : store.table("runs")) {
-			ids.add(text(run, "member_id"));
-		}
-		ids.remove("");
-		return ids;
-	}
-
-	/**
-	 * The member whose id, enciphered with the app's own score.DesCipher, equals the given text;
-	 * null when none. Matched by enciphering each known id, nothing is deciphered.
-	 */
-	static String memberByDes(Store store, String hex) throws Exception {
-		DesCipher des = new DesCipher();
-		synchronized (store) {
-			for (String id : memberIds(store)) {
-				if (des.encrypt(id).equalsIgnoreCase(hex)) {
-					return id;
-				}
-			}
-		}
-		return null;
+		return map("status", "OK");
 	}
 }

@@ -9,14 +9,22 @@
  */
 package localserver;
 
+import static localserver.Helpers.PAGE;
+import static localserver.Helpers.map;
+import static localserver.Helpers.md5;
+import static localserver.Helpers.memberByDes;
+import static localserver.Helpers.now;
+import static localserver.Helpers.num;
+import static localserver.Helpers.page;
+import static localserver.Helpers.pages;
+import static localserver.Helpers.parse;
+import static localserver.Helpers.text;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,14 +52,14 @@ final class SportRoutes {
 		String memberId = r.param("member_id");
 		String actionId = r.param("action_id");
 		if (memberId.isEmpty() || actionId.isEmpty()) {
-			return result("9");
+			return map("result", "9");
 		}
 		// action_sign = md5(member + action + step + distance + seconds + md5(password)), sent when the app has the password
 		Map<String, Object> member = member(store, memberId);
 		String passwordMd5 = text(member, "passwordMd5");
 		if (!r.param("action_sign").isEmpty() && !passwordMd5.isEmpty() && !r.param("action_sign").equals(md5(memberId + actionId
 				+ r.param("step") + r.param("distance") + r.param("seconds") + passwordMd5))) {
-			return result("9");
+			return map("result", "9");
 		}
 		Map<String, Object> run = new LinkedHashMap<>();
 		for (String key : new String[] {"member_id", "action_id", "action_mode", "action_type", "test_method", "distance",
@@ -79,7 +87,7 @@ final class SportRoutes {
 			run.put("photo", String.join(";", photos));
 			store.insert("runs", run);
 		}
-		return result("8");
+		return map("result", "8");
 	}
 
 	/** A stored run photo, by the action id and file name of its path. */
@@ -102,12 +110,11 @@ final class SportRoutes {
 	 * not yet rewarded earn their own score once, added to the member's points (score) with a record.
 	 */
 	static Object getScoreByRun(Request r, Store store) throws Exception {
-		String memberId = SocialRoutes.memberByDes(store, r.param("member_id"));
-		Map<String, Object> answer = new LinkedHashMap<>();
-		if (memberId == null) {
-			answer.put("result", "9");
-			return answer;
+		Map<String, Object> member = memberByDes(store, r.param("member_id"));
+		if (member == null) {
+			return map("result", "9");
 		}
+		String memberId = text(member, "memberId");
 		int added = 0;
 		synchronized (store) {
 			for (Map<String, Object> run : runsOf(store, memberId)) {
@@ -122,20 +129,17 @@ final class SportRoutes {
 					added += (int) num(run, "score");
 				}
 			}
-			Map<String, Object> member = member(store, memberId);
-			if (added > 0 && !member.isEmpty()) {
+			if (added > 0) {
 				member.put("score", (int) num(member, "score") + added);
 				Map<String, Object> record = new LinkedHashMap<>();
 				record.put("member_id", memberId);
 				record.put("score_name", "完成跑步");
 				record.put("score_num", added);
-				record.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				record.put("time", now());
 				store.insert("score_records", record);
 			}
 		}
-		answer.put("result", "8");
-		answer.put("score", String.valueOf(added));
-		return answer;
+		return map("result", "8", "score", String.valueOf(added));
 	}
 
 	/** "7" with the summary when the app holds as many runs as the server, else "8": download. */
@@ -253,7 +257,7 @@ final class SportRoutes {
 		String memberId = r.param("member_id");
 		byte[] photo = r.files.get("share_photo");
 		if (member(store, memberId).isEmpty() || photo == null || photo.length == 0) {
-			return result("9");
+			return map("result", "9");
 		}
 		Map<String, Object> share = new LinkedHashMap<>();
 		share.put("member_id", memberId);
@@ -262,23 +266,16 @@ final class SportRoutes {
 		share.put("share_time", r.param("share_time"));
 		share.put("share_photo", photo);
 		store.insert("shares", share);
-		return result("8");
+		return map("result", "8");
 	}
 
 	/** The speed limits (km/h) the app holds runs and rides to. */
 	static Object getSportSpeed(Request r, Store store) {
 		Map<String, Object> config = store.find("sport_config", "key", "speed");
-		Map<String, Object> answer = new LinkedHashMap<>();
 		if (config == null) {
-			answer.put("status", "FAIL");
-			return answer;
+			return map("status", "FAIL");
 		}
-		Map<String, Object> speeds = new LinkedHashMap<>();
-		speeds.put("maxWalkSpeed", num(config, "maxWalkSpeed"));
-		speeds.put("maxBikeSpeed", num(config, "maxBikeSpeed"));
-		answer.put("status", "OK");
-		answer.put("result", speeds);
-		return answer;
+		return map("status", "OK", "result", map("maxWalkSpeed", num(config, "maxWalkSpeed"), "maxBikeSpeed", num(config, "maxBikeSpeed")));
 	}
 
 	// ---- events ----
@@ -289,8 +286,7 @@ final class SportRoutes {
 	 */
 	static Object getJoiningEventLst(Request r, Store store) {
 		String memberId = r.param("member_id");
-		int page = Math.max(1, (int) parse(r.param("page")));
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String today = now().substring(0, 10);
 		List<Map<String, Object>> events = new ArrayList<>();
 		synchronized (store) {
 			for (Map<String, Object> event : store.table("events")) {
@@ -316,10 +312,9 @@ final class SportRoutes {
 				events.add(item);
 			}
 		}
-		int pages = Math.max(1, (events.size() + 9) / 10);
 		Map<String, Object> data = new LinkedHashMap<>();
-		data.put("total_page", String.valueOf(pages));
-		data.put("event_data", events.subList(Math.min(events.size(), (page - 1) * 10), Math.min(events.size(), page * 10)));
+		data.put("total_page", String.valueOf(pages(events)));
+		data.put("event_data", page(events, r.param("page"), PAGE));
 		Map<String, Object> answer = new LinkedHashMap<>();
 		answer.put("result", "8");
 		answer.put("data", data);
@@ -456,48 +451,5 @@ final class SportRoutes {
 	static Map<String, Object> member(Store store, String memberId) {
 		Map<String, Object> row = store.find("members", "memberId", memberId);
 		return row != null ? row : new LinkedHashMap<>();
-	}
-
-	/** The first non-empty of the given fields, as text; "" when none. */
-	static String text(Map<String, Object> row, String... keys) {
-		if (row == null) {
-			return "";
-		}
-		for (String key : keys) {
-			Object v = row.get(key);
-			if (v != null && !String.valueOf(v).isEmpty()) {
-				if (v instanceof Double && (Double) v == Math.rint((Double) v)) {
-					return String.valueOf(((Double) v).longValue());
-				}
-				return String.valueOf(v);
-			}
-		}
-		return "";
-	}
-
-	static double num(Map<String, Object> row, String key) {
-		return parse(text(row, key));
-	}
-
-	static double parse(String s) {
-		try {
-			return Double.parseDouble(s.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	static Map<String, Object> result(String code) {
-		Map<String, Object> answer = new LinkedHashMap<>();
-		answer.put("result", code);
-		return answer;
-	}
-
-	static String md5(String s) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
 	}
 }

@@ -5,9 +5,10 @@
  */
 package localserver;
 
-import static localserver.HomeRoutes.map;
-import static localserver.HomeRoutes.page;
-import static localserver.HomeRoutes.pages;
+import static localserver.Helpers.PAGE;
+import static localserver.Helpers.map;
+import static localserver.Helpers.page;
+import static localserver.Helpers.pages;
 import static localserver.HomeRoutes.rows;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ final class StartRoutes {
 			}
 			List<Map<String, Object>> found = rows(s, "company_messages", "company_id", AccountRoutes.companyId(s, member));
 			List<Object> messages = new ArrayList<>();
-			for (Map<String, Object> row : page(found, r.param("page"))) {
+			for (Map<String, Object> row : page(found, r.param("page"), PAGE)) {
 				messages.add(map("content", row.get("content"), "publish_time", row.get("publish_time")));
 			}
 			// no message at all: total_page "0", which the screen shows as its empty view
