@@ -21,6 +21,8 @@ import static localserver.Helpers.parse;
 import static localserver.Helpers.text;
 import static localserver.SportRoutes.member;
 
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
 import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
@@ -857,7 +859,7 @@ final class SocialRoutes {
 					continue;
 				}
 				Map<String, Object> at = store.find("positions", "member_id", id);
-				double km = at == null ? -1 : distanceKm(lat, lon, num(at, "lat"), num(at, "lon"));
+				double km = at == null ? -1 : AMapUtils.calculateLineDistance(new LatLng(lat, lon), new LatLng(num(at, "lat"), num(at, "lon"))) / 1000.0;
 				if ("1".equals(r.param("type")) ? (km < 0 || km > 5) : !company.equals(AccountRoutes.companyId(store, other))) {
 					continue;
 				}
@@ -880,14 +882,6 @@ final class SocialRoutes {
 		data.put("total_page", String.valueOf(pages(runners)));
 		data.put("runner_data", page(runners, r.param("page"), PAGE));
 		return data(new Gson().toJson(data));
-	}
-
-	private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
-		double p1 = Math.toRadians(lat1);
-		double p2 = Math.toRadians(lat2);
-		double a = Math.pow(Math.sin((p2 - p1) / 2), 2)
-				+ Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
-		return 6371 * 2 * Math.asin(Math.sqrt(a));
 	}
 
 	// ---- RongCloud glue (health-app.example) ----
