@@ -66,6 +66,19 @@ final class Helpers {
 		return m;
 	}
 
+	/** The rows of the table whose key equals value (compared as text). */
+	static List<Map<String, Object>> rows(Store store, String table, String key, String value) {
+		List<Map<String, Object>> found = new ArrayList<>();
+		synchronized (store) {
+			for (Map<String, Object> row : store.table(table)) {
+				if (text(row, key).equals(value)) {
+					found.add(row);
+				}
+			}
+		}
+		return found;
+	}
+
 	static int pages(List<?> rows) {
 		return Math.max(1, (rows.size() + PAGE - 1) / PAGE);
 	}

@@ -16,6 +16,7 @@ import static localserver.Helpers.num;
 import static localserver.Helpers.page;
 import static localserver.Helpers.pages;
 import static localserver.Helpers.parse;
+import static localserver.Helpers.rows;
 import static localserver.Helpers.text;
 
 import java.util.ArrayList;
@@ -309,20 +310,6 @@ final class HomeRoutes {
 			}
 			return map("allPage", String.valueOf(pages(found)), "content", content);
 		});
-	}
-
-	// ---- helpers shared with StartRoutes
-
-	static List<Map<String, Object>> rows(Store store, String table, String key, String value) {
-		List<Map<String, Object>> found = new ArrayList<>();
-		synchronized (store) {
-			for (Map<String, Object> row : store.table(table)) {
-				if (text(row, key).equals(value)) {
-					found.add(row);
-				}
-			}
-		}
-		return found;
 	}
 
 	static List<Object> list(Object... items) {

@@ -18,6 +18,7 @@ import static localserver.Helpers.num;
 import static localserver.Helpers.page;
 import static localserver.Helpers.pages;
 import static localserver.Helpers.parse;
+import static localserver.Helpers.rows;
 import static localserver.Helpers.text;
 import static localserver.SportRoutes.member;
 
@@ -357,14 +358,8 @@ final class SocialRoutes {
 		if (r.param("replyContent").isEmpty()) {
 			return fail("300", "回复内容不能为空");
 		}
-		Map<String, Object> reply = new LinkedHashMap<>();
-		reply.put("clubId", clubId);
-		reply.put("bbsId", r.param("bbsId"));
-		reply.put("memberId", r.param("memberId"));
-		reply.put("replyType", r.param("replyType"));
-		reply.put("replyContent", r.param("replyContent"));
-		reply.put("time", now());
-		store.insert("club_replies", reply);
+		store.insert("club_replies", map("clubId", clubId, "bbsId", r.param("bbsId"), "memberId", r.param("memberId"),
+				"replyType", r.param("replyType"), "replyContent", r.param("replyContent"), "time", now()));
 		return ok();
 	}
 
@@ -464,32 +459,21 @@ final class SocialRoutes {
 
 	static Object getMeetingDocsList(Request r, Store store) {
 		List<Map<String, Object>> docs = new ArrayList<>();
-		synchronized (store) {
-			for (Map<String, Object> doc : store.table("meeting_docs")) {
-				if (r.param("meeting_id").equals(text(doc, "MEETING_ID"))) {
-					Map<String, Object> item = new LinkedHashMap<>();
-					for (String key : new String[] {"DOCS_IMAGE", "DOCS_DESCRIPTION", "DOCS_TITLE", "PAPER_ID", "DOCS_CONTENT"}) {
-						item.put(key, text(doc, key));
-					}
-					docs.add(item);
-				}
+		for (Map<String, Object> doc : rows(store, "meeting_docs", "MEETING_ID", r.param("meeting_id"))) {
+			Map<String, Object> item = new LinkedHashMap<>();
+			for (String key : new String[] {"DOCS_IMAGE", "DOCS_DESCRIPTION", "DOCS_TITLE", "PAPER_ID", "DOCS_CONTENT"}) {
+				item.put(key, text(doc, key));
 			}
+			docs.add(item);
 		}
 		return docs;
 	}
 
 	static Object getPeopleJoinList(Request r, Store store) {
 		List<Map<String, Object>> people = new ArrayList<>();
-		synchronized (store) {
-			for (Map<String, Object> row : store.table("meeting_signs")) {
-				if (r.param("meeting_id").equals(text(row, "meeting_id"))) {
-					Map<String, Object> item = new LinkedHashMap<>();
-					item.put("MEMBER_ID", text(row, "member_id"));
-					item.put("NICKNAME", text(member(store, text(row, "member_id")), "nickname"));
-					item.put("JOIN_DATE", text(row, "join_date"));
-					people.add(item);
-				}
-			}
+		for (Map<String, Object> row : rows(store, "meeting_signs", "meeting_id", r.param("meeting_id"))) {
+			people.add(map("MEMBER_ID", text(row, "member_id"), "NICKNAME", text(member(store, text(row, "member_id")), "nickname"),
+					"JOIN_DATE", text(row, "join_date")));
 		}
 		return people;
 	}

@@ -259,13 +259,8 @@ final class SportRoutes {
 		if (member(store, memberId).isEmpty() || photo == null || photo.length == 0) {
 			return map("result", "9");
 		}
-		Map<String, Object> share = new LinkedHashMap<>();
-		share.put("member_id", memberId);
-		share.put("share_type", r.param("share_type"));
-		share.put("share_action_id", r.param("share_action_id"));
-		share.put("share_time", r.param("share_time"));
-		share.put("share_photo", photo);
-		store.insert("shares", share);
+		store.insert("shares", map("member_id", memberId, "share_type", r.param("share_type"), "share_action_id", r.param("share_action_id"),
+				"share_time", r.param("share_time"), "share_photo", photo));
 		return map("result", "8");
 	}
 

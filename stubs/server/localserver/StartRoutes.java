@@ -9,7 +9,7 @@ import static localserver.Helpers.PAGE;
 import static localserver.Helpers.map;
 import static localserver.Helpers.page;
 import static localserver.Helpers.pages;
-import static localserver.HomeRoutes.rows;
+import static localserver.Helpers.rows;
 
 import java.util.ArrayList;
 import java.util.List;
