@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -50,13 +51,7 @@ public class UserInfosDao extends AbstractDao<UserInfos, String> {
 
 	@Override
 	protected void bindValues(SQLiteStatement stmt, UserInfos entity) {
-		stmt.clearBindings();
-		String[] values = { entity.getUserid(), entity.getUsername(), entity.getPortrait(), entity.getStatus() };
-		for (int i = 0; i < values.length; i++) {
-			if (values[i] != null) {
-				stmt.bindString(i + 1, values[i]);
-			}
-		}
+		bindValues(new StandardDatabaseStatement(stmt), entity);
 	}
 
 	@Override
