@@ -74,6 +74,7 @@ public class TestHomeActivity extends FragmentActivity {
     private RegisterInfo registerInfo;
     private String userName;
     private Dialog dialogHome;
+    private boolean destroyed;
     private SharedPreferences sp;
     private SharedPreferences.Editor edit;
     @SuppressLint("HandlerLeak")
@@ -123,6 +124,25 @@ public class TestHomeActivity extends FragmentActivity {
         return versionName;
     }
 
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? parseVersionPart(x[i]) : 0;
+            int q = i < y.length ? parseVersionPart(y[i]) : 0;
+            if (p != q) return p < q ? -1 : 1;
+        }
+        return 0;
+    }
+
+    private static int parseVersionPart(String part) {
+        try {
+            return Integer.parseInt(part.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * 初始化完成按钮的状态
      * true 有完成状态
@@ -153,6 +173,9 @@ public class TestHomeActivity extends FragmentActivity {
         UserApiClient.getRegisterDate(this, reqInfoBean, new CallBack<RegisterInfo>() {
             @Override
             public void onError(String code, String msg) {
+                if (destroyed) {
+                    return;
+                }
                 Message obtain = Message.obtain();
                 obtain.what = 104;
                 handler.sendMessage(obtain);
@@ -161,6 +184,9 @@ public class TestHomeActivity extends FragmentActivity {
 
             @Override
             public void onSuccess(RegisterInfo result) {
+                if (destroyed) {
+                    return;
+                }
                 // The "---" default makes the first run always look like a version change.
                 String happinessVersion = PreferenceUtils.getString(TestHomeActivity.this, "happinessVersion", "---");
                 //清除SharedPreferences
@@ -173,9 +199,9 @@ public class TestHomeActivity extends FragmentActivity {
                     dialogHome.dismiss();
                     return;
                 }
-                // Both versions must parse as decimals; local "1.2" against server "1.3" shows the
+                // Versions are compared part by part; local "1.2" against server "1.3" shows the
                 // update prompt instead of the home view.
-                if (Double.valueOf(getVersion()) < Double.valueOf(result.getAppVersion())) {
+                if (compareVersion(getVersion(), result.getAppVersion()) < 0) {
                     tiShiUpdate();
                 } else {
                     Message obtain = Message.obtain();
@@ -363,6 +389,10 @@ public class TestHomeActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        if (dialogHome != null && dialogHome.isShowing()) {
+            dialogHome.dismiss();
+        }
         super.onDestroy();
         mTestStart.setClickable(true);
         EventBus.getDefault().unregister(this);
@@ -511,6 +541,7 @@ public class TestHomeActivity extends FragmentActivity {
             from = sf1.parse(registerInfo.getStartDate());
             to = sf1.parse(registerInfo.getEndDate());
         } catch (ParseException e) {
+            return false;
         }
         //如果不在指定时间范围内，isOut为true
         return date.getTime() / 1000 < from.getTime() / 1000 || date.getTime() / 1000 > to.getTime() / 1000;
