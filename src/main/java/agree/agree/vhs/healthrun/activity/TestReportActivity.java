@@ -41,6 +41,7 @@ public class TestReportActivity extends Activity {
     private String userId;
     private String userName = "";
     private Dialog dialogHome;
+    private boolean destroyed;
 
     /**
      * Wired to iv_report_icon clicks by the view binder.
@@ -66,6 +67,10 @@ public class TestReportActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        if (dialogHome != null && dialogHome.isShowing()) {
+            dialogHome.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -151,12 +156,18 @@ public class TestReportActivity extends Activity {
         UserApiClient.getReportData(this, reqInfoBean, new CallBack<ReportEntity>() {
             @Override
             public void onError(String code, String msg) {
+                if (destroyed) {
+                    return;
+                }
                 dialogHome.dismiss();
                 Toast.makeText(TestReportActivity.this, TestReportActivity.this.getResources().getString(R.string.agree_report_net_fail), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(final ReportEntity reportEntity) {
+                if (destroyed) {
+                    return;
+                }
                 dialogHome.dismiss();
                 // With no entity or no report list the screen stays empty; the dialog is already
                 // dismissed above.
