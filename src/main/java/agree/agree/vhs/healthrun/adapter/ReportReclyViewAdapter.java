@@ -60,7 +60,7 @@ public class ReportReclyViewAdapter extends RecyclerView.Adapter{
             ViewHolderName viewHolderName = (ViewHolderName) holder;
             viewHolderName.tvReportPeopleName.setText(name);
         } else if (holder instanceof ViewHolderTitle) {
-            reportBean = reportList.get(position);
+            reportBean = reportList.get(position - 2);
             ViewHolderTitle viewHolderTitle = (ViewHolderTitle) holder;
             viewHolderTitle.tvReportTitle.setText(R.string.agree_test_report_histroy);
         } else {
@@ -82,6 +82,7 @@ public class ReportReclyViewAdapter extends RecyclerView.Adapter{
             } else {
                 reportBean = reportList.get(position - 2);
                 ((ViewHolderItem) holder).ivReportAdpterIcon.setImageResource(R.drawable.agree_baobiao31x);
+                ((ViewHolderItem) holder).vReportView.setVisibility(View.INVISIBLE);
                 // Rows below the title are grey, which sets them apart from the two white rows
                 // above it.
                 holder.itemView.setBackgroundColor(Color.parseColor("#EDEDED"));
