@@ -37,9 +37,9 @@ public class TextReportAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // One extra row holds the title. At least two reports are needed for rows 0 to 2 to
-        // resolve.
-        return report.size() + 1;
+        // One extra row holds the title. With fewer than two reports only those reports are
+        // shown, without the title row.
+        return report.size() < 2 ? report.size() : report.size() + 1;
     }
 
     @Override
