@@ -114,6 +114,7 @@ public class AsyncCallBack<T> implements Callback {
             }
 
         } else {
+            response.body().close();
             EventBus.getDefault().post(new ErrorEvent("1002", "系统繁忙，请您稍后再试", tag, context));
             callback.sendFailMessage("1002", "系统繁忙，请您稍后再试");
 
