@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,9 +25,8 @@ import java.util.Map;
 public class AnswerDealUtils {
 
     /**
-     * These three lists are instance fields and no method here clears them. Questions collected in
-     * one getResultForAnswer call stay for later calls on the same instance; the dimensionId
-     * checks only stop exact repeats.
+     * These three lists are instance fields; getResultForAnswer clears them at the start of each
+     * call, and the dimensionId checks stop exact repeats within a call.
      */
     private ArrayList<AllEntity.AssessmentBean.QuestionBean> baseList = new ArrayList<>();           //基础任务集合
     private ArrayList<AllEntity.AssessmentBean.QuestionBean> midList = new ArrayList<>();            //中级任务集合
@@ -171,6 +171,9 @@ public class AnswerDealUtils {
         //得到标准数据
         dNormArr = allEntity.dNormArr;
         assessment = allEntity.assessment;
+        baseList.clear();
+        midList.clear();
+        fullList.clear();
         //创建辅助两个全局集合的ID(去重作用)
         ArrayList<Integer> idList = new ArrayList<>();
         // idList records dimensionID01 values and typeIdList records dimensionID02 values that
@@ -270,8 +273,8 @@ public class AnswerDealUtils {
         dimensionID03Bean = new DimensionID03Bean();
         //设计集合存放类
         AnswerBean answerBean = new AnswerBean();
-        // answer keeps insertion order: the full-level AnswerBean first, then the mid-level one,
-        // then one AnswerBean for each base question that has a norm entry.
+        // answer keeps insertion order: the full-level AnswerBeans first, then the new mid-level
+        // ones, then one AnswerBean for each base question that has a norm entry.
         reqInfoBean.answer = new ArrayList<>();
         answerBean.dimensionID02 = new ArrayList<>();
         List<AnswerEntity.OptionsBean> optionsList = new ArrayList<>();
@@ -281,6 +284,7 @@ public class AnswerDealUtils {
 
         //辅存map
         List<Map<Integer,DimensionID02Bean>> dimensionMap = new ArrayList<>();
+        Map<Integer, AnswerBean> firstBeans = new LinkedHashMap<>();
 
 
         if (fullList != null && fullList.size() > 0) {
@@ -293,6 +297,12 @@ public class AnswerDealUtils {
                 DimensionID02Bean dimensionID02Bean = null;
                 //拿到第i个任务
                 questionBean = fullList.get(i);
+                answerBean = firstBeans.get(questionBean.dimensionID01);
+                if (answerBean == null) {
+                    answerBean = new AnswerBean();
+                    answerBean.dimensionID02 = new ArrayList<>();
+                    firstBeans.put(questionBean.dimensionID01, answerBean);
+                }
                 boolean isContainsKey = false;
                 if (dimensionMap.size() > 0) {
                     for (int k = 0; k < dimensionMap.size(); k ++) {
@@ -394,9 +404,8 @@ public class AnswerDealUtils {
                             answerBean.dimensionID02.add(dimensionID02Bean);
                         }
                     }
-                    // Only one answerBean exists for the full level. A dimensionID01 not yet in
-                    // idList writes its id and norms onto that same bean, replacing earlier
-                    // values.
+                    // answerBean is the bean of this question's dimensionID01. A dimensionID01
+                    // not yet in idList writes its id and norms onto that bean.
                     if (questionBean.dimensionID01 == dNormArrBean.id) {
                         if (idList != null && idList.size() > 0) {
                             if (!idList.contains(questionBean.dimensionID01)) {
@@ -423,19 +432,24 @@ public class AnswerDealUtils {
 
             }
             //遍历完之后加入到预期参数中
-            reqInfoBean.answer.add(answerBean);
+            reqInfoBean.answer.addAll(firstBeans.values());
         }
 
 
-        // Continues on the same answerBean and idList as the full block. The dimensionID02 list is
-        // replaced here, and the bean is appended to answer only for a dimensionID01 not yet in
+        // Shares firstBeans and idList with the full block, so a dimensionID01 used there keeps
+        // its bean. A bean is appended to answer only for a dimensionID01 not yet in
         // idList.
         if (midList != null && midList.size() > 0) {
             //有中级任务,从中级任务开始装
-            answerBean.dimensionID02 = new ArrayList<>();
             for (int i = 0; i < midList.size(); i++) {
                 //拿到第i个任务
                 questionBean = midList.get(i);
+                answerBean = firstBeans.get(questionBean.dimensionID01);
+                if (answerBean == null) {
+                    answerBean = new AnswerBean();
+                    answerBean.dimensionID02 = new ArrayList<>();
+                    firstBeans.put(questionBean.dimensionID01, answerBean);
+                }
                 //循环第j个标准数据
                 for (int j = 0; j < dNormArr.size(); j ++) {
                     List<AnswerEntity.OptionsBean> refquestionList = new ArrayList();
