@@ -12,16 +12,19 @@ public class CacheUtils {
 
     //读取文件数据
     public static String readFile(Context context, String fileName) {
-        // Scanner.next splits on whitespace and the tokens are joined with no separator, so "a
-        // b\nc" reads back as "abc". Any exception, including a missing file, returns whatever was
+        // Lines are read back joined by "\n", without the line break that saveFile adds at the end.
+        // Any exception, including a missing file, returns whatever was
         // gathered so far, often "".
         StringBuffer sb =new StringBuffer();
         try {
             FileInputStream fi =context.openFileInput(fileName);
             Scanner scan =new Scanner(fi);
-            while (scan.hasNext()) {
-                sb.append(scan.next());
+            String sep = "";
+            while (scan.hasNextLine()) {
+                sb.append(sep).append(scan.nextLine());
+                sep = "\n";
             }
+            scan.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -32,9 +35,8 @@ public class CacheUtils {
         FileOutputStream fileOutputStream = null;
         PrintStream printStream =null;
         try {
-            // MODE_APPEND adds fileStr plus a line break after the existing content instead of
-            // replacing it.
-            fileOutputStream = context.openFileOutput(fileName, Context.MODE_APPEND);
+            // MODE_PRIVATE replaces the existing content with fileStr plus a line break.
+            fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             printStream =new PrintStream(fileOutputStream);
             printStream.println(fileStr);
         } catch (Exception e) {
