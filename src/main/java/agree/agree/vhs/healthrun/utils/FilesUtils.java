@@ -29,6 +29,16 @@ import java.util.List;
 public class FilesUtils {
     private static InputStream inputStream;
 
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * 从文件夹中读取问卷一的答案
      */
@@ -68,6 +78,7 @@ public class FilesUtils {
      * 读取assets下的文件
      */
     public static String getAssestFile(Context context, String fileName) {
+        InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(fileName);
             InputStreamReader inputReader;
@@ -82,6 +93,8 @@ public class FilesUtils {
             return Result;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
         }
         return null;
     }
@@ -113,8 +126,8 @@ public class FilesUtils {
         String version = PreferenceUtils.getString(context, "happinessVersion", "---");
         File answer1 = new File(context.getFilesDir(), type + version + "Answer" + (assessmentBean.assessmentId - 1) + "Entity.txt");
         if (answer1.exists() && answer1.length() > 0) {
+            FileInputStream fin = null;
             try {
-                FileInputStream fin;
                 fin = new FileInputStream(answer1);
                 ObjectInputStream objectInputStream = new ObjectInputStream(fin);
                 // Unchecked cast: the list elements are only checked when they are used, so a file
@@ -131,6 +144,8 @@ public class FilesUtils {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fin);
             }
         }
         return null;
