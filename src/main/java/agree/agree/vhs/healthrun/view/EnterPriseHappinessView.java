@@ -26,6 +26,7 @@ public class EnterPriseHappinessView extends LinearLayout {
     public EnterPriseHappinessView(Context context) {
         super(context);
         mContext = context;
+        initView(context, null, 0);
     }
 
     public EnterPriseHappinessView(Context context, AttributeSet attrs) {
