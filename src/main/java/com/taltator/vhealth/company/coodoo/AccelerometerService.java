@@ -152,6 +152,9 @@ public class AccelerometerService extends Service {
 		
 		try {
 			if (screenReceiver != null) {
+				if (screenReceiver.handler != null) {
+					screenReceiver.handler.removeMessages(1);
+				}
 				unregisterReceiver(screenReceiver);
 				screenReceiver = null;
 			}
