@@ -105,6 +105,7 @@ public class ActionRecordAdapter extends BaseAdapter {
 			holder.dividerView.setVisibility(View.VISIBLE);
 		}
 		
+		holder.dateView.setText("");
 		if (date.length() > 9){
 			date = date.substring(0, 10);
 			try {
