@@ -133,6 +133,7 @@ public class CoolActionActivity extends Activity implements View.OnClickListener
 			lp.weight = 2.5f;
 			wealthText.setLayoutParams(lp);
 			wealthText.setText(DateUtils.formatDuration(currentAction.getSeconds())+"");
+			displayMode = 2;
 			wealthText.setGravity(Gravity.CENTER);
 			aimPart.setVisibility(View.GONE);
 			
@@ -142,6 +143,7 @@ public class CoolActionActivity extends Activity implements View.OnClickListener
 			wealthText.setLayoutParams(lp);
 			wealthText.setGravity(Gravity.CENTER);
 			wealthText.setText(currentAction.getCalorie()+"");
+			displayMode = 3;
 			aimPart.setVisibility(View.GONE);
 			
 		} else {
@@ -150,6 +152,7 @@ public class CoolActionActivity extends Activity implements View.OnClickListener
 			wealthText.setLayoutParams(lp);
 			wealthText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 			wealthText.setText(currentAction.getStep()+"");
+			displayMode = 1;
 			aimPart.setVisibility(View.VISIBLE);
 		}
 	}
@@ -252,7 +255,7 @@ public class CoolActionActivity extends Activity implements View.OnClickListener
 		ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
 		layoutParams.height = height
 				+ listView.getDividerHeight()
-				* (adapter.getCount() - 1);
+				* Math.max(0, adapter.getCount() - 1);
 		listView.setLayoutParams(layoutParams);
 	}
 	
@@ -464,8 +467,8 @@ public class CoolActionActivity extends Activity implements View.OnClickListener
 						double distance = Math.sqrt((x - centerX)*(x - centerX)+(y - centerY)*(y - centerY));
 						if ((distance + 10) < diameter) {
 							// Each inner tap advances one page: remainder 1 is time, 2 is
-							// calories, 0 is steps. displayMode is not changed here. The outer
-							// listener re-derives it on its next touch.
+							// calories, 0 is steps. applyDisplayMode updates displayMode to
+							// match.
 							pageIndex++;
 							int toMode = pageIndex%3;
 							
