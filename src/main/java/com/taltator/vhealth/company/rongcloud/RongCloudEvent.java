@@ -315,9 +315,10 @@ public final class RongCloudEvent implements RongIM.GroupInfoProvider,
 					URL myFileUrl = null;
 					FileOutputStream fos = null;
 					InputStream is = null;
+					File tpmFile = null;
 					try {
 						myFileUrl = new URL(uri);
-						File tpmFile = File.createTempFile("cache", ".jpg", new File(Environment.getExternalStorageDirectory().toString()));
+						tpmFile = File.createTempFile("cache", ".jpg", new File(Environment.getExternalStorageDirectory().toString()));
 						fos = new FileOutputStream(tpmFile);
 						is = myFileUrl.openStream();
 						byte[] buffer = new byte[4096];
@@ -362,6 +363,9 @@ public final class RongCloudEvent implements RongIM.GroupInfoProvider,
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
+						}
+						if (tpmFile != null) {
+							tpmFile.delete();
 						}
 					}
 				}
