@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -87,7 +88,9 @@ public class AboutCampaignFragment extends Fragment implements View.OnClickListe
 					listView.setPullLoadEnable(false);
 				}
 				adapter.clear();
-				listView.setVisibility(View.VISIBLE);
+				if (!totalPages.equals("0")) {
+					listView.setVisibility(View.VISIBLE);
+				}
 				adapter.addAll(events);
 				adapter.notifyDataSetChanged();
 			}
@@ -144,7 +147,7 @@ public class AboutCampaignFragment extends Fragment implements View.OnClickListe
 			emptyText = (TextView) rootView
 					.findViewById(R.id.tv_campaign_sjjzsb);
 			adapter = new CampaignAdapter(getActivity());
-			events = new ArrayList<TextOctet>();
+			events = Collections.synchronizedList(new ArrayList<TextOctet>());
 			listView = (XListView) rootView.findViewById(R.id.xListView);
 			listView.setXListViewListener(loadListener);
 			// Load-more stays off until the first page reports its total.
@@ -231,6 +234,7 @@ public class AboutCampaignFragment extends Fragment implements View.OnClickListe
 							if (dataObject.has("event_data")) {
 								JSONArray event_data = dataObject
 										.getJSONArray("event_data");
+								synchronized (events) {
 								for (int i = 0; i < event_data.length(); i++) {
 									currentEvent = new TextOctet();
 									JSONObject event = event_data
@@ -262,6 +266,7 @@ public class AboutCampaignFragment extends Fragment implements View.OnClickListe
 									}
 									events.add(currentEvent);
 								}
+								}
 								Message msg = Message.obtain();
 								msg.what = 1;
 								messageHandler.sendMessage(msg);
@@ -291,11 +296,12 @@ public class AboutCampaignFragment extends Fragment implements View.OnClickListe
 	public void onClick(View v) {
 		int id = v.getId();
 		switch (id) {
-		// Retry tap. page is not reset here, so the current page is loaded again.
+		// Retry tap. page is reset here, so loading starts again from the first page.
 		case R.id.layout_campaign: {
 			if (NetworkUtil.isNetworkAvailable(getActivity())) {
 				events.clear();
 				adapter.clear();
+				page = 1;
 				loadEvents();
 			} else {
 				if (adapter.getCount() == 0) {
