@@ -127,6 +127,7 @@ public class AboutNearPerActivity extends Activity implements View.OnClickListen
 		listView.setPullRefreshEnable(false);
 		loadingLayout.setVisibility(View.VISIBLE);
 		if (("" + page).equals(totalPage)) {
+			loadingLayout.setVisibility(View.GONE);
 			listView.setPullLoadEnable(false);
 			listView.setPullRefreshEnable(true);
 		} else {
@@ -156,7 +157,7 @@ public class AboutNearPerActivity extends Activity implements View.OnClickListen
 					params.add(new BasicNameValuePair("page", page + ""));
 					String result = HttpUtil.post(AppConfig.connectTimeout, AppConfig.connectTimeout, requestUrl, params);
 					if (result != null) {
-						runners.clear();
+						List<TextOctetHolder> loaded = new ArrayList<TextOctetHolder>();
 						logger.infoIfEnabled("return from server is " + result);
 						JSONObject jsonObject = new JSONObject(result);
 
@@ -207,11 +208,12 @@ public class AboutNearPerActivity extends Activity implements View.OnClickListen
 									if (jsonObj.has("gps_distance")) {
 										holder.setText8(jsonObj.getString("gps_distance"));
 									}
-									runners.add(holder);
+									loaded.add(holder);
 								}
 
 								Message message = Message.obtain();
 								message.what = 1;
+								message.obj = loaded;
 								messageHandler.sendMessage(message);
 							} else {
 								messageHandler.sendEmptyMessage(2);
@@ -306,6 +308,7 @@ public class AboutNearPerActivity extends Activity implements View.OnClickListen
 			loadingLayout.setVisibility(View.VISIBLE);
 			adapter.clearItems();
 			if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)) {
+				activate(null);
 				messageHandler.sendEmptyMessageDelayed(7, 30000);
 			} else {
 				loadPage(sexFilter);
@@ -407,6 +410,7 @@ public class AboutNearPerActivity extends Activity implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				runners = (List<TextOctetHolder>) msg.obj;
 				//隐藏加载动画和空信息集合
 				loadingLayout.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.GONE);
@@ -458,7 +462,7 @@ public class AboutNearPerActivity extends Activity implements View.OnClickListen
 
 			case 5:
 				//隐藏/显示空信息
-				if (resultCode.endsWith("8")) {
+				if (resultCode.equals("8")) {
 					emptyLayout.setVisibility(View.GONE);
 				} else {
 					//若返回码不为8，显示空信息
@@ -491,6 +495,7 @@ public class AboutNearPerActivity extends Activity implements View.OnClickListen
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
+		messageHandler.removeCallbacksAndMessages(null);
 		App.getInstance().removeActivity(this);
 	}
 
@@ -545,6 +550,14 @@ public class AboutNearPerActivity extends Activity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		deactivate();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (location == null) {
+			activate(null);
+		}
 	}
 
 }
