@@ -77,6 +77,7 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 
 	private String actionType = "3";
 	private int pageNo = 1; // 当前显示页数
+	private int requestSeq = 0; // 当前筛选条件的请求序号
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -292,6 +293,7 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 		// pageNo must be reset before loadRankPage, because the background request reads it when
 		// it runs.
 		pageNo = 1;
+		++requestSeq;
 		// Pull-load is re-enabled here because an earlier empty page turned it off.
 		listView.setPullLoadEnable(true);
 		// The adapter is cleared so page 1 replaces the old rows instead of being appended to
@@ -302,6 +304,7 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 
 	private void loadRankPage() {
 		progressBar.setVisibility(View.VISIBLE);
+		final int seq = requestSeq;
 		new AsyncTask<Void, Void, JSONArray>() {
 
 			@Override
@@ -337,10 +340,22 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 			@Override
 			protected void onPostExecute(JSONArray result) {
 				super.onPostExecute(result);
+				if (seq != requestSeq) {
+					return;
+				}
 				rankingLayout.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
-				// A failed request returns null and is handled like an empty page.
-				if (result != null&&result.length()>=1) {
+				// A failed request returns null; pull-load stays on so it can be retried.
+				if (result == null) {
+					if (pageNo > 1) {
+						--pageNo;
+					} else {
+						rankingLayout.setVisibility(View.VISIBLE);
+					}
+					UndoBarController.showUndoBar(getActivity(), AppConfig.netBadRetryHint, 1);
+					return;
+				}
+				if (result.length()>=1) {
 					bindRankList(result);
 				} else {
 					if(pageNo==1){
@@ -348,7 +363,9 @@ public class AboutRankingFragment extends Fragment implements View.OnClickListen
 						rankAdapter.notifyDataSetChanged();
 					}else if(pageNo>1){
 						--pageNo;
-						Toast.makeText(getActivity(), "没有更多内容了！", Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "没有更多内容了！", Toast.LENGTH_SHORT).show();
+						}
 					}
 					// Pull-load stays off after any empty or failed page until the next
 					// resetToFirstPage.
