@@ -247,6 +247,7 @@ public class CompanyMessageActivity extends Activity implements View.OnClickList
 						String status = jsonObject.getString("result");
 
 						if (status.equals("8")) {//如果成功
+							messages = new ArrayList<TextPair>();
 							if (jsonObject.has("data")) {
 								jsonObject = jsonObject.getJSONObject("data");
 								
