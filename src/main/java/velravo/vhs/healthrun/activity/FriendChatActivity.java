@@ -518,52 +518,52 @@ public class FriendChatActivity extends Activity implements OnClickListener, OnT
 		{
 			volumeImage.setImageResource(R.drawable.record_animate_01);
 			
-		}else if(volume>5 && volume<10)
+		}else if(volume>=5 && volume<10)
 		{
 			volumeImage.setImageResource(R.drawable.record_animate_02);
 			
-		}else if(volume>10 && volume<15)
+		}else if(volume>=10 && volume<15)
 		{
 			volumeImage.setImageResource(R.drawable.record_animate_03);
 			
-		}else if(volume>15 && volume<20)
+		}else if(volume>=15 && volume<20)
 		{
 			volumeImage.setImageResource(R.drawable.record_animate_04);
-		}else if(volume>20 && volume<25)
+		}else if(volume>=20 && volume<25)
 		{
 			volumeImage.setImageResource(R.drawable.record_animate_05);
 			
-		}else if(volume>25 && volume<30)
+		}else if(volume>=25 && volume<30)
 		{
 			volumeImage.setImageResource(R.drawable.record_animate_06);
-		}else if(volume>30 && volume<40)
+		}else if(volume>=30 && volume<40)
 		{
 			volumeImage.setImageResource(R.drawable.record_animate_07);
-		}else if(volume>40 && volume<50)
+		}else if(volume>=40 && volume<50)
 		{
 			volumeImage.setImageResource(R.drawable.record_animate_08);
 		}
-		else if(volume>50 && volume<60)
+		else if(volume>=50 && volume<60)
 		{
 			volumeImage.setImageResource(R.drawable.record_animate_09);	
 		}
-		else if(volume>60 && volume<70)
+		else if(volume>=60 && volume<70)
 		{
 			volumeImage.setImageResource(R.drawable.record_animate_10);
 		}
-		else if(volume>70 && volume<80)
+		else if(volume>=70 && volume<80)
 		{
 			volumeImage.setImageResource(R.drawable.record_animate_11);
 		}
-		else if(volume>80 && volume<100)
+		else if(volume>=80 && volume<100)
 		{
 			volumeImage.setImageResource(R.drawable.record_animate_12);
 		}
-		else if(volume>100 && volume<200)
+		else if(volume>=100 && volume<200)
 		{
 			volumeImage.setImageResource(R.drawable.record_animate_13);
 		}
-		else if(volume>200)
+		else if(volume>=200)
 		{
 			volumeImage.setImageResource(R.drawable.record_animate_14);
 		}
@@ -707,6 +707,8 @@ public class FriendChatActivity extends Activity implements OnClickListener, OnT
 		requestKind = "1";
 		contentKind = "1";
 		requestChatId = "";
+		latestChatId = "";
+		earliestChatId = "";
     	
 		// 初始化界面数据
 		initData();
@@ -746,9 +748,14 @@ public class FriendChatActivity extends Activity implements OnClickListener, OnT
 		TimerTask timerTask = new TimerTask() {			
 			@Override
 			public void run() {
-				requestKind = "3";
-				requestChatId = latestChatId;
-				new LoadMessagesThread().start();
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						requestKind = "3";
+						requestChatId = latestChatId;
+						new LoadMessagesThread().start();
+					}
+				});
 			}
 		};
         pollTimer.schedule(timerTask, 5000, 10000);
@@ -1063,10 +1070,12 @@ public class FriendChatActivity extends Activity implements OnClickListener, OnT
 			        }
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					uiHandler.sendEmptyMessage(10);
 					message.what = 2;
 					uiHandler.sendMessage(message);
 				}
 			} else {
+				uiHandler.sendEmptyMessage(10);
 				message.what = 3;
 				uiHandler.sendMessage(message);
 			}
@@ -1074,9 +1083,12 @@ public class FriendChatActivity extends Activity implements OnClickListener, OnT
 	}
 
 	public class LoadMessagesThread extends Thread {
+		private final String kind = requestKind;
+		private final String chatId = requestChatId;
+		
         @Override
         public void run() {
-        	String loadingErrorKind = requestKind;
+        	String loadingErrorKind = kind;
         
         	Message message = new Message();
         	message.obj = loadingErrorKind;
@@ -1088,8 +1100,8 @@ public class FriendChatActivity extends Activity implements OnClickListener, OnT
         		try {
         			params = new ArrayList<NameValuePair>();
             		params.add(new BasicNameValuePair("group_id", groupId));
-            		params.add(new BasicNameValuePair("kbn", requestKind));
-            		params.add(new BasicNameValuePair("chat_id", requestChatId));
+            		params.add(new BasicNameValuePair("kbn", kind));
+            		params.add(new BasicNameValuePair("chat_id", chatId));
             		
             		String jsonStr = HttpUtil.post(AppConfig.connectTimeout, AppConfig.connectTimeout, chatUrl, params);
             		if (jsonStr != null) {
@@ -1103,9 +1115,9 @@ public class FriendChatActivity extends Activity implements OnClickListener, OnT
             					hasMore = data.getString("more");
             				}
             				
+    						final List<ComparableTextRecord> loaded = data.has("message_data") ? new ArrayList<ComparableTextRecord>() : null;
     						if (data.has("message_data")) {
     							JSONArray messagesRecords = data.getJSONArray("message_data");
-    							messages.clear();
     							
     							for (int i = 0; i < messagesRecords.length(); i++) {
     								ComparableTextRecord record = new ComparableTextRecord();
@@ -1147,12 +1159,25 @@ public class FriendChatActivity extends Activity implements OnClickListener, OnT
 										record.setText9(messageRecord.getString("send_time"));
 									}
 									
-									messages.add(record);
+									loaded.add(record);
      							}
     						}
     						
     						message.what = 1;
-    						uiHandler.sendMessage(message);
+    						final Message result = message;
+    						uiHandler.post(new Runnable() {
+    							@Override
+    							public void run() {
+    								if (loaded != null) {
+    									messages.clear();
+    									messages.addAll(loaded);
+    								}
+    								uiHandler.handleMessage(result);
+    							}
+    						});
+            			} else {
+            				message.what = 2;
+            				uiHandler.sendMessage(message);
             			}
             		} else {
         				message.what = 2;
