@@ -56,6 +56,7 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 	
 	private String groupId;
 	private int selectedIndex;
+	private TextSeptet selectedMember;
 	
 	//--初始化--------------------------------------------------------
 	private void initUrls() {
@@ -99,6 +100,7 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOAD_RECORDS_SUCCESS:
+				messages = (List<TextSeptet>) msg.obj;
 				loadingLayout.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.GONE);
 				// An empty "data" array still counts as success and shows the "暂无消息" empty state.
@@ -127,11 +129,11 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 	    		}
 				UndoBarController.showUndoBar(FriendMessageActivity.this,AppConfig.netErrorHint,1);
 				break;
-			// selectedIndex was set by replyGreet before the thread started. It indexes messages
-			// as loaded by the last LoadChatRecordsThread.
+			// selectedMember was taken from messages by replyGreet before the thread started, so a
+			// reload in the meantime does not change it.
 			case REPLY_GREET_SUCCESS:
 				loadingLayout.setVisibility(View.GONE);
-				TextSeptet member = messages.get(selectedIndex);
+				TextSeptet member = selectedMember;
 				saveMembers(member);
 				Intent intent1 = new Intent();
 				intent1.setClass(FriendMessageActivity.this, FriendChatActivity.class);
@@ -289,6 +291,7 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 	public void replyGreet(String group_id, int pos) {
 		groupId = group_id;
 		selectedIndex = pos;
+		selectedMember = messages.get(pos);
 		loadingLayout.setVisibility(View.VISIBLE);
 		new ReplyGreetThread().start();
 	}
@@ -306,10 +309,10 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 						JSONObject jsonObject = new JSONObject(results);
 						String result = jsonObject.getString("result");
 						
-						// Cleared before the result check, so any response other than "8" leaves
-						// the list empty. Fields missing from an entry stay unset in the
-						// TextSeptet.
-						messages.clear();
+						// Built apart from messages and handed to the UI thread. Any response other
+						// than "8" posts LOAD_RECORDS_ERROR. Fields missing from an entry stay unset
+						// in the TextSeptet.
+						List<TextSeptet> loaded = new ArrayList<TextSeptet>();
 						if(result.equals("8")) {
 							if(jsonObject.has("data")) {
 								JSONArray array = jsonObject.getJSONArray("data");
@@ -337,10 +340,12 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 									if(object.has("send_time")) {
 										message.setText7(object.getString("send_time"));
 									}
-									messages.add(message);
+									loaded.add(message);
 								}
-								handler.sendEmptyMessage(LOAD_RECORDS_SUCCESS);
 							}
+							handler.obtainMessage(LOAD_RECORDS_SUCCESS, loaded).sendToTarget();
+						} else {
+							handler.sendEmptyMessage(LOAD_RECORDS_ERROR);
 						}
 					} else {
 						handler.sendEmptyMessage(LOAD_RECORDS_ERROR);
