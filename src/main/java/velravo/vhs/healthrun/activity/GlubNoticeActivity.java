@@ -154,6 +154,7 @@ public class GlubNoticeActivity extends Activity implements View.OnClickListener
         case R.id.groupListBackBtn:
             if (isEditing) {
                 // 查看模式返回
+                notifyEditText.setText(notifyContent);
                 notifyEditText.setFocusable(false);
                 notifyEditText.setFocusableInTouchMode(false);
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
