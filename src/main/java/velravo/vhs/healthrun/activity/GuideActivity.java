@@ -107,6 +107,10 @@ public class GuideActivity extends BaseActivity{
 		@Override
 		public void onFinish() {
 			//onFinish:定时器执行完成的时候执行
+			if(PreferenceStore.getGuideTimes(GuideActivity.this)==4){
+				PreferenceStore.setAgreementRead(GuideActivity.this,true);
+			}
+			PreferenceStore.increaseGuideTimes(GuideActivity.this);
 			goToHome();//跳转到tab首页
 		}
 
