@@ -109,7 +109,7 @@ public class HealthActivityDetailActivity extends Activity implements View.OnCli
 		 */
 		detailUrl = "http://service.example/index.php?m=Interface&a=getEventDetail&member_id=" + memberId + "&event_id=" + eventId;
 		if(null != eventUrl && (eventUrl.length()>10) && eventUrl.startsWith("http")){
-			detailUrl = eventUrl + "&member_id=" + memberId;
+			detailUrl = eventUrl + (eventUrl.contains("?") ? "&" : "?") + "member_id=" + memberId;
 		}
 		
 		

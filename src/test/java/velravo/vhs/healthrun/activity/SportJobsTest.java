@@ -491,7 +491,7 @@ public class SportJobsTest extends AppTestSupport {
 		assertEquals("全员健步走", intent.getStringExtra("event_title"));
 		HealthActivityDetailActivity page = start(HealthActivityDetailActivity.class, intent);
 		assertEquals("全员健步走", text(page, R.id.tv_title_health_activity_detail));
-		assertEquals("http://app.example/event/1&member_id=" + memberId,
+		assertEquals("http://app.example/event/1?member_id=" + memberId,
 				shadowOf((android.webkit.WebView) page.findViewById(R.id.wv_health_activity_detail)).getLastLoadedUrl());
 	}
 
