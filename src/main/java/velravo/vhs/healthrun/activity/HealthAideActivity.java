@@ -307,7 +307,11 @@ public class HealthAideActivity extends Activity implements
 										messages.add(message);
 									}
 									handler.sendEmptyMessage(1);
+								} else {
+									handler.sendEmptyMessage(2);
 								}
+							} else {
+								handler.sendEmptyMessage(2);
 							}
 						} else {
 							handler.sendEmptyMessage(2);
