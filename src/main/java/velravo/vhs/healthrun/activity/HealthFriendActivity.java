@@ -325,6 +325,7 @@ public class HealthFriendActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				friends = (List<TextTripleFlagged>) msg.obj;
 				progressBar.setVisibility(View.GONE);
 				failLayout.setVisibility(View.GONE);
 				if (friends.size() == 0) {
@@ -388,7 +389,7 @@ public class HealthFriendActivity extends Activity implements
 							JSONArray friendsArray = friendObject
 									.getJSONArray("data");
 
-							friends = new ArrayList<TextTripleFlagged>();
+							List<TextTripleFlagged> fetched = new ArrayList<TextTripleFlagged>();
 							for (int i = 0; i < friendsArray.length(); i++) {
 								TextTripleFlagged friend = new TextTripleFlagged();
 								JSONObject messageJsonObject = friendsArray
@@ -406,9 +407,9 @@ public class HealthFriendActivity extends Activity implements
 											.getString("photo"));
 								}
 
-								friends.add(friend);
+								fetched.add(friend);
 							}
-							handler.sendEmptyMessage(1);
+							handler.obtainMessage(1, fetched).sendToTarget();
 						} else {
 							handler.sendEmptyMessage(2);
 						}
