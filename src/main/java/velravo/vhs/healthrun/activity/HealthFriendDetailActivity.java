@@ -163,10 +163,18 @@ public class HealthFriendDetailActivity extends Activity implements View.OnClick
     
     public void onPause() {
         super.onPause();      
+        mapView.onPause();
     }
 
     public void onResume() {
         super.onResume();       
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
     }
     
     /**
@@ -269,7 +277,7 @@ public class HealthFriendDetailActivity extends Activity implements View.OnClick
 			break;
 		case R.id.iv_head_info:	
 			if(nearPerLayout.getVisibility() == View.VISIBLE)break;
-			if(photoName.length() <=0 || photoName.equals("")){
+			if(TextUtils.isEmpty(photoName)){
 
 				Intent intent = new Intent();
 				intent.putExtra("picture_path", sex);
@@ -327,6 +335,7 @@ public class HealthFriendDetailActivity extends Activity implements View.OnClick
 		if(NetworkUtil.isNetworkAvailable(HealthFriendDetailActivity.this)){	
 			new RedPacketThread().start();		
 		}else{
+			loadingDialog.dismiss();
 			UndoBarController.showUndoBar(HealthFriendDetailActivity.this, 
 					AppConfig.netErrorHint, 1);
 		}
@@ -563,7 +572,7 @@ public class HealthFriendDetailActivity extends Activity implements View.OnClick
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				messageHandler.sendEmptyMessage(2);
+				msg.what = 201;
 			}	
 			//不成功
 			msg.what = 201;
@@ -579,6 +588,7 @@ public class HealthFriendDetailActivity extends Activity implements View.OnClick
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 1:
+				if(mapView == null) break;
 				if(memberId.equals(runnerId)){		
 					btnGreet.setVisibility(4);			
 				} else {
@@ -599,8 +609,8 @@ public class HealthFriendDetailActivity extends Activity implements View.OnClick
 						friendFlag = "0";
 					}
 				}				
-				if(photoName.length() <= 0 || photoName.equals("")){
-					if(sex.equals("男")){
+				if(TextUtils.isEmpty(photoName)){
+					if("男".equals(sex)){
 						headImage.setImageResource(R.drawable.hear_sex_man);
 					}else{
 						headImage.setImageResource(R.drawable.head_sex_girl);
@@ -634,6 +644,7 @@ public class HealthFriendDetailActivity extends Activity implements View.OnClick
 						noGpsImage.setVisibility(View.GONE);
 						mapView.setVisibility(View.VISIBLE);
 						//加载地图轨迹线
+						aMap.clear();
 						drawTrack();
 						runTimeView.setText("最后一次运动是在　"+recentTime);
 						runInfoView.setText("里程"+recentDistance+"公里 ,用时 "+recentDuration);					
