@@ -322,6 +322,7 @@ public class HealthInviteRunActivity extends Activity implements View.OnClickLis
 			}
 			
 			receiverId = "";
+			selectedCount = 0;
 			if(friendList.size() > 0){
 				
 				tvConfirm.setFocusable(false);
