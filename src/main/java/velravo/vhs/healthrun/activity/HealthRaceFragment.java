@@ -219,8 +219,9 @@ public class HealthRaceFragment extends Fragment implements View.OnClickListener
 		if(goal2!=null){
 
 			int goal_calorie2 = goal2.getCalorie();
+			date=DateUtils.getToday();
 			logger.infoIfEnabled("date为"+date);
-			// Sums today's calories for mode 0, using the date set in onCreateView.
+			// Sums today's calories for mode 0, using the date taken just above.
 			int sum_calories = actionStore.sumCalories(memberId,date,0);
 
 			Mission mission=new Mission();
@@ -524,9 +525,11 @@ public class HealthRaceFragment extends Fragment implements View.OnClickListener
 				lastAction = new ActionLst();
 				lastAction = actionStore.getLatestNonTestAction(memberId);
 				// This speed is only logged. It is distance per second scaled by 3600.
-				float speed_last_sport = lastAction.getDistance() * 3600
-						/ lastAction.getSeconds();
-				logger.infoIfEnabled("speed_last_sport为" + speed_last_sport);
+				if(lastAction != null) {
+					float speed_last_sport = lastAction.getDistance() * 3600
+							/ lastAction.getSeconds();
+					logger.infoIfEnabled("speed_last_sport为" + speed_last_sport);
+				}
 				// "0.00" always gives two decimals, for example 12.5 becomes "12.50", which splits
 				// into "12" and ".50". The split needs "." as the separator in the output.
 				String result = ""+distanceFormat.format(summary.getDistance());
