@@ -39,9 +39,11 @@ public class HealthRunActivity extends FragmentActivity {
     			@Override
     			public void run() {
     				player = new MediaPlayer();
+    				player.release();
     				// create() returns a player that is already prepared, so start() can follow
-    				// directly. The instance from the line above is discarded.
+    				// directly. The instance from the line above is released.
     				player = MediaPlayer.create(HealthRunActivity.this, R.raw.welcome);
+    				releaseOnCompletion(player);
     				player.start();
     			}
     		}).start();
@@ -62,10 +64,24 @@ public class HealthRunActivity extends FragmentActivity {
     		@Override
     		public void run() {
     			player = new MediaPlayer();
+    			player.release();
     			player = MediaPlayer.create(HealthRunActivity.this, R.raw.loginagain);
+    			releaseOnCompletion(player);
     			player.start();
     		}
     	}).start();   		
+    }
+
+    private void releaseOnCompletion(MediaPlayer mp) {
+    	mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+    		@Override
+    		public void onCompletion(MediaPlayer done) {
+    			done.release();
+    			if (player == done) {
+    				player = null;
+    			}
+    		}
+    	});
     }
 	
 	@Override
@@ -136,6 +152,10 @@ public class HealthRunActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         App.getInstance().removeActivity(this);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 	
 }
