@@ -224,6 +224,9 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
                             AppConfig.gpsLocatedMsg,
                             InMotionActivity.this,
                             2);
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = MediaPlayer.create(InMotionActivity.this, R.raw.location_sucussf);
                     mediaPlayer.start();
                     break;
@@ -497,6 +500,9 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            Message failMsg = Message.obtain();
+                                            failMsg.what = 502;
+                                            uiHandler.sendMessage(failMsg);
                                         }
                                     }
                                 });
@@ -756,6 +762,9 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
                 flag = "1";
             }
             if (flag.equals("1")) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = MediaPlayer.create(this, R.raw.location_doing);
                 mediaPlayer.start();
             }
@@ -763,7 +772,7 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
         // Must come after both branches so the 180-second window is measured from the
         // elapsedSeconds just set.
         lastAlertElapsed = elapsedSeconds;
-        startTimeMillis = System.currentTimeMillis();
+        startTimeMillis = app.actionStartTime;
         alertPending = true;
         goalType = app.targetSteps;
         goalValue = app.targetDistance;
