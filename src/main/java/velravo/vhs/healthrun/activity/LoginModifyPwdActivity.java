@@ -145,12 +145,13 @@ public class LoginModifyPwdActivity extends Activity implements View.OnClickList
 		url = "http://service.example/index.php?m=Interface&a=changePassword";
 		
 		// 延时弹出软键盘，方便用户直接输入
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) LoginModifyPwdActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(etPasswordModify, 0);
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 300);
@@ -220,7 +221,7 @@ public class LoginModifyPwdActivity extends Activity implements View.OnClickList
 					// 拼装密码修改信息
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("member_id", memberId));
-					params.add(new BasicNameValuePair("old", "666666"));
+					params.add(new BasicNameValuePair("old", loginPrefs.getString("login_password", "666666")));
 					params.add(new BasicNameValuePair("new", password));
 					// 提交给服务器
 					String responseString = HttpUtil.post(AppConfig.connectTimeout, AppConfig.connectTimeout, url, params);
