@@ -154,6 +154,16 @@ public class MovementLoucsFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mapView != null) {
+			mapView.onDestroy();
+			mapView = null;
+		}
+		map = null;
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		mapView.onPause();
@@ -168,7 +178,9 @@ public class MovementLoucsFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mapView.onSaveInstanceState(outState);
+		if (mapView != null) {
+			mapView.onSaveInstanceState(outState);
+		}
 	}
 
 	@Override
