@@ -30,6 +30,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -448,7 +449,7 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 				rank2NameText.setText(message.getData().getString("branch"));
 				rank2Name = rank2NameText.getText().toString();
 				if(rank2Name==null||rank2Name.length()==0){
-					rankList.clear();
+					rank2Name = "";
 				}
 				
 				settings_userinfo_tv_3.setText(message.getData().getString(""));
@@ -462,7 +463,7 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 			case MSG_SHOWRANK3:
 				rankChanged = true;
 				settings_userinfo_tv_2_right.setText(message.getData().getString(""));
-				if(rank3Name.length()>0){					
+				if(rank2Name.length()>0){					
 					settings_userinfo_tv_3.setText(message.getData().getString("subbranch"));
 					rank3Name = settings_userinfo_tv_3.getText().toString();
 
@@ -1201,10 +1202,18 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 					sign =signText.getText().toString();
 					mobile = phoneText.getText().toString().trim();
 					email =emailText.getText().toString().trim();
+					if(height.length() < 1){
+						UndoBarController.showUndoBar(this, AppConfig.heightEmptyMsg, this, 1);
+					} else if(weight.length() < 1){
+						UndoBarController.showUndoBar(this, AppConfig.weightEmptyMsg, this, 1);
+					} else if(birthday.length() < 2){
+						UndoBarController.showUndoBar(this, AppConfig.birthEmptyMsg, this, 1);
+					} else {
 					hwChange ="1";
 					progressBar.setVisibility(View.VISIBLE);
 					saveButton.setEnabled(false);
 					uploadProfile();	
+					}
 				}
 			
 			} else {
@@ -1222,7 +1231,7 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 		setContentView(R.layout.activity_personal_information);
 		App.getInstance().addActivity(this); // 加入退出管理
 
-		rankList = new ArrayList<TextTriplet>();
+		rankList = Collections.synchronizedList(new ArrayList<TextTriplet>());
 		rank3List = new ArrayList<TextTriple>();
 		bumenList = new ArrayList<TextPairHolder>();
 
