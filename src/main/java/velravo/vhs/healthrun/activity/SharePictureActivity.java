@@ -104,9 +104,6 @@ public class SharePictureActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onViewTap(View view, float x, float y) {
 				finish();
-				if (bitmap != null) {
-					bitmap.recycle();
-				}
 			}
 		});
 
@@ -222,6 +219,10 @@ public class SharePictureActivity extends Activity implements View.OnClickListen
 		super.onDestroy();
 		// 停止分享sdk
 		ShareSDK.stopSDK(this);
+		if (bitmap != null) {
+			photoView.setImageDrawable(null);
+			bitmap.recycle();
+		}
 	}
 
 	private class ShareUploadThread extends Thread {
