@@ -77,9 +77,6 @@ public class ShowPictureActivity extends Activity {
 			@Override
 			public void onViewTap(View view, float x, float y) {
 				finish();
-				if (bitmap != null) {
-					bitmap.recycle();
-				}
 			}
 		});
 	}
@@ -88,6 +85,10 @@ public class ShowPictureActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		App.getInstance().removeActivity(this);
+		if (bitmap != null) {
+			photoView.setImageDrawable(null);
+			bitmap.recycle();
+		}
 	}
 
 }
