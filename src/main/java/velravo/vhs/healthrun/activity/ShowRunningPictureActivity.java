@@ -59,9 +59,6 @@ public class ShowRunningPictureActivity extends Activity {
 			@Override
 			public void onViewTap(View view, float x, float y) {
 				finish();
-				if(bitmap !=null){
-					bitmap.recycle();
-				}
 			}
 		});	
 	}
@@ -71,6 +68,10 @@ public class ShowRunningPictureActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		App.getInstance().removeActivity(this);
+		if(bitmap !=null){
+			photoView.setImageDrawable(null);
+			bitmap.recycle();
+		}
 	}
 
 	
