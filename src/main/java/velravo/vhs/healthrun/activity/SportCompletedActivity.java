@@ -271,9 +271,12 @@ public class SportCompletedActivity extends FragmentActivity implements View.OnC
 		File file = new File(Environment.getExternalStorageDirectory(), "pic_screen1.png");
 		try {
 			FileOutputStream bos = new FileOutputStream(file);
-			screenBitmap.compress(Bitmap.CompressFormat.PNG, 90, bos);
-			bos.flush();
-			bos.close();
+			try {
+				screenBitmap.compress(Bitmap.CompressFormat.PNG, 90, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -290,9 +293,12 @@ public class SportCompletedActivity extends FragmentActivity implements View.OnC
 		File file = new File(Environment.getExternalStorageDirectory(), "pic_screen2.png");
 		try {
 			FileOutputStream bos = new FileOutputStream(file);
-			screenBitmap.compress(Bitmap.CompressFormat.PNG, 90, bos);
-			bos.flush();
-			bos.close();
+			try {
+				screenBitmap.compress(Bitmap.CompressFormat.PNG, 90, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -316,9 +322,12 @@ public class SportCompletedActivity extends FragmentActivity implements View.OnC
 		File file = new File(Environment.getExternalStorageDirectory(), "pic_screen2.png");
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			composedBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				composedBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -418,6 +427,9 @@ public class SportCompletedActivity extends FragmentActivity implements View.OnC
 			SportCompletedActivity.this.finish();
 			break;
 		case R.id.iv_btn_share:
+			if (movementFragment == null) {
+				break;
+			}
 			loadingDialog.show();
 			if (movementFragment.hasLocus()) {
 				movementFragment.getMap().getMapScreenShot(this);
@@ -684,6 +696,10 @@ public class SportCompletedActivity extends FragmentActivity implements View.OnC
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+			}
 		}
 
 	}
@@ -715,6 +731,10 @@ public class SportCompletedActivity extends FragmentActivity implements View.OnC
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+			}
 		}
 
 	}
