@@ -78,6 +78,7 @@ public class SportHistoryActivity extends Activity implements View.OnClickListen
     private int firstDayOfWeek = 1;
     private boolean fromStep = false;
     private int displayMonth = 0, displayYear = 0;
+    private int loadGeneration = 0;
     /**
      * Created while the activity is constructed, so messages are handled on the main thread. 1
      * means the data is loaded, 2 only hides the progress bar, and 3 shows the zero state.
@@ -289,30 +290,45 @@ public class SportHistoryActivity extends Activity implements View.OnClickListen
 		dateLabel.setText(monthTitle);
 		progressBar.setVisibility(View.VISIBLE);
 		
-		// Fresh empty lists are in place until the background query replaces them.
-		actionList = new ArrayList<>();
+		// A fresh empty distance list is in place until the background query replaces it; the
+		// record list is kept so it still matches the rows shown.
+		if (actionList == null) {
+			actionList = new ArrayList<>();
+		}
 		kilometerList = new ArrayList<>();
+		final int generation = ++loadGeneration;
+		final String rangeStart = monthStart, rangeEnd = nextMonthStart;
 		
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				actionList.clear();
-				actionList = sportRepository.queryActionsInRange(memberId, monthStart, nextMonthStart, fromStep);	
+				final ArrayList<ActionLst> actions = sportRepository.queryActionsInRange(memberId, rangeStart, rangeEnd, fromStep);
 				// The first 7 characters ("yyyy-MM") are the month key for the daily distances.
-				kilometerList = sportRepository.getDailyDistances(memberId, monthStart.substring(0, 7));
+				final ArrayList<ChartViewKilometer> kilometers = sportRepository.getDailyDistances(memberId, rangeStart.substring(0, 7));
 				
-				// Both outcomes post message 1. An empty list also goes through case 1 and gives
-				// zero totals and an all-zero chart.
-				if (actionList == null || actionList.size() == 0) {    				
-    				Message message = Message.obtain();
-    				message.what = 1;
-    				messageHandler.sendMessage(message);    				
-    			}else{
-					Message message = Message.obtain();
-					message.what = 1;
-					messageHandler.sendMessage(message);    				
-    			}
+				// Results are applied on the main thread, and only for the latest load.
+				messageHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (generation != loadGeneration) {
+							return;
+						}
+						actionList = actions;
+						kilometerList = kilometers;
+						// Both outcomes handle message 1. An empty list also goes through case 1
+						// and gives zero totals and an all-zero chart.
+						if (actionList == null || actionList.size() == 0) {
+							Message message = Message.obtain();
+							message.what = 1;
+							messageHandler.handleMessage(message);
+						}else{
+							Message message = Message.obtain();
+							message.what = 1;
+							messageHandler.handleMessage(message);
+						}
+					}
+				});
 			}
 		}).start();
 		
@@ -337,7 +353,6 @@ public class SportHistoryActivity extends Activity implements View.OnClickListen
 					@Override
 					public void run() {
 						try {
-							actionList.clear();
 							actionList = sportRepository.queryActionsInRange(memberId, monthStart, nextMonthStart, fromStep);
 							kilometerList.clear();
 							kilometerList = sportRepository.getDailyDistances(memberId, monthStart.substring(0, 7));
@@ -364,7 +379,6 @@ public class SportHistoryActivity extends Activity implements View.OnClickListen
 					@Override
 					public void run() {
 						try{
-							actionList.clear();
 							actionList = sportRepository.queryActionsInRange(memberId, monthStart, nextMonthStart, fromStep);
 							kilometerList.clear();
 							kilometerList = sportRepository.getDailyDistances(memberId, monthStart.substring(0, 7));
