@@ -120,8 +120,8 @@ public class FriendMessageAdapter extends BaseAdapter {
             if (text4.length == 1) {
                 avatarTable.setVisibility(8);
                 avatarView.setVisibility(0);
-                // The single-photo URL uses the whole text3 and text4 without splitting them.
-                imageUrl = "http://server.example//VHS-RUN/uploads/member/" + request.getText3() + "/" + request.getText4();
+                // The single-photo URL uses the first entry of text3 and text4.
+                imageUrl = "http://server.example//VHS-RUN/uploads/member/" + text3[0] + "/" + text4[0];
                 if (!request.getText4().equals("null") && request.getText4().length() > 0) {
                     App.getInstance().displayImage(imageUrl, avatarView, avatarOptions);
 
