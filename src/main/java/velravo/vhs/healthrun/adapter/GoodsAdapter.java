@@ -113,9 +113,9 @@ public class GoodsAdapter extends BaseAdapter {
         goodsViewHolder.detailView.setText(item.getDuration());
         goodsViewHolder.newPriceView.setText(item.getSpeed());
         goodsViewHolder.oldPriceView.setText(item.getCalories() + "元");
-        // setFlags replaces the paint's whole flag set, leaving only strike-through set.
+        // Strike-through is added to the paint's existing flags, which are kept.
         goodsViewHolder.oldPriceView.getPaint().setFlags(
-                Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+                goodsViewHolder.oldPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
         goodsViewHolder.soldCountView.setText("已售" + item.getSteps());
 
         // Only remark "1" shows the icon. Visibility is set in both branches, so a recycled row
