@@ -120,7 +120,7 @@ public class GroupChatAdapter extends BaseAdapter {
         memberId = group.getText1();
         // A photo that is empty or the literal string "null" shows the default icon instead of
         // loading.
-        if (!photo.equals("null") && photo.length() > 0) {
+        if (photo != null && !photo.equals("null") && photo.length() > 0) {
             // The URL uses memberId (text1) as the folder and the photo file name.
             imageUrl = "http://server.example/VHS-RUN/uploads/member/" + memberId + "/" + photo;
             App.getInstance().displayImage(imageUrl, iconView, imageOptions);
