@@ -153,6 +153,25 @@ public class PersonalInfoVerify2Adapter extends BaseAdapter
             holder.nameText.setText(memberInfo.get("name"));
             holder.numberText.setText(memberInfo.get("cardNo"));
             holder.emailText.setText(memberInfo.get("email"));
+            boolean isSelected = selectable && userId != null && userId.equals(selectedUserId)
+                    && (oid == null ? selectedOrgId == null : oid.equals(selectedOrgId));
+            if (isSelected)
+            {
+                holder.descText.setTextColor(context.getResources().getColor(R.color.pinfoverity_title_ck_color));
+                holder.buttonImage.setImageResource(R.drawable.btn_ck_yes);
+                selectedText = holder.descText;
+                selectedIcon = holder.buttonImage;
+            }
+            else
+            {
+                holder.descText.setTextColor(context.getResources().getColor(R.color.pinfoverity_title_color));
+                holder.buttonImage.setImageResource(R.drawable.btn_ck_no);
+                if (selectedIcon == holder.buttonImage)
+                {
+                    selectedText = null;
+                    selectedIcon = null;
+                }
+            }
             // A new listener is attached on every bind. It carries this row's userId and orgId and
             // replaces the listener of the item the reused view showed before.
             holder.buttonImage.setOnClickListener(new Verify2SelectListener(userId, oid, holder.descText, holder.buttonImage));
