@@ -1,6 +1,7 @@
 package velravo.vhs.healthrun.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,6 +136,18 @@ public class PersonalInfoVerifyAdapter extends BaseAdapter
         holder.nameText.setText(memberInfo.get("name"));
         holder.numberText.setText(memberInfo.get("cardNo"));
         holder.emailText.setText(memberInfo.get("email"));
+        if (selectable && selectedUserId != null && TextUtils.equals(selectedUserId, userId) && TextUtils.equals(selectedOrgId, oid))
+        {
+            holder.descText.setTextColor(context.getResources().getColor(R.color.pinfoverity_title_ck_color));
+            holder.buttonImage.setImageResource(R.drawable.btn_ck_yes);
+            selectedText = holder.descText;
+            selectedIcon = holder.buttonImage;
+        }
+        else
+        {
+            holder.descText.setTextColor(context.getResources().getColor(R.color.pinfoverity_title_color));
+            holder.buttonImage.setImageResource(R.drawable.btn_ck_no);
+        }
         // The listener is replaced on every bind, so a reused view acts for its current member.
         holder.buttonImage.setOnClickListener(new VerifySelectListener(userId, oid, holder.descText, holder.buttonImage));
 
