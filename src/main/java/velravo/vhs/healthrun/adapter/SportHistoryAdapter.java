@@ -124,7 +124,7 @@ public class SportHistoryAdapter extends BaseAdapter {
         		if (start_time.length() > 10) {
         			String dateString = start_time.substring(5, 7) + "月" + start_time.substring(8, 10) + "日";
                     String timeString = "00:00";
-                    if(start_time.length() >= 15){
+                    if(start_time.length() >= 16){
                     	// Takes characters 10 to 15: the separator before the hour plus HH:mm.
                     	timeString = start_time.substring(10, 16);
                     }
