@@ -46,6 +46,9 @@ public class SportTypeAdapter extends BaseAdapter {
     public void setItems(ArrayList<Object> items, boolean refresh) {
         this.items.clear();
         addItems(items, refresh);
+        if (refresh && this.items.isEmpty()) {
+            notifyDataSetChanged();
+        }
     }
 
     @Override
