@@ -291,9 +291,9 @@ public class MyReceiver extends BroadcastReceiver {
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
         	logger.debugIfEnabled("用户点击打开了通知");
         	
-			// TabHomeActivity is launched only when the user is not logged in. A receiver context
+			// TabHomeActivity is launched only when the user is logged in. A receiver context
 			// needs NEW_TASK to start an activity.
-			if (!isUserInfoComplete(context)) {
+			if (isUserInfoComplete(context)) {
 				Intent mi = new Intent(context,TabHomeActivity.class);
 				mi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(mi);
