@@ -147,11 +147,14 @@ public class AddNoteActivity extends BaseActivity implements AdapterView.OnItemC
 				Bitmap bitmap = BitmapFactory.decodeFile(photoPath, options);
 
 				FileOutputStream fos = new FileOutputStream(targetPath);
-				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				// Quality 100 keeps full JPEG quality, so size drops only through inSampleSize.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-				fos.write(stream.toByteArray());
-				fos.close();
+				try {
+					ByteArrayOutputStream stream = new ByteArrayOutputStream();
+					// Quality 100 keeps full JPEG quality, so size drops only through inSampleSize.
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+					fos.write(stream.toByteArray());
+				} finally {
+					fos.close();
+				}
 				filePath = targetPath;
 			}
 		} catch (Exception e) {
