@@ -109,7 +109,9 @@ public class ConversationActivity extends BaseActivity{
             String result = jsonObj.getString("result");
             if("200".equals(result)){
                 ClubListActivity activity = (ClubListActivity)App.getInstance().findActivity(ClubListActivity.class);
-                activity.decrementMemberCount(clubId);
+                if(activity != null){
+                    activity.decrementMemberCount(clubId);
+                }
                 finish();
             }else{
                 Toast.makeText(this, result+":"+jsonObj.getString("info"), Toast.LENGTH_SHORT).show();
