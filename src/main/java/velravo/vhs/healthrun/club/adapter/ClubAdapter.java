@@ -135,6 +135,10 @@ public class ClubAdapter extends BaseAdapter {
 
 			if (club.getCoverUrl() != null && !club.getCoverUrl().equals(""))
 				imageLoader.loadImage(club.getCoverUrl(), clubHolder.photo);
+			else {
+				clubHolder.photo.setTag(null);
+				clubHolder.photo.setImageDrawable(null);
+			}
 
 			clubHolder.name.setText(club.getClubName());
 			clubHolder.slogan.setText(club.getSlogan());
@@ -177,6 +181,10 @@ public class ClubAdapter extends BaseAdapter {
 
 			if (club.getCoverUrl() != null && !club.getCoverUrl().equals(""))
 				imageLoader.loadImage(club.getCoverUrl(), clubLastHolder.photo);
+			else {
+				clubLastHolder.photo.setTag(null);
+				clubLastHolder.photo.setImageDrawable(null);
+			}
 
 			clubLastHolder.name.setText(club.getClubName());
 			clubLastHolder.slogan.setText(club.getSlogan());
