@@ -23,11 +23,12 @@ public class ClubImageLoader {
      * @param imageView 加载到界面的控件
      * 
      */
-    public void loadImage(String imageUrl, final ImageView imageView) {
+    public void loadImage(final String imageUrl, final ImageView imageView) {
         // Built on each call over the app-wide request queue. Between calls, images persist only
         // through the SQLite cache.
         ImageLoader imageLoader = new ImageLoader(
                 App.getRequestQueue(), new SqliteImageCache(context));
+        imageView.setTag(imageUrl);
         imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
             
             @Override
@@ -38,9 +39,9 @@ public class ClubImageLoader {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 // onResponse can first arrive with a null bitmap before the download finishes.
-                // Only a real bitmap is applied. Errors are ignored, so the view keeps its current
-                // image.
-                if (response.getBitmap() != null) {
+                // Only a real bitmap for the view's latest URL is applied. Errors are ignored, so the
+                // view keeps its current image.
+                if (response.getBitmap() != null && imageView.getTag() == imageUrl) {
                     imageView.setImageBitmap(response.getBitmap());
                  }
             }
