@@ -164,6 +164,8 @@ public class ClubMenuDialog extends Dialog {
                 // dot.
                 if (item.getNewMsg() != null && 1 == item.getNewMsg()) {
                     holder.redDot.setVisibility(View.VISIBLE);
+                } else {
+                    holder.redDot.setVisibility(View.GONE);
                 }
             }
             return convertView;
