@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,12 +55,13 @@ public class HttpHelper {
         JSONObject json = null;
         InputStream is = null;
         ByteArrayOutputStream bos = null;
+        HttpClient client = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();
             // 15 s to connect and 15 s of silence allowed between reads.
             HttpConnectionParams.setConnectionTimeout(httpParameters, 15 * 1000);
             HttpConnectionParams.setSoTimeout(httpParameters, 15 * 1000);
-            HttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
             HttpPost post = new HttpPost(url);
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
             // A null map is replaced so memberId can still be added. A map passed by the caller is
@@ -112,6 +114,9 @@ public class HttpHelper {
                     e.printStackTrace();
                 }
             }
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         if (json == null) {
             try {
@@ -143,6 +148,7 @@ public class HttpHelper {
         JSONObject json = null;
         InputStream is = null;
         ByteArrayOutputStream bos = null;
+        HttpClient client = null;
         try {
             MultipartEntity reqEntity = new MultipartEntity();
             if (params == null) {
@@ -153,7 +159,7 @@ public class HttpHelper {
 
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    StringBody stringBody = new StringBody(entry.getValue());
+                    StringBody stringBody = new StringBody(entry.getValue(), Charset.forName("UTF-8"));
                     reqEntity.addPart(entry.getKey(), stringBody);
                 }
             }
@@ -173,7 +179,7 @@ public class HttpHelper {
             // 设置连接超时和 Socket 超时
             HttpConnectionParams.setConnectionTimeout(httpParameters, 60 * 1000);
             HttpConnectionParams.setSoTimeout(httpParameters, 60 * 1000);
-            HttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
             HttpPost post = new HttpPost(url);
             post.setEntity(reqEntity);
             // 执行请求
@@ -206,6 +212,9 @@ public class HttpHelper {
                     bos.close();
                 } catch (Exception e) {
                 }
+            }
+            if (client != null) {
+                client.getConnectionManager().shutdown();
             }
         }
         if (json == null) {
