@@ -182,6 +182,8 @@ public class WebNoticeActivity extends BaseActivity {
 	        		if(pullRefreshWebView.getMode() != Mode.DISABLED){
 	        			pullRefreshWebView.setMode(Mode.DISABLED);
 	        		}
+	        	}else if(pullRefreshWebView.getMode() != Mode.PULL_DOWN_TO_REFRESH){
+	        		pullRefreshWebView.setMode(Mode.PULL_DOWN_TO_REFRESH);
 	        	}
 	        }
 	        @Override
@@ -324,7 +326,9 @@ public class WebNoticeActivity extends BaseActivity {
 			String result = json.getString("result");
             if ("200".equals(result)) {
             	ClubListActivity act = (ClubListActivity)App.getInstance().findActivity(ClubListActivity.class);
-            	act.decrementMemberCount(clubId);
+            	if(act != null){
+            		act.decrementMemberCount(clubId);
+            	}
             	finish();
             }else {
                 String info = json.getString("info");
