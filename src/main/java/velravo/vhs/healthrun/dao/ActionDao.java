@@ -93,6 +93,7 @@ public class ActionDao  extends DatabaseHolder {
             db.setTransactionSuccessful();
         }catch(Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }finally{
             db.endTransaction();
             db.close();
