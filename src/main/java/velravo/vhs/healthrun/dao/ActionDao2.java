@@ -667,7 +667,9 @@ public class ActionDao2 extends DatabaseHolder{
 			float distance = cursor.getFloat(5);
 			int seconds = cursor.getInt(6);
 			// distance per hour, rounded to two decimals
-			best_speed = new BigDecimal(distance * 3600.0F / seconds).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+			if (seconds > 0) {
+				best_speed = new BigDecimal(distance * 3600.0F / seconds).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+			}
 			// Index 10 is start_time here because of the added speed column.
 			start_time_max_speed = cursor.getString(10); 
 		}
@@ -776,6 +778,7 @@ public class ActionDao2 extends DatabaseHolder{
 		database=getHelper().getWritableDatabase();  
 	 
 	 	database.delete("action_lst", "(action_id = ? and action_type = ?) or distance <0.01 ", new String[]{member_id,"4"});
+	 	database.close();
 	 
 	}
 
