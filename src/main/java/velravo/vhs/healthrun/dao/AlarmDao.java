@@ -36,6 +36,7 @@ public class AlarmDao extends DatabaseHolder {
 		    alarm.setText5(cursor.getString(4));
 		    alarm.setText6(cursor.getString(5));
 		}
+		cursor.close();
 		db.close();
 		// 表为空时没有记录
 		if(alarm == null) {
@@ -94,6 +95,7 @@ public class AlarmDao extends DatabaseHolder {
 			alarm.setText6(cursor.getString(5));
 			alarms.add(alarm);
 		}
+		cursor.close();
 		db.close();
 		return alarms;
 	}
