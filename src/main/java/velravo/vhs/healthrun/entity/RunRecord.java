@@ -79,6 +79,10 @@ public class RunRecord {
         this.speed = speed;
     }
 
+    public String getHeartRate() {
+        return heartRate;
+    }
+
     public void setHeartRate(String heartRate) {
         this.heartRate = heartRate;
     }
