@@ -280,9 +280,6 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 												}).show();
 							}
 						}
-					} else {
-						prefs.edit().putString("info_date", todayDate)
-								.commit();
 					}
 
 					break;
@@ -375,8 +372,8 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 				case 5: // 首页更换轮播图
 					bannerImageNames = bannerImagesRaw.split(";");
 					bannerCount = bannerImageNames.length;
-					bannerLinkIds = bannerLinkIdsRaw.split(";");
-					bannerTitles = bannerTitlesRaw.split(";");
+					bannerLinkIds = splitPadded(bannerLinkIdsRaw, bannerCount);
+					bannerTitles = splitPadded(bannerTitlesRaw, bannerCount);
 
 					if (bannerImageNames == null || bannerCount == 0) { // 无轮播图片，显示默认图片
 						detailButton.setVisibility(View.GONE);
@@ -507,6 +504,15 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 		}
 	}
 
+	private static String[] splitPadded(String raw, int count) {
+		String[] parts = raw == null ? new String[0] : raw.split(";");
+		String[] result = new String[Math.max(count, parts.length)];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = i < parts.length ? parts[i] : "null";
+		}
+		return result;
+	}
+
 	/**
 	 * 解析并处理轮播图片信息
 	 * 
@@ -515,7 +521,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 	private void handleBannerResponse(String bannerRawJson) {
 		try {
 			JSONObject resultJOSN = new JSONObject(bannerRawJson);
-			resultCode = resultJOSN.getString("result");
+			String resultCode = resultJOSN.getString("result");
 
 			if (resultCode.equals("8")) {
 				SharedPreferences.Editor editor = userPrefs.edit();
@@ -765,7 +771,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 							+ strResult);
 					if (strResult != null) {
 						JSONObject jsonObj = new JSONObject(strResult);
-						resultCode = jsonObj.getString("result");
+						String resultCode = jsonObj.getString("result");
 						if (resultCode.equals("8")) { // 成功
 
 							SharedPreferences.Editor editor = devicePrefs.edit();
@@ -843,7 +849,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 							nameValuePairs);
 					if (strResult != null) {
 						JSONObject jsonObj = new JSONObject(strResult);
-						resultCode = jsonObj.getString("result");
+						String resultCode = jsonObj.getString("result");
 
 						if (resultCode.equals("1")) { // 已是最新版本
 
@@ -858,7 +864,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 							}
 
 							String forceVersionTmp = jsonObj
-									.getString("force_version");
+									.optString("force_version", null);
 							if (forceVersionTmp != null) {
 								forceVersion = forceVersionTmp;
 							}
@@ -1439,12 +1445,12 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 	 */
 	@Override
 	public void onLocationChanged(AMapLocation location) {
-		logger.infoIfEnabled("onLocationChanged lat " + location.getLatitude()
-				+ " lan " + location.getLongitude() + " "
-				+ location.getAddress());
 		deactivate();
 
 		if (location != null) {
+			logger.infoIfEnabled("onLocationChanged lat " + location.getLatitude()
+					+ " lan " + location.getLongitude() + " "
+					+ location.getAddress());
 			if (location.getErrorCode() == 0) {
 				latitude = location.getLatitude(); // 获取纬度
 				longitude = location.getLongitude(); // 获取经度
@@ -1593,17 +1599,24 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					URL url = new URL(urlStr);
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
+					String line;
+					try {
+						conn.setConnectTimeout(5000);
+						conn.setRequestMethod("GET");
 
-					conn.setConnectTimeout(5000);
-					conn.setRequestMethod("GET");
-
-					InputStreamReader in = new InputStreamReader(
-							conn.getInputStream());
-					BufferedReader buffer = new BufferedReader(in);
-					String line = buffer.readLine().toString();
-					logger.infoIfEnabled("line为" + line);
-					buffer.close();
-					in.close();
+						InputStreamReader in = new InputStreamReader(
+								conn.getInputStream());
+						BufferedReader buffer = new BufferedReader(in);
+						try {
+							line = buffer.readLine().toString();
+							logger.infoIfEnabled("line为" + line);
+						} finally {
+							buffer.close();
+							in.close();
+						}
+					} finally {
+						conn.disconnect();
+					}
 
 					String inputLine = new String(line);
 					JSONObject status1 = new JSONObject(inputLine);
