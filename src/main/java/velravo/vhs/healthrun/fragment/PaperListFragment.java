@@ -58,6 +58,7 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 
 	private String paperListUrl;
 	int page = 1;
+	private int paperRequest;
 	private Handler handler;
 	String totalPage;
 	ImageView backButton;
@@ -128,11 +129,15 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 								Message message = Message.obtain();
 								message.what = 4;
 								uiHandler.sendMessage(message);
+								return;
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					Message message = Message.obtain();
+					message.what = 3;
+					uiHandler.sendMessage(message);
 				}
 			}).start();
 	  }
@@ -143,9 +148,11 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 	 * result "9" or any exception sends message 3.
 	 */
 	public void loadPapers() {
+		final int request = ++paperRequest;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				final List<TextQuintet> loaded = new ArrayList<TextQuintet>();
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("category_cd", categoryCode));
@@ -184,10 +191,12 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 									if (tempObject.has("publish_time")) {
 										currentPaper.setText5(tempObject.getString("publish_time"));
 									}
-									papers.add(currentPaper);
+									loaded.add(currentPaper);
 								} 
 								Message message = Message.obtain();
 								message.what = 1;
+								message.obj = loaded;
+								message.arg1 = request;
 								uiHandler.sendMessage(message);
 							}
 						} else if (resultCode.equals("9")) {
@@ -220,6 +229,10 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 			super.handleMessage(message);
 			switch (message.what) {
 			case 1:
+				if (message.arg1 != paperRequest) {
+					break;
+				}
+				papers.addAll((List<TextQuintet>) message.obj);
 				loadingLayout.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.GONE);
 				paperListView.setPullLoadEnable(true);
@@ -253,6 +266,7 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 				// The list is cleared just above, so the branch below always shows the empty view.
 				// That view is also the tap-to-retry target.
 				papers.clear();
+				page = 1;
 				paperAdapter.clear();
 				paperAdapter.notifyDataSetChanged();
 				if (papers.size() > 0) {
