@@ -60,7 +60,7 @@ public class RegistorFirstPage extends Activity implements View.OnClickListener,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 701:
-				UndoBarController.showUndoBar(RegistorFirstPage.this,"该手机号已注册",RegistorFirstPage.this,
+				UndoBarController.showUndoBar(RegistorFirstPage.this, AppConfig.netBadRetryHint, RegistorFirstPage.this,
 						1);
 				if(null!=countDownTimer){
 					countDownTimer.cancel();
@@ -469,6 +469,9 @@ public class RegistorFirstPage extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (null != countDownTimer) {
+			countDownTimer.cancel();
+		}
 		App.getInstance().removeActivity(this);
 	}
 
