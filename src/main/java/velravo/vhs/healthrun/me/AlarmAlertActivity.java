@@ -26,6 +26,12 @@ public class AlarmAlertActivity extends Activity {
         try {
             mp.setLooping(false);
             mp.setVolume(1.0f, 1.0f);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         } catch (Exception e) {
             e.printStackTrace();
