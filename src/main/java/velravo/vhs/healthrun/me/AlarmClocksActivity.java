@@ -39,7 +39,7 @@ public class AlarmClocksActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Created on the main thread, so handleMessage runs there and may touch the views. A `what` of
-	 * 1 means `alarms` has just been reloaded.
+	 * 1 carries the reloaded list in `obj`.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -47,6 +47,7 @@ public class AlarmClocksActivity extends Activity implements View.OnClickListene
 			super.handleMessage(message);
 			switch (message.what) {
 			case 1:
+				alarms = (List<TextSextetHolder>) message.obj;
 				if (alarms.size() == 0) {
 					emptyView.setVisibility(View.VISIBLE);
 				} else {
@@ -121,12 +122,12 @@ public class AlarmClocksActivity extends Activity implements View.OnClickListene
 			@Override
 			public void run() {
 
-				alarms.clear();
 				// The DAO read runs off the main thread. The list is replaced, not refilled, and
-				// the view update is posted through the handler.
-				alarms = alarmDao.getAll();
+				// the new list and view update are posted through the handler.
+				List<TextSextetHolder> loaded = alarmDao.getAll();
 				Message message = Message.obtain();
 				message.what = 1;
+				message.obj = loaded;
 				handler.sendMessage(message);
 
 			}
