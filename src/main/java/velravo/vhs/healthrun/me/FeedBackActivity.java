@@ -75,9 +75,10 @@ public class FeedBackActivity extends Activity implements TextWatcher,
 		memberId = prefs.getString("member_id", "");
 		
 		contentEdit.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
         timer.schedule(new TimerTask() {  
             public void run() {  
+                timer.cancel();
                 InputMethodManager inputManager =  
                             (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  
                 inputManager.showSoftInput(contentEdit, 0);  
@@ -172,7 +173,7 @@ public class FeedBackActivity extends Activity implements TextWatcher,
 							Message msg = Message.obtain();
 							msg.what = 1;
 							handler.sendMessage(msg);
-						} else if (result.equals("9")) {
+						} else {
 							Message msg = Message.obtain();
 							msg.what = 2;
 							handler.sendMessage(msg);
