@@ -91,7 +91,11 @@ public class FindBackPwdActivity extends Activity{
 	private void showSendCodeError(JSONObject ret)
 	{
 		try {
-			if(ret.has("errorCode"))
+			if(ret==null)
+			{
+				Toast.makeText(this, "验证码发送失败，请稍后再试", 0).show();
+			}
+			else if(ret.has("errorCode"))
 			{
 				if("1".equals(ret.getString("errorCode")))
 				{
@@ -269,12 +273,12 @@ public class FindBackPwdActivity extends Activity{
 			else
 			{
 				getVercodeBtn.setText("60秒后获取");
+				countdown=60;
 				new Thread(new Runnable()
 				{
 					@Override
 					public void run() 
 					{
-						countdown=60;
 						do
 						{
 							try {
