@@ -200,6 +200,12 @@ public class Identification1Activity extends Activity implements View.OnClickLis
 			dismissPopup();
 			break;
 		case R.id.cancelBtn://取消
+			int confirmedIndex=identifyTypes.indexOf(identifyTypeText.getText().toString());
+			if(confirmedIndex>=0)
+			{
+				selectedIndex=confirmedIndex;
+				selectedType=identifyTypes.get(confirmedIndex);
+			}
 			dismissPopup();
 			break;
 		}
