@@ -187,6 +187,11 @@ public class Identification2Activity extends Activity implements
 			dismissPopup();
 			break;
 		case R.id.cancelBtn:// 取消
+			int shownIndex = identifyTypes.indexOf(identifyTypeText.getText().toString());
+			if (shownIndex >= 0) {
+				selectedIndex = shownIndex;
+				selectedType = identifyTypes.get(shownIndex);
+			}
 			dismissPopup();
 			break;
 		}
