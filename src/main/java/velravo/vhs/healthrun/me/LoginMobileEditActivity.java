@@ -33,7 +33,7 @@ public class LoginMobileEditActivity extends Activity {
 	/**
 	 * 倒计时时间（秒）
 	 */
-	private int countdown = 0;
+	private volatile int countdown = 0;
 	private Handler countdownHandler = new Handler()
 	{
 		public void handleMessage(Message msg)
@@ -62,6 +62,11 @@ public class LoginMobileEditActivity extends Activity {
 	
 	private void handleSendCodeError( JSONObject result )
 	{
+		if( result == null )
+		{
+			Toast.makeText(this, "验证码发送失败，请稍后再试", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		try
 		{
 			if( result.has("errorCode") )
@@ -210,6 +215,7 @@ public class LoginMobileEditActivity extends Activity {
 				getVerCodeButton.setText("重新获取(60s)");
 				getVerCodeButton.setTextColor( getResources().getColor(R.color.lmobile_btn_font2_color) );
 				
+				countdown = 60;
 				new Thread(new Runnable()
 				{
 
