@@ -298,9 +298,13 @@ public class LoginModifyPwd1Activity extends Activity implements View.OnClickLis
 				
 				break;
 			case 0:
+				submitButton.setEnabled(true);
+				progressBar.setVisibility(View.GONE);
 				UndoBarController.showUndoBar(LoginModifyPwd1Activity.this, "用户不存在", LoginModifyPwd1Activity.this, 1);
 				break;
 			case -1:
+				submitButton.setEnabled(true);
+				progressBar.setVisibility(View.GONE);
 				UndoBarController.showUndoBar(LoginModifyPwd1Activity.this, "验证码无效", LoginModifyPwd1Activity.this, 1);
 				break;
 			case 1:
@@ -324,6 +328,8 @@ public class LoginModifyPwd1Activity extends Activity implements View.OnClickLis
 				
 				break;
 			case 6:
+				submitButton.setEnabled(true);
+				progressBar.setVisibility(View.GONE);
 				UndoBarController.showUndoBar(LoginModifyPwd1Activity.this, "用户已离职", LoginModifyPwd1Activity.this, 1);
 				break;
 			case 99:
@@ -526,11 +532,12 @@ public class LoginModifyPwd1Activity extends Activity implements View.OnClickLis
 		memberId = userPrefs.getString("member_id", "");
 		
 		// 0.3秒后弹出软文字键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {   
 		            public void run() {   
 		                InputMethodManager inputManager = (InputMethodManager) LoginModifyPwd1Activity.this.getSystemService(Service.INPUT_METHOD_SERVICE);   
 		                inputManager.showSoftInput(passwordEdit, 0);   
+		                timer.cancel();
 		            }   
 		        }, 300);
 	}
