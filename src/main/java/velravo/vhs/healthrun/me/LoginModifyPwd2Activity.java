@@ -403,10 +403,13 @@ public class LoginModifyPwd2Activity extends Activity{
 						Toast.makeText(this, "出错了", Toast.LENGTH_SHORT).show();
 					}
 				}
+			}else{
+				Toast.makeText(this, "出错了", Toast.LENGTH_SHORT).show();
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "出错了", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
