@@ -41,7 +41,7 @@ public class ModifyPhoneNumberActivity extends Activity {
 	private Button backButton;
 	private TextView verifyCodeText;
 	private TextView getVerCodeButton;
-	private int countdown = 0;
+	private volatile int countdown = 0;
 	private String memberId;
 	protected ProgressDialog progressDialog = null;
 
@@ -121,12 +121,12 @@ public class ModifyPhoneNumberActivity extends Activity {
 			Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		countdown = 60;
 		getVerCodeButton.setText("重新获取(60s)");
 		getVerCodeButton.setTextColor(getResources().getColor(R.color.lmobile_btn_font2_color));
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				countdown = 60;
 				while (true) {
 					try {
 						handler.sendEmptyMessage(0);
@@ -146,6 +146,10 @@ public class ModifyPhoneNumberActivity extends Activity {
 	}
 
 	private void showError(JSONObject jsonObject) {
+		if (jsonObject == null) {
+			Toast.makeText(this, "获取验证码失败，请稍后再试", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		try {
 			if (jsonObject.has("errorCode")) {
 				if ("1".equals(jsonObject.getString("errorCode"))) {
@@ -278,6 +282,10 @@ public class ModifyPhoneNumberActivity extends Activity {
 	private void handleUpdateResult(JSONObject jsonObject) {
 		try {
 			dismissProgress();
+			if (jsonObject == null) {
+				Toast.makeText(this, "修改失败，请稍后再试", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (jsonObject.has("status") && jsonObject.getString("status").equals("OK")) {
 				SharedPreferences sharedPreferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				sharedPreferences.edit().putString("mobile",phoneNumberEdit.getText().toString()).commit();
