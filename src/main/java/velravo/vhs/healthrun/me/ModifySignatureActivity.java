@@ -53,11 +53,12 @@ public class ModifySignatureActivity extends Activity implements TextWatcher {
 		}
 		signatureEdit.requestFocus();
 		// 弹出软键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(signatureEdit, 0);
+				timer.cancel();
 			}
 		}, 300);
 
