@@ -498,6 +498,36 @@ public class OrganShipActivity extends Activity implements View.OnClickListener 
 				if(user.has("rank4Name")) {
 					ediotr.putString("rank4", user.getString("rank4Name"));
 				}
+				if(user.has("nickname")) {
+					ediotr.putString("nickname", user.getString("nickname"));
+				}
+				if(user.has("height")) {
+					ediotr.putString("height", user.getString("height"));
+				}
+				if(user.has("weight")) {
+					ediotr.putString("weight", user.getString("weight"));
+				}
+				if(user.has("birth")) {
+					ediotr.putString("birth", user.getString("birth"));
+				}
+				if(user.has("sign")) {
+					ediotr.putString("sign", user.getString("sign"));
+				}
+				if(user.has("mobile")) {
+					ediotr.putString("mobile", user.getString("mobile"));
+				}
+				if(user.has("email")) {
+					ediotr.putString("email", user.getString("email"));
+				}
+				if(user.has("sex")) {
+					ediotr.putString("sex", user.getString("sex"));
+				}
+				if(user.has("jobTitle")) {
+					ediotr.putString("jobTitle", user.getString("jobTitle"));
+				}
+				if(user.has("rank")) {
+					ediotr.putString("rank", user.getString("rank"));
+				}
 				// Keys the server omits are written as empty strings, so values left in user_info
 				// from an earlier login do not survive.
 				if(!user.has("gradLevel")) {
@@ -587,7 +617,9 @@ public class OrganShipActivity extends Activity implements View.OnClickListener 
 						goal.setMember_id(memberId);
 						goal.setMode("1");
 						// 生成年龄
-						age = Integer.valueOf(DateUtils.getCurrentYear()) - Integer.valueOf(birthText.substring(0, 4));
+						if(birthText != null && birthText.length() >= 4) {
+							age = Integer.valueOf(DateUtils.getCurrentYear()) - Integer.valueOf(birthText.substring(0, 4));
+						}
 						// 生成体重
 						if(weightText == null || weightText.length() == 0) {
 							weightValue = 70;
@@ -775,6 +807,10 @@ public class OrganShipActivity extends Activity implements View.OnClickListener 
 			level3Line1.setVisibility(View.GONE);
 			level4Line1.setVisibility(View.GONE);
 			level5Line1.setVisibility(View.GONE);
+			level2Line2.setVisibility(View.GONE);
+			level3Line2.setVisibility(View.GONE);
+			level4Line2.setVisibility(View.GONE);
+			level5Line2.setVisibility(View.GONE);
 		}else if(currentLevel == 2) {
 			selectedOrgLevel3 = null;
 			selectedOrgLevel4 = null;
@@ -788,6 +824,9 @@ public class OrganShipActivity extends Activity implements View.OnClickListener 
 			level3Line1.setVisibility(View.GONE);
 			level4Line1.setVisibility(View.GONE);
 			level5Line1.setVisibility(View.GONE);
+			level3Line2.setVisibility(View.GONE);
+			level4Line2.setVisibility(View.GONE);
+			level5Line2.setVisibility(View.GONE);
 		}else if(currentLevel == 3) {
 			selectedOrgLevel4 = null;
 			selectedOrgLevel5 = null;
@@ -797,11 +836,14 @@ public class OrganShipActivity extends Activity implements View.OnClickListener 
 			layoutLevel5.setVisibility(View.GONE);
 			level4Line1.setVisibility(View.GONE);
 			level5Line1.setVisibility(View.GONE);
+			level4Line2.setVisibility(View.GONE);
+			level5Line2.setVisibility(View.GONE);
 		}else if(currentLevel == 4) {
 			selectedOrgLevel5 = null;
 			layoutLevel5.setVisibility(View.GONE);
 			layoutLevel5.setVisibility(View.GONE);
 			level5Line1.setVisibility(View.GONE);
+			level5Line2.setVisibility(View.GONE);
 		}
 	}
 	
