@@ -175,6 +175,8 @@ public class PasswordGetBackActivity extends Activity implements UndoBarControll
 								Message msg = Message.obtain(); 
 								msg.what = 601;
 								handler.sendMessage(msg);
+							} else {
+								handler.sendEmptyMessage(602);
 							}
 						} else {
 							if (strResult.contains("info")) {
@@ -184,6 +186,8 @@ public class PasswordGetBackActivity extends Activity implements UndoBarControll
 								Message msg = Message.obtain();
 								msg.what = 602;
 								handler.sendMessage(msg);
+							} else {
+								handler.sendEmptyMessage(602);
 							}
 						}
 					} else {
@@ -374,7 +378,9 @@ public class PasswordGetBackActivity extends Activity implements UndoBarControll
 
 	@Override
 	protected void onDestroy() {
-
+		if (codeTimer != null) {
+			codeTimer.cancel();
+		}
 		super.onDestroy();
 		App.getInstance().removeActivity(this);
 	}
