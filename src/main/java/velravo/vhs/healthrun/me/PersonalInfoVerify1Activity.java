@@ -378,36 +378,16 @@ public class PersonalInfoVerify1Activity extends Activity implements View.OnClic
 				if(!profile.has("gradLevel")){
 					editor.putString("level", "");
 				}
-				if(!profile.has("nickname")){
-					editor.putString("nickname", "");
-				}
-				if(!profile.has("height")){
-					editor.putString("height", "");
-				}
-				if(!profile.has("weight")){
-					editor.putString("weight", "");
-				}
-				if(!profile.has("birth")){
-					editor.putString("birth", "");
-				}
-				if(!profile.has("sign")){
-					editor.putString("sign", "");
-				}
-				if(!profile.has("mobile")){
-					editor.putString("mobile", "");
-				}
-				if(!profile.has("email")){
-					editor.putString("email", "");
-				}
-				if(!profile.has("sex")){
-					editor.putString("sex", "");
-				}
-				if(!profile.has("jobTitle")){
-					editor.putString("jobTitle", "");
-				}
-				if(!profile.has("rank")){
-					editor.putString("rank", "");
-				}
+				editor.putString("nickname", profile.optString("nickname", ""));
+				editor.putString("height", profile.optString("height", ""));
+				editor.putString("weight", profile.optString("weight", ""));
+				editor.putString("birth", profile.optString("birth", ""));
+				editor.putString("sign", profile.optString("sign", ""));
+				editor.putString("mobile", profile.optString("mobile", ""));
+				editor.putString("email", profile.optString("email", ""));
+				editor.putString("sex", profile.optString("sex", ""));
+				editor.putString("jobTitle", profile.optString("jobTitle", ""));
+				editor.putString("rank", profile.optString("rank", ""));
 				if(!profile.has("rank2Name")){
 					editor.putString("rank2", "");
 				}
@@ -463,7 +443,9 @@ public class PersonalInfoVerify1Activity extends Activity implements View.OnClic
 						goal.setMode("1");
 						
 						// 根据性别、身高、体重和年龄估算基础代谢及每日目标
-						age = Integer.valueOf(DateUtils.getCurrentYear()) - Integer.valueOf(birth.substring(0, 4));
+						if(birth != null && birth.length() >= 4){
+							age = Integer.valueOf(DateUtils.getCurrentYear()) - Integer.valueOf(birth.substring(0, 4));
+						}
 						
 						if(weight == null || weight.length()==0){
 							weightKg = 70;
