@@ -81,6 +81,9 @@ public class PersonalInfoVerify3Activity extends Activity{
 				super.onPostExecute(result);
 				if (result != null) {
 					handleLoginResult(result);
+				} else {
+					Toast.makeText(PersonalInfoVerify3Activity.this, "网络异常，请稍后重试",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
