@@ -226,6 +226,9 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 					dialogMessage = AppConfig.updateNeededMsg;
 				}
 
+				if (SettingActivity.this.isFinishing()) {
+					break;
+				}
 				new AlertDialog.Builder(SettingActivity.this)
 						.setTitle(dialogTitle)
 						.setMessage(dialogMessage)
