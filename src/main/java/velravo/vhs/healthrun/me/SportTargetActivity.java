@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.app.App;
@@ -113,7 +115,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 		monthView = (WheelView) this.findViewById(R.id.duration_select_sport_target);
 		
 
-		df = new DecimalFormat("0.00");
+		df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		Intent intent = getIntent();
 		fromPerson = intent.getIntExtra("isFromPersonalInformation", 0);
 		if (fromPerson == 1) {
@@ -167,9 +169,10 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 		logger.infoIfEnabled("birth" + birth);
 		
 		
-		// Age counts calendar years only. birth must start with four digits, or substring or
-		// valueOf throws.
-		age = Integer.valueOf(DateUtils.getCurrentYear()) - Integer.valueOf(birth.substring(0, 4));
+		// Age counts calendar years only. An empty birth leaves age at 0.
+		if (birth.length() >= 4) {
+			age = Integer.valueOf(DateUtils.getCurrentYear()) - Integer.valueOf(birth.substring(0, 4));
+		}
 		
 		weightValue = Float.valueOf(weight);
 		// height has to be an integer string and weight a float string, or parsing throws here.
@@ -267,6 +270,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 					// instead of reading the weight wheel.
 					mSlim_sync = true;
 					slimRadio.setChecked(true);
+					mSlim_sync = false;
 				}
 				break;
 			default:
