@@ -229,7 +229,7 @@ public class DocsListActivity extends Activity implements View.OnClickListener,
 				+ "paper_id=" + selected.getDescription() + "&member_id=" + memberId;
 		String contentStr = selected.getValue();
 		if (null != contentStr && contentStr.length()> 10 && contentStr.contains("http")) {
-			actionStr = contentStr + "?mid=" + memberId;
+			actionStr = contentStr + (contentStr.contains("?") ? "&" : "?") + "mid=" + memberId;
 		} 
 		Intent intent = new Intent();
 		intent.putExtra("pageTitle", selected.getCode());
