@@ -77,6 +77,7 @@ public class MeetingListActivity extends Activity implements View.OnClickListene
 	
 	private List<UserProfile> meetings;
 	int currentPage = 1;
+	private int loadGeneration;
 	
 	
 	Button backButton;
@@ -171,6 +172,10 @@ public class MeetingListActivity extends Activity implements View.OnClickListene
 			super.handleMessage(msg);
 			switch(msg.what){
 			case 1:
+				if(msg.arg1 != loadGeneration){
+					break;
+				}
+				meetings.addAll((List<UserProfile>) msg.obj);
 				listView.setPullLoadEnable(true);
 				loadingLayout.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.GONE);
@@ -290,6 +295,7 @@ public class MeetingListActivity extends Activity implements View.OnClickListene
 								seatInfo = allData.getString("seat_info");
 								signDate = allData.getString("join_date");
 								JSONObject jobject = allData.getJSONObject("meetingInfo");
+								totalPeople = null; seatImageUrl = null; meetingId = null; meetingTitle = null;
 								if(jobject.has("MEETING_PEOPLE")){
 									totalPeople = jobject.getString("MEETING_PEOPLE");	
 								}
@@ -417,6 +423,7 @@ public class MeetingListActivity extends Activity implements View.OnClickListene
 	};
 	
 	public void loadMeetings(){
+		final int generation = currentPage == 1 ? ++loadGeneration : loadGeneration;
 		
 		loadingLayout.setVisibility(View.VISIBLE);
 	
@@ -453,6 +460,7 @@ public class MeetingListActivity extends Activity implements View.OnClickListene
 										messageHandler.sendMessage(errorMsg);
 										
 									}else{
+										final List<UserProfile> pageMeetings = new ArrayList<UserProfile>();
 										for(int i = 0; i < array.length(); i ++){
 											UserProfile meetInfo = new UserProfile();
 											JSONObject jobject = array.getJSONObject(i);
@@ -496,11 +504,13 @@ public class MeetingListActivity extends Activity implements View.OnClickListene
 												meetInfo.setProvince(jobject.getString("MEETING_PEOPLE"));
 											}  
 												
-												meetings.add(meetInfo);
+												pageMeetings.add(meetInfo);
 											
 										}
 										Message errorMsg = Message.obtain();
 										errorMsg.what = 1;
+										errorMsg.obj = pageMeetings;
+										errorMsg.arg1 = generation;
 										messageHandler.sendMessage(errorMsg);
 									}
 								}
@@ -538,6 +548,7 @@ public class MeetingListActivity extends Activity implements View.OnClickListene
 			if(NetworkUtil.isNetworkAvailable(this)){
 				meetings.clear();
 				adapter.clearMeetings();
+				currentPage = 1;
 				loadMeetings();
 			}else{
 				if(adapter.getCount() == 0){
