@@ -185,7 +185,8 @@ public class MetingMainActivity extends Activity implements OnClickListener,Undo
 	                    	seatInfo=responseObj.getString("seat_info");
 	                    	JSONObject meetingObj=responseObj.getJSONObject("meetingInfo");
 	                    	// Each meetingInfo key is optional. A missing key leaves the matching
-	                    	// field as it was.
+	                    	// field null.
+	                    	totalPeople=null;seatImageUrl=null;meetingId=null;meetingTitle=null;beginDate=null;endDate=null;
 	                    	if (meetingObj.has("MEETING_PEOPLE")) {
 	                    		totalPeople=meetingObj.getString("MEETING_PEOPLE");
 	                    	}
