@@ -147,6 +147,10 @@ public class PeopleAcountActivity extends Activity implements OnClickListener, U
 								handler.sendMessage(msg);
 							}
 						}
+					} else {
+						Message msg = Message.obtain();
+						msg.what = 3;
+						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
