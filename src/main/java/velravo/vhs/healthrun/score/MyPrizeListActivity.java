@@ -88,9 +88,14 @@ public class MyPrizeListActivity extends Activity implements View.OnClickListene
 			case 3:
 				loadingLayout.setVisibility(View.GONE);
 				listView.setPullLoadEnable(false);
-				records.clear();
-				adapter.clearRedPapers();
-				adapter.notifyDataSetChanged();
+				if (page > 1) {
+					page--;
+					listView.setPullLoadEnable(true);
+				} else {
+					records.clear();
+					adapter.clearRedPapers();
+					adapter.notifyDataSetChanged();
+				}
 				if (records.size()>0) {
 					//显示listView
 					emptyLayout.setVisibility(View.GONE);
@@ -172,6 +177,8 @@ public class MyPrizeListActivity extends Activity implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				final String type = prizeType;
+				final List<EventInfo> fetched = new ArrayList<EventInfo>();
 				try {
 
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -238,9 +245,17 @@ public class MyPrizeListActivity extends Activity implements View.OnClickListene
 									}
 									currentRecord.setLocation(time);
 								}
-								records.add(currentRecord);
+								fetched.add(currentRecord);
 							}
 						}
+						uiHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (type.equals(prizeType)) {
+									records.addAll(fetched);
+								}
+							}
+						});
 					} else {
 						response = "-1";
 					}
@@ -281,6 +296,7 @@ public class MyPrizeListActivity extends Activity implements View.OnClickListene
 				receiverLabel.setTextColor(getResources().getColor(R.color.white));
 				records.clear();
 				adapter.clearRedPapers();
+				adapter.notifyDataSetChanged();
 				loadingLayout.setVisibility(View.VISIBLE);
 				fetchPrizes();
 			}
@@ -297,6 +313,7 @@ public class MyPrizeListActivity extends Activity implements View.OnClickListene
 				senderLabel.setTextColor(getResources().getColor(R.color.white));
 				records.clear();
 				adapter.clearRedPapers();
+				adapter.notifyDataSetChanged();
 				loadingLayout.setVisibility(View.VISIBLE);
 				fetchPrizes();
 			}
