@@ -66,6 +66,11 @@ public class MyRedPaperWebActivity extends Activity implements View.OnClickListe
 	private String photoApiUrl; // 获取用户头像接口
 	private String toMemberId; // 送红包给我的人的Id
 
+	// 只转义会截断参数的 & 和 #，其余字符照原样交给页面
+	private static String encodeParam(String value) {
+		return String.valueOf(value).replace("&", "%26").replace("#", "%23");
+	}
+
 	private void share() {
 		ShareSDK.initSDK(this);
 		OnekeyShare oneKeyShare = new OnekeyShare();
@@ -127,9 +132,9 @@ public class MyRedPaperWebActivity extends Activity implements View.OnClickListe
 						+ "?score="
 						+ score
 						+ "&nickname="
-						+ nickName
+						+ encodeParam(nickName)
 						+ "&wishWord="
-						+ wishWord
+						+ encodeParam(wishWord)
 						+ "&imageUrl=" + imageUrl;
 				try {
 					if (!fromPrize) {
@@ -258,7 +263,15 @@ public class MyRedPaperWebActivity extends Activity implements View.OnClickListe
 				progressBar.setVisibility(View.VISIBLE);
 				failedBgLayout.setVisibility(View.GONE);
 				failedBannerLayout.setVisibility(View.GONE);
-				webView.loadUrl(pageUrl);
+				if (pageUrl == null) {
+					if (fromPrize) {
+						pageHandler.sendEmptyMessage(1);
+					} else {
+						fetchPhoto(nickName);
+					}
+				} else {
+					webView.loadUrl(pageUrl);
+				}
 			} else {
 				UndoBarController.showUndoBar(this, AppConfig.netErrorHint,
 						1);
