@@ -84,6 +84,9 @@ public class ScoreDetailActivity extends Activity implements View.OnClickListene
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				if (msg.obj != null) {
+					scoreList.addAll((List<Place>) msg.obj);
+				}
 				loadingLayout.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.GONE);
 				listView.setPullLoadEnable(true);
@@ -116,10 +119,15 @@ public class ScoreDetailActivity extends Activity implements View.OnClickListene
 			case 3:
 				loadingLayout.setVisibility(View.GONE);
 				listView.setPullLoadEnable(false);
-				scoreList.clear();
+				if (page > 1) {
+					page = page - 1;
+					listView.setPullLoadEnable(true);
+				} else {
+					scoreList.clear();
 
-				adapter.clear();
-				adapter.notifyDataSetChanged();
+					adapter.clear();
+					adapter.notifyDataSetChanged();
+				}
 
 				if (scoreList.size() > 0) {
 					emptyLayout.setVisibility(View.GONE);
@@ -209,6 +217,7 @@ public class ScoreDetailActivity extends Activity implements View.OnClickListene
 			@Override
 			public void run() {
 				try {
+					List<Place> pageItems = new ArrayList<Place>();
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					String memberIdText = memberIdEncoder.encrypt(memberId);
 					params.add(new BasicNameValuePair("member_id", memberIdText));
@@ -251,11 +260,12 @@ public class ScoreDetailActivity extends Activity implements View.OnClickListene
 									currentScore.setAddress(scoreTime);
 								}
 
-								scoreList.add(currentScore);
+								pageItems.add(currentScore);
 							}
 						}
 						Message msg = Message.obtain();
 						msg.what = 1;
+						msg.obj = pageItems;
 						messageHandler.sendMessage(msg);
 					} else if (jsonResponse != null && jsonResponse.equals("-1")) {
 						totalPage = "0";
