@@ -62,6 +62,7 @@ public class ScoreMyRedPaperActivity extends Activity implements View.OnClickLis
 	private Handler delayHandler;
 
 	int page = 1;
+	private int fetchGeneration;
 
 	private void finishListLoading() {
 		listView.stopLoadMore();
@@ -95,8 +96,14 @@ public class ScoreMyRedPaperActivity extends Activity implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg1 != fetchGeneration) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
+				if (msg.obj != null) {
+					papers.addAll((List<EventInfo>) msg.obj);
+				}
 				loadingLayout.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.GONE);
 				listView.setPullLoadEnable(true);
@@ -121,9 +128,14 @@ public class ScoreMyRedPaperActivity extends Activity implements View.OnClickLis
 			case 3:
 				loadingLayout.setVisibility(View.GONE);
 				listView.setPullLoadEnable(false);
-				papers.clear();
-				adapter.clearRedPapers();
-				adapter.notifyDataSetChanged();
+				if (page > 1) {
+					page--;
+					listView.setPullLoadEnable(true);
+				} else {
+					papers.clear();
+					adapter.clearRedPapers();
+					adapter.notifyDataSetChanged();
+				}
 				if (papers.size() > 0) {
 					emptyLayout.setVisibility(View.GONE);
 				} else {
@@ -137,16 +149,19 @@ public class ScoreMyRedPaperActivity extends Activity implements View.OnClickLis
 	};
 
 	public void fetchPapers() {
+		final int generation = ++fetchGeneration;
+		final int requestPage = page;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
+				List<EventInfo> loaded = new ArrayList<EventInfo>();
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					String encryptedMemberId = memberIdEncoder.encrypt(memberId);
 					params.add(new BasicNameValuePair("member_id", encryptedMemberId));
 					params.add(new BasicNameValuePair("type", redPaperType));
-					params.add(new BasicNameValuePair("page", "" + page));
+					params.add(new BasicNameValuePair("page", "" + requestPage));
 
 					response = HttpUtil.post(AppConfig.connectTimeout, AppConfig.connectTimeout, url, params);
 					logger.infoIfEnabled("111 return from server is " + response);
@@ -189,12 +204,14 @@ public class ScoreMyRedPaperActivity extends Activity implements View.OnClickLis
 										}
 										currentPaper.setLocation(time);
 									}
-									papers.add(currentPaper);
+									loaded.add(currentPaper);
 								}
 							}
 						}
 						Message m = Message.obtain();
 						m.what = 1;
+						m.obj = loaded;
+						m.arg1 = generation;
 						messageHandler.sendMessage(m);
 					} else {
 						if (response != null && response.equals("-1")) {
@@ -202,10 +219,12 @@ public class ScoreMyRedPaperActivity extends Activity implements View.OnClickLis
 
 							Message m = Message.obtain();
 							m.what = 1;
+							m.arg1 = generation;
 							messageHandler.sendMessage(m);
 						} else {
 							Message m = Message.obtain();
 							m.what = 1;
+							m.arg1 = generation;
 							messageHandler.sendMessage(m);
 						}
 					}
@@ -213,6 +232,7 @@ public class ScoreMyRedPaperActivity extends Activity implements View.OnClickLis
 
 					Message m = Message.obtain();
 					m.what = 3;
+					m.arg1 = generation;
 					messageHandler.sendMessage(m);
 				}
 
@@ -239,6 +259,7 @@ public class ScoreMyRedPaperActivity extends Activity implements View.OnClickLis
 				page = 1;
 				papers.clear();
 				adapter.clearRedPapers();
+				adapter.notifyDataSetChanged();
 
 				loadingLayout.setVisibility(View.VISIBLE);
 				fetchPapers();
@@ -255,6 +276,7 @@ public class ScoreMyRedPaperActivity extends Activity implements View.OnClickLis
 				senderLabel.setTextColor(getResources().getColor(R.color.white));
 				papers.clear();
 				adapter.clearRedPapers();
+				adapter.notifyDataSetChanged();
 
 				loadingLayout.setVisibility(View.VISIBLE);
 
