@@ -216,6 +216,18 @@ public class GpsSportService extends Service implements MediaPlayer.OnCompletion
         }
 
         if (this.mPlayer != null) {
+            if (this.mPlayer.isPlaying()) {
+                // 结束前的提示语音（如运动满三小时）播完再释放
+                this.mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+            } else {
+                this.mPlayer.release();
+            }
+            this.mPlayer = null;
         }
         if (screenReceiver != null) {
             try {
@@ -692,9 +704,16 @@ public class GpsSportService extends Service implements MediaPlayer.OnCompletion
                 mPlayer.prepare();
                 mPlayer.start();
             }
-            fileDescriptor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // 当前语音加载失败时继续播放下一个
+            onCompletion(mPlayer);
+        } finally {
+            try {
+                fileDescriptor.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
