@@ -118,7 +118,7 @@ public class StepCounter implements SensorEventListener {
 		// Saved counts are reused only if they were saved for today; otherwise the day starts from
 		// zero.
 		String prefDate = this.prefs.getString("currentDate", null);
-		if (prefDate != null && prefDate.equals(DATE_FORMAT.format(new Date())))
+		if (prefDate != null && prefDate.equals(formatToday()))
 			restoreState();
 		else
 			checkDateReset();
@@ -173,7 +173,7 @@ public class StepCounter implements SensorEventListener {
 			Timer timer = new Timer("StepAccTimer", true);
 			timer.scheduleAtFixedRate(new TimerTask() {
 				public void run() {
-					String date = DATE_FORMAT.format(new Date());
+					String date = formatToday();
 					if (!date.equals(currentDate)) {
 						if (AppConfig.testMode)
 							Log.i("HealthRun", "有隔天情况，更新数据库");
@@ -190,6 +190,12 @@ public class StepCounter implements SensorEventListener {
 
 		}
 		return instance;
+	}
+
+	private static String formatToday() {
+		synchronized (DATE_FORMAT) {
+			return DATE_FORMAT.format(new Date());
+		}
 	}
 
 	public static StepCounter getInstanceFromApp() {
@@ -304,13 +310,13 @@ public class StepCounter implements SensorEventListener {
 	 * */
 	public void resetCurrent(boolean force) {
 		synchronized (this) {
-			String date = DATE_FORMAT.format(new Date());
+			String date = formatToday();
 			// Force resets even within the same day, as on logoff.
 			if (!date.equals(currentDate) || force) {
 				if (AppConfig.testMode)
 					Log.i("HealthRun", "Initial current steps to 0.");
 
-				currentDate = DATE_FORMAT.format(new Date());
+				currentDate = formatToday();
 				currentSteps = 0;
 				savedSteps = 0;
 				currentRecord = null;
@@ -603,6 +609,8 @@ public class StepCounter implements SensorEventListener {
 				this.stepStreak = 1l;
 			} else if (timeOfLastPeakDifference > 5000000000L) {
 				this.stepStreak = 1l;
+			} else {
+				this.stepStreak++;
 			}
 			// The tenth peak adds 10 steps at once and each later peak adds 1, so bursts of fewer
 			// than 10 peaks are never counted.
