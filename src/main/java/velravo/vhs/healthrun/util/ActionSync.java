@@ -163,7 +163,7 @@ public class ActionSync {
                     action.setDistance(Float.parseFloat(actionDistance));
                     action.setSeconds(Integer.parseInt(actionSeconds));
                     action.setCalorie(Integer.parseInt(actionCalorie));
-                    action.setStep(Integer.parseInt(actionStep));
+                    action.setStep(Integer.parseInt(actionStep.contains(".") ? actionStep.substring(0, actionStep.indexOf(".")) : actionStep));
                     action.setStart_time(actionStartTime);
                     action.setScore(Integer.parseInt(actionScore));
                     action.setUpload("1");
@@ -199,6 +199,7 @@ public class ActionSync {
                     actionDao.insertAction(action);
 
                     if (photo != null && photo.length() > 0) {
+                        final String memberDir = localDir;
                         // 下载图片
                         new Thread(new Runnable() {
                             @Override
@@ -208,8 +209,8 @@ public class ActionSync {
                                 // 分解图片名，循环下载
                                 String[] photoArray = photo.split(";");
                                 // 本地创建目录
-                                File actionphotoDir = new File(localDir + actionId + "/");
-                                if (!isWithin(new File(localDir), actionphotoDir)) {
+                                File actionphotoDir = new File(memberDir + actionId + "/");
+                                if (!isWithin(new File(memberDir), actionphotoDir)) {
                                     return;
                                 }
                                 if (!actionphotoDir.exists()) {
@@ -224,7 +225,7 @@ public class ActionSync {
                                 }
                                 for (int j = 0; j < photoArray.length; j++) {
                                     try {
-                                        String fileName = localDir + actionId + "/" + photoArray[j];
+                                        String fileName = memberDir + actionId + "/" + photoArray[j];
                                         if (!isWithin(actionphotoDir, new File(fileName))) {
                                             continue;
                                         }
@@ -236,7 +237,7 @@ public class ActionSync {
                                         connREC.connect();
 
                                         logger.errorIfEnabled("getContentLength = " + connREC.getContentLength());
-                                        if (connREC.getContentLength() > 0) {
+                                        if (connREC.getContentLength() != 0) {
                                             InputStream is = connREC.getInputStream();
                                             FileOutputStream fos = null;
                                             try {
@@ -250,6 +251,7 @@ public class ActionSync {
                                                 fos.close();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                new File(fileName).delete();
                                             } finally {
                                                 try {
                                                     //io异常捕获
