@@ -26,7 +26,8 @@ public class AudioRecorder {
     
     private String rawPath = null, mp3Path = null;
 	private Activity activity;
-	private boolean isRecording = false, encoded = false;
+	private volatile boolean isRecording = false, encoded = false;
+	private Thread audioThread;
 	private short[] audioBuffer;
 	private Handler handler;
 	
@@ -51,10 +52,11 @@ public class AudioRecorder {
      * @Description 录音写入文件，采用AudioRecord实例的read(buffer)方法读取录音数据，并写入指定文件
      */
     private void writeAudioToFile(final File file){
-        Thread audioThread = new Thread(new Runnable() {
+        audioThread = new Thread(new Runnable() {
             @Override
             public void run() {        
-                int data = 0, read = 0;
+                long data = 0;
+                int read = 0;
                 DataOutputStream dos = null;
                 try {
                 	dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
@@ -73,7 +75,7 @@ public class AudioRecorder {
                         if(handler!=null){
                         	Message m = new Message();
             				m.what = 10001;
-            				m.obj = data;
+            				m.obj = (int) data;
             				handler.sendMessage(m);
                         }
                     }
@@ -233,6 +235,11 @@ public class AudioRecorder {
 
 		recorder.stop();
 		isRecording = false;
+		try {
+			if(audioThread!=null) audioThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	    
 		//开始编码
 		FLameUtils lameUtils = new FLameUtils(1, 8000, 96);
