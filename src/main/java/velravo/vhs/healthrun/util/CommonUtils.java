@@ -98,7 +98,7 @@ public class CommonUtils{
 					}
 				}
 			} else {
-				if (intMonth <= 0) {
+				if (intYear == 1 && intMonth <= 0) {
 					if (intMonth <= -11) {
 						if (intDay >= 0) {
 							timeAgo = 1 + "月前";
