@@ -36,6 +36,8 @@ public class HttpUtil {
             if (response.getStatusLine().getStatusCode() == 200) {
                 content = EntityUtils.toString(response.getEntity());
                 logger.errorIfEnabled(content);
+            } else if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,6 +79,8 @@ public class HttpUtil {
             if (response.getStatusLine().getStatusCode() == 200) {
                 content = EntityUtils.toString(response.getEntity());
                 logger.errorIfEnabled(content);
+            } else if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,6 +129,8 @@ public class HttpUtil {
             if (response.getStatusLine().getStatusCode() == 200) {
                 // 根据需要获取Response Body
                 responseBody = EntityUtils.toString(response.getEntity());
+            } else if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
             }
 
         } catch (Exception e) {
@@ -178,6 +184,8 @@ public class HttpUtil {
             if (response.getStatusLine().getStatusCode() == 200) {
                 // 根据需要获取Response Body
                 responseBody = EntityUtils.toString(response.getEntity());
+            } else if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
             }
 
         } catch (Exception e) {
