@@ -76,8 +76,9 @@ public class LocationCache {
 
     public synchronized ArrayList<GpsPoint> readAll() {
         ArrayList<GpsPoint> points = new ArrayList<GpsPoint>();
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(cacheFile);
+            fileInputStream = new FileInputStream(cacheFile);
             String json = null;
             while ((json = readRecord(fileInputStream)) != null) {
                 GpsPoint gpsPoint = new GpsPoint();
@@ -96,6 +97,13 @@ public class LocationCache {
             }
             fileInputStream.close();
         } catch (Exception e) {
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return points;
     }
