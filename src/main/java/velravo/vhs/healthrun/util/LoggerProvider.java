@@ -6,8 +6,8 @@ public class LoggerProvider {
 	private static final String defaultTag = AppConfig.appName;
 	private static TagLogger logger = null;
 	/**
-	 * Both getters hand out one shared logger and retag it, so a later call changes the tag for
-	 * every holder.
+	 * getLogger hands out one shared logger with the default tag; getLoggerForTag hands out a
+	 * new logger for each call, so one caller's tag never changes another holder's tag.
 	 */
 	public static TagLogger getLogger(){
 		if (logger == null) {
@@ -17,15 +17,13 @@ public class LoggerProvider {
 		return logger;
 	}
 	public static TagLogger getLoggerForTag(String tag){
-		if (logger == null) {
-			logger = new TagLogger();
-		}
+		TagLogger tagLogger = new TagLogger();
 		// A null or empty tag falls back to the app name.
 		if (tag == null || tag.length() < 1 ) {
-			logger.setTag(defaultTag);
+			tagLogger.setTag(defaultTag);
 		}else{
-			logger.setTag(tag);
+			tagLogger.setTag(tag);
 		}
-		return logger;
+		return tagLogger;
 	}
 }
