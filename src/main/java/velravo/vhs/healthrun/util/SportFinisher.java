@@ -195,7 +195,7 @@ public class SportFinisher {
 		summary_new.setScore(score_old+score);
 		summary_new.setExperience(experience_old+score);
 		// 荣誉奖励
-		String new_honor_action_times = "00000000";
+		String new_honor_action_times = honor_action_times_old;
 		// Each check reads the old flag at zero-based index i and passes i+1 to insertAt.
 		String first_flag = honor_action_times_old.substring(0, 1);
 		if (first_flag.equals("0")) {
