@@ -4,8 +4,10 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -45,14 +47,14 @@ public class VoicePlayer {
 		return sb.toString();
 	}
 
-	public static void stopPlayback(){
+	public static synchronized void stopPlayback(){
 		player.stop();
 		if (listener != null) {
 			listener.onComplete();
 		}
 	}
 	
-	public static void play(final String pathOfSignal, final PlayListener callback ){
+	public static synchronized void play(final String pathOfSignal, final PlayListener callback ){
 		if (listener != null) {
 			listener.onComplete();
 		}
@@ -64,6 +66,8 @@ public class VoicePlayer {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					InputStream inputStream = null;
+					OutputStream fos = null;
 					try {
 						localSignalFile.createNewFile();
 						URL url;
@@ -71,9 +75,9 @@ public class VoicePlayer {
 						URLConnection conn = url.openConnection();
 						int contentLength = conn.getContentLength();
 						System.out.println("长度 :" + contentLength);
-						InputStream inputStream = conn.getInputStream();
+						inputStream = conn.getInputStream();
 						byte[] getData = new byte[1024];
-						OutputStream fos = new FileOutputStream(localSignalFile);
+						fos = new FileOutputStream(localSignalFile);
 						int length = 0;
 						while ((length = inputStream.read(getData)) != -1) {
 							fos.write(getData, 0, length);
@@ -82,7 +86,11 @@ public class VoicePlayer {
 						inputStream.close();
 						startPlayer(localSignalFile.getAbsolutePath(), callback, null);
 					} catch (Exception e) {
+						localSignalFile.delete();
 						e.printStackTrace();
+					} finally {
+						closeQuietly(fos);
+						closeQuietly(inputStream);
 					}
 				}
 			}).start();
@@ -98,8 +106,22 @@ public class VoicePlayer {
 		return cacheDir.getAbsolutePath();
 	}
 	
-	private static void startPlayer(String localPath, final PlayListener callback, String callId){
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	private static synchronized void startPlayer(String localPath, final PlayListener callback, String callId){
+		if (callback != listener) {
+			return;
+		}
 		player.stop();
+		player.release();
 		player = new MediaPlayer();
 		player.setOnCompletionListener(new OnCompletionListener() {
 			@Override
