@@ -67,6 +67,7 @@ public class AdvicePageActivity extends Activity implements UndoBarController.Un
             {
                 case GET_DATA_SUCCSEF:
                     pb.setVisibility(View.GONE);
+                    chatList = (List<ChatEntity>) msg.obj;
                     chatAdapter = new ChatAdapter(AdvicePageActivity.this, chatList);
                     chatListView.setAdapter(chatAdapter);
                 break;
@@ -117,6 +118,7 @@ public class AdvicePageActivity extends Activity implements UndoBarController.Un
                     if (result != null && result.length() > 10)
                     {
                         JSONArray array = new JSONArray(result);
+                        List<ChatEntity> loaded = new ArrayList<>();
                         int len = array.length();
                         for(int i = 0; i < len; i++)
                         {
@@ -136,7 +138,7 @@ public class AdvicePageActivity extends Activity implements UndoBarController.Un
                                     entityFrom.setComeMsg(false);
                                     entityFrom.setContent(feedbackContent);
                                     entityFrom.setChatTime(feedbackTime);
-                                    chatList.add(entityFrom);
+                                    loaded.add(entityFrom);
 
                                 }
                                 if(contentRepley != null && contentRepley.length() > 2 && !contentRepley.equals("null"))
@@ -145,15 +147,16 @@ public class AdvicePageActivity extends Activity implements UndoBarController.Un
                                     entityTo.setComeMsg(true);
                                     entityTo.setContent(replyContent);
                                     entityTo.setChatTime(replyTime);
-                                    chatList.add(entityTo);
+                                    loaded.add(entityTo);
                                 }
                             }
 
                         }
                         Comparator<ChatEntity> comparator = new ChatShortComparator();
-                        Collections.sort(chatList, comparator);
+                        Collections.sort(loaded, comparator);
                         Message msg = Message.obtain();
                         msg.what = GET_DATA_SUCCSEF;
+                        msg.obj = loaded;
                         myHandler.sendMessage(msg);
                     }
                     else if(result != null && result.equals("-5"))
@@ -191,7 +194,6 @@ public class AdvicePageActivity extends Activity implements UndoBarController.Un
                 String result = data.getExtras().getString("hasUpdate");
                 if (result != null && result.equals("s"))
                 {
-                    chatList.clear();
                     pb.setVisibility(View.VISIBLE);
                     getAdviceDataThread(username);
                 }
@@ -342,26 +344,32 @@ public class AdvicePageActivity extends Activity implements UndoBarController.Un
             String time1 = s1.getChatTime();
             String time2 = s2.getChatTime();
 
-            try
+            long t1 = parseTime(time1);
+            long t2 = parseTime(time2);
+            if (t1 < t2)
             {
-                Date date1 = sdf.parse(time1);
-                Date date2 = sdf.parse(time2);
-                if (date1.getTime() < date2.getTime())
-                {
-                    return -1;
-                }
-                if (date1.getTime() == date2.getTime())
-                {
-                    return 0;
-                }
+                return -1;
             }
-            catch (ParseException e)
+            if (t1 == t2)
             {
-                e.printStackTrace();
+                return 0;
             }
 
             return 1;
 
+        }
+
+        private long parseTime(String time)
+        {
+            try
+            {
+                return sdf.parse(time).getTime();
+            }
+            catch (ParseException e)
+            {
+                e.printStackTrace();
+                return Long.MIN_VALUE;
+            }
         }
     }
 
