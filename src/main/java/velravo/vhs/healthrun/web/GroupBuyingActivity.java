@@ -76,6 +76,7 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
 
     String total_page;
     private String result;
+    private int loadSeq;
 
     private XListView mListView;
 
@@ -355,12 +356,13 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
                     if (result != null) {
                         log.infoIfEnabled("HealthCategoryThread is "+result);
                         JSONArray mArray = new JSONArray(result);
+                        List<TextTripleWriter> labels = new ArrayList<TextTripleWriter>();
 
-                        asubData = new TextTripleWriter();
+                        TextTripleWriter asubData = new TextTripleWriter();
                         asubData.setText1("");
                         asubData.setText2("全部");
                         asubData.setText3("null");
-                        ListTable.add(asubData);
+                        labels.add(asubData);
                         for (int i = 0; i < mArray.length(); i++) {
                             asubData = new TextTripleWriter();
                             JSONObject mObject = mArray.getJSONObject(i);
@@ -368,10 +370,11 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
                                 asubData.setText1(mObject.getString("TYPE_CD"));
                             if (mObject.has("TYPE_NAME"))
                                 asubData.setText2(mObject.getString("TYPE_NAME"));
-                            ListTable.add(asubData);
+                            labels.add(asubData);
                         }
                         Message msg = Message.obtain();
                         msg.what = 4;
+                        msg.obj = labels;
                         myHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {
@@ -383,6 +386,7 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
     }
 
     public void getGroupBuyDataThread() {
+        final int seq = ++loadSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -395,6 +399,7 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
                     if (result != null) {
                         log.infoIfEnabled("return from server is "+result);
                         JSONObject mJsonObject = new JSONObject(result);
+                        List<RunRecord> items = new ArrayList<RunRecord>();
 
                         if (mJsonObject.has("allPage"))
                             total_page = mJsonObject.getString("allPage");
@@ -424,16 +429,19 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
                                         groupBuyLst.setStartTime(mObject.getString("BUY_URL"));
                                     if (mObject.has("TYPE"))
                                         groupBuyLst.setRemark(mObject.getString("TYPE"));
-                                    ListAboutGetPaperLst.add(groupBuyLst);
+                                    items.add(groupBuyLst);
                                 }
                             }
                         }
                         Message msg = Message.obtain();
                         msg.what = 1;
+                        msg.arg1 = seq;
+                        msg.obj = items;
                         myHandler.sendMessage(msg);
                     }else{
                         Message msg = Message.obtain();
                         msg.what = 3;
+                        msg.arg1 = seq;
                         myHandler.sendMessage(msg);
 						keyWords="";
                     }
@@ -441,6 +449,7 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
                     e.printStackTrace();
                     Message msg = Message.obtain();
                     msg.what = 3;
+                    msg.arg1 = seq;
                     myHandler.sendMessage(msg);
 					keyWords="";
                 }
@@ -454,6 +463,8 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != loadSeq) break;
+                    ListAboutGetPaperLst.addAll((List<RunRecord>) msg.obj);
                     layout_yc_campaign.setVisibility(View.GONE);
                     layout_campaign.setVisibility(View.GONE);
 
@@ -479,12 +490,18 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
                     }
                     break;
                 case 3:
+                    if (msg.arg1 != loadSeq) break;
                     layout_yc_campaign.setVisibility(View.GONE);
 
-                    mListView.setPullLoadEnable(false);
-                    ListAboutGetPaperLst.clear();
-                    aboutGetPaperLstAdater.clearItems();
-                    aboutGetPaperLstAdater.notifyDataSetChanged();
+                    if (page > 1) {
+                        page--;
+                        mListView.setPullLoadEnable(true);
+                    } else {
+                        mListView.setPullLoadEnable(false);
+                        ListAboutGetPaperLst.clear();
+                        aboutGetPaperLstAdater.clearItems();
+                        aboutGetPaperLstAdater.notifyDataSetChanged();
+                    }
 
                     if ( ListAboutGetPaperLst.size() > 0) {
                         layout_campaign.setVisibility(View.GONE);
@@ -495,7 +512,8 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
                             AppConfig.netBadRetryHint, GroupBuyingActivity.this, 1);
                     break;
                 case 4:
-
+                    if (!ListTable.isEmpty()) break;
+                    ListTable.addAll((List<TextTripleWriter>) msg.obj);
                     hotLabelAdapter.addItems(ListTable);
                     hotLabelAdapter.notifyDataSetChanged();
 
