@@ -434,31 +434,30 @@ public class InviteWebActivity extends Activity implements View.OnClickListener 
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // page_url records every URL asked for here, including intercepted ones. The retry
+                // page_url records every URL asked for here that the WebView loads itself. The retry
                 // click reloads whatever was stored last.
-                page_url = url;
                 if (url.startsWith("mailto:")  || url.startsWith("tel:")) {
                     // 处理邮件或电话链接
                     return true;
                 }
 
                 // Expected form is healthrunjs:shareWeixin:title=..&content=..&shareUrl=.. .
-                // Everything after the second ':' is the query, so any ':' inside a value must be
-                // percent-encoded, e.g. shareUrl=a%3Ab decodes to "a:b". A URL with fewer than two
-                // ':' makes strs[2] throw. Matching uses contains, so the marker may appear
+                // Everything after the second ':' is the query, so a ':' inside a value may appear
+                // as is or percent-encoded, e.g. shareUrl=a%3Ab decodes to "a:b". A URL with fewer
+                // than two ':' gives an empty query. Matching uses contains, so the marker may appear
                 // anywhere in the URL.
                 if (url.contains("healthrunjs:shareWeixin")) {
                     String str = url;
-                    String[] strs = str.split(":");
-                    Map<String, String> map = getMapByString(strs[2]);
+                    String[] strs = str.split(":", 3);
+                    Map<String, String> map = getMapByString(strs.length > 2 ? strs[2] : "");
                     showShare(map.get("title"),map.get("content"),map.get("shareUrl"), Wechat.NAME);
                     return true;
                 }
 
                 if (url.contains("healthrunjs:shareQQ")) {
                     String str = url;
-                    String[] strs = str.split(":");
-                    Map<String, String> map = getMapByString(strs[2]);
+                    String[] strs = str.split(":", 3);
+                    Map<String, String> map = getMapByString(strs.length > 2 ? strs[2] : "");
                     showShare(map.get("title"),map.get("content"),map.get("shareUrl"), QQ.NAME);
                     return true;
                 }
@@ -466,12 +465,13 @@ public class InviteWebActivity extends Activity implements View.OnClickListener 
                 // SMS sharing uses only the content value.
                 if (url.contains("healthrunjs:shareSMS")) {
                     String str = url;
-                    String[] strs = str.split(":");
-                    Map<String, String> map = getMapByString(strs[2]);
+                    String[] strs = str.split(":", 3);
+                    Map<String, String> map = getMapByString(strs.length > 2 ? strs[2] : "");
                     sendSMS(map.get("content"));
                     return true;
                 }
                 // The base method returns false, so the WebView loads other URLs itself.
+                page_url = url;
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -497,8 +497,8 @@ public class InviteWebActivity extends Activity implements View.OnClickListener 
 
         layout_page_failed.setOnClickListener(this);
 
-        // The bridge and the receiver are set up only in this branch. A later retry from onClick
-        // loads the page without calling doInjectJSBridge.
+        // The bridge and the receiver are set up in this branch, or by a later retry from
+        // onClick.
         if (NetworkUtil.isNetworkAvailable(InviteWebActivity.this)) {
             // 不使用缓存
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -532,6 +532,7 @@ public class InviteWebActivity extends Activity implements View.OnClickListener 
                     pb.setVisibility(View.VISIBLE);
                     layout_page_failed_bg.setVisibility(View.GONE);
                     layout_page_failed.setVisibility(View.GONE);
+                    doInjectJSBridge(webView);
                     webView.loadUrl(page_url);
                 }else{
                     UndoBarController.showUndoBar(InviteWebActivity.this, AppConfig.netErrorHint, 1);
