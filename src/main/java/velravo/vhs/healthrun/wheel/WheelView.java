@@ -206,13 +206,14 @@ public class WheelView extends View {
 				getParent().requestDisallowInterceptTouchEvent(true);
 			}
 			scroller.forceFinished(true);
+			isScrolling = false;
 			lastTouchY = event.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int delta = (int) (event.getY() - lastTouchY);
 			if (delta != 0) {
 				lastTouchY = event.getY();
-				isScrolling = true;
+				isScrolling = false;
 				doScroll(delta);
 			}
 			break;
