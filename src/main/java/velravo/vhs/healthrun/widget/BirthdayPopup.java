@@ -181,12 +181,13 @@ public class BirthdayPopup extends PopupWindow implements View.OnClickListener {
 
 	private void updateDayWheel(WheelView yearWheel, WheelView monthWheel, WheelView dayWheel) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + yearWheel.getCurrentItem());
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
+		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 100 + yearWheel.getCurrentItem());
 		calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
 		int adayNum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		// Today's day of the month, passed only as the adapter's default.
-		int rndNum = calendar.get(Calendar.DAY_OF_MONTH);
+		int rndNum = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		dayAdapter = new DateWheelAdapter(activity, 1, adayNum, rndNum - 1);
 		dayAdapter.setLabel(dateLabels[2]);
 		dayWheel.setViewAdapter(dayAdapter);
@@ -197,7 +198,7 @@ public class BirthdayPopup extends PopupWindow implements View.OnClickListener {
 		dayWheel.setCurrentItem(max - 1, true);
 		// Month and day are not zero-padded. This string is what submit sends, so it must be
 		// rebuilt after every wheel change.
-		birthday = calendar.get(Calendar.YEAR) - 100 + "-" + (monthWheel.getCurrentItem() + 1) + "-" + (dayWheel.getCurrentItem() + 1);
+		birthday = calendar.get(Calendar.YEAR) + "-" + (monthWheel.getCurrentItem() + 1) + "-" + (dayWheel.getCurrentItem() + 1);
 	}
 
 	@Override
