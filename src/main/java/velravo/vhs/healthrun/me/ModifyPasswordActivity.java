@@ -89,11 +89,12 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 
 		// 弹出软键盘
 		oldPasswordEdit.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(newPasswordEdit, 0);
+				timer.cancel();
 			}
 		}, 300);
 	}
