@@ -123,6 +123,19 @@ public class StartIdentityTest extends StartTestSupport {
 	}
 
 	@Test
+	public void aCancelledPickKeepsTheDocumentTypeShown() {
+		Identification1Activity identify = start(Identification1Activity.class);
+		click(identify, R.id.identifyTypeText);
+		pickOnWheel(R.id.identifyTypeWV, 5);
+		click(identify, R.id.identifyTypeText);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cancelBtn).performClick());
+		assertEquals("护照", ((TextView) identify.findViewById(R.id.identifyTypeText)).getText().toString());
+		type(identify, R.id.identifyNumText, "E12345678");
+		clickText(identify, "下一步");
+		assertEquals("20", awaitNext(identify, PersonalInfoVerify1Activity.class).getStringExtra("identifyType"));
+	}
+
+	@Test
 	public void withoutADocumentTheOrgIsPickedOnTheWheels() throws Exception {
 		String mobile = untiedMember();
 		Identification1Activity identify = start(Identification1Activity.class, awaitNext(login(mobile, PASSWORD), Identification1Activity.class));
