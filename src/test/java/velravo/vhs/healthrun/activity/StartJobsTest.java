@@ -197,6 +197,17 @@ public class StartJobsTest extends StartTestSupport {
 	}
 
 	@Test
+	public void aChangeRefusedForAnUnknownMemberCanBeTriedAgain() {
+		prefs("user_info").edit().putString("member_id", "nobody").commit();
+		LoginModifyPwd1Activity modify = start(LoginModifyPwd1Activity.class);
+		type(modify, R.id.et_password_modify_password, "Run2026go");
+		type(modify, R.id.et_confirm_modify_password, "Run2026go");
+		click(modify, R.id.btn_yes_modify_password);
+		assertEquals("用户不存在", awaitBar(modify));
+		assertTrue(modify.findViewById(R.id.btn_yes_modify_password).isEnabled());
+	}
+
+	@Test
 	public void aResetOfAnUnconfirmedMemberAsksWhoHeIs() {
 		String mobile = "13900000009";
 		FindBackPwdActivity find = start(FindBackPwdActivity.class);
