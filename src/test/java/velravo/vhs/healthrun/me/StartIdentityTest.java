@@ -156,6 +156,23 @@ public class StartIdentityTest extends StartTestSupport {
 	}
 
 	@Test
+	public void aProfileWithHeightAndWeightButNoBirthGoesHomeAfterTheOrg() throws Exception {
+		String mobile = untiedMember();
+		Map<String, Object> member = LocalServer.store().find("members", "mobile", mobile);
+		member.put("height", "168");
+		member.put("weight", "55");
+		Identification1Activity identify = start(Identification1Activity.class, awaitNext(login(mobile, PASSWORD), Identification1Activity.class));
+		clickText(identify, "下一步");
+		OrganShipActivity organ = start(OrganShipActivity.class, awaitNext(identify, OrganShipActivity.class));
+		waitFor(() -> organ.findViewById(R.id.layout1).getVisibility() == View.VISIBLE);
+		click(organ, R.id.layout1);
+		pickOnWheel(R.id.organWV, 0);
+		clickText(organ, "下一步");
+		awaitNext(organ, TabHomeActivity.class);
+		assertEquals("168", prefs("user_info").getString("height", ""));
+	}
+
+	@Test
 	public void newStaffRegisterThroughTheirDocumentProfileMobileAndPassword() throws Exception {
 		String mobile = newMobile();
 		Map<String, Object> staff = new LinkedHashMap<>();
