@@ -201,4 +201,18 @@ public class HomeScoreTest extends HomeTestBase {
 		click(store, R.id.layout_page_failed_banner_detail);
 		assertEquals("http://portal.example/index.php?m=Interface&a=goodsList&member_id=10000001", loaded(store, R.id.wv_banner_detail));
 	}
+
+	@Test
+	public void aPrizeOpenedOfflineLoadsOnRetry() {
+		TabHomeActivity home = home();
+		android.net.ConnectivityManager net = (android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		MyRedPaperWebActivity prize = start(MyRedPaperWebActivity.class,
+				new Intent().putExtra("isFromPrize", true).putExtra("score", "50").putExtra("redPaerId", "76"));
+		assertEquals(velravo.vhs.healthrun.app.AppConfig.netErrorHint, bar(prize));
+		shadowOf(net).setActiveNetworkInfo(online);
+		click(prize, R.id.layout_page_failed_banner_detail);
+		assertEquals("http://service.example/VHS-RUN/Tpl/choujiang/zhuabPanShare.html?&score=50", loaded(prize, R.id.wv_banner_detail));
+	}
 }
