@@ -406,6 +406,26 @@ public class SportJobsTest extends AppTestSupport {
 		assertEquals("0", day.getUpload());
 	}
 
+	// job: the pedometer, a 2 s pause after the tenth step: the next footfall counts one step
+	@Test
+	public void pedometerCountsOneStepAfterAPause() {
+		android.hardware.SensorManager sensors = app.getSystemService(android.hardware.SensorManager.class);
+		android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		com.taltator.vhealth.company.coodoo.CoolActionActivity cool = start(com.taltator.vhealth.company.coodoo.CoolActionActivity.class, new Intent());
+		startedService(com.taltator.vhealth.company.coodoo.AccelerometerService.class);
+
+		// ten peaks every 500 ms after the first, then one more 2 s later
+		long start = 100_000_000_000L;
+		for (int i = 0; i <= 70; i++) {
+			float z = (i <= 50 ? i % 5 == 0 : i == 70) ? 12f : 9.81f;
+			shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+					.setSensor(accelerometer).setValues(new float[] {0, 0, z}).setTimestamp(start + i * 100_000_000L).build());
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals("11", text(cool, R.id.tv_wealth));
+	}
+
 	/** The rank shown for a nickname in the ranking list, or null. */
 	private static String rankOf(android.widget.ListView list, String nickname) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
