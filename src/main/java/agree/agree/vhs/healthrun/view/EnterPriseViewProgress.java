@@ -25,6 +25,7 @@ public class EnterPriseViewProgress extends View {
 
     public EnterPriseViewProgress(Context context) {
         super(context);
+        initView(context, null);
     }
 
     public EnterPriseViewProgress(Context context, AttributeSet attrs) {
