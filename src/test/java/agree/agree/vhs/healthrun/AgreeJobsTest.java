@@ -144,6 +144,21 @@ public class AgreeJobsTest extends AppTestSupport {
 		assertTrue(home.isFinishing());
 	}
 
+	@Test
+	public void aThreePartAppVersionAsksForTheUpdateToo() {
+		settings("appVersion", "1.0.1");
+		TestHomeActivity home = home();
+		click(dialogWith(R.id.common_dialog_yes).findViewById(R.id.common_dialog_yes));
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void homeWithoutAStartDateStillShowsTheStart() {
+		settings("startDate", "");
+		TestHomeActivity home = home();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.test_start).getVisibility());
+	}
+
 	// job 2: first start: guide, pressure dialog, b001.02, work-pressure dialog
 	@Test
 	public void firstStartGuidesThenScoresTheWorkPressure() {
