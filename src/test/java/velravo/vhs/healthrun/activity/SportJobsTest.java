@@ -426,6 +426,17 @@ public class SportJobsTest extends AppTestSupport {
 		assertEquals("11", text(cool, R.id.tv_wealth));
 	}
 
+	// job: the pedometer's inner ring turned to the time page keeps it when the screen comes back
+	@Test
+	public void pedometerTimePageStaysAfterResume() {
+		ActivityController<com.taltator.vhealth.company.coodoo.CoolActionActivity> c = setUpScreen(com.taltator.vhealth.company.coodoo.CoolActionActivity.class, new Intent());
+		ShadowLooper.idleMainLooper();
+		tap(c.get().findViewById(R.id.ll_wealth_part));
+		c.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertTrue(text(c.get(), R.id.tv_wealth).matches("\\d:\\d\\d:\\d\\d"));
+	}
+
 	/** The rank shown for a nickname in the ranking list, or null. */
 	private static String rankOf(android.widget.ListView list, String nickname) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
