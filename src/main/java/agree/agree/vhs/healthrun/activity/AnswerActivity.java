@@ -1410,6 +1410,9 @@ public class AnswerActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        if (dialogHome != null && dialogHome.isShowing()) {
+            dialogHome.dismiss();
+        }
         super.onDestroy();
     }
 
