@@ -59,6 +59,14 @@ public class HomeWebTest extends HomeTestBase {
 	}
 
 	@Test
+	public void aPageTheServerLacksLeavesTheNextRequestsWorking() {
+		// a 404 answer, then the next request on the shared client
+		assertEquals(null, velravo.vhs.healthrun.util.HttpUtil.get(5000, 5000, "http://groupbuy.example/none"));
+		assertTrue(velravo.vhs.healthrun.util.HttpUtil.post(5000, 5000,
+				"http://groupbuy.example/index.php?m=TwoInterface&a=getGroupBuyCategory", new java.util.ArrayList<>()) != null);
+	}
+
+	@Test
 	public void taskSelectReturnsTheKindAndTheTasks() {
 		TaskSelectActivity select = start(TaskSelectActivity.class, new Intent());
 		check(select, R.id.taskCyclingRB);
