@@ -149,6 +149,15 @@ public class HomeWebTest extends HomeTestBase {
 		assertEquals(Uri.parse("tel:4001234567"), call.getData());
 	}
 
+	@Test
+	public void aBirthdayOnTheTwentyNinthOfFebruaryIsKept() {
+		home();
+		InputUserInfoActivity form = start(InputUserInfoActivity.class, new Intent());
+		type(form, R.id.tv_date_of_birth_modify_personal_information, "2000-2-29");
+		pick(form, R.id.layout_date_of_birth_modify_personal_information, R.id.btn_submit_select_birthday);
+		assertEquals("2000-2-29", text(form, R.id.tv_date_of_birth_modify_personal_information));
+	}
+
 	/** Opens the row's picker and takes what it shows. */
 	private static void pick(Activity form, int row, int submit) {
 		click(form, row);
