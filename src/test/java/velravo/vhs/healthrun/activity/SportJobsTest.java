@@ -600,6 +600,28 @@ public class SportJobsTest extends AppTestSupport {
 		assertTrue(!AppConfig.isRunning());
 	}
 
+	// a member who holds the medal for seven runs keeps it after a run that is the only one of its day
+	@Test
+	public void aRunKeepsTheMedalsAlreadyEarned() {
+		for (int i = 0; i < 7; i++) {
+			ActionDao2.getInstance(app).insertAction(localRun(memberId, "157780000000" + i, 1f, 600, "2020-01-0" + (i + 1) + " 07:00:00"));
+		}
+		Summary held = SummaryDao.getInstance(app).getSummary(memberId);
+		held.setHonor_action_times("01000000");
+		SummaryDao.getInstance(app).updateSummary(held);
+		app.actionId = System.currentTimeMillis();
+		for (int i = 0; i < 2; i++) {
+			velravo.vhs.healthrun.entity.GpsPoint p = new velravo.vhs.healthrun.entity.GpsPoint();
+			p.setLatitude(31.2 + 0.009 * i);
+			p.setLongitude(121.5);
+			p.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+			app.records.add(p);
+		}
+		app.sportDistance = 1000f;
+		velravo.vhs.healthrun.util.SportFinisher.saveActionRecord(app, memberId);
+		assertEquals("01000000", SummaryDao.getInstance(app).getSummary(memberId).getHonor_action_times());
+	}
+
 	// a coarse fix too soon after the first is dropped but told of; a run of one point ends without a page or a record
 	@Test
 	public void aRunOfOnePointEndsWithoutARecord() {
