@@ -149,6 +149,46 @@ public class LoginModifyPwd1Activity extends Activity implements View.OnClickLis
 					{
 						editor.putString("rank4", profile.getString("rank4Name"));
 					}
+					if ( profile.has("nickname") )
+					{
+						editor.putString("nickname", profile.getString("nickname"));
+					}
+					if ( profile.has("height") )
+					{
+						editor.putString("height", profile.getString("height"));
+					}
+					if ( profile.has("weight") )
+					{
+						editor.putString("weight", profile.getString("weight"));
+					}
+					if ( profile.has("birth") )
+					{
+						editor.putString("birth", profile.getString("birth"));
+					}
+					if ( profile.has("sign") )
+					{
+						editor.putString("sign", profile.getString("sign"));
+					}
+					if ( profile.has("mobile") )
+					{
+						editor.putString("mobile", profile.getString("mobile"));
+					}
+					if ( profile.has("email") )
+					{
+						editor.putString("email", profile.getString("email"));
+					}
+					if ( profile.has("sex") )
+					{
+						editor.putString("sex", profile.getString("sex"));
+					}
+					if ( profile.has("jobTitle") )
+					{
+						editor.putString("jobTitle", profile.getString("jobTitle"));
+					}
+					if ( profile.has("rank") )
+					{
+						editor.putString("rank", profile.getString("rank"));
+					}
 					
 					if( !profile.has("gradLevel") )
 					{

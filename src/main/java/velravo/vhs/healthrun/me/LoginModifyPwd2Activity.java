@@ -259,6 +259,46 @@ public class LoginModifyPwd2Activity extends Activity{
 							userEditor.putString("rank4", profile.getString("rank4Name"));
 						}
 						
+						if (profile.has("nickname")) {
+							userEditor.putString("nickname", profile.getString("nickname"));
+						}
+						
+						if (profile.has("height")) {
+							userEditor.putString("height", profile.getString("height"));
+						}
+						
+						if (profile.has("weight")) {
+							userEditor.putString("weight", profile.getString("weight"));
+						}
+						
+						if (profile.has("birth")) {
+							userEditor.putString("birth", profile.getString("birth"));
+						}
+						
+						if (profile.has("sign")) {
+							userEditor.putString("sign", profile.getString("sign"));
+						}
+						
+						if (profile.has("mobile")) {
+							userEditor.putString("mobile", profile.getString("mobile"));
+						}
+						
+						if (profile.has("email")) {
+							userEditor.putString("email", profile.getString("email"));
+						}
+						
+						if (profile.has("sex")) {
+							userEditor.putString("sex", profile.getString("sex"));
+						}
+						
+						if (profile.has("jobTitle")) {
+							userEditor.putString("jobTitle", profile.getString("jobTitle"));
+						}
+						
+						if (profile.has("rank")) {
+							userEditor.putString("rank", profile.getString("rank"));
+						}
+						
 						if(!profile.has("gradLevel")){
 							userEditor.putString("level", "");
 						}
