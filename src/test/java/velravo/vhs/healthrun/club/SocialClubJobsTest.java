@@ -251,6 +251,23 @@ public class SocialClubJobsTest extends AppTestSupport {
 		assertEquals("http://club-api.example/club/page/1/note", next(conversation, WebChildActivity.class).getStringExtra("url"));
 	}
 
+	/** Quitting in the club chat, opened with no club list running (as from a notification), closes the chat. */
+	@Test
+	public void quittingInTheClubChatClosesIt() {
+		GlubListActivity from = start(GlubListActivity.class);
+		ListView list = from.findViewById(R.id.xListView);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		ConversationActivity conversation = start(ConversationActivity.class, shadowOf(from).getNextStartedActivity());
+		waitFor(() -> {
+			click((View) conversation.findViewById(R.id.moreRedCircle).getParent());
+			return ShadowDialog.getLatestDialog().findViewById(R.id.quitClubLayout).hasOnClickListeners();
+		});
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.quitClubLayout));
+		click(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(conversation::isFinishing);
+	}
+
 	/** The page's bridge: a manager edits a notice, a member replies to a note. */
 	@Test
 	public void bridgeEditsANoticeAndRepliesToANote() {
