@@ -774,6 +774,18 @@ public class SportJobsTest extends AppTestSupport {
 		assertEquals(null, shadowOf(app).getNextStartedService());
 	}
 
+	// a tapped push notification opens the home tabs for a logged-in member
+	@Test
+	public void aTappedNotificationOpensTheHomeTabs() {
+		shadowOf(app).clearNextStartedActivities();
+		app.sendBroadcast(new Intent(cn.jpush.android.api.JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
+				.putExtra(cn.jpush.android.api.JPushInterface.EXTRA_NOTIFICATION_ID, 1));
+		ShadowLooper.idleMainLooper();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(velravo.vhs.healthrun.fragment.TabHomeActivity.class.getName(), started.getComponent().getClassName());
+	}
+
 	// offline the sync only says to check the network; the unsent run stays unsent
 	@Test
 	public void syncOfflineAsksForTheNetwork() {
