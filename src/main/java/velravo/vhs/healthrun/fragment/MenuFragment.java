@@ -288,8 +288,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					String currentVersion = App.getInstance().getAppVersion();
 					boolean isForce = false;
 					try {
-						if (Float.parseFloat(currentVersion) <= Float
-								.parseFloat(forceVersion)) {
+						if (TestHomeActivity.compareVersion(currentVersion, forceVersion) <= 0) {
 							isForce = true;
 							versionPrefs.edit()
 									.putString("version_check_date", "")
