@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
@@ -302,6 +303,19 @@ public class SocialFriendsJobsTest extends AppTestSupport {
 		assertEquals("200米以内", ((TextView) runner.findViewById(R.id.tv_gps_distance)).getText().toString());
 		runners.performItemClick(runner, 1, 1);
 		assertEquals(LIU, next(near, HealthFriendDetailActivity.class).getStringExtra("runner_id"));
+	}
+
+	@Test
+	public void nearbyRunnersLoadWhenTheFixComesAfterAPause() {
+		LocalServer.store().table("positions").clear();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		login(LIU);
+		ActivityController<AboutNearPerActivity> near = setUpScreen(AboutNearPerActivity.class, new Intent().putExtra("whichId", 1));
+		// the user leaves and comes back before the first fix
+		near.pause().resume();
+		fix(31.2300, 121.4700);
+		waitFor(() -> near.get().findViewById(R.id.layout_near_jz).getVisibility() == View.GONE);
+		assertEquals("暂无信息", text(near.get(), R.id.tv_nearper_sjjzsb));
 	}
 
 	private static void fix(double lat, double lon) {
