@@ -33,6 +33,7 @@ import localserver.LocalServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -316,6 +317,20 @@ public class SocialFriendsJobsTest extends AppTestSupport {
 		fix(31.2300, 121.4700);
 		waitFor(() -> near.get().findViewById(R.id.layout_near_jz).getVisibility() == View.GONE);
 		assertEquals("暂无信息", text(near.get(), R.id.tv_nearper_sjjzsb));
+	}
+
+	@Test
+	public void theFriendPageClosedBeforeItsDetailArrives() throws Exception {
+		login(ZHANG);
+		Robolectric.buildActivity(HealthFriendDetailActivity.class,
+				new Intent().putExtra("runner_id", LI).putExtra("nickname", "李娜")).create().destroy();
+		// the detail answers a page already gone
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof HealthFriendDetailActivity.FetchDetailThread) {
+				t.join(15000);
+			}
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static void fix(double lat, double lon) {
