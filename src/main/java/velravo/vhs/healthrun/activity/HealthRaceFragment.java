@@ -178,9 +178,8 @@ public class HealthRaceFragment extends Fragment implements View.OnClickListener
 			String sex_str = userSp.getString("sex", "1");
 
 			int current_year = Integer.valueOf(DateUtils.getCurrentYear());
-			// Only the first four characters of birth are used as the year, so the stored value
-			// must be at least four characters long.
-			int user_age = current_year - Integer.valueOf(birth_str.substring(0, 4));
+			// Only the first four characters of birth are used as the year; an empty birth leaves age at 0.
+			int user_age = birth_str.length() >= 4 ? current_year - Integer.valueOf(birth_str.substring(0, 4)) : 0;
 			float user_weight = Float.valueOf(weight_str);
 			int user_height = Integer.valueOf(height_str);
 			// Sex "1" uses the first formula. With the defaults (70.0 kg, 170 cm) and age 40 this
