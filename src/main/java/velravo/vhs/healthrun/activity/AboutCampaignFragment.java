@@ -24,7 +24,7 @@ import java.util.List;
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.adapter.CampaignAdapter;
 import velravo.vhs.healthrun.app.AppConfig;
-import velravo.vhs.healthrun.entity.TextOctet;
+import velravo.vhs.healthrun.entity.CampaignEvent;
 import velravo.vhs.healthrun.msgshow.UndoBarController;
 import velravo.vhs.healthrun.pultorefreshlist.view.XListView;
 import velravo.vhs.healthrun.util.HttpUtil;
@@ -48,12 +48,12 @@ public class AboutCampaignFragment extends Fragment implements View.OnClickListe
 	private View rootView;
 	Button backButton;
 	String memberId;
-	private List<TextOctet> events;
+	private List<CampaignEvent> events;
 	private CampaignAdapter adapter;
 	private XListView listView;
 	RelativeLayout loadingLayout, emptyLayout;
 	int page = 1;
-	TextOctet currentEvent;
+	CampaignEvent currentEvent;
 	private Handler handler;
 	String url;
 	TextView emptyText;
@@ -147,7 +147,7 @@ public class AboutCampaignFragment extends Fragment implements View.OnClickListe
 			emptyText = (TextView) rootView
 					.findViewById(R.id.tv_campaign_sjjzsb);
 			adapter = new CampaignAdapter(getActivity());
-			events = Collections.synchronizedList(new ArrayList<TextOctet>());
+			events = Collections.synchronizedList(new ArrayList<CampaignEvent>());
 			listView = (XListView) rootView.findViewById(R.id.xListView);
 			listView.setXListViewListener(loadListener);
 			// Load-more stays off until the first page reports its total.
@@ -236,7 +236,7 @@ public class AboutCampaignFragment extends Fragment implements View.OnClickListe
 										.getJSONArray("event_data");
 								synchronized (events) {
 								for (int i = 0; i < event_data.length(); i++) {
-									currentEvent = new TextOctet();
+									currentEvent = new CampaignEvent();
 									JSONObject event = event_data
 											.getJSONObject(i);
 									// Keys missing from an event leave that field unset.
@@ -363,7 +363,7 @@ public class AboutCampaignFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		currentEvent = new TextOctet();
+		currentEvent = new CampaignEvent();
 		// List positions run one ahead of indices in events.
 		currentEvent = events.get(position - 1);
 		Intent i = new Intent();

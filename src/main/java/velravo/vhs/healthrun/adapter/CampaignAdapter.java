@@ -17,7 +17,7 @@ import java.util.List;
 
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.app.App;
-import velravo.vhs.healthrun.entity.TextOctet;
+import velravo.vhs.healthrun.entity.CampaignEvent;
 import velravo.vhs.healthrun.util.DateUtils;
 
 /**
@@ -28,9 +28,9 @@ public class CampaignAdapter extends BaseAdapter {
     /**
      * Rows are read from this list in order. It starts empty and only clear and addAll change it.
      */
-    List<TextOctet> campaigns;
+    List<CampaignEvent> campaigns;
     Context context;
-    TextOctet campaign;
+    CampaignEvent campaign;
     private LayoutInflater inflater;
 
     ImageView campImage,statusImage;
@@ -67,7 +67,7 @@ public class CampaignAdapter extends BaseAdapter {
      * 新增所有
      * @param campaigns 列表值
      */
-    public void addAll(List<TextOctet> campaigns) {
+    public void addAll(List<CampaignEvent> campaigns) {
         // Appends after the existing rows without calling notifyDataSetChanged, so the caller must
         // notify the list to refresh it.
         this.campaigns.addAll(campaigns);
@@ -102,7 +102,7 @@ public class CampaignAdapter extends BaseAdapter {
         personCountView = (TextView) convertView.findViewById(R.id.tv_person_numb);
         statusView = (TextView) convertView.findViewById(R.id.tv_title_stata_item);
 
-        campaign = new TextOctet();
+        campaign = new CampaignEvent();
         campaign = campaigns.get(position);
 
 

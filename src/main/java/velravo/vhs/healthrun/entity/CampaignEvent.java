@@ -1,6 +1,6 @@
 package velravo.vhs.healthrun.entity;
 
-public class TextOctet extends TextOctetHolder {
+public class CampaignEvent extends TextOctetHolder {
     public String getEventId() {
         return getText1();
     }
