@@ -45,7 +45,7 @@ import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.adapter.ChatAdapter;
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
-import velravo.vhs.healthrun.entity.ComparableTextRecord;
+import velravo.vhs.healthrun.entity.ChatMessage;
 import velravo.vhs.healthrun.msgshow.UndoBarController;
 import velravo.vhs.healthrun.pultorefreshlist.view.XListView;
 import velravo.vhs.healthrun.pultorefreshlist.view.XListView.XListViewListener;
@@ -90,7 +90,7 @@ public class FriendChatActivity extends Activity implements OnClickListener, OnT
     
     private int memberCount;
     
-    private List<ComparableTextRecord> messages = new ArrayList<ComparableTextRecord>();
+    private List<ChatMessage> messages = new ArrayList<ChatMessage>();
     
     private EditText inputText;
     
@@ -883,7 +883,7 @@ public class FriendChatActivity extends Activity implements OnClickListener, OnT
 									JSONArray messagesRecords = data.getJSONArray("message_data");
 									
 									for (int i = 0; i < messagesRecords.length(); i++) {
-										ComparableTextRecord record = new ComparableTextRecord();
+										ChatMessage record = new ChatMessage();
 										JSONObject messageRecord = messagesRecords.getJSONObject(i);
 										
 										if (messageRecord.has("chat_id")) {
@@ -1013,7 +1013,7 @@ public class FriendChatActivity extends Activity implements OnClickListener, OnT
 										JSONArray messagesRecords = data.getJSONArray("message_data");
 										
 										for (int i = 0; i < messagesRecords.length(); i++) {
-											ComparableTextRecord record = new ComparableTextRecord();
+											ChatMessage record = new ChatMessage();
 											JSONObject messageRecord = messagesRecords.getJSONObject(i);
 											
 											if (messageRecord.has("chat_id")) {
@@ -1115,12 +1115,12 @@ public class FriendChatActivity extends Activity implements OnClickListener, OnT
             					hasMore = data.getString("more");
             				}
             				
-    						final List<ComparableTextRecord> loaded = data.has("message_data") ? new ArrayList<ComparableTextRecord>() : null;
+    						final List<ChatMessage> loaded = data.has("message_data") ? new ArrayList<ChatMessage>() : null;
     						if (data.has("message_data")) {
     							JSONArray messagesRecords = data.getJSONArray("message_data");
     							
     							for (int i = 0; i < messagesRecords.length(); i++) {
-    								ComparableTextRecord record = new ComparableTextRecord();
+    								ChatMessage record = new ChatMessage();
     								JSONObject messageRecord = messagesRecords.getJSONObject(i);
     								
     								if (messageRecord.has("chat_id")) {

@@ -21,7 +21,7 @@ import java.util.List;
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.activity.HealthFriendDetailActivity;
 import velravo.vhs.healthrun.app.App;
-import velravo.vhs.healthrun.entity.ComparableTextRecord;
+import velravo.vhs.healthrun.entity.ChatMessage;
 import velravo.vhs.healthrun.util.VoicePlayer;
 
 /**
@@ -32,7 +32,7 @@ public class ChatAdapter extends BaseAdapter {
     private Context context;
     String memberId;
 
-    List<ComparableTextRecord> messages;
+    List<ChatMessage> messages;
     private LayoutInflater inflater;
 
     private DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
@@ -72,7 +72,7 @@ public class ChatAdapter extends BaseAdapter {
      * 预写列表
      * @param messages 列表值
      */
-    public void prepend(List<ComparableTextRecord> messages) {
+    public void prepend(List<ChatMessage> messages) {
         // A null or empty list is ignored. Otherwise the messages are inserted at the head in
         // their given order, ahead of the existing ones.
         if (messages != null && messages.size() > 0) {
@@ -91,12 +91,12 @@ public class ChatAdapter extends BaseAdapter {
      * 新增唯一值
      * @param messages 列表值
      */
-    public void addUnique(List<ComparableTextRecord> messages) {
+    public void addUnique(List<ChatMessage> messages) {
 
-        // Duplicates are detected with ComparableTextRecord.equals through a linear scan. An item
+        // Duplicates are detected with ChatMessage.equals through a linear scan. An item
         // repeated inside the argument is added once, because the first copy is already in the
         // list when the second is checked.
-        for (ComparableTextRecord message : messages) {
+        for (ChatMessage message : messages) {
             if (!this.messages.contains(message)) {
                 this.messages.add(message);
             }
@@ -120,7 +120,7 @@ public class ChatAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ComparableTextRecord message = this.messages.get(position);
+        final ChatMessage message = this.messages.get(position);
         View content;
 
         int side;

@@ -1,9 +1,9 @@
 package velravo.vhs.healthrun.entity;
 
-public class ComparableTextRecord extends TextOctetHolder {
+public class ChatMessage extends TextOctetHolder {
     private String text9;
 
-    public ComparableTextRecord() {
+    public ChatMessage() {
         setText3("");
     }
 
@@ -19,9 +19,9 @@ public class ComparableTextRecord extends TextOctetHolder {
     public boolean equals(Object o) {
         if (this == o)
             return true;
-        if (!(o instanceof ComparableTextRecord))
+        if (!(o instanceof ChatMessage))
             return false;
-        String id = ((ComparableTextRecord) o).getText1();
+        String id = ((ChatMessage) o).getText1();
         return getText1() == null ? id == null : getText1().equals(id);
     }
 
