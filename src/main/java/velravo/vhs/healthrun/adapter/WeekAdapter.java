@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import velravo.vhs.healthrun.R;
-import velravo.vhs.healthrun.entity.NamedFlag;
+import velravo.vhs.healthrun.entity.WeekDay;
 
 /**
  * 选择周次
@@ -22,7 +22,7 @@ import velravo.vhs.healthrun.entity.NamedFlag;
 public class WeekAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
-    private List<NamedFlag> items = null;
+    private List<WeekDay> items = null;
     private Context context = null;
     /**
      * Holds the checked state per position. This map, not the checkbox views, is what survives row
@@ -35,7 +35,7 @@ public class WeekAdapter extends BaseAdapter {
         public CheckBox checkBox;
     }
 
-    public WeekAdapter(Context context, List<NamedFlag> items) {
+    public WeekAdapter(Context context, List<WeekDay> items) {
         this.items = items;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -85,7 +85,7 @@ public class WeekAdapter extends BaseAdapter {
             weekViewHolder = (WeekViewHolder) view.getTag();
         }
 
-        NamedFlag item = items.get(position);
+        WeekDay item = items.get(position);
         weekViewHolder.nameView.setText(item.getText1());
         // The listener is replaced before setChecked below, so the state set for this row is
         // recorded under this position. In the other order, a recycled checkbox would report the

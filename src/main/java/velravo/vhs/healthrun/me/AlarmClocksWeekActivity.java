@@ -14,13 +14,13 @@ import java.util.Map;
 
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.adapter.WeekAdapter;
-import velravo.vhs.healthrun.entity.NamedFlag;
+import velravo.vhs.healthrun.entity.WeekDay;
 
 public class AlarmClocksWeekActivity extends Activity implements View.OnClickListener,AdapterView.OnItemClickListener{
 	
 	ListView weekList;
 	RelativeLayout returnLayout;
-	List<NamedFlag> weekDays;
+	List<WeekDay> weekDays;
 	WeekAdapter adapter;
 	String weekValue = "";
 	
@@ -30,10 +30,10 @@ public class AlarmClocksWeekActivity extends Activity implements View.OnClickLis
 	}
 	
 	/**
-	 * Copies the adapter's checked states, keyed by row position, back into the NamedFlag rows
+	 * Copies the adapter's checked states, keyed by row position, back into the WeekDay rows
 	 * before the pattern is rebuilt.
 	 */
-	public List<NamedFlag> collectWeekDays() {
+	public List<WeekDay> collectWeekDays() {
 		Map<Integer, Boolean> checkedStates = adapter.getCheckedStates();
 		for (int i=0; i< weekDays.size(); i++) {
 			weekDays.get(i).setEnabled(checkedStates.get(i));
@@ -50,51 +50,51 @@ public class AlarmClocksWeekActivity extends Activity implements View.OnClickLis
 			for (int i=0; i< 7; i++) {
 				if (i == 0) {
 					if (Integer.parseInt(week.substring(i,i+1)) == 1) {
-						weekDays.add(new NamedFlag("星期日", true));
+						weekDays.add(new WeekDay("星期日", true));
 					} else {
-						weekDays.add(new NamedFlag("星期日", false));
+						weekDays.add(new WeekDay("星期日", false));
 					}
 
 				} else if(i == 1) {
 					if (Integer.parseInt(week.substring(i,i+1)) == 1) {
-						weekDays.add(new NamedFlag("星期一", true));
+						weekDays.add(new WeekDay("星期一", true));
 					} else {
-						weekDays.add(new NamedFlag("星期一", false));
+						weekDays.add(new WeekDay("星期一", false));
 					}
 
 				} else if(i == 2) {
 					if (Integer.parseInt(week.substring(i,i+1)) == 1) {
-						weekDays.add(new NamedFlag("星期二", true));
+						weekDays.add(new WeekDay("星期二", true));
 					} else {
-						weekDays.add(new NamedFlag("星期二", false));
+						weekDays.add(new WeekDay("星期二", false));
 					}
 
 				} else if(i == 3) {
 					if (Integer.parseInt(week.substring(i,i+1)) == 1) {
-						weekDays.add(new NamedFlag("星期三", true));
+						weekDays.add(new WeekDay("星期三", true));
 					} else {
-						weekDays.add(new NamedFlag("星期三", false));
+						weekDays.add(new WeekDay("星期三", false));
 					}
 
 				} else if(i == 4) {
 					if (Integer.parseInt(week.substring(i,i+1)) == 1) {
-						weekDays.add(new NamedFlag("星期四", true));
+						weekDays.add(new WeekDay("星期四", true));
 					} else {
-						weekDays.add(new NamedFlag("星期四", false));
+						weekDays.add(new WeekDay("星期四", false));
 					}
 
 				} else if(i == 5) {
 					if (Integer.parseInt(week.substring(i,i+1)) == 1) {
-						weekDays.add(new NamedFlag("星期五", true));
+						weekDays.add(new WeekDay("星期五", true));
 					} else {
-						weekDays.add(new NamedFlag("星期五", false));
+						weekDays.add(new WeekDay("星期五", false));
 					}
 
 				} else if(i == 6) {
 					if (Integer.parseInt(week.substring(i,i+1)) == 1) {
-						weekDays.add(new NamedFlag("星期六", true));
+						weekDays.add(new WeekDay("星期六", true));
 					} else {
-						weekDays.add(new NamedFlag("星期六", false));
+						weekDays.add(new WeekDay("星期六", false));
 					}
 
 				}
@@ -141,7 +141,7 @@ public class AlarmClocksWeekActivity extends Activity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_alarmclock_week);
-		weekDays = new ArrayList<NamedFlag>();
+		weekDays = new ArrayList<WeekDay>();
 		Bundle bundle = getIntent().getExtras();
 		if(bundle!=null){
 			// If the extra is missing, weekValue becomes null and loadWeekDays adds no rows.

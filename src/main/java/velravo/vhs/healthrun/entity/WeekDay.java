@@ -1,10 +1,10 @@
 package velravo.vhs.healthrun.entity;
 
-public class NamedFlag {
+public class WeekDay {
     private String text1;
     private boolean enabled;
 
-    public NamedFlag(String text1, boolean enabled) {
+    public WeekDay(String text1, boolean enabled) {
         this.text1 = text1;
         this.enabled = enabled;
     }
