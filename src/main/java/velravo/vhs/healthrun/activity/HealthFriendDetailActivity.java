@@ -34,7 +34,7 @@ import java.util.List;
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
-import velravo.vhs.healthrun.entity.DoublePair;
+import velravo.vhs.healthrun.entity.TrackPoint;
 import velravo.vhs.healthrun.msgshow.UndoBarController;
 import velravo.vhs.healthrun.score.DesCipher;
 import velravo.vhs.healthrun.util.DateUtils;
@@ -66,7 +66,7 @@ public class HealthFriendDetailActivity extends Activity implements View.OnClick
     
     private String  recentTime,recentDistance,recentDuration;
     private String detailUrl,greetUrl;
-    private  ArrayList<DoublePair> trackPoints;
+    private  ArrayList<TrackPoint> trackPoints;
     private SharedPreferences userPrefs;
     private LoadingDialog loadingDialog; 
     
@@ -241,7 +241,7 @@ public class HealthFriendDetailActivity extends Activity implements View.OnClick
 		infoLayout.setVisibility(View.VISIBLE);	
 		quxianLayout.setVisibility(View.VISIBLE);
 		//存储地图点集合
-		trackPoints = new ArrayList<DoublePair>();
+		trackPoints = new ArrayList<TrackPoint>();
 		
 		SharedPreferences memberInfoPref = getSharedPreferences("user_info",
 					Context.MODE_PRIVATE);
@@ -437,7 +437,7 @@ public class HealthFriendDetailActivity extends Activity implements View.OnClick
 								JSONArray recent_gps = datajson.getJSONArray("recent_gps");
 								for(int i=0;i<recent_gps.length();i++){
 									JSONObject gps = recent_gps.getJSONObject(i);
-									DoublePair doublePair = new DoublePair();
+									TrackPoint doublePair = new TrackPoint();
 									if(gps.has("lon")){
 										doublePair.setValue1(gps.getDouble("lon"));
 									}
