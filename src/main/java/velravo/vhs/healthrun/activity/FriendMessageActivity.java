@@ -25,7 +25,7 @@ import velravo.vhs.healthrun.adapter.FriendMessageAdapter;
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
 import velravo.vhs.healthrun.app.MyReceiver;
-import velravo.vhs.healthrun.entity.TextSeptet;
+import velravo.vhs.healthrun.entity.FriendRequest;
 import velravo.vhs.healthrun.entity.TextTripleFlagged;
 import velravo.vhs.healthrun.msgshow.UndoBarController;
 import velravo.vhs.healthrun.util.HttpUtil;
@@ -51,12 +51,12 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 	
 	private String memberId;
 	
-	private List<TextSeptet> messages = new ArrayList<TextSeptet>();
+	private List<FriendRequest> messages = new ArrayList<FriendRequest>();
 	private List<TextTripleFlagged> groupMembers = new ArrayList<TextTripleFlagged>();
 	
 	private String groupId;
 	private int selectedIndex;
-	private TextSeptet selectedMember;
+	private FriendRequest selectedMember;
 	
 	//--初始化--------------------------------------------------------
 	private void initUrls() {
@@ -100,7 +100,7 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOAD_RECORDS_SUCCESS:
-				messages = (List<TextSeptet>) msg.obj;
+				messages = (List<FriendRequest>) msg.obj;
 				loadingLayout.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.GONE);
 				// An empty "data" array still counts as success and shows the "暂无消息" empty state.
@@ -133,7 +133,7 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 			// reload in the meantime does not change it.
 			case REPLY_GREET_SUCCESS:
 				loadingLayout.setVisibility(View.GONE);
-				TextSeptet member = selectedMember;
+				FriendRequest member = selectedMember;
 				saveMembers(member);
 				Intent intent1 = new Intent();
 				intent1.setClass(FriendMessageActivity.this, FriendChatActivity.class);
@@ -199,7 +199,7 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 	}
 	
 	//--保存群成员信息--------------------------------------------------------
-	public void saveMembers(TextSeptet member) {
+	public void saveMembers(FriendRequest member) {
 		App.getInstance().getHistoryList().clear();
 		String _memberId = member.getText3();
 		String nicknames = member.getText5();
@@ -311,13 +311,13 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 						
 						// Built apart from messages and handed to the UI thread. Any response other
 						// than "8" posts LOAD_RECORDS_ERROR. Fields missing from an entry stay unset
-						// in the TextSeptet.
-						List<TextSeptet> loaded = new ArrayList<TextSeptet>();
+						// in the FriendRequest.
+						List<FriendRequest> loaded = new ArrayList<FriendRequest>();
 						if(result.equals("8")) {
 							if(jsonObject.has("data")) {
 								JSONArray array = jsonObject.getJSONArray("data");
 								for (int i=0;i<array.length();i++) {
-									TextSeptet message = new TextSeptet();
+									FriendRequest message = new FriendRequest();
 									JSONObject object = array.getJSONObject(i);
 									if(object.has("group_id")) {
 										message.setText1(object.getString("group_id"));
@@ -364,7 +364,7 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		TextSeptet member = messages.get(position);
+		FriendRequest member = messages.get(position);
 		// A record with verify_status "0" whose content starts with "我" opens nothing. Every other
 		// record saves its members to App and opens the chat with the same extras as a successful
 		// greeting reply.

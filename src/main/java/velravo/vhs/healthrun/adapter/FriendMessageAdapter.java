@@ -20,7 +20,7 @@ import java.util.List;
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.activity.FriendMessageActivity;
 import velravo.vhs.healthrun.app.App;
-import velravo.vhs.healthrun.entity.TextSeptet;
+import velravo.vhs.healthrun.entity.FriendRequest;
 import velravo.vhs.healthrun.util.DateUtils;
 
 /**
@@ -28,7 +28,7 @@ import velravo.vhs.healthrun.util.DateUtils;
  */
 public class FriendMessageAdapter extends BaseAdapter {
 
-    List<TextSeptet> requests;
+    List<FriendRequest> requests;
     Context context;
 
     TextView nicknameView,remarkView,signatureView;
@@ -69,7 +69,7 @@ public class FriendMessageAdapter extends BaseAdapter {
      * 加入列表
      * @param requests 列表值
      */
-    public void addAll(List<TextSeptet> requests) {
+    public void addAll(List<FriendRequest> requests) {
         // Unlike the other adapters, this replaces the current contents instead of appending.
         this.clear();
         this.requests.addAll(requests);
@@ -107,7 +107,7 @@ public class FriendMessageAdapter extends BaseAdapter {
         avatarView3 = (ImageView)convertView.findViewById(R.id.iv_msg_item3);
         avatarView4 = (ImageView)convertView.findViewById(R.id.iv_msg_item4);
 
-        final TextSeptet request = requests.get(position);
+        final FriendRequest request = requests.get(position);
         // text4 holds one or more photo names separated by ';', and text3 holds the matching
         // member ids. For example, text3 "12;15" with text4 "a.jpg;b.jpg" shows a two-avatar
         // table, with slot 1 loaded from member 12.

@@ -1,9 +1,9 @@
 package velravo.vhs.healthrun.entity;
 
-public class TextSeptet extends TextSextet {
+public class FriendRequest extends TextSextet {
     private String text7;
 
-    public TextSeptet() {
+    public FriendRequest() {
         setText4("");
     }
 
