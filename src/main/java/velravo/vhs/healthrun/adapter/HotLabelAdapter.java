@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import velravo.vhs.healthrun.R;
-import velravo.vhs.healthrun.entity.TextTripleWriter;
+import velravo.vhs.healthrun.entity.Category;
 
 /**
  * Shows getText2() of each item and draws the entry at selectedPosition in the highlight colour.
@@ -20,17 +20,17 @@ import velravo.vhs.healthrun.entity.TextTripleWriter;
 public class HotLabelAdapter extends BaseAdapter
 {
     private Context context;
-    private List<TextTripleWriter> items;
+    private List<Category> items;
     private int selectedPosition = 0;
     private LayoutInflater inflater;
 
-    TextTripleWriter currentItem;
+    Category currentItem;
     TextView labelText;
 
     public HotLabelAdapter(Context context)
     {
         this.context = context;
-        this.items = new ArrayList<TextTripleWriter>();
+        this.items = new ArrayList<Category>();
         inflater = LayoutInflater.from(context);
     }
 
@@ -45,7 +45,7 @@ public class HotLabelAdapter extends BaseAdapter
     /**
      * Appends without clearing or notifying, so repeated calls pile up entries.
      */
-    public void addItems(List<TextTripleWriter> items)
+    public void addItems(List<Category> items)
     {
         this.items.addAll(items);
     }
@@ -75,7 +75,7 @@ public class HotLabelAdapter extends BaseAdapter
         // earlier colour.
         arg1 = inflater.inflate(R.layout.hotlabel_list_item, null);
         labelText = (TextView) arg1.findViewById(R.id.tv_hotLabel);
-        currentItem = new TextTripleWriter();
+        currentItem = new Category();
         currentItem = items.get(arg0);
 
         labelText.setText(currentItem.getText2());

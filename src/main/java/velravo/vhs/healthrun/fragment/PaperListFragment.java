@@ -24,7 +24,7 @@ import velravo.vhs.healthrun.adapter.HealthPaperAdapter;
 import velravo.vhs.healthrun.adapter.HotLabelAdapter;
 import velravo.vhs.healthrun.app.AppConfig;
 import velravo.vhs.healthrun.entity.TextQuintet;
-import velravo.vhs.healthrun.entity.TextTripleWriter;
+import velravo.vhs.healthrun.entity.Category;
 import velravo.vhs.healthrun.msgshow.UndoBarController;
 import velravo.vhs.healthrun.pultorefreshlist.view.XListView;
 import velravo.vhs.healthrun.util.HttpUtil;
@@ -64,12 +64,12 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 	ImageView backButton;
 	TextQuintet currentPaper;
 
-	private List<TextTripleWriter> categories;
+	private List<Category> categories;
 	private HorizontalListView categoryList;
 	private HotLabelAdapter categoryAdapter;
 	String categoryCode = "01";
 	String subCode = "";
-	TextTripleWriter currentCategory;
+	Category currentCategory;
 	private String categoryUrl;
 	String subTitle = null;
 	String subName = null;
@@ -107,13 +107,13 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 							if (resultCode.equals("8")) {
 								if (jsonObject.has("data")) {
 									JSONArray categoryArray = jsonObject.getJSONArray("data");
-									currentCategory = new TextTripleWriter();
+									currentCategory = new Category();
 									currentCategory.setText1("");
 									currentCategory.setText2("全部");
 									currentCategory.setText3("null");
 									categories.add(currentCategory);
 									for (int i = 0; i < categoryArray.length(); i++) {
-										currentCategory = new TextTripleWriter();
+										currentCategory = new Category();
 										JSONObject tempObject = categoryArray.getJSONObject(i);
 										if (tempObject.has("sub_cd")) {
 											currentCategory.setText1(tempObject.getString("sub_cd"));
@@ -335,7 +335,7 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 					categoryAdapter.setSelectedPosition(position);
 					loadingLayout.setVisibility(View.VISIBLE);
 					emptyLayout.setVisibility(View.GONE);
-					currentCategory = new TextTripleWriter();
+					currentCategory = new Category();
 					currentCategory = categories.get(position);
 					subCode = currentCategory.getText1();
 					// A new sub-category starts from page 1 with an empty list. Otherwise pages

@@ -38,7 +38,7 @@ import velravo.vhs.healthrun.util.LoggerProvider;
 import velravo.vhs.healthrun.util.NetworkUtil;
 import velravo.vhs.healthrun.util.TagLogger;
 import velravo.vhs.healthrun.entity.RunRecord;
-import velravo.vhs.healthrun.entity.TextTripleWriter;
+import velravo.vhs.healthrun.entity.Category;
 import velravo.vhs.healthrun.msgshow.UndoBarController;
 import velravo.vhs.healthrun.pultorefreshlist.view.XListView;
 import velravo.vhs.healthrun.widget.HorizontalListView;
@@ -67,12 +67,12 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
 
     RunRecord groupBuyLst;
     private List<RunRecord> ListAboutGetPaperLst;
-    private List<TextTripleWriter> ListTable;
+    private List<Category> ListTable;
 
     private GoodsAdapter aboutGetPaperLstAdater;
     private HotLabelAdapter hotLabelAdapter;
 
-    TextTripleWriter asubData;
+    Category asubData;
 
     String total_page;
     private String result;
@@ -114,7 +114,7 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
         setDefaultKeyMode(DEFAULT_KEYS_SEARCH_LOCAL);
 		keyWords="";
 		keyBoordShow=false;
-        ListTable = new ArrayList<TextTripleWriter>();
+        ListTable = new ArrayList<Category>();
 
         lv_hotLabel= (HorizontalListView) findViewById(R.id.lv_hotLabel);
         hotLabelAdapter=new HotLabelAdapter(this);
@@ -128,7 +128,7 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
 					keyWords="";
 					layout_yc_campaign.setVisibility(View.VISIBLE);
 					layout_campaign.setVisibility(View.GONE);
-					asubData = new TextTripleWriter();
+					asubData = new Category();
 					asubData = ListTable.get(position);
 					sub_cd = asubData.getText1();
 
@@ -356,15 +356,15 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
                     if (result != null) {
                         log.infoIfEnabled("HealthCategoryThread is "+result);
                         JSONArray mArray = new JSONArray(result);
-                        List<TextTripleWriter> labels = new ArrayList<TextTripleWriter>();
+                        List<Category> labels = new ArrayList<Category>();
 
-                        TextTripleWriter asubData = new TextTripleWriter();
+                        Category asubData = new Category();
                         asubData.setText1("");
                         asubData.setText2("全部");
                         asubData.setText3("null");
                         labels.add(asubData);
                         for (int i = 0; i < mArray.length(); i++) {
-                            asubData = new TextTripleWriter();
+                            asubData = new Category();
                             JSONObject mObject = mArray.getJSONObject(i);
                             if (mObject.has("TYPE_CD"))
                                 asubData.setText1(mObject.getString("TYPE_CD"));
@@ -513,7 +513,7 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
                     break;
                 case 4:
                     if (!ListTable.isEmpty()) break;
-                    ListTable.addAll((List<TextTripleWriter>) msg.obj);
+                    ListTable.addAll((List<Category>) msg.obj);
                     hotLabelAdapter.addItems(ListTable);
                     hotLabelAdapter.notifyDataSetChanged();
 

@@ -1,0 +1,4 @@
+package velravo.vhs.healthrun.entity;
+
+public class Category extends TextTriad {
+}

@@ -1,4 +1,0 @@
-package velravo.vhs.healthrun.entity;
-
-public class TextTripleWriter extends TextTriad {
-}
