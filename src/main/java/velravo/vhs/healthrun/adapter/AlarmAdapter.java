@@ -14,14 +14,14 @@ import java.util.List;
 
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.dao.AlarmDao;
-import velravo.vhs.healthrun.entity.TextSextetHolder;
+import velravo.vhs.healthrun.entity.Alarm;
 import velravo.vhs.healthrun.util.LoggerProvider;
 import velravo.vhs.healthrun.util.TagLogger;
 
 public class AlarmAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Context context;
-    private List<TextSextetHolder> items;
+    private List<Alarm> items;
     private Calendar calendar = Calendar.getInstance();
     private final static TagLogger settings = LoggerProvider.getLogger();
     private AlarmDao database;
@@ -29,8 +29,8 @@ public class AlarmAdapter extends BaseAdapter {
     public AlarmAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
         this.context = context;
-        this.items = new ArrayList<TextSextetHolder>();
-        this.currentItem = new TextSextetHolder();
+        this.items = new ArrayList<Alarm>();
+        this.currentItem = new Alarm();
         database = new AlarmDao(context);
     }
 
@@ -90,7 +90,7 @@ public class AlarmAdapter extends BaseAdapter {
         this.items.clear();
     }
 
-    public void addItems(List<TextSextetHolder> items) {
+    public void addItems(List<Alarm> items) {
         this.items.addAll(items);
     }
 
@@ -116,7 +116,7 @@ public class AlarmAdapter extends BaseAdapter {
         ImageView switchIcon;
     }
 
-    TextSextetHolder currentItem;
+    Alarm currentItem;
 
     @Override
     public View getView(int postion, View convertview, ViewGroup parent) {

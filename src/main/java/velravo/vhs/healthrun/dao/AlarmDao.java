@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import velravo.vhs.healthrun.entity.TextSextetHolder;
+import velravo.vhs.healthrun.entity.Alarm;
 
 /**
  * Reads and writes the alarm_lst table; each method opens the database and closes it before
@@ -26,9 +26,9 @@ public class AlarmDao extends DatabaseHolder {
 		// and columns are read by their position in the table.
 		Cursor cursor = db.query("alarm_lst", null, 
 				null, null, null, null, null);
-		TextSextetHolder alarm = null;
+		Alarm alarm = null;
 		if(cursor.moveToLast()) {
-		    alarm = new TextSextetHolder();
+		    alarm = new Alarm();
 		    alarm.setText1(cursor.getString(0));
 		    alarm.setText2(cursor.getString(1));
 		    alarm.setText3(cursor.getString(2));
@@ -52,7 +52,7 @@ public class AlarmDao extends DatabaseHolder {
 		db.close();
 	}
 	
-	public void updateAlarm(String id, TextSextetHolder alarm){
+	public void updateAlarm(String id, Alarm alarm){
 		// Text1 is not written; the row is picked by id, and Text2 to Text6 map to member_id,
 		// label, repeat, time and status.
 		ContentValues cv = new ContentValues();
@@ -66,7 +66,7 @@ public class AlarmDao extends DatabaseHolder {
 		db.close();
 	}
 
-	public void addAlarm(TextSextetHolder alarm){
+	public void addAlarm(Alarm alarm){
 		// Text1 is not inserted, so alarm_id is left to the table.
 		ContentValues cv = new ContentValues();
 		db = getHelper().getWritableDatabase();
@@ -79,14 +79,14 @@ public class AlarmDao extends DatabaseHolder {
 		db.close();
 	}
 	
-	public ArrayList<TextSextetHolder> getAll(){
-		ArrayList<TextSextetHolder> alarms = new ArrayList<TextSextetHolder>();
+	public ArrayList<Alarm> getAll(){
+		ArrayList<Alarm> alarms = new ArrayList<Alarm>();
 		db = getHelper().getReadableDatabase();
 		Cursor cursor = db.query("alarm_lst", null, 
 				null, null, null, null, null);
 		// An empty table yields an empty list, never null.
 		while(cursor.moveToNext()) {
-			TextSextetHolder alarm = new TextSextetHolder();
+			Alarm alarm = new Alarm();
 			alarm.setText1(cursor.getString(0));
 			alarm.setText2(cursor.getString(1));
 			alarm.setText3(cursor.getString(2));

@@ -18,7 +18,7 @@ import java.util.List;
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.adapter.AlarmAdapter;
 import velravo.vhs.healthrun.dao.AlarmDao;
-import velravo.vhs.healthrun.entity.TextSextetHolder;
+import velravo.vhs.healthrun.entity.Alarm;
 
 public class AlarmClocksActivity extends Activity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -34,8 +34,8 @@ public class AlarmClocksActivity extends Activity implements View.OnClickListene
 	 * Hands the tapped alarm to AlarmClocksAddActivity, which reads it in onCreate. null means a
 	 * new alarm is being added.
 	 */
-	public static TextSextetHolder selectedAlarm = null;
-	List<TextSextetHolder> alarms;
+	public static Alarm selectedAlarm = null;
+	List<Alarm> alarms;
 
 	/**
 	 * Created on the main thread, so handleMessage runs there and may touch the views. A `what` of
@@ -47,7 +47,7 @@ public class AlarmClocksActivity extends Activity implements View.OnClickListene
 			super.handleMessage(message);
 			switch (message.what) {
 			case 1:
-				alarms = (List<TextSextetHolder>) message.obj;
+				alarms = (List<Alarm>) message.obj;
 				if (alarms.size() == 0) {
 					emptyView.setVisibility(View.VISIBLE);
 				} else {
@@ -90,7 +90,7 @@ public class AlarmClocksActivity extends Activity implements View.OnClickListene
 
 		addButton = (ImageView) findViewById(R.id.img_more_alarmclock);
 		addButton.setOnClickListener(this);
-		alarms = new ArrayList<TextSextetHolder>();
+		alarms = new ArrayList<Alarm>();
 		listView = (ListView) findViewById(R.id.listV_alarmclock);
 		adapter = new AlarmAdapter(this);
 		listView = (ListView) findViewById(R.id.listV_alarmclock);
@@ -124,7 +124,7 @@ public class AlarmClocksActivity extends Activity implements View.OnClickListene
 
 				// The DAO read runs off the main thread. The list is replaced, not refilled, and
 				// the new list and view update are posted through the handler.
-				List<TextSextetHolder> loaded = alarmDao.getAll();
+				List<Alarm> loaded = alarmDao.getAll();
 				Message message = Message.obtain();
 				message.what = 1;
 				message.obj = loaded;

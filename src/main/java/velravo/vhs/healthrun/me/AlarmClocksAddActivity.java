@@ -19,7 +19,7 @@ import java.util.Calendar;
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.broadcastreceiver.MyAlarmReceiver;
 import velravo.vhs.healthrun.dao.AlarmDao;
-import velravo.vhs.healthrun.entity.TextSextetHolder;
+import velravo.vhs.healthrun.entity.Alarm;
 import velravo.vhs.healthrun.util.LoggerProvider;
 import velravo.vhs.healthrun.util.TagLogger;
 import velravo.vhs.healthrun.wheel.WheelView;
@@ -50,7 +50,7 @@ public class AlarmClocksAddActivity extends Activity implements
 	private SharedPreferences prefs;
 	private String memberId;
 	private AlarmDao alarmDao;
-	private TextSextetHolder alarm;
+	private Alarm alarm;
 	Button deleteButton;
 	private String enabledFlag = "0";
 	String alarmId = "0";
@@ -183,7 +183,7 @@ public class AlarmClocksAddActivity extends Activity implements
 		} else {
 			minute = "" + minuteWheel.getCurrentItem();
 		}
-		TextSextetHolder alarmholder = new TextSextetHolder();
+		Alarm alarmholder = new Alarm();
 
 		alarmholder.setText2(memberId);
 		alarmholder.setText3(labelView.getText().toString());
@@ -277,7 +277,7 @@ public class AlarmClocksAddActivity extends Activity implements
 				LOG.infoIfEnabled("start最新闹钟ID是:" + alarmId);
 			}
 
-			TextSextetHolder alarmholder = new TextSextetHolder();
+			Alarm alarmholder = new Alarm();
 
 			alarmholder.setText2(memberId);
 			alarmholder.setText3(labelView.getText().toString());

@@ -139,7 +139,7 @@ public class HomeSettingsTest extends HomeTestBase {
 		assertEquals(5, ((WheelView) edit.findViewById(R.id.mins)).getCurrentItem());
 		click(edit, R.id.btn_delete);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
-		for (velravo.vhs.healthrun.entity.TextSextetHolder alarm : new velravo.vhs.healthrun.dao.AlarmDao(edit).getAll()) {
+		for (velravo.vhs.healthrun.entity.Alarm alarm : new velravo.vhs.healthrun.dao.AlarmDao(edit).getAll()) {
 			assertTrue(!"拉伸".equals(alarm.getText3()));
 		}
 	}

@@ -1,0 +1,7 @@
+package velravo.vhs.healthrun.entity;
+
+public class Alarm extends TextSextet {
+    public Alarm() {
+        setText3("");
+    }
+}
