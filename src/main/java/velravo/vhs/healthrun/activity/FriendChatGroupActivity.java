@@ -16,7 +16,7 @@ import java.util.List;
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.adapter.GroupChatAdapter;
 import velravo.vhs.healthrun.app.App;
-import velravo.vhs.healthrun.entity.TextTripleFlagged;
+import velravo.vhs.healthrun.entity.Friend;
 
 /**
  * 好友聊天群组成员界面
@@ -27,7 +27,7 @@ public class FriendChatGroupActivity extends Activity implements OnClickListener
 	 * Shared with FriendMessageActivity.saveMembers through App, and replaced in initViews by the
 	 * list App holds when the screen opens.
 	 */
-	private List<TextTripleFlagged> groupMembers = new ArrayList<TextTripleFlagged>();
+	private List<Friend> groupMembers = new ArrayList<Friend>();
 	
 	//--views--------------------------------------------------------
 	private GridView groupGrid;
@@ -100,7 +100,7 @@ public class FriendChatGroupActivity extends Activity implements OnClickListener
 			long id) {
 		// text1 is passed as runner_id and text2 as nickname. text2 can hold the literal string
 		// "null" when the member had no nickname.
-		TextTripleFlagged member = (TextTripleFlagged) groupAdapter.getItem(position);
+		Friend member = (Friend) groupAdapter.getItem(position);
 		Intent intent = new Intent();
 		intent.setClass(FriendChatGroupActivity.this, HealthFriendDetailActivity.class);
 		intent.putExtra("nickname", member.getText2());

@@ -26,7 +26,7 @@ import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
 import velravo.vhs.healthrun.app.MyReceiver;
 import velravo.vhs.healthrun.entity.FriendRequest;
-import velravo.vhs.healthrun.entity.TextTripleFlagged;
+import velravo.vhs.healthrun.entity.Friend;
 import velravo.vhs.healthrun.msgshow.UndoBarController;
 import velravo.vhs.healthrun.util.HttpUtil;
 import velravo.vhs.healthrun.util.NetworkUtil;
@@ -52,7 +52,7 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 	private String memberId;
 	
 	private List<FriendRequest> messages = new ArrayList<FriendRequest>();
-	private List<TextTripleFlagged> groupMembers = new ArrayList<TextTripleFlagged>();
+	private List<Friend> groupMembers = new ArrayList<Friend>();
 	
 	private String groupId;
 	private int selectedIndex;
@@ -213,7 +213,7 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 		String[] ps = photos.split(";", -1);
 		groupMembers.clear();
 		for (int i = 0; i < ids.length; i++) {
-			TextTripleFlagged member2 = new TextTripleFlagged();
+			Friend member2 = new Friend();
 			member2.setText1(ids[i]);
 			if (nicks[i].length() == 0) {
 				member2.setText2("null");

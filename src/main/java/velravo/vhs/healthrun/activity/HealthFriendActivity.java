@@ -30,7 +30,7 @@ import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.adapter.RunListAdapter;
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
-import velravo.vhs.healthrun.entity.TextTripleFlagged;
+import velravo.vhs.healthrun.entity.Friend;
 import velravo.vhs.healthrun.msgshow.UndoBarController;
 import velravo.vhs.healthrun.util.HttpUtil;
 import velravo.vhs.healthrun.util.NetworkUtil;
@@ -46,7 +46,7 @@ public class HealthFriendActivity extends Activity implements
 	// 定义界面元素
 	private Button backButton;
 	private RunListAdapter friendAdapter;
-	private List<TextTripleFlagged> friends;
+	private List<Friend> friends;
 	private ListView friendList;
 	private RelativeLayout companyLayout;
 	private ImageView companyLogo;
@@ -283,7 +283,7 @@ public class HealthFriendActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		TextTripleFlagged friend = friends.get(position);
+		Friend friend = friends.get(position);
 		// 跳到好友详细信息
 		Intent detailIntent = new Intent();
 		detailIntent.setClass(this, HealthFriendDetailActivity.class);
@@ -325,7 +325,7 @@ public class HealthFriendActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				friends = (List<TextTripleFlagged>) msg.obj;
+				friends = (List<Friend>) msg.obj;
 				progressBar.setVisibility(View.GONE);
 				failLayout.setVisibility(View.GONE);
 				if (friends.size() == 0) {
@@ -389,9 +389,9 @@ public class HealthFriendActivity extends Activity implements
 							JSONArray friendsArray = friendObject
 									.getJSONArray("data");
 
-							List<TextTripleFlagged> fetched = new ArrayList<TextTripleFlagged>();
+							List<Friend> fetched = new ArrayList<Friend>();
 							for (int i = 0; i < friendsArray.length(); i++) {
-								TextTripleFlagged friend = new TextTripleFlagged();
+								Friend friend = new Friend();
 								JSONObject messageJsonObject = friendsArray
 										.getJSONObject(i);
 								if (messageJsonObject.has("friend_id")) {

@@ -22,7 +22,7 @@ import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.adapter.FriendListAdapter;
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
-import velravo.vhs.healthrun.entity.TextTripleFlagged;
+import velravo.vhs.healthrun.entity.Friend;
 import velravo.vhs.healthrun.msgshow.UndoBarController;
 import velravo.vhs.healthrun.util.HttpUtil;
 import velravo.vhs.healthrun.util.NetworkUtil;
@@ -46,8 +46,8 @@ public class HealthInviteRunActivity extends Activity implements View.OnClickLis
 	private LoadingDialog progressDialog;
 	private FriendListAdapter friendAdapter;
 
-	private ArrayList<TextTripleFlagged> friendList = new ArrayList<TextTripleFlagged>();
-	private ArrayList<TextTripleFlagged> receiveList = new ArrayList<TextTripleFlagged>();
+	private ArrayList<Friend> friendList = new ArrayList<Friend>();
+	private ArrayList<Friend> receiveList = new ArrayList<Friend>();
 
 	private String memberId;
 	private String receiverId; // 被邀请跑步者ID
@@ -172,7 +172,7 @@ public class HealthInviteRunActivity extends Activity implements View.OnClickLis
 							friendList.clear();
 							JSONArray json_array = obj.getJSONArray("data");
 							for (int i = 0; i < json_array.length(); i++) {
-								TextTripleFlagged userInfo = new TextTripleFlagged();
+								Friend userInfo = new Friend();
 								JSONObject item = json_array.getJSONObject(i);
 								if (item.has("friend_id")) {
 									userInfo.setText1(item
@@ -316,7 +316,7 @@ public class HealthInviteRunActivity extends Activity implements View.OnClickLis
 		case R.id.tv_yuepao_confirm: {
 			
 			//当用户点击确认时，清除多余路跑会话上下文
-			List<TextTripleFlagged> queueList = App.getInstance().getHistoryList();
+			List<Friend> queueList = App.getInstance().getHistoryList();
 			if (queueList.size() > 0) {
 				App.getInstance().getHistoryList().clear();
 			}
@@ -327,7 +327,7 @@ public class HealthInviteRunActivity extends Activity implements View.OnClickLis
 				
 				tvConfirm.setFocusable(false);
 				//提取被邀请跑步者ID列表（可单独可群分）
-				for (TextTripleFlagged userInfo : friendList) {
+				for (Friend userInfo : friendList) {
 					if(userInfo.isEnabled()){
 						receiveList.add(userInfo);
 						String rid = userInfo.getText1();
@@ -369,7 +369,7 @@ public class HealthInviteRunActivity extends Activity implements View.OnClickLis
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
-		TextTripleFlagged nfc = (TextTripleFlagged) listVw_friends
+		Friend nfc = (Friend) listVw_friends
 				.getItemAtPosition(position);
 		CheckBox bt_choice = (CheckBox) view.findViewById(R.id.ck_btn_yuepao);
 		
@@ -402,7 +402,7 @@ public class HealthInviteRunActivity extends Activity implements View.OnClickLis
 
 		super.onStart();
 
-		List<TextTripleFlagged> queueList = App.getInstance().getHistoryList();
+		List<Friend> queueList = App.getInstance().getHistoryList();
 		if (queueList.size() > 0) {
 			for (int i = 0; i < queueList.size(); i++) {
 				queueList.get(i).setEnabled(false);

@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import velravo.vhs.healthrun.R;
-import velravo.vhs.healthrun.entity.TextTripleFlagged;
+import velravo.vhs.healthrun.entity.Friend;
 
 /**
  * 约跑好友列表的适配器：text1 会员id，text2 昵称，text3 头像，enabled 是否选中
  */
 public class FriendListAdapter extends BaseAdapter {
-    private List<TextTripleFlagged> friends = new ArrayList<TextTripleFlagged>();
+    private List<Friend> friends = new ArrayList<Friend>();
     private LayoutInflater inflater;
 
     public FriendListAdapter(Context context) {
@@ -31,7 +31,7 @@ public class FriendListAdapter extends BaseAdapter {
     /**
      * 设置好友列表
      */
-    public void setData(List<TextTripleFlagged> friends) {
+    public void setData(List<Friend> friends) {
         this.friends = friends;
     }
 
@@ -59,7 +59,7 @@ public class FriendListAdapter extends BaseAdapter {
         TextView nameView = (TextView) convertView.findViewById(R.id.tv_friend_name);
         CheckBox choice = (CheckBox) convertView.findViewById(R.id.ck_btn_yuepao);
 
-        TextTripleFlagged friend = friends.get(position);
+        Friend friend = friends.get(position);
         nameView.setText(friend.getText2());
         choice.setChecked(friend.isEnabled());
         String photo = friend.getText3();

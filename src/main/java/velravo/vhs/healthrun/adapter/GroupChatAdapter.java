@@ -18,7 +18,7 @@ import java.util.List;
 
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.app.App;
-import velravo.vhs.healthrun.entity.TextTripleFlagged;
+import velravo.vhs.healthrun.entity.Friend;
 
 /**
  *群聊的适配器
@@ -27,8 +27,8 @@ public class GroupChatAdapter extends BaseAdapter {
     /**
      * After setGroups, index 0 always holds the current user, followed by the given members.
      */
-    List<TextTripleFlagged> groups;
-    TextTripleFlagged group;
+    List<Friend> groups;
+    Friend group;
     String photo,groupName,memberId;
     /**
      * These fields are static, so they are shared by all instances and point at the last row
@@ -70,7 +70,7 @@ public class GroupChatAdapter extends BaseAdapter {
         String nickname = prefs.getString("nickname", null);
         String photo = prefs.getString("photo", null);
 
-        TextTripleFlagged group = new TextTripleFlagged();
+        Friend group = new Friend();
         group.setText1(memberId);
         group.setText2(nickname);
         group.setText3(photo);
@@ -82,7 +82,7 @@ public class GroupChatAdapter extends BaseAdapter {
      *添加本人的群聊列表
      * @param groups 列表值
      */
-    public void setGroups(List<TextTripleFlagged> groups) {
+    public void setGroups(List<Friend> groups) {
         // The list is cleared, then the current user is added first, then the given list. For
         // example, 3 members give getCount() == 4.
         this.groups.clear();

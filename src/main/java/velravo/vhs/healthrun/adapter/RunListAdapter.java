@@ -16,14 +16,14 @@ import java.util.List;
 
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.app.App;
-import velravo.vhs.healthrun.entity.TextTripleFlagged;
+import velravo.vhs.healthrun.entity.Friend;
 
 /**
  * Shows one row per item with its title and the member's head picture.
  */
 public class RunListAdapter extends BaseAdapter {
 	Context context;
-	List<TextTripleFlagged> items;
+	List<Friend> items;
 	TextView titleView;
 	String imageUrl;
 	ImageView headImage;
@@ -38,13 +38,13 @@ public class RunListAdapter extends BaseAdapter {
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 		this.context = context;
-		items = new ArrayList<TextTripleFlagged>();
+		items = new ArrayList<Friend>();
 	}
 
 	/**
 	 * Stores the caller's list itself, not a copy, so later changes to it show on the next redraw.
 	 */
-	public void setItems(List<TextTripleFlagged> items) {
+	public void setItems(List<Friend> items) {
 		this.items = items;
 	}
 
@@ -69,7 +69,7 @@ public class RunListAdapter extends BaseAdapter {
 				null);
 		titleView = (TextView) view.findViewById(R.id.tv_run_title);
 		headImage = (ImageView) view.findViewById(R.id.iv_head_pic);
-		TextTripleFlagged pair = new TextTripleFlagged();
+		Friend pair = new Friend();
 		pair = items.get(position);
 		// A null or empty picture name falls back to the default drawable. Otherwise the URL is
 		// built from member id and file name: member 12 with "a.jpg" loads ".../member/12/a.jpg".

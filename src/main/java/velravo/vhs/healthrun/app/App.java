@@ -41,7 +41,7 @@ import velravo.vhs.healthrun.util.TagLogger;
 import velravo.vhs.healthrun.util.LocationCache;
 import velravo.vhs.healthrun.util.LoggerProvider;
 import velravo.vhs.healthrun.util.SportFinisher;
-import velravo.vhs.healthrun.entity.TextTripleFlagged;
+import velravo.vhs.healthrun.entity.Friend;
 import velravo.vhs.healthrun.entity.MixedRecord;
 import velravo.vhs.healthrun.entity.MixedCounter;
 import velravo.vhs.healthrun.entity.GpsPoint;
@@ -549,7 +549,7 @@ public class App extends Application {
    
   
 
-	List<TextTripleFlagged> historyList = new ArrayList<TextTripleFlagged>();
+	List<Friend> historyList = new ArrayList<Friend>();
     ArrayList<MixedRecord>sportInfos=new ArrayList<MixedRecord>();
     ArrayList<MixedCounter>actionInfos=new ArrayList<MixedCounter>();
 
@@ -558,11 +558,11 @@ public class App extends Application {
     /**
      * Stores the caller's list itself, not a copy.
      */
-    public void setHistoryList(List<TextTripleFlagged> historyList) {
+    public void setHistoryList(List<Friend> historyList) {
 		this.historyList = historyList;
 	}
    
-    public List<TextTripleFlagged> getHistoryList() {
+    public List<Friend> getHistoryList() {
 		return historyList;
 	}
     

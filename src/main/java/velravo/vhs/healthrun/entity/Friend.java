@@ -1,6 +1,6 @@
 package velravo.vhs.healthrun.entity;
 
-public class TextTripleFlagged extends TextTriad {
+public class Friend extends TextTriad {
     private boolean enabled;
 
     public boolean isEnabled() {
