@@ -33,7 +33,7 @@ import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
 import velravo.vhs.healthrun.app.MyReceiver;
-import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.ActionLstDao;
 import velravo.vhs.healthrun.dao.GoalDao;
 import velravo.vhs.healthrun.dao.SummaryDao;
 import velravo.vhs.healthrun.util.BaseAsyncTask;
@@ -86,7 +86,7 @@ public class HealthRaceFragment extends Fragment implements View.OnClickListener
 	private SummaryDao summaryStore;
 	private GoalDao goalStore;
 	private ActionLst lastAction;
-	private ActionDao2 actionStore;
+	private ActionLstDao actionStore;
 	private ArrayList<Mission> missions;
 	private PopupWindow popupWindow;
 	private ImageView newPointIV;
@@ -479,7 +479,7 @@ public class HealthRaceFragment extends Fragment implements View.OnClickListener
 			memberId = userSp.getString("member_id", "");
 
 			summaryStore = SummaryDao.getInstance(getActivity());
-			actionStore = ActionDao2.getInstance(getActivity());
+			actionStore = ActionLstDao.getInstance(getActivity());
 
 			goalStore = GoalDao.getInstance(getActivity());
 			
@@ -516,7 +516,7 @@ public class HealthRaceFragment extends Fragment implements View.OnClickListener
 				summaryStore = SummaryDao.getInstance(getActivity());
 			}
 			if(actionStore==null){
-				actionStore=ActionDao2.getInstance(getActivity());
+				actionStore=ActionLstDao.getInstance(getActivity());
 			}
 			// The recent block is shown only when there is a summary with a non-zero distance.
 			if(summary != null && summary.getDistance() !=0) {

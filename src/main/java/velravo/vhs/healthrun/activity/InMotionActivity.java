@@ -61,7 +61,7 @@ import java.util.concurrent.TimeUnit;
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
-import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.ActionLstDao;
 import velravo.vhs.healthrun.dao.SummaryDao;
 import velravo.vhs.healthrun.util.ActionUploader;
 import velravo.vhs.healthrun.util.DateUtils;
@@ -110,7 +110,7 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
     private ScheduledExecutorService scheduler;
     private MediaPlayer mediaPlayer;
     private ActionUploader uploader;
-    private ActionDao2 sportDataManager;
+    private ActionLstDao sportDataManager;
     private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
     private int goalType;
     private float goalValue;
@@ -660,7 +660,7 @@ public class InMotionActivity extends Activity implements View.OnClickListener, 
         // onResume, onPause, onSaveInstanceState and onDestroy.
         mapView.onCreate(savedInstanceState);
         initMap();
-        sportDataManager = ActionDao2.getInstance(this);
+        sportDataManager = ActionLstDao.getInstance(this);
         stepIcon = (ImageView) findViewById(R.id.raceDataStepIV);
         raceTypeIcon = (ImageView) findViewById(R.id.raceTypeIV);
         gpsSignalIcon = (ImageView) findViewById(R.id.gpsSingelIV);

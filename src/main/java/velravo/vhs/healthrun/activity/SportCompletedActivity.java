@@ -49,7 +49,7 @@ import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
 import velravo.vhs.healthrun.dao.ActionDao;
-import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.ActionLstDao;
 import velravo.vhs.healthrun.dao.ActionStepDao;
 import velravo.vhs.healthrun.dao.SummaryDao;
 import velravo.vhs.healthrun.util.DateUtils;
@@ -124,7 +124,7 @@ public class SportCompletedActivity extends FragmentActivity implements View.OnC
 	private ArrayList<MixedRecord> mixedRecords; // 存储action_detail
 	private ArrayList<MixedCounter> mixedCounters; // 存储action_step
 	private ActionDao actionDao;
-	private ActionDao2 actionDao2;
+	private ActionLstDao actionDao2;
 	private ActionStepDao stepDao;
 
 	private Bitmap scaleBitmap(Bitmap bitmap, int targetWidth, int targetHeight) {
@@ -491,7 +491,7 @@ public class SportCompletedActivity extends FragmentActivity implements View.OnC
 		mixedCounters = new ArrayList<MixedCounter>();
 		actionDao = ActionDao.getInstance(this);
 		stepDao = ActionStepDao.getInstance(this);
-		actionDao2 = ActionDao2.getInstance(this);
+		actionDao2 = ActionLstDao.getInstance(this);
 
 		Intent intent = getIntent();
 		if (intent != null && intent.getStringExtra("title") != null) {

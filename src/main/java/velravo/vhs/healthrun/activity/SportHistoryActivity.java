@@ -29,7 +29,7 @@ import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.chartview.ChartSeries;
 import velravo.vhs.healthrun.chartview.ChartSeries.DataPoint;
 import velravo.vhs.healthrun.chartview.ChartView;
-import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.ActionLstDao;
 import velravo.vhs.healthrun.util.TagLogger;
 import velravo.vhs.healthrun.util.LoggerProvider;
 import velravo.vhs.healthrun.util.DateUtils;
@@ -45,7 +45,7 @@ import velravo.vhs.healthrun.widget.DateWidgetDayCell;
 public class SportHistoryActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private static final TagLogger logger = LoggerProvider.getLogger();
-    private ActionDao2 sportRepository;
+    private ActionLstDao sportRepository;
     private Button nextMonthButton, prevMonthButton; 
     private TextView dateLabel, timesText, secondsText, distanceText, stepText, calorieText, titleText;  
     /**
@@ -496,7 +496,7 @@ public class SportHistoryActivity extends Activity implements View.OnClickListen
 		prefs = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// Empty when no member_id has been stored.
 		memberId = prefs.getString("member_id", "");
-		sportRepository = ActionDao2.getInstance(this);
+		sportRepository = ActionLstDao.getInstance(this);
 		// resetCalendar starts a load that uses dateLabel, progressBar, sportRepository and
 		// memberId, so those must be assigned before this call.
 		displayCalendar = resetCalendar();		

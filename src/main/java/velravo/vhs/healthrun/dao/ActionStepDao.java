@@ -11,7 +11,7 @@ import velravo.vhs.healthrun.util.LoggerProvider;
 import velravo.vhs.healthrun.util.TagLogger;
 
 /**
- * Singleton DAO over the action_step table. It is a separate instance from ActionDao2, so the two
+ * Singleton DAO over the action_step table. It is a separate instance from ActionLstDao, so the two
  * do not share a lock or a database field.
  */
 public class ActionStepDao extends DatabaseHolder{

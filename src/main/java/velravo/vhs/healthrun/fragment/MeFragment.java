@@ -35,7 +35,7 @@ import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.activity.SportHistoryActivity;
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
-import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.ActionLstDao;
 import velravo.vhs.healthrun.dao.GoalDao;
 import velravo.vhs.healthrun.dao.SummaryDao;
 import velravo.vhs.healthrun.step.StepCounter;
@@ -108,7 +108,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, UndoBa
 
     private SummaryDao summaryService;
     private GoalDao goalService;
-    private ActionDao2 historyService;
+    private ActionLstDao historyService;
 
     private SharedPreferences userPrefs;
 
@@ -395,7 +395,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, UndoBa
         calorieGoal = goal.getCalorie();
         targetView.setText("每天运动消耗" + calorieGoal + "千卡");
 
-        historyService = ActionDao2.getInstance(getActivity());
+        historyService = ActionLstDao.getInstance(getActivity());
         // A null result means the member has no recorded sport.
         lastSportTime = historyService.getLatestStartTime(memberId);
         if (lastSportTime == null) {

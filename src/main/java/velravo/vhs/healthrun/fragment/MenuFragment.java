@@ -63,7 +63,7 @@ import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.activity.HealthRunActivity;
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
-import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.ActionLstDao;
 import velravo.vhs.healthrun.dao.SummaryDao;
 import velravo.vhs.healthrun.update.AppUpdater;
 import velravo.vhs.healthrun.util.DateFormatter;
@@ -2260,7 +2260,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 			if (getActivity() == null) {
 				return;
 			}
-			ActionDao2 udbHelper = ActionDao2.getInstance(getActivity());
+			ActionLstDao udbHelper = ActionLstDao.getInstance(getActivity());
 
 			List<ActionLst> actionsStr = udbHelper.listActionsByStep();
 			for (ActionLst action : actionsStr) {

@@ -14,7 +14,7 @@ import java.text.DecimalFormat;
 
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.app.App;
-import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.ActionLstDao;
 import velravo.vhs.healthrun.util.DateUtils;
 
 /**
@@ -30,7 +30,7 @@ public class SportRecordActivity extends Activity {
 	private TextView finishCalorieView;
 	private TextView speedView;
 	private TextView finishSpeedView;
-	private ActionDao2 dao;
+	private ActionLstDao dao;
 	private SharedPreferences prefs;
 	private String memberId;  //会员id
 	private String[] timeValues;  //时间数组
@@ -76,7 +76,7 @@ public class SportRecordActivity extends Activity {
 		new Thread(new Runnable() {  //开启线程
 			@Override
 			public void run() {
-				dao = ActionDao2.getInstance(SportRecordActivity.this);   //单例模式读取行动数据表数据
+				dao = ActionLstDao.getInstance(SportRecordActivity.this);   //单例模式读取行动数据表数据
 				timeValues = dao.getMaxSecondsRecord(memberId)	;
 				distanceValues = dao.getMaxDistanceRecord(memberId)	;
 				calorieValues = dao.getMaxCalorieRecord(memberId);

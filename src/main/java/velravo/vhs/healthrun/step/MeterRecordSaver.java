@@ -8,7 +8,7 @@ import java.util.Date;
 
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
-import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.ActionLstDao;
 import velravo.vhs.healthrun.entity.ActionLst;
 import velravo.vhs.healthrun.util.LoggerProvider;
 import velravo.vhs.healthrun.util.TagLogger;
@@ -23,7 +23,7 @@ public class MeterRecordSaver implements Runnable{
 	private Context context;
 	private String memberId;
 	private String height;
-	private ActionDao2 dbHelper;
+	private ActionLstDao dbHelper;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 	private App app;
@@ -71,7 +71,7 @@ public class MeterRecordSaver implements Runnable{
 		record.setScore(0);		    
 		record.setUpload("0");
 		// 在这里写入数据库
-		dbHelper = ActionDao2.getInstance(context);
+		dbHelper = ActionLstDao.getInstance(context);
 		// If anything other than exactly one row is updated, a new record is inserted instead.
 		int daos = dbHelper.updateActionByDay(this.memberId, currentDate, record);
 		if(daos != 1) {

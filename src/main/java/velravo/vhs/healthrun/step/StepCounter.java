@@ -19,7 +19,7 @@ import java.util.TimerTask;
 
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
-import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.ActionLstDao;
 import velravo.vhs.healthrun.entity.ActionLst;
 
 /**
@@ -263,7 +263,7 @@ public class StepCounter implements SensorEventListener {
 		currentSteps = prefs.getInt("currentSteps", 0);
 		// 通过currentDate从数据库读取步数，与当前Steps比较，如果大于currentSteps
 		// 更新currentSteps,刷新之
-		ActionDao2 action = ActionDao2.getInstance(context);
+		ActionLstDao action = ActionLstDao.getInstance(context);
 		ActionLst record = action.getActionOnDay(this.memberId, currentDate);
 		if (record == null) {
 			// With no record and zero steps, this flush writes nothing, and currentRecord stays
@@ -424,7 +424,7 @@ public class StepCounter implements SensorEventListener {
 
 	public ActionLst getRecord() {
 		this.memberId = userPrefs.getString("member_id", "");
-		ActionDao2 action = ActionDao2.getInstance(context);
+		ActionLstDao action = ActionLstDao.getInstance(context);
 		ActionLst record = action.getActionOnDay(this.memberId, currentDate);
 		// If the database has no record for the day, the cached record is returned, possibly null.
 		if (record == null) return this.currentRecord;

@@ -16,7 +16,7 @@ import java.util.List;
 
 import velravo.vhs.healthrun.app.AppConfig;
 import velravo.vhs.healthrun.dao.ActionDao;
-import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.ActionLstDao;
 import velravo.vhs.healthrun.dao.ActionStepDao;
 import velravo.vhs.healthrun.dao.SummaryDao;
 import velravo.vhs.healthrun.entity.ActionLst;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class ActionSync {
 
     private static final TagLogger logger = LoggerProvider.getLogger();
-    private static ActionDao2 actionDao;
+    private static ActionLstDao actionDao;
     private static SummaryDao summaryDao;
     private static ActionDao actionDetailDao;
     private static ActionStepDao stepDetailDao;
@@ -48,7 +48,7 @@ public class ActionSync {
 
         String result = null;
 
-        actionDao = ActionDao2.getInstance(context);
+        actionDao = ActionLstDao.getInstance(context);
         List<String> actionIds = new ArrayList<String>();
         actionIds = actionDao.listActionIds(memberId);
 

@@ -13,7 +13,7 @@ import java.util.Map;
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
 import velravo.vhs.healthrun.dao.ActionDao;
-import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.ActionLstDao;
 import velravo.vhs.healthrun.dao.ActionStepDao;
 import velravo.vhs.healthrun.entity.ActionLst;
 import velravo.vhs.healthrun.entity.MixedCounter;
@@ -74,7 +74,7 @@ public class ActionUploader {
 
     public synchronized String uploadActionData(Context context, String reserved, String memberId, String actionId, boolean picFlag, String userType)throws Exception {
         String respVal = "";
-        ActionDao2 ad2 = ActionDao2.getInstance(context);
+        ActionLstDao ad2 = ActionLstDao.getInstance(context);
         ActionDao ad = ActionDao.getInstance(context);
         ActionStepDao asd = ActionStepDao.getInstance(context);
 

@@ -10,7 +10,7 @@ import velravo.vhs.healthrun.activity.InMotionActivity;
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
 import velravo.vhs.healthrun.dao.ActionDao;
-import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.ActionLstDao;
 import velravo.vhs.healthrun.dao.SummaryDao;
 import velravo.vhs.healthrun.entity.ActionLst;
 import velravo.vhs.healthrun.entity.Summary;
@@ -78,7 +78,7 @@ public class SportFinisher {
 		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		ActionDao dao = ActionDao.getInstance(context);
-	    ActionDao2 dao2 = ActionDao2.getInstance(context);
+	    ActionLstDao dao2 = ActionLstDao.getInstance(context);
 
 	    //计算距离
 		//每公里50积分，math.round 取整数

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import velravo.vhs.healthrun.app.AppConfig;
-import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.ActionLstDao;
 import velravo.vhs.healthrun.dao.SummaryDao;
 import velravo.vhs.healthrun.entity.Summary;
 
@@ -19,7 +19,7 @@ public class SummaryFetcher {
 
     public static String fetchSummary(String url, String member_id, Context ctx) throws Exception {
         //get action_times
-        ActionDao2 ad2 = ActionDao2.getInstance(ctx);
+        ActionLstDao ad2 = ActionLstDao.getInstance(ctx);
         int localCount = ad2.countActions(member_id);
 
         logger.errorIfEnabled("action_times = " + localCount);

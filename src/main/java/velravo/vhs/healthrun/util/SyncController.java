@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
-import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.ActionLstDao;
 import velravo.vhs.healthrun.msgshow.UndoBarController;
 import velravo.vhs.healthrun.step.StepCounter;
 
@@ -64,7 +64,7 @@ public class SyncController {
 							Thread.sleep(500);
 							
 							// 上传未上传的运动数据
-							ActionDao2 dao2 = ActionDao2
+							ActionLstDao dao2 = ActionLstDao
 									.getInstance(context);
 							ArrayList<String> no_upload_action = dao2.listUnuploadedActionIds(memberId);
 							if (no_upload_action.size() > 0) {

@@ -43,7 +43,7 @@ import velravo.vhs.healthrun.AppTestSupport;
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
-import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.ActionLstDao;
 import velravo.vhs.healthrun.dao.SummaryDao;
 import velravo.vhs.healthrun.entity.ActionLst;
 import velravo.vhs.healthrun.entity.Summary;
@@ -60,7 +60,7 @@ public class SportJobsTest extends AppTestSupport {
 	@Before
 	public void setUp() throws Exception {
 		// singletons keep the context (and database) of an earlier test: a new test gets new ones
-		for (String name : new String[] {"velravo.vhs.healthrun.dao.ActionDao", "velravo.vhs.healthrun.dao.ActionDao2",
+		for (String name : new String[] {"velravo.vhs.healthrun.dao.ActionDao", "velravo.vhs.healthrun.dao.ActionLstDao",
 				"velravo.vhs.healthrun.dao.ActionStepDao", "velravo.vhs.healthrun.dao.GoalDao", "velravo.vhs.healthrun.dao.SummaryDao",
 				"velravo.vhs.healthrun.util.ActionUploader", "velravo.vhs.healthrun.step.StepCounter",
 				"com.taltator.vhealth.company.coodoo.AccelerometerService"}) {
@@ -232,7 +232,7 @@ public class SportJobsTest extends AppTestSupport {
 		Intent completed = next(motion, SportCompletedActivity.class);
 		assertTrue(motion.isFinishing());
 
-		ActionDao2 runs = ActionDao2.getInstance(app);
+		ActionLstDao runs = ActionLstDao.getInstance(app);
 		String actionId = runs.getLatestActionId(memberId);
 		waitFor(() -> "1".equals(runs.getAction(memberId, actionId).getUpload()));
 		ActionLst run = runs.getAction(memberId, actionId);
@@ -298,7 +298,7 @@ public class SportJobsTest extends AppTestSupport {
 	// job: cloud sync from the settings: the unsent run goes up, the cloud's runs come down
 	@Test
 	public void syncUploadsUnsentRunsAndRestoresTheCloudOnes() {
-		ActionDao2 runs = ActionDao2.getInstance(app);
+		ActionLstDao runs = ActionLstDao.getInstance(app);
 		runs.insertAction(localRun(memberId, "1765000000000", 1.2f, 600, "2026-01-05 07:00:00"));
 		cloudRun("1764000000000", "1.5", "2026-01-02 07:00:00");
 
@@ -324,7 +324,7 @@ public class SportJobsTest extends AppTestSupport {
 		java.time.LocalDate today = java.time.LocalDate.now();
 		String month = today.toString().substring(0, 8);
 		String lastMonth = today.minusMonths(1).toString().substring(0, 8);
-		ActionDao2 runs = ActionDao2.getInstance(app);
+		ActionLstDao runs = ActionLstDao.getInstance(app);
 		runs.insertAction(localRun(memberId, "1", 1.2f, 600, month + "01 07:00:00"));
 		runs.insertAction(localRun(memberId, "2", 2.5f, 1500, month + "01 18:30:00"));
 		runs.insertAction(localRun(memberId, "3", 4f, 2000, lastMonth + "15 07:00:00"));
@@ -363,7 +363,7 @@ public class SportJobsTest extends AppTestSupport {
 	// the upload's reward: a run over 5 km and 30 minutes earns its score through getScoreByRun
 	@Test
 	public void aLongRunUploadedEarnsItsScore() throws Exception {
-		ActionDao2 runs = ActionDao2.getInstance(app);
+		ActionLstDao runs = ActionLstDao.getInstance(app);
 		runs.insertAction(localRun(memberId, "21", 5.8f, 1500, "2026-01-03 07:00:00"));
 		runs.insertAction(localRun(memberId, "22", 6f, 2400, "2026-01-04 07:00:00"));
 		velravo.vhs.healthrun.util.ActionUploader uploader = velravo.vhs.healthrun.util.ActionUploader.getInstance(app, null);
@@ -397,7 +397,7 @@ public class SportJobsTest extends AppTestSupport {
 
 		// saved after 30 s of walking and again when the sync flushes it: a step record (type 4) of today
 		String today = java.time.LocalDate.now().toString();
-		ActionDao2 runs = ActionDao2.getInstance(app);
+		ActionLstDao runs = ActionLstDao.getInstance(app);
 		waitFor(() -> runs.getActionOnDay(memberId, today).getStep() >= 60);
 		velravo.vhs.healthrun.step.StepCounter.getInstanceFromApp().flushStepsNow();
 		waitFor(() -> runs.getActionOnDay(memberId, today).getStep() == 70);
@@ -538,7 +538,7 @@ public class SportJobsTest extends AppTestSupport {
 
 	/** A stored run of four minutes with its five track points, as SportFinisher keeps them. */
 	private void storedRunWithTrack(String actionId) {
-		ActionDao2.getInstance(app).insertAction(localRun(memberId, actionId, 0.8f, 240, "2026-01-06 07:00:00"));
+		ActionLstDao.getInstance(app).insertAction(localRun(memberId, actionId, 0.8f, 240, "2026-01-06 07:00:00"));
 		ArrayList<velravo.vhs.healthrun.entity.GpsPoint> track = new ArrayList<>();
 		for (int i = 0; i < 5; i++) {
 			velravo.vhs.healthrun.entity.GpsPoint p = new velravo.vhs.healthrun.entity.GpsPoint();
@@ -604,7 +604,7 @@ public class SportJobsTest extends AppTestSupport {
 	@Test
 	public void aRunKeepsTheMedalsAlreadyEarned() {
 		for (int i = 0; i < 7; i++) {
-			ActionDao2.getInstance(app).insertAction(localRun(memberId, "157780000000" + i, 1f, 600, "2020-01-0" + (i + 1) + " 07:00:00"));
+			ActionLstDao.getInstance(app).insertAction(localRun(memberId, "157780000000" + i, 1f, 600, "2020-01-0" + (i + 1) + " 07:00:00"));
 		}
 		Summary held = SummaryDao.getInstance(app).getSummary(memberId);
 		held.setHonor_action_times("01000000");
@@ -647,7 +647,7 @@ public class SportJobsTest extends AppTestSupport {
 		assertEquals(null, shadowOf(motion).getNextStartedActivity());
 		assertTrue(shadowOf(app).getNextStoppedService() != null);
 		services.get(0).destroy();
-		assertEquals(0, ActionDao2.getInstance(app).countActions(memberId));
+		assertEquals(0, ActionLstDao.getInstance(app).countActions(memberId));
 		assertTrue(!AppConfig.isRunning());
 	}
 
@@ -690,7 +690,7 @@ public class SportJobsTest extends AppTestSupport {
 	// job: on a new phone the sync restores the member's runs, their photos and totals into an empty database
 	@Test
 	public void syncRestoresRunsAndPhotosOnANewPhone() throws Exception {
-		ActionDao2.getInstance(app).insertAction(localRun(memberId, "1766000000000", 2.4f, 900, "2026-01-07 07:00:00"));
+		ActionLstDao.getInstance(app).insertAction(localRun(memberId, "1766000000000", 2.4f, 900, "2026-01-07 07:00:00"));
 		java.io.File photos = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "HealthRun/" + memberId + "/1766000000000");
 		photos.mkdirs();
 		byte[] jpeg = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
@@ -706,13 +706,13 @@ public class SportJobsTest extends AppTestSupport {
 		app.deleteDatabase("HealthRunUser.db");
 		java.nio.file.Files.delete(new java.io.File(photos, "1766000000100.jpg").toPath());
 		loginAs(mobile);
-		assertEquals(0, ActionDao2.getInstance(app).countActions(memberId));
+		assertEquals(0, ActionLstDao.getInstance(app).countActions(memberId));
 
 		velravo.vhs.healthrun.me.SettingActivity settings = start(velravo.vhs.healthrun.me.SettingActivity.class, new Intent());
 		click(settings.findViewById(R.id.layout_download_data_setting));
 		waitFor(() -> "同步成功".equals(bar(settings)) || "同步失败".equals(bar(settings)));
 		assertEquals("同步成功", bar(settings));
-		ActionLst restored = ActionDao2.getInstance(app).getAction(memberId, "1766000000000");
+		ActionLst restored = ActionLstDao.getInstance(app).getAction(memberId, "1766000000000");
 		assertEquals(2.4f, restored.getDistance(), 0.001f);
 		assertEquals("1", restored.getUpload());
 		assertEquals(1, SummaryDao.getInstance(app).getSummary(memberId).getTimes());
@@ -750,7 +750,7 @@ public class SportJobsTest extends AppTestSupport {
 		SportCompletedActivity page = start(SportCompletedActivity.class, next(motion, SportCompletedActivity.class));
 
 		// 400.3 m kept as 400 m: 0.4 km at 30 a kilometre
-		ActionDao2 runs = ActionDao2.getInstance(app);
+		ActionLstDao runs = ActionLstDao.getInstance(app);
 		ActionLst ride = runs.getAction(memberId, runs.getLatestActionId(memberId));
 		assertEquals("3", ride.getAction_type());
 		assertEquals(12, ride.getScore());
@@ -789,14 +789,14 @@ public class SportJobsTest extends AppTestSupport {
 	// offline the sync only says to check the network; the unsent run stays unsent
 	@Test
 	public void syncOfflineAsksForTheNetwork() {
-		ActionDao2.getInstance(app).insertAction(localRun(memberId, "71", 1.2f, 600, "2026-01-08 07:00:00"));
+		ActionLstDao.getInstance(app).insertAction(localRun(memberId, "71", 1.2f, 600, "2026-01-08 07:00:00"));
 		shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
 		velravo.vhs.healthrun.me.SettingActivity settings = start(velravo.vhs.healthrun.me.SettingActivity.class, new Intent());
 		click(settings.findViewById(R.id.layout_download_data_setting));
 		assertEquals("请检查网络连接", bar(settings));
 		sleep(1000);
 		ShadowLooper.idleMainLooper();
-		assertEquals("0", ActionDao2.getInstance(app).getAction(memberId, "71").getUpload());
+		assertEquals("0", ActionLstDao.getInstance(app).getAction(memberId, "71").getUpload());
 		assertEquals(null, LocalServer.store().find("runs", "action_id", "71"));
 	}
 }

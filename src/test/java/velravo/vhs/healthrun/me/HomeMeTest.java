@@ -19,7 +19,7 @@ import velravo.vhs.healthrun.AppTestRunner;
 import velravo.vhs.healthrun.HomeTestBase;
 import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.activity.SportHistoryActivity;
-import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.ActionLstDao;
 import velravo.vhs.healthrun.dao.GoalDao;
 import velravo.vhs.healthrun.dao.SummaryDao;
 import velravo.vhs.healthrun.entity.Summary;
@@ -131,7 +131,7 @@ public class HomeMeTest extends HomeTestBase {
 		run.setStep(0);
 		run.setStart_time(start);
 		run.setUpload("1");
-		ActionDao2.getInstance(home).insertAction(run);
+		ActionLstDao.getInstance(home).insertAction(run);
 	}
 
 	@Test

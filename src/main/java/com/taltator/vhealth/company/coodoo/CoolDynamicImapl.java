@@ -12,7 +12,7 @@ import java.util.List;
 
 import velravo.vhs.healthrun.app.App;
 import velravo.vhs.healthrun.app.AppConfig;
-import velravo.vhs.healthrun.dao.ActionDao2;
+import velravo.vhs.healthrun.dao.ActionLstDao;
 import velravo.vhs.healthrun.entity.ActionLst;
 
 /**
@@ -46,7 +46,7 @@ public class CoolDynamicImapl {
 	}
 
 	public List<ActionLst> queryActions(String memberId, String today) {
-		ActionDao2 actionDao2 = ActionDao2.getInstance(context);
+		ActionLstDao actionDao2 = ActionLstDao.getInstance(context);
 		List<ActionLst> healthActions = actionDao2.listRecentNonTodayActions(
 				memberId, today);
 

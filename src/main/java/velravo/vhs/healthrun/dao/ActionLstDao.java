@@ -21,22 +21,22 @@ import velravo.vhs.healthrun.util.TagLogger;
  * the shared database field is never used by two calls of this class at once. Each call opens the
  * database and closes it before returning.
  */
-public class ActionDao2 extends DatabaseHolder{
+public class ActionLstDao extends DatabaseHolder{
 
 	SQLiteDatabase database = null;
-	private static ActionDao2 instance;
+	private static ActionLstDao instance;
 	private static final TagLogger config = LoggerProvider.getLogger();
 	
-	private ActionDao2(Context context) {
+	private ActionLstDao(Context context) {
 		super(context);
 	}
 	/**
 	 * Only the first context passed in is used; later calls return the same instance whatever
 	 * context they pass.
 	 */
-	public static synchronized ActionDao2 getInstance(Context _context){
+	public static synchronized ActionLstDao getInstance(Context _context){
 		if(instance == null){
-			instance = new ActionDao2(_context);
+			instance = new ActionLstDao(_context);
 		}
 		return instance;
 	}
