@@ -437,14 +437,14 @@ public class HealthFriendDetailActivity extends Activity implements View.OnClick
 								JSONArray recent_gps = datajson.getJSONArray("recent_gps");
 								for(int i=0;i<recent_gps.length();i++){
 									JSONObject gps = recent_gps.getJSONObject(i);
-									TrackPoint doublePair = new TrackPoint();
+									TrackPoint trackPoint = new TrackPoint();
 									if(gps.has("lon")){
-										doublePair.setValue1(gps.getDouble("lon"));
+										trackPoint.setValue1(gps.getDouble("lon"));
 									}
 									if(gps.has("lat")){
-										doublePair.setValue2(gps.getDouble("lat"));
+										trackPoint.setValue2(gps.getDouble("lat"));
 									}
-									trackPoints.add(doublePair);
+									trackPoints.add(trackPoint);
 								}
 							}
 							messageHandler.sendEmptyMessage(1);

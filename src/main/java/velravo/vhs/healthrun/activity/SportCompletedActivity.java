@@ -124,7 +124,7 @@ public class SportCompletedActivity extends FragmentActivity implements View.OnC
 	private ArrayList<MixedRecord> mixedRecords; // 存储action_detail
 	private ArrayList<MixedCounter> mixedCounters; // 存储action_step
 	private ActionDao actionDao;
-	private ActionLstDao actionDao2;
+	private ActionLstDao actionLstDao;
 	private ActionStepDao stepDao;
 
 	private Bitmap scaleBitmap(Bitmap bitmap, int targetWidth, int targetHeight) {
@@ -240,7 +240,7 @@ public class SportCompletedActivity extends FragmentActivity implements View.OnC
 		if (actionId != null && actionId.length() > 0) {
 			logger.errorIfEnabled("check_DB get action_id not null " + actionId);
 		} else {
-			actionId = actionDao2.getLatestActionId(memberId);
+			actionId = actionLstDao.getLatestActionId(memberId);
 			logger.errorIfEnabled("check_DB get action_id from laste ad " + actionId);
 		}
 		logger.infoIfEnabled("check_DB action_id为" + actionId);
@@ -257,7 +257,7 @@ public class SportCompletedActivity extends FragmentActivity implements View.OnC
 		logger.infoIfEnabled("check_DB Step_time_end为" + System.currentTimeMillis());
 
 		actionLst = new ActionLst();
-		actionLst = actionDao2.getAction(memberId, actionId);
+		actionLst = actionLstDao.getAction(memberId, actionId);
 		App.getInstance().sportTypeCode = actionLst.getTest_method();
 	}
 
@@ -491,7 +491,7 @@ public class SportCompletedActivity extends FragmentActivity implements View.OnC
 		mixedCounters = new ArrayList<MixedCounter>();
 		actionDao = ActionDao.getInstance(this);
 		stepDao = ActionStepDao.getInstance(this);
-		actionDao2 = ActionLstDao.getInstance(this);
+		actionLstDao = ActionLstDao.getInstance(this);
 
 		Intent intent = getIntent();
 		if (intent != null && intent.getStringExtra("title") != null) {

@@ -74,13 +74,13 @@ public class ActionUploader {
 
     public synchronized String uploadActionData(Context context, String reserved, String memberId, String actionId, boolean picFlag, String userType)throws Exception {
         String respVal = "";
-        ActionLstDao ad2 = ActionLstDao.getInstance(context);
+        ActionLstDao actionLstDao = ActionLstDao.getInstance(context);
         ActionDao ad = ActionDao.getInstance(context);
         ActionStepDao asd = ActionStepDao.getInstance(context);
 
         //step 1, get action data by action ID
         ActionLst al = new ActionLst();
-        al = ad2.getAction(memberId,actionId);
+        al = actionLstDao.getAction(memberId,actionId);
 
         int actionMode = al.getAction_mode();
         String actionType = al.getAction_type();

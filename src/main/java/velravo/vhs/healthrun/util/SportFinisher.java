@@ -78,7 +78,7 @@ public class SportFinisher {
 		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		ActionDao dao = ActionDao.getInstance(context);
-	    ActionLstDao dao2 = ActionLstDao.getInstance(context);
+	    ActionLstDao actionLstDao = ActionLstDao.getInstance(context);
 
 	    //计算距离
 		//每公里50积分，math.round 取整数
@@ -128,7 +128,7 @@ public class SportFinisher {
 
 		// The action is inserted before the counts and the maximum distance are queried below, so
 		// those results include this run.
-		dao2.insertAction(action);
+		actionLstDao.insertAction(action);
 		Summary summary = new Summary();
 		SummaryDao summarydao = SummaryDao.getInstance(context);
 		summary = summarydao.getSummary(memberId);
@@ -199,7 +199,7 @@ public class SportFinisher {
 		// Each check reads the old flag at zero-based index i and passes i+1 to insertAt.
 		String first_flag = honor_action_times_old.substring(0, 1);
 		if (first_flag.equals("0")) {
-			int actions = dao2.countSince(memberId,
+			int actions = actionLstDao.countSince(memberId,
 					DateUtils.formatDate(app.actionId));
 			if (actions > 1) {
 				new_honor_action_times = InMotionActivity.insertAt(
@@ -209,7 +209,7 @@ public class SportFinisher {
 			new_honor_action_times = honor_action_times_old;
 		}
 		// 用户运动总次数
-		int totalActionsCount = dao2.countActions(memberId);
+		int totalActionsCount = actionLstDao.countActions(memberId);
 		String valley_flag = honor_action_times_old.substring(7, 8);
 		if (valley_flag.equals("0") && totalActionsCount >= 120) {
 			new_honor_action_times = InMotionActivity.insertAt(
@@ -250,7 +250,7 @@ public class SportFinisher {
 		float distance_new = distance_old + app.sportDistance/1000;	
 		// Single-run maximums over 1, 5 and 10 km set distance flags 1 to 3. Cumulative totals
 		// over 20, 50, 100, 200, 500 and 1000 km set flags 4 to 9.
-		float action_max_distance = dao2.getMaxDistance(memberId);
+		float action_max_distance = actionLstDao.getMaxDistance(memberId);
 		String new_honor_action_distance = honor_action_distance_old;
 		if (action_max_distance > 10) {
 			new_honor_action_distance = InMotionActivity.insertAt(new_honor_action_distance, 1, "1");

@@ -19,8 +19,8 @@ public class SummaryFetcher {
 
     public static String fetchSummary(String url, String member_id, Context ctx) throws Exception {
         //get action_times
-        ActionLstDao ad2 = ActionLstDao.getInstance(ctx);
-        int localCount = ad2.countActions(member_id);
+        ActionLstDao actionLstDao = ActionLstDao.getInstance(ctx);
+        int localCount = actionLstDao.countActions(member_id);
 
         logger.errorIfEnabled("action_times = " + localCount);
 

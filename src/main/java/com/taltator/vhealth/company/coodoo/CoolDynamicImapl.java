@@ -46,8 +46,8 @@ public class CoolDynamicImapl {
 	}
 
 	public List<ActionLst> queryActions(String memberId, String today) {
-		ActionLstDao actionDao2 = ActionLstDao.getInstance(context);
-		List<ActionLst> healthActions = actionDao2.listRecentNonTodayActions(
+		ActionLstDao actionLstDao = ActionLstDao.getInstance(context);
+		List<ActionLst> healthActions = actionLstDao.listRecentNonTodayActions(
 				memberId, today);
 
 		return healthActions;
