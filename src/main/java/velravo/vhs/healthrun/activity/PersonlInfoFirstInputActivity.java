@@ -1235,9 +1235,9 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 		rank3List = new ArrayList<TextTriple>();
 		bumenList = new ArrayList<TextPairHolder>();
 
-		branch_row = (View) findViewById(R.id.view_change_passowrd_modify_zhihang);
-		rank4_row =(View) findViewById(R.id.view_change_passowrd_modify_bumen);
-		level_row = (View) findViewById(R.id.view_change_passowrd_modify_cengji);
+		branch_row = findViewById(R.id.view_change_passowrd_modify_zhihang);
+		rank4_row =findViewById(R.id.view_change_passowrd_modify_bumen);
+		level_row = findViewById(R.id.view_change_passowrd_modify_cengji);
 		bmiFormat = new DecimalFormat("0.0");
 
 		headPortraitLayout = (RelativeLayout) findViewById(R.id.layout_head_portrait_personal_information);
@@ -1267,7 +1267,7 @@ public class PersonlInfoFirstInputActivity extends Activity implements
 		scorePrefs = this.getSharedPreferences("userScoreInfo", MODE_PRIVATE);
 		
 		// 昵称内容布局
-		nicknameDivider = (View) findViewById(R.id.view_nickname_divider_personal_information);
+		nicknameDivider = findViewById(R.id.view_nickname_divider_personal_information);
 
 		saveButton.setOnClickListener(this);
 		headPortraitLayout.setOnClickListener(this);

@@ -241,7 +241,7 @@ public class StatisticalAnalysisFragment extends Fragment {
 					
 					// A segment counts only if its time gap is nonzero and its average is under 10
 					// m/s. For example, 50 m in 4 s (12.5 m/s) is left out.
-					if (segmentSeconds != 0 && (float)segmentDistance / segmentSeconds <10) {
+					if (segmentSeconds != 0 && segmentDistance / segmentSeconds <10) {
 						estimatedDistance = segmentDistance + accumulatedDistance;
 						accumulatedDistance = estimatedDistance;
 					}

@@ -114,7 +114,7 @@ public class AppConfig {
         float Dist = 0;
         float Tall1=170;
         float fSpeed = (float) (Tall1/230000.0);
-        Dist = (float) (fSpeed*nSteps);
+        Dist = fSpeed*nSteps;
         return Dist;
     }
 

@@ -419,7 +419,7 @@ public class LoginModifyPwd2Activity extends Activity{
 			    			}else{
 			    				basalMetabolism = (int) (9.6*weight+1.8*height-4.7*age+655.0);
 			    			}
-			    			calorie = (int) ((int)30*weight-1.1*basalMetabolism);
+			    			calorie = (int) (30*weight-1.1*basalMetabolism);
 			    			if(calorie<100){
 			    				calorie = 100;
 			    			}

@@ -432,7 +432,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 				// Integer division spreads the weight goal over the months, e.g. 3 kg over 2
 				// months gives 3*30/2 = 45. That is added to recommendCalorie and then clamped to
 				// 100..1000.
-				mCalore_slim_sync = (int) (slim_weight * 30 / slim_month);
+				mCalore_slim_sync = slim_weight * 30 / slim_month;
 				mCalore_slim = mCalore_slim_sync + recommendCalorie;
 				if (mCalore_slim < 100) {
 					mCalore_slim = 100;
@@ -483,7 +483,7 @@ public class SportTargetActivity extends Activity implements View.OnClickListene
 			slim_weight = 1;
 		}
 
-		mCalore_slim_sync = (int) (slim_weight * 30 / slim_month);
+		mCalore_slim_sync = slim_weight * 30 / slim_month;
 		mCalore_slim = mCalore_slim_sync + recommendCalorie;
 		if (mCalore_slim < 100) {
 			mCalore_slim = 100;

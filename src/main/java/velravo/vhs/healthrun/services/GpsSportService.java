@@ -304,11 +304,11 @@ public class GpsSportService extends Service implements MediaPlayer.OnCompletion
         int[] array = { R.raw.zero, R.raw.one, R.raw.two, R.raw.three,
                 R.raw.four, R.raw.five, R.raw.six, R.raw.seven, R.raw.eight,
                 R.raw.nine };
-        one = (int) play_int / 10000;
-        two = (int) ((play_int - one * 10000) / 1000);
-        three = (int) ((play_int - one * 10000 - two * 1000) / 100);
-        four = (int) ((play_int - one * 10000 - two * 1000 - three * 100) / 10);
-        int five = (int) (play_int - one * 10000 - two * 1000 - three * 100 - four * 10);
+        one = play_int / 10000;
+        two = (play_int - one * 10000) / 1000;
+        three = (play_int - one * 10000 - two * 1000) / 100;
+        four = (play_int - one * 10000 - two * 1000 - three * 100) / 10;
+        int five = play_int - one * 10000 - two * 1000 - three * 100 - four * 10;
         if (one > 0) {
             wan_list.add(array[one]);
             wan_list.add(R.raw.million);
@@ -614,7 +614,7 @@ public class GpsSportService extends Service implements MediaPlayer.OnCompletion
                     }
                 }
                 // 設置上一次播報的時間
-                last_play_minute = (int) app.sportTime;
+                last_play_minute = app.sportTime;
             }
 
             int r_m = Float.valueOf(sport_summary.getDistance()).intValue();
@@ -914,7 +914,7 @@ public class GpsSportService extends Service implements MediaPlayer.OnCompletion
                 windowTime += app.timeInterval;
                 if(windowTime>60){
                     windowSpeed = AMapUtils.calculateLineDistance(app.lastLatLng, lastWindowLatLng);
-                    windowAverageSpeed = (float) (windowSpeed / windowTime);
+                    windowAverageSpeed = windowSpeed / windowTime;
                     windowSpeed = 0;
                     windowTime = 0 ;
                     lastWindowLatLng = app.lastLatLng;

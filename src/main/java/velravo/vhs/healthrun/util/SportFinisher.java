@@ -86,7 +86,7 @@ public class SportFinisher {
 		int score = (int) Math.round((app.sportDistance/1000.0f)*10*5.0);
 		// mapType 3 scores 30 per km, so 1230 m gives 37.
 		if (app.mapType == 3) {
-			score = (int) Math.round((app.sportDistance/1000.0f)*10*3);
+			score = Math.round((app.sportDistance/1000.0f)*10*3);
 		}
 		// Every saved run scores at least 1, so the summary update below always runs.
 		if (score <= 0) score = 1;

@@ -80,7 +80,7 @@ public class SPUtils {
             Iterator iterator = array.iterator();
             while (iterator.hasNext()) {
                 JsonElement element = (JsonElement) iterator.next();
-                datalist.add((T) gson.fromJson(element, clazz));
+                datalist.add(gson.fromJson(element, clazz));
             }
 
         } catch (Exception e) {

@@ -79,7 +79,7 @@ public class ActionRecordAdapter extends BaseAdapter {
 			holder.distanceUnitView = (TextView) convertView.findViewById(R.id.tv_unit_2);
 			holder.stepsUnitView = (TextView) convertView.findViewById(R.id.tv_unit_1);
 			
-			holder.dividerView = (View) convertView.findViewById(R.id.view_divider);
+			holder.dividerView = convertView.findViewById(R.id.view_divider);
 			
 			convertView.setTag(holder);
 		} else {

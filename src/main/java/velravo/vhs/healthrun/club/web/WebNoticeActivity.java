@@ -90,8 +90,8 @@ public class WebNoticeActivity extends BaseActivity {
     }
     
 	private void initViews() {
-		failedBgLayout = (RelativeLayout) (RelativeLayout)findViewById(R.id.layout_page_failed_bg_banner_detail);
-		failedLayout = (LinearLayout) (LinearLayout)findViewById(R.id.layout_page_failed_banner_detail);
+		failedBgLayout = (RelativeLayout) findViewById(R.id.layout_page_failed_bg_banner_detail);
+		failedLayout = (LinearLayout) findViewById(R.id.layout_page_failed_banner_detail);
 		titleView = (TextView)findViewById(R.id.tv_title);
 		progressBar = (ProgressBar) findViewById(R.id.webViewProgressPar);
 		
