@@ -166,8 +166,7 @@ public class HealthRaceFragment extends Fragment implements View.OnClickListener
 		if(missions!=null)
 			missions.clear();
 
-		Goal goal2 =new Goal();
-		goal2=goalStore.getGoal(memberId);
+		Goal goal2 = goalStore.getGoal(memberId);
 		// A row with an empty member id counts as no goal, the same as null.
 		if(goal2==null || goal2.getMember_id()==null || goal2.getMember_id().length()==0){
 			//目标表没数据：插入
@@ -521,7 +520,6 @@ public class HealthRaceFragment extends Fragment implements View.OnClickListener
 			// The recent block is shown only when there is a summary with a non-zero distance.
 			if(summary != null && summary.getDistance() !=0) {
 				recentLayout.setVisibility(View.VISIBLE);
-				lastAction = new ActionLst();
 				lastAction = actionStore.getLatestNonTestAction(memberId);
 				// This speed is only logged. It is distance per second scaled by 3600.
 				if(lastAction != null) {

@@ -256,7 +256,6 @@ public class SportCompletedActivity extends FragmentActivity implements View.OnC
 		mixedCounters = stepDao.listStepsByAction(actionId);
 		logger.infoIfEnabled("check_DB Step_time_end为" + System.currentTimeMillis());
 
-		actionLst = new ActionLst();
 		actionLst = actionLstDao.getAction(memberId, actionId);
 		App.getInstance().sportTypeCode = actionLst.getTest_method();
 	}

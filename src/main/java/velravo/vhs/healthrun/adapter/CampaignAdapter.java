@@ -102,7 +102,6 @@ public class CampaignAdapter extends BaseAdapter {
         personCountView = (TextView) convertView.findViewById(R.id.tv_person_numb);
         statusView = (TextView) convertView.findViewById(R.id.tv_title_stata_item);
 
-        campaign = new CampaignEvent();
         campaign = campaigns.get(position);
 
 

@@ -75,7 +75,6 @@ public class CompanyAdapter extends BaseAdapter {
         companyNameView=(TextView)convertView.findViewById(R.id.tv_sys_company2);
         companyDetailView=(TextView)convertView.findViewById(R.id.tv_sys_company3);
 
-        company = new TextPair();
         company = companies.get(position);
 
         // text1 is shown as the company name and text2 as its detail.

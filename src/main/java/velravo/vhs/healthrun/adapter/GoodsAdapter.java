@@ -97,7 +97,6 @@ public class GoodsAdapter extends BaseAdapter {
         } else {
             goodsViewHolder = (GoodsViewHolder) convertView.getTag();
         }
-        item = new RunRecord();
         item = items.get(position);
         
         App.getInstance().loadImage(goodsViewHolder.mainImageView);

@@ -97,7 +97,6 @@ public class HealthPaperAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        paper = new TextQuintet();
         paper = papers.get(position);
 
 

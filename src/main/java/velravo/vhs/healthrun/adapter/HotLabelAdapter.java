@@ -75,7 +75,6 @@ public class HotLabelAdapter extends BaseAdapter
         // earlier colour.
         arg1 = inflater.inflate(R.layout.hotlabel_list_item, null);
         labelText = (TextView) arg1.findViewById(R.id.tv_hotLabel);
-        currentItem = new Category();
         currentItem = items.get(arg0);
 
         labelText.setText(currentItem.getText2());

@@ -88,7 +88,6 @@ public class MeetingDocsAdapter extends BaseAdapter {
         titleView = (TextView) view.findViewById(R.id.titleTV);
         contentView = (TextView) view.findViewById(R.id.contentTV);
 
-        item = new OptionItem();
         item = items.get(position);
 
         // getLabel holds the cover image URI, getCode fills the title and getName the body.

@@ -101,7 +101,6 @@ public class MeetingListAdapter extends BaseAdapter
         hostText = (TextView) convertView.findViewById(R.id.hostTV);
         signStatusText = (TextView) convertView.findViewById(R.id.signStatusTV);
 
-        meeting = new UserProfile();
         meeting = meetings.get(position);
 
         if (meeting.getPhone() != null && meeting.getPhone().length() > 0)

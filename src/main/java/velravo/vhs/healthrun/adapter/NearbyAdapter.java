@@ -98,7 +98,6 @@ public class NearbyAdapter extends BaseAdapter {
         remarkView = (TextView) view.findViewById(R.id.tv_near_qm);
         gpsDistanceView = (TextView) view.findViewById(R.id.tv_gps_distance);
         this.avatarView = (ImageView) view.findViewById(R.id.iv_near_item);
-        item = new TextOctetHolder();
         item = items.get(postion);
         this.nameView.setText(item.getText2());
         gpsDistanceView.setText(CommonUtils.formatDistance(item.getText8()));

@@ -109,7 +109,6 @@ public class RankingAdapter extends BaseAdapter {
         } else {
             rankingViewHolder = (RankingViewHolder) view.getTag();
         }
-        currentItem = new TextSextet();
         currentItem = this.items.get(postion);
 
         app.loadImage(rankingViewHolder.rankHeadView);

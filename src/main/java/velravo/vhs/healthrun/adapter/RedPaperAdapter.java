@@ -79,7 +79,6 @@ public class RedPaperAdapter extends BaseAdapter
             holder = (RedPaperViewHolder) convertView.getTag();
         }
 
-        redPaper = new EventInfo();
         redPaper = redPapers.get(position);
         // getOrganizer() holds the score text, and every "-" is removed, so "-20" shows as "20".
         // It must not be null, because contains would throw.

@@ -69,8 +69,7 @@ public class RunListAdapter extends BaseAdapter {
 				null);
 		titleView = (TextView) view.findViewById(R.id.tv_run_title);
 		headImage = (ImageView) view.findViewById(R.id.iv_head_pic);
-		Friend pair = new Friend();
-		pair = items.get(position);
+		Friend pair = items.get(position);
 		// A null or empty picture name falls back to the default drawable. Otherwise the URL is
 		// built from member id and file name: member 12 with "a.jpg" loads ".../member/12/a.jpg".
 		if (pair.getHeadPic() != null && pair.getHeadPic().length() > 0) {

@@ -76,7 +76,6 @@ public class ScoreDetailAdapter extends BaseAdapter {
 			holder = (ScoreViewHolder) convertView.getTag();
 		}
 
-		currentRecord = new Place();
 		currentRecord = items.get(position);
 		String scoreStr = currentRecord.getRemark();
 		// Positive scores gain a leading plus: "5" becomes "+5". Zero and negatives like "-3" are

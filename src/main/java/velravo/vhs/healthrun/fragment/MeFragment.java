@@ -379,8 +379,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, UndoBa
         }
 
         summaryService = SummaryDao.getInstance(getActivity());
-        Summary summary = new Summary();
-        summary = summaryService.getSummary(memberId);
+        Summary summary = summaryService.getSummary(memberId);
         rank = summary.getRank();
         score = summary.getScore();
         experience = summary.getExperience();
@@ -390,8 +389,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, UndoBa
         scoreView.setText(score + "");
 
         goalService = GoalDao.getInstance(getActivity());
-        Goal goal = new Goal();
-        goal = goalService.getGoal(memberId);
+        Goal goal = goalService.getGoal(memberId);
         calorieGoal = goal.getCalorie();
         targetView.setText("每天运动消耗" + calorieGoal + "千卡");
 

@@ -335,7 +335,6 @@ public class PaperListFragment extends Fragment implements View.OnClickListener,
 					categoryAdapter.setSelectedPosition(position);
 					loadingLayout.setVisibility(View.VISIBLE);
 					emptyLayout.setVisibility(View.GONE);
-					currentCategory = new Category();
 					currentCategory = categories.get(position);
 					subCode = currentCategory.getText1();
 					// A new sub-category starts from page 1 with an empty list. Otherwise pages

@@ -356,7 +356,6 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 		voiceLayout.setVisibility(status == 1 ? View.VISIBLE : View.GONE);
 		downloadDataContainer.setVisibility(status == 1 ? View.VISIBLE : View.GONE);
 		summaryDao = SummaryDao.getInstance(this);
-		summary = new Summary();
 		summary = summaryDao.getSummary(memberId);
 		voiceSetting = summary.getVoice();
 		actionTimes = summary.getTimes();

@@ -49,8 +49,7 @@ public class ActionSync {
         String result = null;
 
         actionDao = ActionLstDao.getInstance(context);
-        List<String> actionIds = new ArrayList<String>();
-        actionIds = actionDao.listActionIds(memberId);
+        List<String> actionIds = actionDao.listActionIds(memberId);
 
         // 构建提交参数
         List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -79,8 +79,7 @@ public class ActionUploader {
         ActionStepDao asd = ActionStepDao.getInstance(context);
 
         //step 1, get action data by action ID
-        ActionLst al = new ActionLst();
-        al = actionLstDao.getAction(memberId,actionId);
+        ActionLst al = actionLstDao.getAction(memberId,actionId);
 
         int actionMode = al.getAction_mode();
         String actionType = al.getAction_type();

@@ -128,7 +128,6 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
 					keyWords="";
 					layout_yc_campaign.setVisibility(View.VISIBLE);
 					layout_campaign.setVisibility(View.GONE);
-					asubData = new Category();
 					asubData = ListTable.get(position);
 					sub_cd = asubData.getText1();
 
@@ -556,8 +555,7 @@ public class GroupBuyingActivity extends Activity implements OnClickListener ,On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        RunRecord groupbuy = new RunRecord();
-        groupbuy = ListAboutGetPaperLst.get(position-1);
+        RunRecord groupbuy = ListAboutGetPaperLst.get(position-1);
         // ------------ 打开团购网页 -----------------
         String url = groupbuy.getStartTime();
         if(null == url || url.length()<3){

@@ -64,8 +64,7 @@ public class ActionRecordAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		ActionLst action_lst = new ActionLst();
-		action_lst = actions.get(position);
+		ActionLst action_lst = actions.get(position);
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.act_record_item, null);
