@@ -1296,6 +1296,7 @@ public class PersonalInfoFirst1Activity extends Activity implements
 
 		// The download starts before the user-type branch; its result is only used through the
 		// hierarchy popups.
+		companyArchitectureUrl = "http://service.example/index.php?m=Interface&a=getCompanyArchitecture";
 		loadRankLevels();
 
 		// Types 4 and 5 see job and hobbies instead of the company block. For type 5, a member id
@@ -1325,7 +1326,6 @@ public class PersonalInfoFirst1Activity extends Activity implements
 		portraitDir = healthRunDir + memberId + "/portrait/";
 		
 		modifyInfoUrl = "http://service.example/index.php?m=Interface&a=modifyInformation";
-		companyArchitectureUrl = "http://service.example/index.php?m=Interface&a=getCompanyArchitecture";
 
 	}
 
