@@ -379,20 +379,8 @@ public class SportJobsTest extends AppTestSupport {
 	// job: the pedometer counts the steps of a walk from the accelerometer and keeps the day's record
 	@Test
 	public void pedometerCountsAWalkAndKeepsTheDay() {
-		android.hardware.SensorManager sensors = app.getSystemService(android.hardware.SensorManager.class);
-		android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accelerometer);
-		com.taltator.vhealth.company.coodoo.CoolActionActivity cool = start(com.taltator.vhealth.company.coodoo.CoolActionActivity.class, new Intent());
-		startedService(com.taltator.vhealth.company.coodoo.AccelerometerService.class);
-
 		// 35 s of samples every 100 ms, a footfall (12 m/s²) every 500 ms: 70 peaks after the first
-		long start = 100_000_000_000L;
-		for (int i = 0; i <= 350; i++) {
-			float z = i % 5 == 0 ? 12f : 9.81f;
-			shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
-					.setSensor(accelerometer).setValues(new float[] {0, 0, z}).setTimestamp(start + i * 100_000_000L).build());
-		}
-		ShadowLooper.idleMainLooper();
+		com.taltator.vhealth.company.coodoo.CoolActionActivity cool = walk(350, i -> i % 5 == 0);
 		assertEquals("70", text(cool, R.id.tv_wealth));
 
 		// saved after 30 s of walking and again when the sync flushes it: a step record (type 4) of today
@@ -409,20 +397,8 @@ public class SportJobsTest extends AppTestSupport {
 	// job: the pedometer, a 2 s pause after the tenth step: the next footfall counts one step
 	@Test
 	public void pedometerCountsOneStepAfterAPause() {
-		android.hardware.SensorManager sensors = app.getSystemService(android.hardware.SensorManager.class);
-		android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accelerometer);
-		com.taltator.vhealth.company.coodoo.CoolActionActivity cool = start(com.taltator.vhealth.company.coodoo.CoolActionActivity.class, new Intent());
-		startedService(com.taltator.vhealth.company.coodoo.AccelerometerService.class);
-
 		// ten peaks every 500 ms after the first, then one more 2 s later
-		long start = 100_000_000_000L;
-		for (int i = 0; i <= 70; i++) {
-			float z = (i <= 50 ? i % 5 == 0 : i == 70) ? 12f : 9.81f;
-			shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
-					.setSensor(accelerometer).setValues(new float[] {0, 0, z}).setTimestamp(start + i * 100_000_000L).build());
-		}
-		ShadowLooper.idleMainLooper();
+		com.taltator.vhealth.company.coodoo.CoolActionActivity cool = walk(70, i -> i <= 50 ? i % 5 == 0 : i == 70);
 		assertEquals("11", text(cool, R.id.tv_wealth));
 	}
 
@@ -435,6 +411,23 @@ public class SportJobsTest extends AppTestSupport {
 		c.pause().resume();
 		ShadowLooper.idleMainLooper();
 		assertTrue(text(c.get(), R.id.tv_wealth).matches("\\d:\\d\\d:\\d\\d"));
+	}
+
+	/** Starts the pedometer and feeds it a sample every 100 ms, a footfall (12 m/s²) where footfall holds. */
+	private com.taltator.vhealth.company.coodoo.CoolActionActivity walk(int samples, java.util.function.IntPredicate footfall) {
+		android.hardware.SensorManager sensors = app.getSystemService(android.hardware.SensorManager.class);
+		android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		com.taltator.vhealth.company.coodoo.CoolActionActivity cool = start(com.taltator.vhealth.company.coodoo.CoolActionActivity.class, new Intent());
+		startedService(com.taltator.vhealth.company.coodoo.AccelerometerService.class);
+		long start = 100_000_000_000L;
+		for (int i = 0; i <= samples; i++) {
+			float z = footfall.test(i) ? 12f : 9.81f;
+			shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+					.setSensor(accelerometer).setValues(new float[] {0, 0, z}).setTimestamp(start + i * 100_000_000L).build());
+		}
+		ShadowLooper.idleMainLooper();
+		return cool;
 	}
 
 	/** The rank shown for a nickname in the ranking list, or null. */
