@@ -27,7 +27,6 @@ import java.util.List;
  * strings.
  */
 public class FilesUtils {
-    private static InputStream inputStream;
 
     private static void closeQuietly(InputStream stream) {
         if (stream != null) {
