@@ -70,6 +70,7 @@ public class AboutCompanyActivity extends Activity implements View.OnClickListen
 			case 1:
 				loadingLayout.setVisibility(View.GONE);
 				failLayout.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
 				listView.setPullLoadEnable(true);
 				// A total of "0" pages shows the empty state in the fail layout rather than list
 				// rows.

@@ -144,6 +144,24 @@ public class StartScreensTest extends StartTestSupport {
 	}
 
 	@Test
+	public void companyMessagesShowAfterAFailedLoadIsRetried() {
+		loggedIn();
+		AboutCompanyActivity about = start(AboutCompanyActivity.class);
+		XListView list = (XListView) about.findViewById(R.id.xListView);
+		waitFor(() -> about.adapter.getCount() == 10);
+		String url = about.messageListUrl;
+		about.messageListUrl = "http://server.example/index.php?m=Interface&a=noSuchList";
+		ListAdapter rows = list.getAdapter();
+		assertTrue(((HeaderViewListAdapter) rows).getView(rows.getCount() - 1, null, list).performClick());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		waitFor(() -> list.getVisibility() == View.GONE);
+		about.messageListUrl = url;
+		click(about.failLayout);
+		waitFor(() -> about.adapter.getCount() == 2);
+		assertEquals(View.VISIBLE, list.getVisibility());
+	}
+
+	@Test
 	public void noCompanyMessagesShowTheEmptyView() {
 		prefs("user_info").edit().putString("member_id", "F0000001").commit();
 		AboutCompanyActivity about = start(AboutCompanyActivity.class);
