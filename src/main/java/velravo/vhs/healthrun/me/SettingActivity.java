@@ -5,10 +5,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -105,7 +107,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 			break;
 		// 权限
 		case R.id.layout_operating_auth_setting:
-			Intent intent2 = new Intent();
+			Intent intent2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
 			startActivity(intent2);
 			break;
 			

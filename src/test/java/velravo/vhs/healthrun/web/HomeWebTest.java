@@ -91,6 +91,10 @@ public class HomeWebTest extends HomeTestBase {
 		assertEquals(5, ((android.view.ViewGroup) intro.findViewById(R.id.scrollViewGroup_product_introduce)).getChildCount());
 		click(intro, R.id.ib_back_product_introduce);
 		assertTrue(intro.isFinishing());
+		click(settings, R.id.layout_operating_auth_setting);
+		Intent permissions = shadowOf(settings).getNextStartedActivity();
+		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, permissions.getAction());
+		assertEquals("package:" + settings.getPackageName(), permissions.getDataString());
 		click(settings, R.id.layout_version_setting);
 		dialog("新增计步排行；修复已知问题");
 	}
