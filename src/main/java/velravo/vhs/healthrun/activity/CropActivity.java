@@ -221,7 +221,6 @@ public class CropActivity extends Activity implements View.OnClickListener,
 			}
 			// 旋转图片
 			if (bitmap != null) {
-				rotateBitmap(1);
 				rotateBitmap(degree);
 			}
 

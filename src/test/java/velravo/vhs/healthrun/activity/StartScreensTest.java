@@ -180,6 +180,19 @@ public class StartScreensTest extends StartTestSupport {
 	}
 
 	@Test
+	public void cropShowsAnUprightPictureAtItsOwnSize() throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "portrait.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		CropActivity crop = start(CropActivity.class, new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
+				.putExtra("string", picture.getPath()).putExtra("activity", "ModifyPersonalInformationActivity"));
+		Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) crop.findViewById(R.id.src_pic)).getDrawable()).getBitmap();
+		assertEquals(100, shown.getWidth());
+		assertEquals(60, shown.getHeight());
+	}
+
+	@Test
 	public void showPictureShowsThePortraitOfTheSexAndClosesOnATap() {
 		prefs("user_info").edit().putString("sex", "2").commit();
 		ShowPictureActivity picture = start(ShowPictureActivity.class);
