@@ -500,11 +500,17 @@ public class WebMainTwoActivity extends Activity implements View.OnClickListener
                     finish();
                 } else {
                     webPageCount = webPageCount - 1;
-                    webView.goBack();
+                    // A page's script calls this off the main thread, where views may not be touched.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            webView.goBack();
 
-                    if (webPageCount < 2) {
-                        finishBtn.setVisibility(View.GONE);
-                    }
+                            if (webPageCount < 2) {
+                                finishBtn.setVisibility(View.GONE);
+                            }
+                        }
+                    });
                 }
             } else
                 finish();
