@@ -132,6 +132,7 @@ public class EnterPriseViewProgress extends View {
         }
         if (progress <= maxProgroess) {
             this.progress = progress;
+            postInvalidate();
         }
     }
 
