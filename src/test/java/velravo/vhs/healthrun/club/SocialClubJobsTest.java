@@ -2,6 +2,7 @@ package velravo.vhs.healthrun.club;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,18 @@ public class SocialClubJobsTest extends AppTestSupport {
 		try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+	}
+
+	@Test
+	public void aPageFromAnotherHostCannotUseTheClubBridge() {
+		WebNoticeActivity page = open(clubs(), "晨跑俱乐部");
+		WebView web = ((PullToRefreshWebView) page.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://elsewhere.example/page", null);
+		WebNoticeActivity bridge = (WebNoticeActivity) shadowOf(web).getJavascriptInterface("vhswebview");
+		bridge.addClubNote("1");
+		bridge.closeWebView();
+		assertNull(shadowOf(page).getNextStartedActivity());
+		assertFalse(page.isFinishing());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -64,6 +65,7 @@ public class WebNoticeActivity extends BaseActivity {
     private String title;
     private String clubId;
     private String loadUrl;
+    private String bridgeHost;
     private ProgressBar progressBar;
     private ClubMenuDialog menuDialog;
     private boolean showMenu;
@@ -104,6 +106,7 @@ public class WebNoticeActivity extends BaseActivity {
             
             clubId = intent.getStringExtra("clubId");
             loadUrl = intent.getStringExtra("loadUrl");
+            bridgeHost = Uri.parse(String.valueOf(loadUrl)).getHost();
             showMenu = intent.getBooleanExtra("isShowMenu", false);
         }
         closeBtn = (LinearLayout)findViewById(R.id.closeBtn);
@@ -230,6 +233,7 @@ public class WebNoticeActivity extends BaseActivity {
 	
 	@JavascriptInterface  
 	public void addClubNote(String clubId){
+		if (!onOwnPage()) return;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("clubId", clubId);
 		startActivityWithParams(AddNoteActivity.class, params);
@@ -237,6 +241,7 @@ public class WebNoticeActivity extends BaseActivity {
 
 	@JavascriptInterface  
 	public void addClubbbsReply(String clubId, String bbsId){
+		if (!onOwnPage()) return;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("clubId", clubId);
 		params.put("bbsId", bbsId);
@@ -258,8 +263,15 @@ public class WebNoticeActivity extends BaseActivity {
 	
 	@JavascriptInterface  
 	public void closeWebView() {
+		if (!onOwnPage()) return;
         finish();
     }
+
+	// The bridge answers only pages on the host that the club page was opened from.
+	private boolean onOwnPage() {
+		String host = Uri.parse(String.valueOf(loadUrl)).getHost();
+		return host != null && host.equals(bridgeHost);
+	}
 	
 	public void closeWebView(View view) {
         finish();
@@ -341,6 +353,7 @@ public class WebNoticeActivity extends BaseActivity {
 	
 	@JavascriptInterface  
 	public void editClubNotice(String clubId, String noticeId, String content, String noticeTitle, String isTop){
+		if (!onOwnPage()) return;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("clubId", clubId);
 		params.put("noticeId", noticeId);
