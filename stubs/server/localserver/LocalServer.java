@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -34,6 +35,7 @@ public final class LocalServer {
 	}
 
 	private static final Map<String, Route> ROUTES = new ConcurrentHashMap<>();
+	private static final Map<String, String> SCHEMES = new ConcurrentHashMap<>();
 	private static final Store STORE = new Store();
 	private static final Gson GSON = new Gson();
 	private static boolean started;
@@ -47,6 +49,11 @@ public final class LocalServer {
 
 	public static Store store() {
 		return STORE;
+	}
+
+	/** The scheme ("http" or "https") that the last call of an endpoint came over, or null. */
+	public static String scheme(String name) {
+		return SCHEMES.get(name);
 	}
 
 	/** Starts the server once per class loader; every area registers its routes here. */
@@ -89,6 +96,7 @@ public final class LocalServer {
 	private static void handle(HttpExchange exchange) {
 		try {
 			Request request = new Request(exchange);
+			SCHEMES.put(request.name, exchange instanceof HttpsExchange ? "https" : "http");
 			Route route = ROUTES.get(request.name);
 			byte[] kept = "GET".equals(request.method) ? STORE.files.get(request.path) : null;
 			int status = route == null && kept == null ? 404 : 200;

@@ -362,7 +362,7 @@ public class AboutNearPerActivity extends Activity implements View.OnClickListen
 		memberId = prefs.getString("member_id", null);
 
         /*请求后台跑友的url*/
-		requestUrl = "http://server.example/index.php?m=Interface&a=getNearBoyOrColleague";
+		requestUrl = "https://server.example/index.php?m=Interface&a=getNearBoyOrColleague";
 		messageHandler.sendEmptyMessageDelayed(7, 30000);
 
 	}

@@ -115,7 +115,7 @@ public class HealthFriendDetailActivity extends Activity implements View.OnClick
 		//发送消息URL
 		sendMessageUrl = "http://api.example/index.php?m=Interface&a=sendMessage";
 		//发送积分红包的URL
-		sendRedPacketUrl = "http://api.example/index.php?m=TwoInterface&a=sendRedPaper";
+		sendRedPacketUrl = "https://api.example/index.php?m=TwoInterface&a=sendRedPaper";
 		
 		try {
 			scoreEncryptor = new DesCipher();

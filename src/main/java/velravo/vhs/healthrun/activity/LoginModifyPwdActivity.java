@@ -142,7 +142,7 @@ public class LoginModifyPwdActivity extends Activity implements View.OnClickList
 			userNameView.setText(welcome);
 		}
 		
-		url = "http://service.example/index.php?m=Interface&a=changePassword";
+		url = "https://service.example/index.php?m=Interface&a=changePassword";
 		
 		// 延时弹出软键盘，方便用户直接输入
 		final Timer timer = new Timer();

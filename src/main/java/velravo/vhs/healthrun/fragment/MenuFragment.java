@@ -1983,7 +1983,7 @@ public class MenuFragment extends Fragment implements DialogInterface.OnCancelLi
 					intent.putExtra("type", 5);
 					intent.putExtra(
 							"urlStr",
-							"http://portal.example/index.php?m=RedirectInterface&a=Xrong&memberId="
+							"https://portal.example/index.php?m=RedirectInterface&a=Xrong&memberId="
 									+ memberIdTmp0 + "&companyId=" + companyId
 									+ "&device=android&password=" + passwordTmp);
 					intent.putExtra("returnType", 11);

@@ -154,7 +154,7 @@ public class TabHomeActivity extends BaseActivity {
                     data.add(new BasicNameValuePair("login_password", CommonUtils.md5(loginPassword)));
 
                     String strResult = HttpUtil.post(AppConfig.connectTimeout, AppConfig.connectTimeout,
-                            "http://service.example/japi/member/checkMemberIdIsEnable", data);
+                            "https://service.example/japi/member/checkMemberIdIsEnable", data);
                     if (strResult != null) {
                         JSONObject jsonResult = new JSONObject(strResult);
                         if (jsonResult.has("status")) {

@@ -493,7 +493,7 @@ public class LoginModifyPwd1Activity extends Activity implements View.OnClickLis
 					list.add(new BasicNameValuePair("old", oldPassword));
 					list.add(new BasicNameValuePair("oldmd", oldPassword));
 					list.add(new BasicNameValuePair("new", newPassword));
-					String xmlResult = HttpUtil.post(AppConfig.connectTimeout, AppConfig.connectTimeout, "http://service.example/japi/identity/partner/changePasswordByMemberId", list);
+					String xmlResult = HttpUtil.post(AppConfig.connectTimeout, AppConfig.connectTimeout, "https://service.example/japi/identity/partner/changePasswordByMemberId", list);
 					if (xmlResult != null) {
 						log.infoIfEnabled("return from server is " + xmlResult);
 						JSONObject obj = new JSONObject(xmlResult);

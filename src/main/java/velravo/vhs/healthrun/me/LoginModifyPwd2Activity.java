@@ -130,7 +130,7 @@ public class LoginModifyPwd2Activity extends Activity{
 					data.add(new BasicNameValuePair("oldMemberId", oldMemberId));
 					
 					String result = HttpUtil.post(AppConfig.connectTimeout, AppConfig.connectTimeout,
-							"http://register.example/japi/identity/partner/registerUser", data);
+							"https://register.example/japi/identity/partner/registerUser", data);
 
 					if (result != null) {
 						try {

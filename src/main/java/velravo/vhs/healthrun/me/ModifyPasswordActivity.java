@@ -196,7 +196,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 					params.add(new BasicNameValuePair("oldmd", "2"));
 					params.add(new BasicNameValuePair("new", CommonUtils.md5(newPassword)));
 
-					String strUrl = "http://health-api.example/japi/identity/partner/changePasswordByMemberId";
+					String strUrl = "https://health-api.example/japi/identity/partner/changePasswordByMemberId";
 
 					String jsonString = HttpUtil.post(AppConfig.connectTimeout, AppConfig.connectTimeout, strUrl, params);
 

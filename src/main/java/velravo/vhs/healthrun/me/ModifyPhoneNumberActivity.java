@@ -236,7 +236,7 @@ public class ModifyPhoneNumberActivity extends Activity {
 		new AsyncTask<Void, Void, JSONObject>() {
 
 			protected JSONObject request(Void... params) {
-				String url = "http://health-api.example/japi/identity/updateMobile";
+				String url = "https://health-api.example/japi/identity/updateMobile";
 				List<NameValuePair> params0 = new ArrayList<NameValuePair>();
 				String memberIdStr = "";
 				try {

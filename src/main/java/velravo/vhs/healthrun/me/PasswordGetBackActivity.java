@@ -291,9 +291,9 @@ public class PasswordGetBackActivity extends Activity implements UndoBarControll
 			newPasswordText.setText(newPassword);
 		}
 		codeTimer = new CodeCountDownTimer(90000, 1000);
-		updatePasswordUrl = "http://service.example/index.php?m=VhsInterface&a=updateMemberForLose";
+		updatePasswordUrl = "https://service.example/index.php?m=VhsInterface&a=updateMemberForLose";
 
-		sendSmsUrl = "http://service.example/index.php?m=VhsInterface&a=losePasswordSendsms";
+		sendSmsUrl = "https://service.example/index.php?m=VhsInterface&a=losePasswordSendsms";
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 

@@ -346,7 +346,7 @@ public class ScoreMyRedPaperActivity extends Activity implements View.OnClickLis
 			}
 		});
 
-		url = "http://service.example/index.php?m=TwoInterface&a=getMyRedPaperList";
+		url = "https://service.example/index.php?m=TwoInterface&a=getMyRedPaperList";
 		redPaperType = "2";
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			loadingLayout.setVisibility(View.VISIBLE);

@@ -213,9 +213,9 @@ public class ScoreWebActivity extends Activity implements View.OnClickListener {
 		if(pageType == 3){
 			settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			settings.setSupportZoom(false);
-			webUrl = "http://service.example/index.php?m=TwoInterface&a=zhuanpan&member_id="+memberId;
-			zhanPanUrl = "http://service.example/index.php?m=TwoInterface&a=zhuanpan&member_id="+memberId;
-			guaguaUrl = "http://service.example/index.php?m=TwoInterface&a=guaguale&member_id="+memberId;
+			webUrl = "https://service.example/index.php?m=TwoInterface&a=zhuanpan&member_id="+memberId;
+			zhanPanUrl = "https://service.example/index.php?m=TwoInterface&a=zhuanpan&member_id="+memberId;
+			guaguaUrl = "https://service.example/index.php?m=TwoInterface&a=guaguale&member_id="+memberId;
 			this.tabContainer.setVisibility(View.VISIBLE);
 			this.myPrizeContainer.setVisibility(View.VISIBLE);
 			

@@ -302,6 +302,7 @@ public class SocialFriendsJobsTest extends AppTestSupport {
 		View runner = row(runners, 1);
 		assertEquals("刘洋", ((TextView) runner.findViewById(R.id.tv_near_nc)).getText().toString());
 		assertEquals("200米以内", ((TextView) runner.findViewById(R.id.tv_gps_distance)).getText().toString());
+		assertEquals("https", LocalServer.scheme("getNearBoyOrColleague"));
 		runners.performItemClick(runner, 1, 1);
 		assertEquals(LIU, next(near, HealthFriendDetailActivity.class).getStringExtra("runner_id"));
 	}

@@ -192,6 +192,7 @@ public class StartJobsTest extends StartTestSupport {
 		click(modify, R.id.btn_yes_modify_password);
 		awaitNext(modify, TabHomeActivity.class);
 		assertEquals("Run2026go", prefs("login_info").getString("login_password", ""));
+		assertEquals("https", LocalServer.scheme("changePasswordByMemberId"));
 		prefs("login_info").edit().clear().commit();
 		awaitNext(login(weak, "Run2026go"), PersonalInfoFirst1Activity.class);
 	}
@@ -263,6 +264,8 @@ public class StartJobsTest extends StartTestSupport {
 		type(page, R.id.verifyCodeCE, LocalServer.store().sentCodes.get(mobile));
 		click(page, R.id.getPasswordBackBtn);
 		waitFor(() -> !text(page, R.id.showNewPasswordResultTV).isEmpty());
+		assertEquals("https", LocalServer.scheme("losePasswordSendsms"));
+		assertEquals("https", LocalServer.scheme("updateMemberForLose"));
 		prefs("login_info").edit().clear().commit();
 		LoginActivity login = login(mobile, text(page, R.id.showNewPasswordResultTV));
 		waitFor(login::isFinishing);

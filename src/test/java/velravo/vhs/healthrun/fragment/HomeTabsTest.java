@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import localserver.LocalServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -84,6 +85,7 @@ public class HomeTabsTest extends HomeTestBase {
 		assertTrue(home.isFinishing());
 		assertEquals("", home.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("login_password", "x"));
 		assertEquals("", home.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("member_id", ""));
+		assertEquals("https", LocalServer.scheme("checkMemberIdIsEnable"));
 	}
 
 	@Test

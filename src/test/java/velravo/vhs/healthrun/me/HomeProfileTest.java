@@ -98,6 +98,7 @@ public class HomeProfileTest extends HomeTestBase {
 		((TextView) phone.findViewById(R.id.et_phonenumber_modify_vercode)).setText(code);
 		phone.updatePhone(null);
 		waitAdvancing(phone::isFinishing);
+		assertEquals("https", LocalServer.scheme("updateMobile"));
 		assertEquals(number, member.get("mobile"));
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
 				shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
@@ -125,5 +126,6 @@ public class HomeProfileTest extends HomeTestBase {
 		waitAdvancing(screen::isFinishing);
 		assertEquals("Walk2025on", screen.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("login_password", ""));
 		assertEquals(velravo.vhs.healthrun.util.CommonUtils.md5("Walk2025on"), String.valueOf(member.get("passwordMd5")).toLowerCase());
+		assertEquals("https", LocalServer.scheme("changePasswordByMemberId"));
 	}
 }

@@ -227,6 +227,7 @@ public class StartIdentityTest extends StartTestSupport {
 		clickText(password, "登录");
 		awaitNext(password, TabHomeActivity.class);
 		assertEquals("165", prefs("user_info").getString("height", ""));
+		assertEquals("https", LocalServer.scheme("registerUser"));
 
 		// the member logs in with the mobile and the password
 		prefs("login_info").edit().clear().commit();

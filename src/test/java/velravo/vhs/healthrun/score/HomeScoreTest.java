@@ -90,6 +90,7 @@ public class HomeScoreTest extends HomeTestBase {
 
 		assertEquals(before1 - 30, score("10000001"));
 		assertEquals(before2 + 30, score("10000002"));
+		assertEquals("https", LocalServer.scheme("sendRedPaper"));
 
 		// the sender's own list of sent packets holds it
 		click(store, R.id.btnMyRedPaper);
@@ -98,6 +99,7 @@ public class HomeScoreTest extends HomeTestBase {
 		XListView sent = mine.findViewById(R.id.xListView);
 		waitAdvancing(() -> sent.getAdapter().getCount() > 2);
 		assertEquals("30", row(sent, sent.getAdapter().getCount() - 2, R.id.scoreTV));
+		assertEquals("https", LocalServer.scheme("getMyRedPaperList"));
 		// a sent packet opens nothing
 		tap(sent, 1);
 		assertEquals(null, org.robolectric.Shadows.shadowOf(mine).getNextStartedActivity());
@@ -155,9 +157,9 @@ public class HomeScoreTest extends HomeTestBase {
 		click(main, R.id.funcationBtnID3);
 		ScoreWebActivity lottery = start(ScoreWebActivity.class, next(main, ScoreWebActivity.class));
 		String des = new DesCipher().encrypt("10000001");
-		assertEquals("http://service.example/index.php?m=TwoInterface&a=zhuanpan&member_id=" + des, loaded(lottery, R.id.wv_banner_detail));
+		assertEquals("https://service.example/index.php?m=TwoInterface&a=zhuanpan&member_id=" + des, loaded(lottery, R.id.wv_banner_detail));
 		click(lottery, R.id.gagaleLL);
-		assertEquals("http://service.example/index.php?m=TwoInterface&a=guaguale&member_id=" + des, loaded(lottery, R.id.wv_banner_detail));
+		assertEquals("https://service.example/index.php?m=TwoInterface&a=guaguale&member_id=" + des, loaded(lottery, R.id.wv_banner_detail));
 
 		click(lottery, R.id.btnMyPrize);
 		MyPrizeListActivity prizes = start(MyPrizeListActivity.class, next(lottery, MyPrizeListActivity.class));
