@@ -250,7 +250,7 @@ public class CropActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 
 		previewImage.setImageBitmap(null);
 
@@ -260,7 +260,7 @@ public class CropActivity extends Activity implements View.OnClickListener,
 		}
 		System.gc();
 
-		super.onPause();
+		super.onDestroy();
 	}
 
 	/**

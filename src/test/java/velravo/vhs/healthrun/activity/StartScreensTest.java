@@ -185,8 +185,10 @@ public class StartScreensTest extends StartTestSupport {
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		CropActivity crop = start(CropActivity.class, new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
-				.putExtra("string", picture.getPath()).putExtra("activity", "ModifyPersonalInformationActivity"));
+		CropActivity crop = setUpScreen(CropActivity.class, new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
+				.putExtra("string", picture.getPath()).putExtra("activity", "ModifyPersonalInformationActivity"))
+				// left a moment and come back to: the picture is still there
+				.pause().stop().restart().resume().get();
 		Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) crop.findViewById(R.id.src_pic)).getDrawable()).getBitmap();
 		assertEquals(100, shown.getWidth());
 		assertEquals(60, shown.getHeight());
