@@ -801,8 +801,7 @@ public class ModifyPersonalInformationActivity extends Activity
 
 			portraitDirFile.mkdirs();
 		}
-		portraitPath = portraitDir + "portrait.jpg";
-		portraitFile = new File(portraitPath);
+		portraitFile = new File(portraitDir + "portrait.jpg");
 		portraitUri = Uri.fromFile(portraitFile);
 		cameraUri = portraitUri;
 		return portraitUri;

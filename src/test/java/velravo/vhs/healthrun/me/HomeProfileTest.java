@@ -5,8 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,6 +22,9 @@ import java.util.Map;
 import localserver.LocalServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 
@@ -48,9 +57,21 @@ public class HomeProfileTest extends HomeTestBase {
 				shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
+	/** What the camera intent's file output is handed to on its way: it knows no file. */
+	public static class MediaScanner extends ContentProvider {
+		@Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
 	@Test
 	public void anEditedProfileIsSavedOnTheServerAndThePhone() {
 		Map<String, Object> member = keep("10000001");
+		Object photo = member.get("photoUrl");
 		ModifyPersonalInformationActivity form = profile();
 		assertEquals(MOBILE, text(form.findViewById(R.id.tv_phone_number_modify_personal_information)));
 		edit(form, R.id.layout_nickname_modify_personal_information, ModifyNicknameActivity.class,
@@ -65,12 +86,20 @@ public class HomeProfileTest extends HomeTestBase {
 		click(weight.getContentView().findViewById(R.id.btn_submit_select_weight));
 		assertEquals("72.5", text(form.findViewById(R.id.tv_weight_modify_personal_information)));
 
+		// the camera opened for a new portrait and cancelled: the save sends no photo
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		click(form, R.id.layout_head_portrait_modify_personal_information);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
 		click(form, R.id.btn_save_modify_personal_information);
 		waitAdvancing(() -> form.isFinishing() || bar(form) != null);
 		assertEquals(null, bar(form));
 		assertEquals("晨跑的张伟", member.get("nickname"));
 		assertEquals("十公里", member.get("sign"));
 		assertEquals("72.5", member.get("weight"));
+		assertEquals(photo, member.get("photoUrl"));
 		assertEquals("175", member.get("height"));
 		SharedPreferences prefs = form.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		assertEquals("晨跑的张伟", prefs.getString("nickname", ""));
