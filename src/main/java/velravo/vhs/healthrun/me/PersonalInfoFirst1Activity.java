@@ -607,6 +607,14 @@ public class PersonalInfoFirst1Activity extends Activity implements
 		prefEditor.putString("weight", weightText);
 		prefEditor.putString("birth", birthDate);
 		prefEditor.putString("sign", signature);
+		// 用户类型为4时不保存部门信息
+		if (!userType.equals("4")) {
+			prefEditor.putString("level", level);
+			prefEditor.putString("rank2_name", rank2Name);
+			prefEditor.putString("rank3_name", rank3Name);
+			prefEditor.putString("rank4_name", rank4Name);
+			prefEditor.putString("rank", rank);
+		}
 		prefEditor.putString("oldMemberId", "");
 		prefEditor.apply();
 		progressBar.setVisibility(View.GONE);

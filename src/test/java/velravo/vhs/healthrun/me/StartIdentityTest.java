@@ -34,6 +34,7 @@ import velravo.vhs.healthrun.R;
 import velravo.vhs.healthrun.activity.GuideActivity;
 import velravo.vhs.healthrun.activity.StartTestSupport;
 import velravo.vhs.healthrun.fragment.TabHomeActivity;
+import velravo.vhs.healthrun.wheel.WheelView;
 import velravo.vhs.healthrun.wheel.WheelView2;
 
 /** The identity screens LoginActivity's error codes open: staff picked by mobile or by document, or an org picked on the wheels. */
@@ -212,9 +213,14 @@ public class StartIdentityTest extends StartTestSupport {
 		type(profile, R.id.tv_height_personal_information, "165");
 		type(profile, R.id.tv_weight_personal_information, "52");
 		type(profile, R.id.tv_date_of_birth_personal_information, "1992-03-04");
+		click(profile, R.id.layout_memebe_modify_personal_company5);
+		View level = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) level.findViewById(R.id.gender_select_hierarchy)).setCurrentItem(2);
+		click(level.findViewById(R.id.btn_submit_select_hierarchy));
 		click(profile, R.id.btn_yes_personal_information);
 
 		LoginMobileEditActivity edit = start(LoginMobileEditActivity.class, awaitNext(profile, LoginMobileEditActivity.class));
+		assertEquals("C", prefs("user_info").getString("level", ""));
 		type(edit, R.id.mobileText, mobile);
 		click(edit, R.id.getVercodeBtn);
 		waitFor(() -> LocalServer.store().sentCodes.containsKey(mobile));
