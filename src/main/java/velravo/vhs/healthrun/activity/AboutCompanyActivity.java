@@ -166,14 +166,13 @@ public class AboutCompanyActivity extends Activity implements View.OnClickListen
 					paramsList.add(new BasicNameValuePair("page", "" + page));
 					String result = HttpUtil.post(AppConfig.connectTimeout, AppConfig.connectTimeout, messageListUrl,
 							paramsList);
-					// A null reply and any exception below both end in message 2, the network
-					// failure view.
+					// A null reply, any other reply than a message array and any exception below
+					// all end in message 2, the network failure view.
 					if (result != null) {
 						LOG.infoIfEnabled("return from server is " + result);
 						JSONObject jsonObject = new JSONObject(result);
 						resultCode = jsonObject.getString("result");
-						// Only result code "8" counts as success; any other code sends no message,
-						// so the screen stays as it was.
+						// Only result code "8" counts as success.
 						if (resultCode.equals("8")) {
 							if (jsonObject.has("data")) {
 								JSONObject data = jsonObject.getJSONObject("data");
@@ -198,14 +197,14 @@ public class AboutCompanyActivity extends Activity implements View.OnClickListen
 									Message msg = Message.obtain();
 									msg.what = 1;
 									messageHandler.sendMessage(msg);
+									return;
 								}
 							}
 						}
-					} else {
-						Message msg = Message.obtain();
-						msg.what = 2;
-						messageHandler.sendMessage(msg);
 					}
+					Message msg = Message.obtain();
+					msg.what = 2;
+					messageHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = Message.obtain();

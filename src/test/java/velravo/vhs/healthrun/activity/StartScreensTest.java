@@ -163,6 +163,12 @@ public class StartScreensTest extends StartTestSupport {
 
 	@Test
 	public void noCompanyMessagesShowTheEmptyView() {
+		// a member the server doesn't know: the failure view, and the loading ends
+		prefs("user_info").edit().putString("member_id", "F0000009").commit();
+		AboutCompanyActivity unknown = start(AboutCompanyActivity.class);
+		waitFor(() -> unknown.loadingLayout.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, unknown.failLayout.getVisibility());
+
 		prefs("user_info").edit().putString("member_id", "F0000001").commit();
 		AboutCompanyActivity about = start(AboutCompanyActivity.class);
 		waitFor(() -> about.failLayout.getVisibility() == View.VISIBLE);
