@@ -179,6 +179,7 @@ public class FriendMessageActivity extends Activity implements OnClickListener,O
 	protected void onDestroy() {
 		super.onDestroy();
 		App.getInstance().removeActivity(this);
+		App.getInstance().dequeueActivity(this);
 	}
 	
 	/**

@@ -124,7 +124,9 @@ public class SocialFriendsJobsTest extends AppTestSupport {
 		assertEquals("打招呼成功,等待验证", awaitBar(detail));
 
 		// his own greeting waits: no agree button; its chat opens without the input
-		FriendMessageActivity mine = start(FriendMessageActivity.class, new Intent());
+		ActivityController<FriendMessageActivity> mineScreen = setUpScreen(FriendMessageActivity.class, new Intent());
+		ShadowLooper.idleMainLooper();
+		FriendMessageActivity mine = mineScreen.get();
 		ListView sent = mine.findViewById(R.id.listv_message);
 		waitFor(() -> sent.getAdapter().getCount() == 1);
 		assertEquals(View.GONE, row(sent, 0).findViewById(R.id.btn_agree).getVisibility());
@@ -132,6 +134,10 @@ public class SocialFriendsJobsTest extends AppTestSupport {
 		FriendChatActivity waiting = follow(mine, FriendChatActivity.class);
 		waitFor(() -> messages(waiting) == 1);
 		assertEquals(View.GONE, waiting.findViewById(R.id.relat_content).getVisibility());
+		// the messages closed meanwhile: the chat's back opens them anew
+		mineScreen.pause().stop().destroy();
+		click(waiting, R.id.btn_back_nakyuepao);
+		next(waiting, FriendMessageActivity.class);
 
 		// 李娜 agrees in her messages; the chat asks once more and she confirms
 		login(LI);
