@@ -529,7 +529,8 @@ public class AboutNearPerActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
-		if (location != null) {
+		// A failed request carries no position; the locating goes on until a fix or message 7.
+		if (location != null && location.getErrorCode() == 0) {
 			this.location = location;
 			longitude = location.getLongitude() + "";
 			latitude = location.getLatitude() + "";

@@ -550,6 +550,11 @@ public class WebMainTwoActivity extends Activity implements View.OnClickListener
         if (amapLocation != null) {
 
             log.infoIfEnabled("onLocationChanged lat " + amapLocation.getLatitude() + " lan " + amapLocation.getLongitude() + " error info " + amapLocation.getErrorInfo() + " erro code" + amapLocation.getErrorCode());
+            // A failed request carries no position: nothing is stored or handed to the page.
+            if (amapLocation.getErrorCode() != 0) {
+                deactivate();
+                return;
+            }
 
             double currentLatitude = amapLocation.getLatitude();
             double currentLongitude = amapLocation.getLongitude();
