@@ -89,7 +89,8 @@ public class HomeProfileTest extends HomeTestBase {
 		// the camera opened for a new portrait and cancelled: the save sends no photo
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		click(form, R.id.layout_head_portrait_modify_personal_information);
+		// taken before the looper runs on, so that no dialog of the home screens comes between
+		assertTrue(form.findViewById(R.id.layout_head_portrait_modify_personal_information).performClick());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
